@@ -1,0 +1,336 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+
+/**
+ * Lets the user pick a phone number from the device's PIM contacts. The number goes to
+ * CountryCodes, SkypeOutForm or ComposeForm depending on mode.
+ */
+public final class AppConfig implements CommandListener {
+
+    private ContactList contactList;
+    private static AppConfig instance;
+    /**
+     * Mode values are compared in load and commandAction. Any other value leaves most branches
+     * doing nothing.
+     */
+    public static int MODE_SKYPE = 0;
+    public static int MODE_SKYPEOUT = 1;
+    public static int MODE_COMPOSE = 2;
+    private int mode;
+    private Hashtable groups = new Hashtable();
+    private Command backCommand;
+    private Command selectCommand;
+    public List mainList;
+    public List detailList;
+
+    public AppConfig() {
+        instance = this;
+        mainList = new List(Strings.getString(114), List.IMPLICIT);
+        detailList = new List(Strings.getString(115), List.IMPLICIT);
+        backCommand = new Command(Strings.getString(8), IMLoader.nativeMode?Command.CANCEL:Command.BACK , 3);
+        selectCommand = new Command("Select", IMLoader.nativeMode?Command.OK:IMLoader.selectCommandType, 1);
+        mainList.addCommand(selectCommand);
+        mainList.addCommand(backCommand);
+        detailList.addCommand(backCommand);
+        detailList.addCommand(selectCommand);
+        mainList.setCommandListener(this);
+        detailList.setCommandListener(this);
+    }
+
+    public final void load(int mode) {
+        this.mode = mode;
+        // A non-null contactList means contacts were already read. It is closed after reading but
+        // kept, so later calls only refresh commands and reuse groups and mainList.
+        if(contactList != null){
+            updateButtons();
+            return;
+        }
+        // Reading happens on its own thread, so the command handler returns while contacts load.
+        Thread t = new Thread() {
+            private final AppConfig outer;
+
+            public final void run() {
+                mainList.deleteAll();
+                PIM pim = PIM.getInstance();
+                try {
+                    contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+                } catch (Throwable t) {
+                    Displayable parent = IMLoader.getCurrent();
+                    if (outer.mode == MODE_SKYPE) {
+                        CountryCodes.getInstance().reset();
+                        CountryCodes.getInstance().show();
+                    } else {
+                        if (outer.mode == MODE_SKYPEOUT) {
+                            parent = SkypeOutForm.getInstance();
+                        } else if(outer.mode == MODE_COMPOSE)
+                            parent = ComposeForm.getInstance();
+                        IMLoader.show(parent);
+                        return;
+                    }
+                    return;
+                }
+                try {
+                    int number = 0;
+                    Enumeration en = contactList.items();
+                    StringBuffer sb = new StringBuffer();
+                    while (en.hasMoreElements()) {
+                        Contact c = (Contact) en.nextElement();
+                        String name = null;
+                        // The formatted name is preferred. Otherwise the name parts are joined
+                        // with single spaces in the order prefix, given, family, other: given "A"
+                        // and family "B" give "A B".
+                        if ((contactList.isSupportedField(Contact.FORMATTED_NAME)) && (c.countValues(Contact.FORMATTED_NAME) > 0)) {
+                            name = c.getString(Contact.FORMATTED_NAME, 0);
+                            Vector conts = new Vector();
+                            for (int i = 0; i < c.countValues(Contact.TEL); ++i) {
+                                String con = c.getString(Contact.TEL, i);
+
+                                conts.addElement(con);
+                            }
+                            // The ":counter" suffix keeps equal names apart, so two contacts "A"
+                            // become "A:0" and "A:1". The value holds every TEL value, which can
+                            // be an empty Vector.
+                            groups.put(name + ":" + String.valueOf(number++), conts);
+                        } else {
+                            // Any error while reading this contact's name parts is swallowed and
+                            // the contact is skipped.
+                            int position = 0;
+                            String[] strings = null;
+                            try {
+                                if (contactList.isSupportedField(Contact.NAME)) {
+                                    strings = c.getStringArray(Contact.NAME, 0);
+                                }
+                                sb.delete(0, sb.length());
+                                if(strings != null){
+                                    if (strings[Contact.NAME_PREFIX] != null) {
+                                        sb.append(strings[Contact.NAME_PREFIX]);
+                                        position = 1;
+                                    }
+                                    if (strings[Contact.NAME_GIVEN] != null) {
+                                        if (position != 0)
+                                            sb.append(' ');
+                                        sb.append(strings[Contact.NAME_GIVEN]);
+                                        position = 1;
+                                    }
+                                    if (strings[Contact.NAME_FAMILY] != null) {
+                                        if (position != 0)
+                                            sb.append(' ');
+                                        sb.append(strings[Contact.NAME_FAMILY]);
+                                        position = 1;
+                                    }
+                                    if (strings[Contact.NAME_OTHER] != null) {
+                                        if (position != 0)
+                                            sb.append(' ');
+                                        sb.append(strings[Contact.NAME_OTHER]);
+                                    }
+
+                                    // Contacts with no name parts are skipped.
+                                    if (sb.length() != 0) {
+                                        name = sb.toString();
+                                        Vector conts = new Vector();
+                                        for (int i = 0; i < c.countValues(Contact.TEL); ++i) {
+                                            String con = c.getString(Contact.TEL, i);
+
+                                            conts.addElement(con);
+                                        }
+                                        groups.put(name + ":" + String.valueOf(number++), conts);
+                                    }
+                                }
+                            } catch (IndexOutOfBoundsException e) {
+                                //ignore
+                            } catch (Throwable t) {
+                                //ignore
+                            }
+                        }
+                    }
+                    // Runs once, after every contact has been read. The list is closed on every
+                    // path below.
+                    populateGroups();
+                    updateButtons();
+
+                } catch (PIMException pime) {
+                    // On a read error the list is closed and no screen is shown, so mainList stays
+                    // empty.
+                    if (contactList != null) {
+                        try {
+                            contactList.close();
+                        } catch (PIMException pe) {
+                            //ignore
+                        }
+                    }
+                    return;
+                } catch (Throwable throwable) {
+                    if (contactList != null) {
+                        try {
+                            contactList.close();
+                        } catch (PIMException pe) {
+                            //ignore
+                        }
+                    }
+                    return;
+                }
+                if (contactList != null) {
+                    try {
+                        contactList.close();
+                    } catch (PIMException pe) {
+                    //ignore
+                    }
+                }
+                return;
+            }
+
+            {
+                outer = AppConfig.this;
+
+            }
+        };
+        t.start();
+
+    }
+
+    private void updateButtons() {
+        // Select is offered only when at least one contact was found.
+        if (groups.size() == 0) {
+            mainList.removeCommand(selectCommand);
+        } else {
+            mainList.addCommand(selectCommand);
+        }
+        IMLoader.show(mainList);
+    }
+
+    /**
+     * Sorts the "name:n" keys and re-keys groups by list position "0", "1", and so on, so a
+     * selected index finds its numbers. Afterwards the keys are no longer names, which is why this
+     * must run only once.
+     */
+    private void populateGroups() {
+        String[] groupNames = new String[groups.size()];
+        Enumeration en = groups.keys();
+        int c = 0;
+        while (en.hasMoreElements()) {
+            groupNames[c++] = (String) en.nextElement();
+        }
+        SortedRecordStore srs = new SortedRecordStore(groupNames);
+        String[] srted = srs.loadSorted();
+        Hashtable newGroups = new Hashtable();
+        for (int i = 0; i < srted.length; ++i) {
+            Vector temp = (Vector) groups.get(srted[i]);
+            newGroups.put(String.valueOf(i), temp);
+            // lastIndexOf removes only the counter, so "A:B:1" is shown as "A:B".
+            String item = srted[i].substring(0, srted[i].lastIndexOf(':'));
+            mainList.append(item, null);
+        }
+        groups = newGroups;
+    }
+
+    public static AppConfig getInstance() {
+        if (instance == null) {
+            return new AppConfig();
+        } else {
+            return instance;
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == List.SELECT_COMMAND ||
+                command == selectCommand) {
+
+            if (displayable == mainList) {
+                detailList.deleteAll();
+                try {
+                    // vals is null with no selection, and the resulting exception is silently
+                    // ignored. A contact with no numbers takes the else branch and shows an empty
+                    // detail list.
+                    Vector vals = (Vector) groups.get(String.valueOf(mainList.getSelectedIndex()));
+                    if (vals.size() == 1) {
+                        // SKYPE and SKYPEOUT reset the target form before applying the number,
+                        // COMPOSE does not. The target is shown only if applying returns true.
+                        if (mode == MODE_SKYPE) {
+                            String name = (String) vals.firstElement();
+                            CountryCodes.getInstance().reset();
+                            if (CountryCodes.getInstance().loadNumber(name)) {
+                                CountryCodes.getInstance().show();
+                            }
+                            return;
+                        } else if (mode == MODE_SKYPEOUT) {
+                            String name = (String) vals.firstElement();
+                            SkypeOutForm.getInstance().reset();
+                            if (SkypeOutForm.getInstance().applyNumber(name)) {
+                                IMLoader.show(SkypeOutForm.getInstance());
+                            }
+                            return;
+                        } else if (mode == MODE_COMPOSE){
+                            String name = (String) vals.firstElement();
+                            if (ComposeForm.getInstance().setNumber(name)) {
+                                IMLoader.show(ComposeForm.getInstance());
+                            }
+                        }
+                    } else {
+                        for (int i = 0; i < vals.size(); ++i) {
+                            String item = (String) vals.elementAt(i);
+                            detailList.append(item, null);
+                        }
+                        IMLoader.show(detailList);
+                    }
+
+
+                } catch (Exception e) {
+                    //ignore
+                }
+            } else if (displayable == detailList) {
+                // A number chosen from the detail list is applied exactly as a single-number
+                // contact is.
+                String name = detailList.getString(detailList.getSelectedIndex());
+                if (mode == MODE_SKYPE) {
+                    CountryCodes.getInstance().reset();
+                    if (CountryCodes.getInstance().loadNumber(name)) {
+                        IMLoader.show(CountryCodes.getInstance());
+                    }
+                    return;
+                } else if (mode == MODE_SKYPEOUT) {
+                    SkypeOutForm.getInstance().reset();
+                    if (SkypeOutForm.getInstance().applyNumber(name)) {
+                        IMLoader.show(SkypeOutForm.getInstance());
+                    }
+                    return;
+                } else if (mode == MODE_COMPOSE){
+                    if (ComposeForm.getInstance().setNumber(name)) {
+                        IMLoader.show(ComposeForm.getInstance());
+                    }
+                }
+
+            }
+        } else if(command == backCommand){
+            if(displayable == mainList){
+                if(mode == MODE_SKYPE){
+                    CountryCodes.getInstance().reset();
+                    IMLoader.show(CountryCodes.getInstance());
+                } else if(mode == MODE_SKYPEOUT){
+                    SkypeOutForm.getInstance().reset();
+                    IMLoader.show(SkypeOutForm.getInstance());
+                } else if(mode == MODE_COMPOSE){
+                    // Compose mode goes back through reload rather than a plain show.
+                    ComposeForm.getInstance().reload();
+                }
+            }
+            else if(displayable == detailList){
+                IMLoader.show(mainList);
+            }
+        }
+    }
+
+}

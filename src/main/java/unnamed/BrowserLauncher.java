@@ -1,0 +1,23 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+public class BrowserLauncher
+{
+
+	public void openHomePage() throws ConnectionNotFoundException
+	{
+		this.openUrl(unnamed.StringTable.supportUrl);
+	}
+
+	/**
+	 * The URL is handed to the platform, which throws when it cannot handle it.
+	 */
+	public void openUrl(String url) throws ConnectionNotFoundException
+	{
+		((MIDlet)IMLoader.getInstance()).platformRequest(url);
+	}
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class CallEventListener extends ChatListener {
+    private final ContactListScreen screen;
+
+
+    public CallEventListener(ContactListScreen screen) {
+        this.screen = screen;
+    }
+
+    /**
+     * Switches to the logged-in command set and clears the call banner.
+     */
+    public void setPresence(char type, byte presence) {
+        screen.inCall = false;
+        screen.removeCommand(screen.loginCommand);
+        screen.addCommand(screen.logoutCommand);
+        screen.addCommand(screen.addContactCommand);
+        screen.addCommand(screen.groupCallCommand);
+        screen.addCommand(screen.infoCommand);
+
+        screen.hideCallBanner();
+        screen.updateTitle();
+    }
+
+    /**
+     * Switches back to the logged-out command set and shows errorMsg in an alert that stays until
+     * dismissed.
+     */
+    public void setStatusText(char type, String errorMsg) {
+        screen.inCall = false;
+        screen.removeCommand(screen.addContactCommand);
+        screen.removeCommand(screen.groupCallCommand);
+        screen.removeCommand(screen.infoCommand);
+        screen.removeCommand(screen.logoutCommand);
+        screen.addCommand(screen.loginCommand);
+
+        screen.hideCallBanner();
+        screen.updateTitle();
+        IMLoader.tryShowAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getMainScreen());
+
+    }
+
+
+    /**
+     * Forgets every collapsed group, so new rows are no longer held back.
+     */
+    public void clearPresence(char type) {
+        screen.inCall = false;
+        screen.groupNames.removeAllElements();
+        screen.collapsedContacts.removeAllElements();
+    }
+
+
+    public void removeContact(String status) {
+        // "-1" keeps the previous count and only refreshes the title.
+        if (!status.equals("-1"))
+            screen.callCountText = status;
+
+        screen.updateTitle();
+    }
+
+    public void showError(String str) {
+        // Unrecognised values show "Calling...". The text goes to both the call form and the
+        // account form.
+        String h = "Calling...";
+        if (str.equals("inprogress"))
+            h = "Call in progress...";
+        else if (str.equals("finished"))
+            h = "Call finished.";
+        else if (str.equals("refused"))
+            h = "Call refused.";
+        else if (str.equals("missed"))
+            h = "Call missed.";
+
+        screen.callStatus = h;
+
+        ((AccountForm) (CallContactsForm.getInstance())).setCallStatus(screen.callStatus);
+        AccountForm.getInstance().setCallStatus(screen.callStatus);
+    }
+
+    public void renameGroup(final String fromUser) {
+        // OK accepts the call and shows the waiting screen. Cancel declines it and returns to the
+        // main screen.
+        TextForm conferenceForm = new TextForm("Incoming Call", "Incomming call from " + fromUser + "\nDo you wish to answer the call?");
+        conferenceForm.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                if (command == TextForm.okCommand) {
+                    IMLoader.getClient().answerCall(true);
+                    JabberTransport.defaultText = fromUser;
+                    IMLoader.showScreen(screen.callScreen);
+                }
+                if (command == TextForm.cancelCommand) {
+                    IMLoader.getClient().answerCall(false);
+                    IMLoader.showScreen(IMLoader.getMainScreen());
+                }
+            }
+        });
+        IMLoader.showScreen(conferenceForm);
+    }
+
+
+    /**
+     * The alert is shown over whatever screen is current.
+     */
+    public void showMessage(String msg, boolean error) {
+        Display current = Display.getDisplay(IMLoader.getInstance());
+        IMLoader.tryShowAlert(null, msg, null, AlertType.WARNING, -2, current.getCurrent());
+    }
+}

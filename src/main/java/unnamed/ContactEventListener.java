@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class ContactEventListener extends RosterListener {
+    private final ContactListScreen screen;
+
+    public ContactEventListener(ContactListScreen screen) {
+        this.screen = screen;
+    }
+
+    /**
+     * Updates and additions both go through refreshContact, which places a contact that has no row
+     * yet.
+     */
+    public void onContactUpdated(Contact2 contact) {
+        screen.refreshContact(contact);
+    }
+
+    public void onContactAdded(final Contact2 contact) {
+        screen.refreshContact(contact);
+    }
+
+    public void onContactRemoved(final Contact2 contact) {
+        screen.removeContactEntry(contact);
+    }
+
+
+    /**
+     * Removes every row, headers included.
+     */
+    public void onContactsCleared() {
+        screen.clearContacts();
+    }
+
+    public void onGroupAdded(Alert2 alert) {
+        screen.addContactName(alert.getName());
+    }
+
+
+}

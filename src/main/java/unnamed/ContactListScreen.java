@@ -1,0 +1,994 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+/**
+ * List of roster contacts and group headers. Each row is keyed in contactNames. Collapsed group
+ * members are kept in collapsedContacts instead of being shown.
+ */
+public class ContactListScreen extends ImageList implements CommandListener {
+
+
+    public static String title2 = Strings.table.get(12);
+    private Command chatCommand;
+    private Command callCommand;
+    Command addContactCommand, groupCallCommand, addressBookCommand, infoCommand, profileCommand;
+    private Command searchCommand;
+    Command loginCommand;
+    Command logoutCommand;
+    private Command helpCommand, aboutCommand;
+    private Command exitCommand;
+    private Command removeCommand;
+    private Command approveCommand, denyCommand;
+    public List contactList;
+    private Command backCommand;
+    /**
+     * Holds the key of each row, in the same order as the list items. Group headers are stored by
+     * their display name. Every insert and remove must change both this vector and the list, so
+     * that index i names the same row in each.
+     */
+    private Vector contactNames = new Vector();
+    private int visibleRows2 = 1;
+    private ListSelectListener listSelectListener;
+    public Image messageIcon = ImageCache.loadImage("/message.png");
+    /**
+     * Display names of the groups whose header is currently collapsed.
+     */
+    Vector groupNames = new Vector();
+    /**
+     * Keys of contacts held back because their group is collapsed. They have no row and no entry
+     * in contactNames.
+     */
+    Vector collapsedContacts = new Vector();
+    /**
+     * Besides tracking visibility, RefreshTask flips this every second to make the unread icon
+     * blink.
+     */
+    boolean screenVisible = false;
+    private Timer refreshTimer = new Timer();
+    private ProgressBanner callBanner = new ProgressBanner(Strings.table.get(103));
+    /**
+     * callCountText starts as "No" until the event hub reports a count.
+     */
+    String callCountText = "No", callStatus = "";
+    /**
+     * While true, addMenuCommands offers logout rather than login, even before the client reports
+     * a connection.
+     */
+    boolean inCall = false;
+    public TextNoticeScreen callScreen;
+
+
+    public ContactListScreen() {
+        super(title2, 1);
+        // Fits as many rows as the screen holds at font height plus 5 pixels each. For example, a
+        // height of 320 with a 16-pixel font gives 320 / 21 = 15 rows.
+        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
+        setVisibleRows(visibleRows2);
+        listSelectListener = new ListSelectListener(this);
+        // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the
+        // infoCommand branch.
+        contactList = new List("Add Contact", List.IMPLICIT);
+        contactList.append("Skype Contact", null);
+        contactList.append("SkypeOut Contact", null);
+        backCommand = new Command("Back", Command.BACK, 1);
+        contactList.addCommand(backCommand);
+        createCommands();
+        refreshMenu();
+
+        setCommandListener(this);
+        updateTitle();
+        addCommand(loginCommand);
+
+        // Roster changes reach refreshContact and removeContactEntry through this listener.
+        // Session and call events go to CallEventListener.
+        IMLoader.getRoster().addListener(new ContactEventListener(this));
+
+        EventHub.getInstance().addListener(new CallEventListener(this));
+
+
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        try {
+            // Any exception while checking for unread messages is ignored, so the list itself
+            // still paints.
+            if (screenVisible && IMLoader.getInstance().getSession().hasUnreadMessages()) {
+                g.drawImage(messageIcon, getWidth() - 2, 1, Graphics.RIGHT | Graphics.TOP);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    public void commandAction(Command c, Displayable s) {
+        int selectedIndex;
+
+        if (c == searchCommand) {
+            // Most branches here do not return. They fall through to the selection code below,
+            // which ignores them because none of them is a per-row command.
+            IMLoader.showScreen(new ContactEditForm(IMLoader.getMainScreen(), 'K'));
+        } else if (c == addressBookCommand) {
+            Settings.getInstance(this).show(this);
+            return;
+        } else if (c == helpCommand) {
+            openHelp();
+        } else if (c == loginCommand) {
+            // Without a configured account, the setup form opens instead of a login attempt.
+            if (SettingsStore.getInstance().isAccountConfigured('K')) {
+                IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+                removeCommand(loginCommand);
+                addCommand(logoutCommand);
+                // The banner overlay stays until CallEventListener reports the outcome. While it
+                // is shown, row commands are ignored.
+                showCallBanner();
+            } else
+                IMLoader.showScreen(new AccountSetupForm(this, 'K'));
+        } else if (c == logoutCommand) {
+            IMLoader.getClient().logout('K');
+            removeCommand(logoutCommand);
+            addCommand(loginCommand);
+            hideCallBanner();
+            updateTitle();
+        } else if (c == aboutCommand) {
+            showAbout();
+        } else if (c == exitCommand) {
+            IMLoader.getInstance().exit(true);
+            return;
+        } else if (c == addContactCommand) {
+            if (IMLoader.getClient().isConnected('K'))
+                if (IMLoader.hasPimApi()) {
+                    TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
+                    locForm.setCommandListener(new IncomingCallListener(this));
+                    IMLoader.showScreen(locForm);
+
+                } else
+                    IMLoader.showScreen(AccountForm.getInstance());
+            else
+                IMLoader.tryShowAlert("", Strings.table.get(190), null, null, 7000, this);
+        } else if (c == groupCallCommand) {
+            startGroupCall();
+        } else if (c == infoCommand) {
+            IMLoader.showScreen(contactList);
+            // A new listener is installed each time this list is opened. Entry 0 needs
+            // ContactForm, and any other entry needs AddContactForm; both require a connection.
+            contactList.setCommandListener(new CommandListener() {
+                public void commandAction(Command command, Displayable displayable) {
+                    if (command == backCommand) {
+                        IMLoader.showScreen(ContactListScreen.this);
+                    } else {
+                        if (contactList.getSelectedIndex() == 0) { // "Skype Contact"
+                            if (IMLoader.getClient().isConnected('K')) {
+                                ContactForm i = new ContactForm("[Skype] - " + Strings.table.get(113), 'K');
+                                IMLoader.showScreen(i);
+                            } else
+                                IMLoader.tryShowAlert("", Strings.table.get(115), null, AlertType.INFO, IMLoader.noTimeout, null);
+                        } else if (IMLoader.getClient().isConnected('K')) {
+                            AddContactForm j = AddContactForm.getInstance();
+                            IMLoader.showScreen(j);
+                        } else
+                            IMLoader.tryShowAlert("", Strings.table.get(115), null, AlertType.INFO, IMLoader.noTimeout, null);
+                    }
+                }
+            });
+        }
+
+
+        // Reached after every command except address book and exit. With an empty list, nothing
+        // more happens.
+        selectedIndex = getSelectedIndex();
+        if (selectedIndex == -1) return; // Nothing selected
+
+        // Row commands do nothing while an overlay such as the call banner is set.
+        boolean noOverlay = (super.overlay == null);
+
+
+        // SELECT
+        if ((c == List.SELECT_COMMAND || c == approveCommand || c == denyCommand) && noOverlay) {
+
+            String selectedId = (String) contactNames.elementAt(selectedIndex);
+
+            // A null lookup marks a group header row, whose entry is the group's display name.
+            // Selecting it expands a collapsed group or collapses an open one.
+            Contact2 selectedContact = IMLoader.getRoster().getContact(selectedId);
+            if (selectedContact == null) // Group header: expand or collapse it
+                if (groupNames.contains(selectedId))
+                    unapproveContact(selectedId, selectedIndex);
+                else
+                    approveContact(selectedId, selectedIndex);
+            else
+
+                // Ask once for the default click action
+                if (!Settings.clickActionAsked) {
+                    // Set before the prompt is shown, so the choice is offered only once while
+                    // this static stays true.
+                    Settings.clickActionAsked = true;
+
+                    Form hp = new Form("");
+
+                    Command hpOKCommand = new Command("OK", Command.OK, 1);
+
+                    final ChoiceGroup hpChoiceGroup = new ChoiceGroup(Strings.table.get(181), ChoiceGroup.EXCLUSIVE);
+                    hpChoiceGroup.append(Strings.table.get(182), null);
+                    hpChoiceGroup.append(Strings.table.get(183), null);
+
+                    hp.append(hpChoiceGroup);
+
+                    hp.addCommand(hpOKCommand);
+
+                    hp.setCommandListener(new CommandListener() {
+                        final ChoiceGroup cg = hpChoiceGroup;
+
+                        public void commandAction(Command command, Displayable displayable) {
+                            SettingsStore.writeIntRecord(1, 19);
+
+                            Settings.clickAction = cg.getSelectedIndex();
+                            SettingsStore.writeIntRecord(Settings.clickAction, 8);
+
+                            // The row is read again when OK is pressed, taken from the list's
+                            // current selection.
+                            String contactId = (String) contactNames.elementAt(getSelectedIndex());
+
+                            Contact2 contact = IMLoader.getRoster().getContact(contactId);
+                            // Contacts with status 10 or 11 never open a chat. They always go to
+                            // the call form.
+                            if (Settings.clickAction == 0 && (contact.getStatus() != 10 && contact.getStatus() != 11))
+                                chatWithContactAt(getSelectedIndex());
+                            else
+                                openConversation(contactId);
+                        }
+                    });
+
+                    IMLoader.showScreen(hp);
+
+                }
+                else
+                if (Settings.clickAction == 0 && (selectedContact.getStatus() != 10 && selectedContact.getStatus() != 11))
+                    chatWithContactAt(selectedIndex);
+                else
+                    openConversation(selectedId);
+
+
+            // PROFILE
+        } else if (c == profileCommand && noOverlay) {
+            // Group header rows have no roster contact, so they get no dialog.
+            String id = (String) contactNames.elementAt(selectedIndex);
+            if (IMLoader.getRoster().getContact(id) != null)
+                showRemoveDialog(id);
+
+            // CHAT
+        } else if (c == chatCommand && noOverlay) {
+            chatWithContactAt(selectedIndex);
+
+        } else if (c == callCommand && noOverlay) {
+            openConversation((String) contactNames.elementAt(selectedIndex));
+
+            // CONTACT MENU
+        } else if (c == removeCommand && noOverlay) {
+            String id = (String) contactNames.elementAt(selectedIndex);
+            if (IMLoader.getRoster().getContact(id) != null)
+                showContactMenu(selectedIndex);
+        }
+
+    }
+
+    /**
+     * Precondition: index is a row of a roster contact, not a group header.
+     */
+    private void chatWithContactAt(int index) {
+        String contactId = (String) contactNames.elementAt(index);
+        Contact2 contact = IMLoader.getRoster().getContact(contactId);
+        IMLoader.getInstance().getSession().openChat((Contact2) contact);
+    }
+
+    /**
+     * Shows the shared call form holding only this one contact.
+     */
+    public void openConversation(String contactId) {
+        IMLoader.getRoster().getContact(contactId).getId();
+        IMLoader.getRoster().getContact(contactId).getNick();
+
+        Contact2 selectedContact = IMLoader.getRoster().getContact(contactId);
+
+        Vector contactList = new Vector();
+        contactList.addElement(selectedContact);
+
+        CallContactsForm.getInstance().setContacts(contactList);
+
+        IMLoader.showScreen(CallContactsForm.getInstance());
+    }
+
+
+    private void startGroupCall() {
+        if (IMLoader.getClient().isConnected('K')) {
+            Vector onlineContacts = IMLoader.getRoster().getContacts('K');
+            // Runs backwards so that removing an element does not skip the one after it.
+            for (int i = onlineContacts.size() - 1; i >= 0; i--)
+                if (((Contact2) onlineContacts.elementAt(i)).getStatus() == 6)
+                    onlineContacts.removeElementAt(i);
+
+            if (onlineContacts.size() == 0) {
+                IMLoader.tryShowAlert("", "No online users to start a call with.", null, AlertType.WARNING, 3000, this);
+            } else {
+                Command startCommand = new Command(Strings.table.get(176), Command.OK, 1);
+                final Command cancelCommand = new Command(Strings.table.get(17), Command.BACK, 2);
+
+                // Choice group entries are appended in the same order as this vector, so selection
+                // flag i refers to contacts.elementAt(i).
+                final Vector contacts = onlineContacts;
+
+                Form startCallForm = new Form(Strings.table.get(191));
+
+                final ChoiceGroup group = new ChoiceGroup("Contacts", ChoiceGroup.MULTIPLE);
+                for (int i = 0; i < contacts.size(); i++)
+                    group.append(((Contact2) contacts.elementAt(i)).getNick(), null);
+
+                startCallForm.append(group);
+                startCallForm.addCommand(startCommand);
+                startCallForm.addCommand(cancelCommand);
+                startCallForm.setCommandListener(new CommandListener() {
+                    public void commandAction(Command command, Displayable displayable) {
+                        if (command == cancelCommand) {
+                            IMLoader.showScreen(IMLoader.getMainScreen());
+                        } else {
+                            // With nothing ticked, an empty vector is passed to the call form.
+                            boolean[] selections = new boolean[contacts.size()];
+                            group.getSelectedFlags(selections);
+
+                            Vector selected = new Vector();
+                            for (int i = 0; i < contacts.size(); i++)
+                                if (selections[i])
+                                    selected.addElement((Contact2) contacts.elementAt(i));
+
+                            CallContactsForm.getInstance().setContacts(selected);
+
+                            IMLoader.showScreen(CallContactsForm.getInstance());
+                        }
+                    }
+                });
+
+                IMLoader.showScreen(startCallForm);
+            }
+        } else
+            IMLoader.tryShowAlert("", Strings.table.get(190), null, null, 7000, this);
+    }
+
+    /**
+     * Collapses the header `id`. The header is recorded in groupNames and its arrow turns right.
+     * Every shown contact whose display name equals `id` moves to collapsedContacts and loses its
+     * row.
+     */
+    private void approveContact(String id, int index) {
+        groupNames.addElement(id);
+        setItem(index, id, ImageCache.getImage("arrow_right"));
+
+        for (int i = 0; i < contactNames.size(); i++) {
+            String iterId = (String) contactNames.elementAt(i);
+            if (iterId != null) {
+                if (IMLoader.getRoster().getContact(iterId) != null)
+                    if (IMLoader.getRoster().getContact(iterId).getDisplayName().equals(id)) {
+                        collapsedContacts.addElement(iterId);
+                        removeContactAt(i);
+                        // Steps back because removing row i shifts the next row into index i.
+                        i--;
+                    }
+            }
+        }
+
+        refreshMenu();
+    }
+
+    /**
+     * Expands the header `id`. The header is dropped from groupNames first, so refreshContact puts
+     * its members back as rows instead of collapsing them again.
+     */
+    private void unapproveContact(String id, int index) {
+        groupNames.removeElement(id);
+        setItem(index, id, ImageCache.getImage("arrow_down"));
+
+        for (int i = collapsedContacts.size() - 1; i >= 0; i--) {
+            String iterId = (String) collapsedContacts.elementAt(i);
+            if (IMLoader.getRoster().getContact(iterId) != null)
+                if (IMLoader.getRoster().getContact(iterId).getDisplayName().equals(id)) {
+                    // Reinserts the contact by the current sort mode. It may stay hidden if
+                    // hideOffline applies.
+                    refreshContact(IMLoader.getRoster().getContact(iterId));
+                    collapsedContacts.removeElement(collapsedContacts.elementAt(i));
+                }
+        }
+
+        refreshMenu();
+    }
+
+    public void showCallBanner() {
+        inCall = true;
+        // The banner is attached and set as overlay before start, so its first frame has a screen
+        // to draw on.
+        callBanner.attach(this);
+        setOverlay(callBanner);
+        callBanner.start();
+
+        repaint();
+    }
+
+    public void hideCallBanner() {
+        inCall = false;
+        callBanner.stop();
+        setOverlay((Paintable) null);
+        repaint();
+    }
+
+    /**
+     * Places or re-places one contact row. A null contact is ignored.
+     */
+    public synchronized void refreshContact(Contact2 contact) {
+        if (null == contact) return;
+
+        // -1 when the contact has no row, for example when it is new or collapsed. removeContactAt
+        // treats -1 as a no-op.
+        int index = contactNames.indexOf(contact.getKey());
+
+        // Hide offline contacts that have no open chat, if the settings say so
+        if (Settings.hideOffline && contact.getStatus() == 6)
+            if (!IMLoader.getInstance().getSession().hasChat((Contact2) IMLoader.getRoster().getContact(contact.getKey()))) {
+                // Removes the row, if any, and adds nothing back.
+                removeContactAt(index);
+                return;
+            }
+
+        // A contact with no row, or whose roster entry reports this same status, is removed and
+        // inserted again at the place the sort mode gives.
+        if (index == -1 || IMLoader.getRoster().getContact((String) contactNames.elementAt(index)).getStatus() == contact.getStatus()) {
+            removeContactAt(index);
+
+            // Smart contacts
+            if( Settings.sortMode == 0 )
+                insertContactSorted(contact);
+
+                // Sorted by name
+            else if( Settings.sortMode == 1 )
+                insertContactByName(contact);
+
+            // The first row was just added, so the row commands must now appear.
+            if (getSize() == 1)
+                refreshMenu();
+        }
+    }
+
+    // Smart contacts
+    public synchronized void insertContactSorted(Contact2 contact) {
+
+        // If it belongs to collapsed group
+        if (groupNames.contains(contact.getDisplayName())) {
+            collapsedContacts.addElement(contact.getKey());
+            return;
+        }
+
+        int i = 0;
+        // Starts the search just below this contact's group header.
+        if ((Settings.groupContacts) && contactNames.contains(contact.getDisplayName()))
+            i = contactNames.indexOf(contact.getDisplayName()) + 1;
+
+
+        // Goes after the last row with status 1, 7 or 5. For example, with rows A(1), B(7), C(3)
+        // and no grouping, i starts at -1, becomes 0 at A and 1 at B, and the ++ gives 2, between
+        // B and C.
+        if (contact.getStatus() == 2 || contact.getStatus() == 4) {
+            // The scan starts at i, and if nothing matches, the later ++ restores i. That is the
+            // group top, or 0.
+            i--;
+            String newContactname = null;
+            for (int j = i + 1; j < contactNames.size(); j++) {
+                String tempId = (String) contactNames.elementAt(j);
+                if (tempId != null)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
+                                )
+                            if ((Settings.groupContacts)) {
+                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                                    i = j;
+                            } else
+                                i = j;
+            }
+            i++;
+        } else if (contact.getStatus() == 3) {
+            // Status 3 goes after the last row with status 1, 7, 5, 2 or 4.
+            i--;
+            String newContactname = null;
+            for (int j = i + 1; j < contactNames.size(); j++) {
+                String tempId = (String) contactNames.elementAt(j);
+                if (tempId != null)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 2
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 4)
+                            if ((Settings.groupContacts)) {
+                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                                    i = j;
+                            } else
+                                i = j;
+            }
+            i++;
+        } else if (contact.getStatus() == 6) {
+            // Status 6 goes after the last row with any other status.
+            i--;
+            String newContactname = null;
+            for (int j = i + 1; j < contactNames.size(); j++) {
+                String tempId = (String) contactNames.elementAt(j);
+                if (tempId != null)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).getStatus() != 6)
+                            if ((Settings.groupContacts)) {
+                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                                    i = j;
+                            } else
+                                i = j;
+            }
+            i++;
+        } else if (contact.getStatus() == 10
+                || contact.getStatus() == 11) {
+            // Status 10 or 11 goes after the last row with status 1, 5, 7, 2, 4 or 3.
+            i--;
+            String newContactname = null;
+            for (int j = i + 1; j < contactNames.size(); j++) {
+                String tempId = (String) contactNames.elementAt(j);
+                if (tempId != null)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 2
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 4
+                                || IMLoader.getRoster().getContact(tempId).getStatus() == 3)
+                            if ((Settings.groupContacts)) {
+                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                                    i = j;
+                            } else
+                                i = j;
+            }
+            i++;
+        }
+        // Any other status is inserted at i unchanged: the top of its group, or row 0.
+        contactNames.insertElementAt(contact.getKey(), i);
+
+        // Prevents collapsed group from showing
+        if (groupNames.contains(contact.getDisplayName())) {
+            collapsedContacts.addElement(contact.getKey());
+            return;
+        }
+
+        // The row label is the nick, while contactNames stores the key.
+        insertItem(i, contact.getNick(), ImageCache.getContactImage(contact));
+
+    }
+
+    // Plain contacts
+    public synchronized void insertContactByName(Contact2 contact) {
+        // If it belongs to collapsed group
+        if (groupNames.contains(contact.getDisplayName())) {
+            collapsedContacts.addElement(contact.getKey());
+            return;
+        }
+
+        Contact2 iterated = null;
+        Object name = null;
+        int i = 0;
+
+        if ((Settings.groupContacts) && contactNames.contains(contact.getDisplayName()))
+            i = contactNames.indexOf(contact.getDisplayName()) + 1;
+
+        // Starts after the group header if there is one, otherwise at row 0.
+        for (int j = i; j < contactNames.size(); j++) {
+            name = contactNames.elementAt(j);
+            iterated = IMLoader.getRoster().getContact((String) name);
+
+            // Stop at a group header or at another group
+            if (iterated == null || ((Settings.groupContacts) && !iterated.getDisplayName().equals(contact.getDisplayName())))
+                break;
+
+            // Example: rows "amy" and "Cat" with new "bob". "amy" is smaller, so i becomes 1.
+            // "cat" is larger than "bob", so the scan stops and "bob" goes in at 1.
+            if (contact.getStatus() != 6) {
+
+                // Place before the offline contacts
+                if (iterated.getStatus() == 6) {
+                    i = j;
+                    break;
+                }
+
+                // Alphabetical, ignoring case
+                if (iterated.getNick().toLowerCase().compareTo(contact.getNick().toLowerCase()) > 0) {
+                    i = j;
+                    break;
+                }
+                // This row sorts before the new contact; keep looking past it.
+                i = j + 1;
+            } else
+                i = j + 1;
+        }
+
+        contactNames.insertElementAt(contact.getKey(), i);
+        insertItem(i, contact.getNick(), ImageCache.getContactImage(contact));
+
+    }
+
+    /**
+     * Removes a contact's row and its collapsed entry. It also removes the group header and the
+     * roster group if no member rows remain below the header.
+     */
+    synchronized void removeContactEntry(Contact2 contact) {
+        if (null == contact) return;
+
+        String id = (String) contact.getKey();
+
+        removeContactAt(contactNames.indexOf(id));
+
+        // Fix the collapsed group
+        if (collapsedContacts.contains(id))
+            collapsedContacts.removeElement(id);
+
+        // Checked after the removal. For example, rows [G, x] become [G] once x goes; then 0 + 1
+        // >= 1, so G is removed as empty.
+        int dnIndex = contactNames.indexOf(contact.getDisplayName());
+
+        // No group header shown
+        if (dnIndex == -1)
+            return;
+
+        // If it was a final group member
+        if (dnIndex + 1 >= contactNames.size()
+                || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
+            // Remove group
+            removeContactName(contact.getDisplayName());
+            // Free Contact2 Group from the hashing
+            IMLoader.getRoster().removeGroup(IMLoader.getRoster().getGroup(contact.getDisplayName()));
+        }
+    }
+
+    /**
+     * Removes from the end so that lower indexes stay valid. Group headers are removed as well.
+     */
+    public void clearContacts() {
+        if (getSize() <= 0) return;
+        for (int i = getSize() - 1; i >= 0; i--)
+            removeContactAt(i);
+    }
+
+    /**
+     * Only the icon changes and the label is kept. Contacts without a row are skipped.
+     */
+    public void updateContactIcon(Contact2 contact) {
+        int index = contactNames.indexOf(contact.getKey());
+        if (index == -1) return;
+
+        Image icon = ImageCache.getContactImage(IMLoader.getRoster().getContact(contact.getKey()));
+        setItem(index, getItem(index), icon);
+    }
+
+    public void showContactMenu(int index) {
+        String id = (String) contactNames.elementAt(index);
+        new MessageInfoForm(this, IMLoader.getRoster().getContact(id));
+    }
+
+    public void refreshAllContacts() {
+        Enumeration keys = IMLoader.getRoster().keys();
+
+        while( keys.hasMoreElements() )
+            refreshContact((Contact2) IMLoader.getRoster().get( keys.nextElement() ));
+    }
+
+    private void createCommands() {
+        // Platforms whose name starts with "SE" get SCREEN type select commands
+        int bbfix = Command.BACK;
+        if (IMLoader.getInstance().platform != null)
+            if (IMLoader.getInstance().platform.startsWith("SE"))
+                bbfix = Command.SCREEN;
+
+
+        chatCommand = new Command(Strings.table.get(14), bbfix, 20);
+        // Lower priority values are placed first in the menu under MIDP. Approve, deny and chat
+        // share 20, but only approve/deny or chat is added for any one row.
+        callCommand = new Command(Strings.table.get(176), Command.SCREEN, 30);
+        addContactCommand = new Command(Strings.table.get(177), Command.SCREEN, 33);
+        groupCallCommand = new Command(Strings.table.get(191), Command.SCREEN, 34);
+
+        loginCommand = new Command(Strings.table.get(29), Command.SCREEN, 32);
+        logoutCommand = new Command(Strings.table.get(30), Command.SCREEN, 82);
+        searchCommand = new Command(Strings.table.get(31), Command.SCREEN, 35);
+        removeCommand = new Command(Strings.table.get(16), Command.SCREEN, 40);
+        infoCommand = new Command(Strings.table.get(111), Command.SCREEN, 60);
+        profileCommand = new Command(Strings.table.get(110), Command.SCREEN, 70);
+        approveCommand = new Command(Strings.table.get(147), bbfix, 20);
+        denyCommand = new Command(Strings.table.get(148), bbfix, 20);
+        addressBookCommand = new Command(Strings.table.get(35), Command.SCREEN, 90 );
+        helpCommand = new Command(Strings.table.get(37), Command.SCREEN, 100);
+        aboutCommand = new Command(Strings.table.get(36), Command.SCREEN, 120);
+        exitCommand = new Command(Strings.table.get(11), Command.SCREEN, 130);
+
+        // Waiting screen shown after accepting an incoming call. It has only Cancel, which
+        // declines the call and returns to the main screen.
+        callScreen = new TextNoticeScreen("", "Please, wait...", null, null, IMLoader.getMainScreen());
+        callScreen.removeCommand(callScreen.okCommand);
+        callScreen.addCommand(callScreen.cancelCommand);
+        callScreen.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                if (command == callScreen.cancelCommand) {
+                    IMLoader.getClient().answerCall(false);
+                    IMLoader.showScreen(IMLoader.getMainScreen());
+                }
+            }
+        });
+    }
+
+    /**
+     * Global commands are added on every call; a command already on the screen is not added twice.
+     * The row commands depend on the current selection: deny or approve for a header, and chat
+     * (unless status 10/11), call, remove and profile for a contact.
+     */
+    private void addMenuCommands() {
+        addCommand(searchCommand);
+        addCommand(addressBookCommand);
+        addCommand(helpCommand);
+        addCommand(aboutCommand);
+        addCommand(exitCommand);
+        if (!IMLoader.getClient().isConnected('K') && !inCall)
+            addCommand(loginCommand);
+        else
+            addCommand(logoutCommand);
+
+        // Nothing is selected, or the list is empty, so no row commands are added.
+        int contactSelectionIndex = getSelectedIndex();
+        if (contactSelectionIndex == -1 || contactNames.size() == 0) {
+            return;
+        }
+
+        // Retrieve the contact
+        String contactId = (String) contactNames.elementAt(contactSelectionIndex);
+        Contact2 contact = IMLoader.getRoster().getContact(contactId);
+
+        // Add "Approve" if not a group
+        if (contact == null)
+            if (groupNames.contains(contactId))
+                addCommand(denyCommand);
+            else
+                addCommand(approveCommand);
+
+            // Otherwise show standard commands
+        else {
+            if (contact.getStatus() != 10 && contact.getStatus() != 11)
+                addCommand(chatCommand);
+
+            addCommand(callCommand);
+            addCommand(removeCommand);
+            addCommand(profileCommand);
+        }
+    }
+
+
+    /**
+     * Removes only row commands. Global commands and login/logout stay.
+     */
+    private void removeMenuCommands() {
+        removeCommand(approveCommand);
+        removeCommand(denyCommand);
+        removeCommand(chatCommand);
+        removeCommand(callCommand);
+        removeCommand(removeCommand);
+        removeCommand(profileCommand);
+    }
+
+    /**
+     * Call this after every change of selection or rows, so the row commands match the selected
+     * row.
+     */
+    public void refreshMenu() {
+        removeMenuCommands();
+        addMenuCommands();
+    }
+
+    public void showNotify() {
+        super.showNotify();
+        addListener(listSelectListener);
+        screenVisible = true;
+        // A fresh Timer each time, since a cancelled java.util.Timer rejects new tasks. The task
+        // first runs after 1 s and then every second.
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new RefreshTask(this), 1000, 1000);
+
+        // Resumes a banner that was paused when the screen was hidden.
+        if (super.overlay != null && !callBanner.isRunning())
+            callBanner.start();
+
+    }
+
+    public void hideNotify() {
+        removeListener(listSelectListener);
+        screenVisible = false;
+        try {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        } catch (Exception e) {
+        }
+
+        if (super.overlay != null && callBanner.isRunning()) {
+            callBanner.pause();
+        }
+    }
+
+    /**
+     * Removes the list item and its contactNames entry together. -1 does nothing. When the last
+     * row goes, the menu is refreshed so the row commands are dropped.
+     */
+    private void removeContactAt(int index) {
+        if (index != -1) {
+            super.removeItem(index);
+            contactNames.removeElementAt(index);
+            if (getSize() == 0) refreshMenu();
+        }
+    }
+
+
+    public void addItem(String title, Image image) {
+        super.addItem(title, image);
+    }
+
+    public void insertItem(int index, String title, Image image) {
+        super.insertItem(index, title, image);
+    }
+
+    public void setItem(int n, String title, Image image) {
+        super.setItem(n, title, image);
+    }
+
+    /**
+     * Appends a group header row keyed by its name, shown expanded with a down arrow.
+     */
+    void addContactName(String name) {
+        contactNames.addElement(name);
+        addItem(name, ImageCache.getImage("arrow_down"));
+        refreshMenu();
+    }
+
+    private void removeContactName(String name) {
+        int index = contactNames.indexOf(name);
+        if (index >= 0)
+            removeContactAt(index);
+        // The menu is refreshed even when the name had no row.
+        refreshMenu();
+    }
+
+    private void showRemoveDialog(String contactId) {
+        final Contact2 contact = IMLoader.getRoster().getContact(contactId);
+
+        TextForm removeContactForm = new TextForm(Strings.table.get(107), Strings.table.get(108) + " \"" + contact.getNick() + "\" " + Strings.table.get(199));
+        removeContactForm.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable disp) {
+                // Removes the contact from the server and the roster, then deletes its history,
+                // which is keyed by the hash of the contact key. Any command returns to the main
+                // screen.
+                if (command == TextForm.okCommand) {
+                    IMLoader.getClient().removeContact('K', contact.getId());
+                    IMLoader.getRoster().removeContact(contact);
+                    IMLoader.getHistory().delete(contact.getTrType(), contact.getKey().hashCode(), true);
+                }
+                IMLoader.showScreen(IMLoader.getMainScreen());
+            }
+        });
+        IMLoader.showScreen(removeContactForm);
+    }
+
+
+    /*****************
+     **SCROLL EVENTS**
+     *****************/
+    public void onUpMoved() {
+    }
+
+    public void onLeft() {
+        onRight();
+    }
+
+    public void onDownMoved() {
+        onUpMoved();
+    }
+
+    /**
+     * Selection changes while scrolling; the menu is brought up to date once scrolling ends.
+     */
+    public void onScrollReleased() {
+        refreshMenu();
+    }
+
+    public void onSpecialKey() {
+        onRight();
+    }
+
+    public void onRight() {
+    }
+
+    public void switchToLogout() {
+        removeCommand(loginCommand);
+        addCommand(logoutCommand);
+    }
+
+
+    /**
+     * Exceptions while building the form or opening the browser are ignored, so the current screen
+     * stays.
+     */
+    public void showAbout() {
+        try {
+            String ABOUT = "IM+ for Skype Software 1.0.1 BETA" + "\n" + "www.imvendor.example" + "\n" + "\u00a9 "
+                    + IMLoader.getInstance().getProperty("MIDlet-Vendor")
+                    + "\n\n"
+                    + "Press \"Goto WAP\" to visit our WAP site.";
+
+            ImageCache.loadImage("/logo.png");
+
+            Form aboutForm = new Form("About IM+ for Skype Software");
+
+            final Command aboutCancelCommand = new Command(Strings.table.get(64), Command.BACK, 1);
+            final Command goWapCommand = new Command("Goto WAP", Command.SCREEN, 2);
+
+            aboutForm.append(ABOUT);
+
+            aboutForm.addCommand(aboutCancelCommand);
+            aboutForm.addCommand(goWapCommand);
+            aboutForm.setCommandListener(new CommandListener() {
+                public void commandAction(Command command, Displayable displayable) {
+                    if (command == aboutCancelCommand)
+                        IMLoader.showScreen(IMLoader.getMainScreen());
+                    else if (command == goWapCommand) {
+                        try {
+                            new BrowserLauncher().openUrl("http://wap.imvendor.example");
+                        } catch (Exception e1) {
+                        }
+
+                    }
+                }
+            });
+            IMLoader.showScreen(aboutForm);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void openHelp() {
+        new SkypePlanList();
+    }
+
+
+    public void updateTitle() {
+        // The caption shows the client status and, while connected, the call count text from
+        // CallEventListener.
+        String status = Contact2.typeName((int) IMLoader.getClient().getStatus('K'));
+
+        if (IMLoader.getClient().isConnected('K')) {
+            status += " | " + callCountText + " " + Strings.table.get(186);
+        }
+
+        setCaption(status);
+    }
+
+
+}

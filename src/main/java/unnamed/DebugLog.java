@@ -1,0 +1,7 @@
+package unnamed;
+
+public class DebugLog {
+    public static void log(String msg) {
+    }
+
+}

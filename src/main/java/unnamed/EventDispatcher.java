@@ -1,0 +1,282 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Vector;
+
+/**
+ * Dispatches client events to all registered listeners.
+ */
+public final class EventDispatcher {
+	public Vector listeners;
+	/**
+	 * The caller's vector is kept, so later changes to it change who is notified. With null
+	 * authErrors nothing is registered or dispatched.
+	 */
+	public EventDispatcher(Vector vector, AuthErrors authErrors) {
+		EventListener eventListener;
+		this.listeners = vector;
+		if (authErrors != null) {
+			eventListener = new EventListener() {
+
+				private final EventDispatcher dispatcher;
+
+				{
+					this.dispatcher = EventDispatcher.this;
+				}
+
+				public final void addMessage(Contact2 contact2, int status,
+						String sleepMessage2, String string0, String sleepMessage) {
+					Contact3 contact;
+					// An unknown contact only triggers onContactAdded and a return. It is not put
+					// in the roster, and no status event follows. The id must contain '@', or
+					// substring throws.
+					if ((contact = IMLoader.getRoster().findContact(Contact3.makeKey('K', contact2.getId()))) == null) {
+						contact = new Contact3('K', contact2.getId(), contact2.getId().substring(0, contact2.getId().indexOf("@")), (byte) status, true);
+						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+							((MessageListener) this.dispatcher.listeners.elementAt(i)).onContactAdded(contact);
+						}
+						return;
+					}
+					// Old status and note are captured before updating, with a null note read as
+					// "".
+					byte status0 = contact.status;
+					String sleepMessage0 = contact.note == null ? "" : contact.note;
+					if (sleepMessage2 != null && !sleepMessage2.equals("")) {
+						contact.nickname = sleepMessage2;
+					}
+					// The connection name is replaced only while it still holds the default string
+					// 74.
+					if (string0 != null && !string0.equals("")
+							&& contact.connectionName.equals(Strings.getString(74))) {
+						contact.connectionName = string0;
+					}
+					// Fires only on a changed status or note, passing the previous status. A null
+					// new note always counts as a change.
+					if (status0 != status || !sleepMessage0.equals(sleepMessage)) {
+						contact.status = (byte) status;
+						contact.note = sleepMessage;
+						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+							((MessageListener) this.dispatcher.listeners.elementAt(i)).onStatusChanged(contact, status0);
+						}
+					}
+				}
+
+				public final void addContact(String string0,
+						String connectionName0) {
+				}
+
+				public final void updateContacts(Contact2 contact2,
+						String nickname, Vector online) {
+					int atIndex;
+					// An empty nickname falls back to the address up to '@', or the whole address
+					// without '@'.
+					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = contact2.address)
+							.indexOf("@")) != -1) {
+						nickname = nickname.substring(0, atIndex);
+					}
+					String string0 = online.size() > 0 ? (String) online
+							.elementAt(0) : "";
+					Contact3 contact;
+					if ((contact = ContactRegistry.getInstance().findContact(
+							Contact3.makeKey('K', contact2.getId()))) == null) {
+						// New contacts start with status 7, and their group is the first online
+						// entry or string 74.
+						contact = new Contact3('K', contact2.getId(), nickname,
+								(byte) 7, true);
+						if (!string0.equals("")) {
+							contact.connectionName = string0;
+						} else {
+							string0 = Strings.getString(74);
+							contact.connectionName = string0;
+						}
+					} else {
+						contact.nickname = nickname;
+					}
+					// Ids starting with '+' or a digit get status 10, whether the contact is new
+					// or existing.
+					if (contact2.getId().charAt(0) == '+'
+							|| contact2.getId().charAt(0) >= '0'
+							&& contact2.getId().charAt(0) <= '9') {
+						contact.status = (byte) 10;
+					}
+					// With dialogs enabled, listeners receive the invite; otherwise it goes
+					// straight into the roster. Neither path runs if an invite for this name
+					// exists.
+					if (Settings.dialogsEnabled
+							&& !IMLoader.getRoster().hasInvite(string0)) {
+						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+							((MessageListener) this.dispatcher.listeners
+									.elementAt(i)).onRequestAdded(new Invite(
+											string0));
+						}
+					} else if (!IMLoader.getRoster().hasInvite(string0)) {
+						IMLoader.getRoster().addInvite(new Invite(string0));
+					}
+					// Fires for existing contacts too.
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onContactAdded(contact);
+					}
+					// Group names are collected once each, and "" is never added.
+					if (!string0.equals("")
+							&& ContactList2.groups.indexOf(string0) < 0) {
+						ContactList2.groups.addElement(string0);
+					}
+				}
+
+				// Each pass-through handler calls a listener callback that does not match its own
+				// name; for example, this one calls onRoomJoined.
+				public final void updateContact(String string0,
+						String connectionName0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onRoomJoined(string0,
+										connectionName0);
+					}
+				}
+				public final void showDialog(String string0,
+						String connectionName0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onChannelMessage(string0,
+										connectionName0);
+					}
+
+				}
+
+				public final void refreshScreen() {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onConnect();
+					}
+				}
+
+				public final void reportError(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onError(string0);
+					}
+				}
+
+				public final void onResume() {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						MessageListener listener = (MessageListener) this.dispatcher.listeners
+								.elementAt(i);
+					}
+				}
+
+				public final void removeContact(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onTopicChanged(string0);
+					}
+				}
+
+				public final void showWarning(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onNotice(string0);
+					}
+
+				}
+
+				public final void renameContact(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onWarning(string0);
+					}
+				}
+
+				public final void showError(String string0) {
+					// Listeners get the text prefixed with string 271.
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onMessage(Strings.getString(271)
+										+ string0);
+					}
+				}
+
+				public final void blockContact(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						MessageListener listener = (MessageListener) this.dispatcher.listeners
+								.elementAt(i);
+					}
+				}
+
+				public final void showContact(Contact2 contact2) {
+					String key = Contact3.makeKey('K', contact2.getId());
+					Contact3 contact;
+					if ((contact = IMLoader.getRoster().findContact(key)) == null) {
+						return;
+					}
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onContactChanged(contact);
+					}
+				}
+
+				public final void setStatus(Contact2 contact2,
+						String sleepMessage) {
+					String string0 = Contact3.makeKey('K', contact2.getId());
+					Contact3 contact = IMLoader.getRoster().findContact(string0);
+					// With proxyEnabled, an unknown contact is created with status 1 and added to
+					// the roster before the note is reported. Otherwise only known contacts are
+					// reported.
+					if (Settings.proxyEnabled) {
+						if (contact == null) {
+							contact = new Contact3('K', contact2.getId(), contact2
+									.getId().substring(0,
+											contact2.getId().indexOf("@")),
+											(byte) 1, false);
+							IMLoader.getRoster().addContact(contact);
+						}
+						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
+							((MessageListener) this.dispatcher.listeners
+									.elementAt(i)).onContactNoteChanged(
+											contact, sleepMessage);
+					} else if (contact != null) {
+						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
+							((MessageListener) this.dispatcher.listeners
+									.elementAt(i)).onContactNoteChanged(
+											contact, sleepMessage);
+					}
+				}
+
+				public final void showNotice(String string0, boolean bl) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onMessage(string0);
+					}
+				}
+
+				public final void showInfo(String string0) {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						MessageListener listener = (MessageListener) this.dispatcher.listeners
+								.elementAt(i);
+					}
+				}
+
+				public final void onReconnect() {
+					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
+						((MessageListener) this.dispatcher.listeners
+								.elementAt(i)).onDisconnect();
+					}
+				}
+
+				public final void onStart() {
+					if(!IMLoader.sessionStarted){
+						IMLoader.sessionStarted = true;
+					}
+
+				}
+
+				public final void onStop() {
+
+				}
+
+			};
+			authErrors.addListener(eventListener);
+		}
+	}
+}

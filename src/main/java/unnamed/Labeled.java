@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Interfejs laczacy klasy z etykieta.
+ */
+public interface Labeled {
+
+    /**
+     * Metoda zwracajaca etykiete.
+     */
+    public String label();
+}

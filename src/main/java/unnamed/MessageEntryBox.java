@@ -1,0 +1,54 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public class MessageEntryBox extends TextBox implements CommandListener {
+    
+    private Command sendCommand = null;
+    private Command cancelCommand = new Command(Strings.table.get(17), Command.BACK, 20);
+    private ChatScreen chatScreen;
+    
+    public MessageEntryBox(ChatScreen chatScreen) {
+        super(Strings.table.get(131), "", 300, TextField.ANY);
+        this.chatScreen = chatScreen;
+        //initialize commands
+        int sendCommandType = Command.BACK;
+        try {
+            if (IMLoader.getInstance().platform!=null &&
+                IMLoader.getInstance().platform.startsWith("SE")) {
+                //"SE" platforms get an OK-type send command
+                sendCommandType = Command.OK; 
+            }
+            
+        } catch (Exception e) {}
+        // Send has priority 10 and cancel has 20. MIDP gives lower values higher priority, so send
+        // ranks above cancel.
+        sendCommand = new Command(Strings.table.get(18), sendCommandType, 10);
+        addCommand(sendCommand);
+        addCommand(cancelCommand);
+        setCommandListener(this);
+    }
+    
+    public void commandAction(Command com, Displayable d) {
+        if (com == sendCommand) {
+            String text = getString();
+            // Empty text is neither shown nor sent, but the chat screen is still shown again.
+            if (!text.equals("")) {
+                chatScreen.appendMessage(2, text);
+                chatScreen.sendMessage(text);
+                //clear the textbox
+                setString("");
+            }
+            //go back to chatscreen
+            IMLoader.showScreen(chatScreen);
+        } else if (com == cancelCommand) {
+            IMLoader.showScreen(chatScreen);
+        }
+    }
+}

@@ -1,0 +1,447 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form for creating and editing a location entry, stored as three strings: name, country index as
+ * a decimal string, and phone number with dashes removed. Entries in LocationListScreen.entries
+ * are kept in the same order as the list rows.
+ */
+public final class PhoneValidator extends Form
+  implements CommandListener {
+  public Command saveCommand;
+  public Command backCommand;
+  public Command createCommand;
+  public Command helpCommand;
+  public TextField nameField;
+  public TextField phoneField;
+  public ChoiceGroup countryChoice;
+
+  private static PhoneValidator instance;
+
+  /**
+   * The constructor stores itself in instance, so only the first call builds the form and later
+   * calls return that same form.
+   */
+  public static PhoneValidator getInstance() {
+    if (null == instance) {
+      return new PhoneValidator();
+    }
+    return instance;
+  }
+
+  private PhoneValidator() {
+    super("");
+    instance = this;
+
+    // Fields must exist before appendItems adds them, and the country list must be filled before
+    // selectCurrentCountry can select an index in it.
+    createCommands();
+    createFields();
+    appendItems();
+    addDefaultCommands();
+
+    fillCountries(countryChoice);
+    selectCurrentCountry();
+
+    setCommandListener(this);
+  }
+
+  private static void fillCountries(ChoiceGroup cg) {
+    for (int i = 0; i < CountryCodes.names.length; i++) {
+      cg.append(CountryCodes.names[i], null);
+    }
+  }
+
+  /**
+   * idx indexes LocationListScreen.entries, and loc[1] must parse as an int within the country
+   * list or this throws.
+   */
+  public final void editLocation(int idx) {
+    setTitle("Edit Location");
+
+    String[] loc = (String[])LocationListScreen.getInstance().entries.elementAt(idx);
+    phoneField.setString(loc[2]);
+    countryChoice.setSelectedIndex(Integer.parseInt(loc[1]), true);
+    nameField.setString(loc[0]);
+
+    removeCommand(createCommand);
+    addCommand(backCommand);
+    addCommand(saveCommand);
+
+    IMLoader.show(this);
+  }
+
+  public final void openCreateForm() {
+    setTitle("Create Location");
+    selectCurrentCountry();
+    phoneField.setString("");
+
+    // When record 22 is 1, a fresh name is required and Back is offered. Otherwise Back is
+    // removed, the name field keeps its previous text, and the form is left only through Create.
+    if (AccountStore.getIntRecord(22) == 1) {
+      nameField.setString("");
+      addCommand(backCommand);
+    } else {
+      removeCommand(backCommand);
+    }
+
+    removeCommand(saveCommand);
+    addCommand(createCommand);
+
+    IMLoader.show(this);
+  }
+
+  /**
+   * Selects the country whose code equals the stored "ccode" setting. The search runs from the
+   * end, so the highest matching index wins. An exception, such as an index beyond the list, is
+   * swallowed and leaves the selection unchanged.
+   */
+  private void selectCurrentCountry() {
+    AccountStore.getInstance();
+    Hashtable hashtable = AccountStore.loadSettings('K');
+    String string = (String)hashtable.get("ccode");
+    try {
+      // 219 is the default selection when no stored country code matches
+      int i = 219;
+      if (string != null) {
+        for (int j = CountryCodes.names.length - 1; j >= 0; j--) {
+          if (string.equals(CountryCodes.getCode(j))) {
+            i = j;
+            break;
+          }
+        }
+      }
+      countryChoice.setSelectedIndex(i, true);
+    } catch (Exception e) {
+    }
+  }
+
+  private void createCommands() {
+    // Command types 4, 3 and 2 are OK, CANCEL and BACK. Priority 1 ranks Back ahead of Save and
+    // Create (2) and Help (10).
+    saveCommand = new Command(Strings.getString(24), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 2);
+    backCommand = new Command(Strings.getString(8), IMLoader.useOkCancelCommands ? 3 : 2, 1);
+    createCommand = new Command(Strings.getString(259), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 2);
+    helpCommand = new Command(Strings.getString(128), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 10);
+  }
+
+  private void createFields() {
+    // Constraint 0 accepts any text, 3 requests phone-number input, and ChoiceGroup type 4 is a
+    // popup.
+    nameField = new TextField(Strings.getString(260), Strings.getString(261), 20, 0);
+    phoneField = new TextField(Strings.getString(111), "", 18, 3);
+    countryChoice = new ChoiceGroup(Strings.getString(125), 4);
+    ((Form)this).setItemStateListener(new ItemStateListener(){ 
+    	private final PhoneValidator owner; 
+    	 { 
+    	owner = PhoneValidator.this; 
+
+    	}
+    	public final void itemStateChanged(Item item) { 
+    		if (item==owner.phoneField) { 
+    			if (!owner.phoneField.getString().equals("")) 
+    				CountryCodes.detectCountry(owner.phoneField.getString(), owner.countryChoice, owner.phoneField); 
+    			}
+    		}
+    	}
+    );
+  }
+
+  private void appendItems() {
+    append(nameField);
+    append(countryChoice);
+    append(phoneField);
+  }
+
+  private void addDefaultCommands() {
+    addCommand(backCommand);
+    addCommand(helpCommand);
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command == createCommand) {
+      // The alert shows for up to 15 seconds while validation and list updates run on a separate
+      // thread.
+      IMLoader.showAlert("", Strings.getString(156), null, AlertType.INFO, 15000, this);
+      new Thread() {
+        private final PhoneValidator owner;
+
+        {
+          owner = PhoneValidator.this;
+        }
+
+        public final void run() {
+          // Checks stop at the first failure, in this order: the name is non-empty after removing
+          // newlines and trimming, the phone is non-empty and passes isValidPhone, the phone has
+          // at least 4 characters, and the name is unused ignoring case.
+          String string = IMLoader.replaceAll(owner.nameField.getString(), "\n", "").trim();
+          int i;
+          if (string.equals("")) {
+            IMLoader.showAlert(Strings.getString(116), "Please enter a Location name", null, null, 3000, owner);
+            return;
+          }
+          if (!owner.phoneField.getString().equals("") && PhoneValidator.isValidPhone(owner.phoneField.getString())) {
+            if (owner.phoneField.getString().length() < 4) {
+              IMLoader.showAlert(Strings.getString(116), Strings.getString(191), null, null, 3000, owner);
+              return;
+            }
+            if (PhoneValidator.isNameTaken(owner, string)) {
+              IMLoader.showAlert(Strings.getString(116), "Location name already exists", null, null, 3000, owner);
+              return;
+            }
+            String[] strings = new String[3];
+            strings[0] = string;
+            strings[1] = String.valueOf(owner.countryChoice.getSelectedIndex());
+            strings[2] = IMLoader.replaceAll(owner.phoneField.getString(), "-", "");
+            i = PhoneValidator.findInsertIndex(string);
+            LocationListScreen.getInstance().entries.insertElementAt(strings, i);
+            // The active entry moves down one row when the new one lands at or before it. With an
+            // empty list nothing shifts.
+            if (i <= LocationListScreen.getInstance().activeIndex && LocationListScreen.getInstance().size() > 0) {
+              LocationListScreen.getInstance().activeIndex++;
+            }
+            AccountStore.setIntRecord(LocationListScreen.getInstance().activeIndex, 21);
+            if (LocationListScreen.getInstance().size() == 0) {
+              // With the first location, it becomes the bold row with the suffix string, and its
+              // country and phone are saved.
+              LocationListScreen.getInstance().append(owner.nameField.getString() + Strings.getString(262), null);
+              try {
+                LocationListScreen.getInstance().setFont(0, Font.getFont(0, 1, 0));
+              } catch (Exception e) {
+              }
+              PhoneValidator.saveSettings();
+            }else{
+            	// The rows are copied, cleared and re-appended with the new name at i. For rows
+            	// [A, C] and i = 1 the result is [A, new, C]. Afterwards only activeIndex is bold.
+            	String[] items=new String[LocationListScreen.getInstance().size()];
+            	for(int f=0; f<LocationListScreen.getInstance().size(); f++){
+            		items[f]=LocationListScreen.getInstance().getString(f);
+            	}
+            	LocationListScreen.getInstance().deleteAll();
+            	// rebuild the list with the new name at its sorted position
+            	int next=0;
+            	for(int j=0; j<items.length+1; j++){
+            		if(j==i){
+            			LocationListScreen.getInstance().append(owner.nameField.getString(), null);
+            		}else{
+            			LocationListScreen.getInstance().append(items[next++], null);
+            		}
+            	}
+            	for(int j=0; j<items.length+1; j++){
+            		if(j==LocationListScreen.getInstance().activeIndex){
+            			LocationListScreen.getInstance().setFont(j, Font.getFont(0, 1, 0));
+            		}else{
+            			LocationListScreen.getInstance().setFont(j, Font.getFont(0, 0, 0));
+            		}
+            	}
+            }
+            AccountStore.getInstance();
+            AccountStore.appendFavorite(strings);
+            LocationListScreen.getInstance().getCountryCode(CountryCodes.getInfo().index);
+            // Record 22 still 0 marks the first location created, and it is set to 1. Without a
+            // 'K' connection an error screen replaces the list. When connected, the screen does
+            // not change here.
+            if (AccountStore.getIntRecord(22) == 0) {
+              AccountStore.setIntRecord(1, 22);
+              if (!IMLoader.getConnection().isConnected('K')) {
+                Screens.getInstance();
+                if (Screens.hasMessage()) {
+                  ErrorNotifier.show(Screens.getInstance().message);
+                } else {
+                  ErrorNotifier.show("");
+                }
+                return;
+              }
+            } else {
+              IMLoader.show(LocationListScreen.getInstance());
+            }
+          } else {
+            IMLoader.showAlert(Strings.getString(116), Strings.getString(174), null, null, 3000, owner);
+          }
+        }
+      }
+      .start();
+    } else if (command == saveCommand) {
+      String string = IMLoader.replaceAll(nameField.getString(), "\n", "").trim();
+      // Old name, read before anything changes, so an unchanged name skips the uniqueness check
+      // and the stored favorite is found by it.
+      String string2 = ((String[])(String[])LocationListScreen.getInstance().entries.elementAt(LocationListScreen.getInstance().getSelectedIndex()))[0];
+      if (string.equals("")) {
+        IMLoader.showAlert(Strings.getString(116), Strings.getString(263), null, null, 3000, this);
+        return;
+      }
+      if (!phoneField.getString().equals("") && isValidPhone(phoneField.getString())) {
+        if (phoneField.getString().length() < 4) {
+          IMLoader.showAlert(Strings.getString(116), Strings.getString(191), null, null, 3000, this);
+          return;
+        }
+        if (!string2.equals(string)) {
+          if (containsLocation(string)) {
+            IMLoader.showAlert(Strings.getString(116), Strings.getString(264), null, null, 3000, this);
+            return;
+          }
+        }
+        String[] strings = new String[3];
+        strings[0] = string;
+        strings[1] = String.valueOf(countryChoice.getSelectedIndex());
+        strings[2] = IMLoader.replaceAll(phoneField.getString(), "-", "");
+        int i = LocationListScreen.getInstance().getSelectedIndex();
+        // The old entry leaves both entries and the list before findInsertIndex runs, so the new
+        // position counts only the remaining rows.
+        LocationListScreen.getInstance().entries.removeElementAt(LocationListScreen.getInstance().getSelectedIndex());
+        LocationListScreen.getInstance().delete(LocationListScreen.getInstance().getSelectedIndex());
+        int i2 = findInsertIndex(string);
+        LocationListScreen.getInstance().entries.insertElementAt(strings, i2);
+        LocationListScreen.getInstance().insert(i2, string, null);
+        try {
+          LocationListScreen.getInstance().setFont(i2, Font.getFont(0, 0, 0));
+        } catch (Exception e) {
+        }
+        // Editing the active entry moves the active marker with it and rewrites the saved country
+        // and phone.
+        if (i == LocationListScreen.getInstance().activeIndex) {
+          LocationListScreen.getInstance().activeIndex = i2;
+          LocationListScreen.getInstance().markActive();
+          AccountStore.setIntRecord(LocationListScreen.getInstance().activeIndex, 21);
+          saveSettings();
+        } else if (i2 != i) {
+          LocationListScreen.getInstance().activeIndex = i2 <= LocationListScreen.getInstance().activeIndex ? LocationListScreen.getInstance().activeIndex + 1 : LocationListScreen.getInstance().activeIndex - 1;
+        }
+        // The cursor returns to the old row index, not to i2.
+        LocationListScreen.getInstance().setSelectedIndex(i, true);
+        IMLoader.show(LocationListScreen.getInstance());
+        AccountStore.getInstance();
+        LocationListScreen.getInstance();
+        AccountStore.replaceFavorite(LocationListScreen.indexOfName(string2), strings);
+        LocationListScreen.getInstance().getCountryCode(CountryCodes.getInfo().index);
+        IMLoader.getMainScreen().refresh();
+      } else {
+        IMLoader.showAlert(Strings.getString(116), Strings.getString(174), null, null, 3000, this);
+      }
+    } else if (command == helpCommand) {
+      Form helpForm = new Form(Strings.getString(128));
+
+      helpForm.append(Strings.getString(164) + Strings.getString(166));
+      helpForm.append(Strings.getString(167));
+
+      final Command closeCommand = new Command(Strings.getString(214), 2, 1);
+      helpForm.addCommand(closeCommand);
+      helpForm.setCommandListener(
+          new CommandListener() {
+        private final Command closeCmd;
+        private final PhoneValidator owner;
+
+        {
+          owner = PhoneValidator.this;
+          closeCmd = closeCommand;
+        }
+
+        public final void commandAction(Command c, Displayable d) {
+          if (c == closeCmd) {
+            IMLoader.show(owner);
+          }
+        }
+      });
+      IMLoader.show(helpForm);
+    } else if (command == backCommand) {
+      // Falls back to the main screen if showing the location list throws.
+      try {
+        IMLoader.show(LocationListScreen.getInstance());
+      } catch (Throwable e) {
+        IMLoader.show(IMLoader.getMainScreen());
+      }
+    }
+  }
+
+  /**
+   * Rewrites settings 'K', keeping login, password and acctype, and stores the selected location's
+   * country and phone. acctype becomes 0 when missing or non-numeric. Login and password must be
+   * present, because Hashtable rejects null values.
+   */
+  public static void saveSettings() {
+    String ccode = LocationListScreen.getInstance().getCountryName(); 
+    String phone = LocationListScreen.getInstance().getSelectedPhone();
+    AccountStore.getInstance();
+    Hashtable hashtable = AccountStore.loadSettings('K');
+    String string = (String)hashtable.get("login");
+    String string2 = (String)hashtable.get("password");
+    int i = 0;
+    
+    try {
+      i = Integer.parseInt((String)hashtable.get("acctype"));
+    } catch (Exception e) {
+    }
+    hashtable.put("login", string);
+    hashtable.put("password", string2);
+    hashtable.put("acctype", "" + i);
+    hashtable.put("ccode", ccode);
+    hashtable.put("phone", phone);
+    AccountStore.getInstance();
+    AccountStore.saveSettings('K', hashtable);
+  }
+
+  /**
+   * Accepts what Long.parseLong accepts, except a leading '0'. "4915" passes; "0123", "12-34" and
+   * "" fail.
+   */
+  public static boolean isValidPhone(String string) {
+    if (string.startsWith("0")) {
+      return false;
+    }
+    boolean bl = true;
+    try {
+      Long.parseLong(string);
+    } catch (Exception e) {
+      bl = false;
+    }
+    return bl;
+  }
+
+  /**
+   * Returns the first row whose text sorts after the name ignoring case, else the row count, so
+   * equal names go after. With rows [Berlin, Paris], "london" gives 1.
+   */
+  public static int findInsertIndex(String string) {
+    for (int i = 0; i < LocationListScreen.getInstance().size(); i++) {
+    	String text = LocationListScreen.getInstance().getString(i);
+      	if (string.toLowerCase().compareTo(text.toLowerCase()) < 0) {
+        	return i;
+      	}
+    }
+    return LocationListScreen.getInstance().size();
+  }
+  /**
+   * Compares stored entry names, not row texts, ignoring case.
+   */
+  private static boolean containsLocation(String name) {
+    for (int i = 0; i < LocationListScreen.getInstance().entries.size(); i++) {
+    	String text = ((String[])
+                     (String[])LocationListScreen.getInstance().entries.elementAt(i))[0];
+      if (name.toLowerCase().compareTo(text.toLowerCase()) == 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static boolean isNameTaken(PhoneValidator screen, String name) {
+    return containsLocation(name);
+  }
+
+
+}

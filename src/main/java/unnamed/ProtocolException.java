@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ProtocolException extends Exception {
+
+    public ProtocolException(String msg) {
+        super(msg);
+    }
+
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+public final class RegisterIq
+extends Presence {
+
+   private String username = "";
+   private String password = "";
+   public boolean registered = false;
+
+
+   public RegisterIq() {
+   }
+
+   public RegisterIq(XmlReader reader) throws Exception {
+
+      reader.require(64, "jabber:iq:register", "query");
+
+      while(!reader.isAt(16, "jabber:iq:register", "query")) {
+
+         XmlEvent event = null;
+         if((event = reader.next()).type == 64) {
+
+            if(event.getName().equals("username")) {
+
+               if((event = reader.nextContent()).type == 128) {
+
+                  this.username = event.text;
+               }
+               else {
+
+                  this.username = "";
+               }
+            }
+            else if(event.getName().equals("password")) {
+
+               if((event = reader.nextContent()).type == 128) {
+
+                  this.password = event.text;
+               }
+               else {
+
+                  this.password = "";
+               }
+            }
+            else if(event.getName().equals("registered")) {
+
+               this.registered = true;
+            }
+         }
+      }
+
+      reader.require(16, "jabber:iq:register", "query");
+   }
+
+   public final String getName() {
+
+      String result = null;
+      ByteArrayOutputStream stream = new ByteArrayOutputStream();
+      OutputStreamWriter writer = new OutputStreamWriter(stream);
+      XmlWriter2 xml = new XmlWriter2(writer);
+
+      try {
+
+         xml.startElement("jabber:iq:register", "query");
+         xml.closeStartTag();
+         if(this.username != null) {
+
+            xml.startTag("username");
+            if(!this.username.equals("")) {
+
+               xml.closeStartTag();
+               xml.writeText(this.username);
+            }
+
+            xml.endTag();
+         }
+
+         if(this.password != null) {
+
+            xml.startTag("password");
+            if(!this.password.equals("")) {
+
+               xml.closeStartTag();
+               xml.writeText(this.password);
+            }
+
+            xml.endTag();
+         }
+
+         xml.endTag();
+         result = stream.toString();
+         stream.close();
+      }
+      catch(IOException e) {
+      }
+
+      return result;
+   }
+
+   public final int getCode() {
+
+      return 3;
+   }
+}

@@ -1,0 +1,678 @@
+package unnamed;
+
+import core.IMLoader;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Settings menu screen, kept as a single instance. Its forms hold the editable controls, while the
+ * public static fields carry the values the rest of the program reads. The list is implicit (type
+ * 3), so selecting an entry fires SELECT_COMMAND. Choice type 2 is a checkbox group and type 1 a
+ * single-selection group.
+ */
+public final class Settings extends List implements CommandListener {
+    public static int historyLimit = 0;
+    private Command saveCommand;
+    private Command backCommand;
+    private Command openCommand;
+    private static Settings instance;
+    private Form networkForm = new Form("");
+    private Form historyForm = new Form("");
+    private Form displayForm = new Form("");
+    private Form interfaceForm = new Form("");
+    private Form accountForm = new Form("");
+    private Form emailForm = new Form("");
+    private Displayable previousScreen;
+    private ChoiceGroup alertsChoice;
+    private ChoiceGroup hideOfflineChoice;
+    private ChoiceGroup alertChoice;
+    private ChoiceGroup timeFormatChoice;
+    private ChoiceGroup sslChoice;
+    private ChoiceGroup refreshChoice;
+    private ChoiceGroup vibrateChoice;
+    private ChoiceGroup modeChoice;
+    private ChoiceGroup connectionChoice;
+    private ChoiceGroup dialogChoice;
+    private ChoiceGroup timeStampChoice;
+    private ChoiceGroup loggingChoice;
+    private ChoiceGroup rememberChoice;
+    private ChoiceGroup pollChoice;
+    private TextField serverField;
+    private ChoiceGroup proxyChoice;
+    private TextField portField;
+    private ChoiceGroup emailChoice;
+    private static TextField emailField;
+    private TextField historyField;
+    public static boolean alertsEnabled = true;
+    public static boolean hideOffline = false;
+    public static boolean alertEnabled = true;
+    public static int refreshIndex = 1;
+    public static int modeIndex = 0;
+    public static int timeFormat = 0;
+    public static boolean vibrateEnabled = true;
+    public static int connectionType = 0;
+    public static boolean sslEnabled = false;
+    public static boolean dialogsEnabled = true;
+    public static int accountIndex = 0;
+    public static boolean reconnectOnStart;
+    private boolean pendingSave;
+    public static boolean timeStampsEnabled;
+    public static boolean loggingEnabled = true;
+    public static boolean rememberEnabled = true;
+    public static boolean emailEnabled = false;
+    public static int pollIndex = 0;
+    public static boolean proxyEnabled = false;
+    public static int port;
+    public static String serverAddress;
+
+    /**
+     * Records are initialised before any form is built; getInstance then fills the controls from
+     * them through loadSettings.
+     */
+    private Settings(Displayable previous) {
+        super(ResourceStrings.getString(27), 3);
+        this.previousScreen = previous;
+        SettingsStore.initRecords();
+        this.createForms();
+        super.setCommandListener((CommandListener)this);
+    }
+
+    private void createForms() {
+        // With standard command types, Open and Save are OK commands and Back is CANCEL; otherwise
+        // Back is BACK and the others use IMLoader.commandType. Priorities 1, 10 and 20 order them
+        // Open, Save, Back.
+        this.openCommand = new Command(ResourceStrings.getString(282),
+                IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 1);
+        this.saveCommand = new Command(ResourceStrings.getString(24),
+                IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 10);
+        this.backCommand = new Command(ResourceStrings.getString(14),
+                IMLoader.useStandardCommandTypes ? 3 : 2, 20);
+        this.alertsChoice = new ChoiceGroup(ResourceStrings.getString(92), 2);
+        this.alertsChoice.append(ResourceStrings.getString(29), null);
+        this.alertsChoice.setSelectedIndex(0, alertsEnabled);
+        this.sslChoice = new ChoiceGroup(ResourceStrings.getString(31), 2);
+        this.sslChoice.append("Use SSL", null);
+        this.sslChoice.setSelectedIndex(0, sslEnabled);
+        this.connectionChoice = new ChoiceGroup(ResourceStrings.getString(93), 1);
+        this.connectionChoice.append(ResourceStrings.getString(94), null);
+        this.connectionChoice.append(ResourceStrings.getString(95), null);
+        this.connectionChoice.setSelectedIndex(connectionType, true);
+        this.loggingChoice = new ChoiceGroup(ResourceStrings.getString(288), 2);
+        this.loggingChoice.append(ResourceStrings.getString(29), null);
+        this.networkForm.append(this.connectionChoice);
+        this.networkForm.append(this.alertsChoice);
+        this.networkForm.append(this.loggingChoice);
+        this.networkForm.addCommand(this.backCommand);
+        this.networkForm.addCommand(this.saveCommand);
+        // Each form gets its own listener: Back returns to this list and Save runs the shared save
+        // path.
+        this.networkForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        // Numeric with at most three digits; the save clamps the value to 0..300.
+        this.historyField = new TextField(ResourceStrings.getString(58),
+                String.valueOf(historyLimit), 3, 2);
+        this.historyForm.append(this.historyField);
+        this.historyForm.addCommand(this.backCommand);
+        this.historyForm.addCommand(this.saveCommand);
+        this.historyForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.hideOfflineChoice = new ChoiceGroup(ResourceStrings.getString(28), 2);
+        this.hideOfflineChoice.append(ResourceStrings.getString(29), null);
+        this.alertChoice = new ChoiceGroup(ResourceStrings.getString(289), 2);
+        this.alertChoice.append(ResourceStrings.getString(29), null);
+        this.dialogChoice = new ChoiceGroup(ResourceStrings.getString(82), 2);
+        this.dialogChoice.append(ResourceStrings.getString(29), null);
+        this.timeStampChoice = new ChoiceGroup("Show time stamps in dialogs:", 2);
+        this.timeStampChoice.append(ResourceStrings.getString(29), null);
+        this.timeFormatChoice = new ChoiceGroup(ResourceStrings.getString(69), 1);
+        this.timeFormatChoice.append(ResourceStrings.getString(70), null);
+        this.timeFormatChoice.append(ResourceStrings.getString(71), null);
+        this.timeFormatChoice.setSelectedIndex(0, true);
+        this.interfaceForm.append(this.hideOfflineChoice);
+        this.interfaceForm.append(this.alertChoice);
+        this.interfaceForm.append(this.timeFormatChoice);
+        this.interfaceForm.append(this.dialogChoice);
+        this.interfaceForm.append(this.timeStampChoice);
+        this.interfaceForm.addCommand(this.backCommand);
+        this.interfaceForm.addCommand(this.saveCommand);
+        this.interfaceForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.refreshChoice = new ChoiceGroup(ResourceStrings.getString(61), 1);
+        this.refreshChoice.append(ResourceStrings.getString(78), null);
+        this.refreshChoice.append("1", null);
+        this.refreshChoice.append("2", null);
+        this.refreshChoice.append("3", null);
+        this.refreshChoice.setSelectedIndex(0, true);
+        this.vibrateChoice = new ChoiceGroup(ResourceStrings.getString(72), 2);
+        this.vibrateChoice.append(ResourceStrings.getString(29), null);
+        this.vibrateChoice.setSelectedIndex(0, true);
+        this.modeChoice = new ChoiceGroup(ResourceStrings.getString(80), 1);
+        this.modeChoice.append(ResourceStrings.getString(81), null);
+        this.modeChoice.append(ResourceStrings.getString(90), null);
+        this.modeChoice.append(ResourceStrings.getString(91), null);
+        this.modeChoice.setSelectedIndex(modeIndex, true);
+        this.displayForm.append(ResourceStrings.getString(66));
+        this.displayForm.append(this.vibrateChoice);
+        this.displayForm.append(this.refreshChoice);
+        this.displayForm.append(this.modeChoice);
+        this.displayForm.addCommand(this.backCommand);
+        this.displayForm.addCommand(this.saveCommand);
+        this.displayForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.portField = new TextField(ResourceStrings.getString(290), "", 1, 2);
+        this.proxyChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
+        this.proxyChoice.append(ResourceStrings.getString(9), null);
+        this.rememberChoice = new ChoiceGroup(ResourceStrings.getString(292), 2);
+        this.rememberChoice.append("Yes", null);
+        this.serverField = new TextField(ResourceStrings.getString(293), ResourceStrings.getString(193), 150, 0);
+        this.accountForm.append(this.portField);
+        this.accountForm.append(this.proxyChoice);
+        this.accountForm.append(this.rememberChoice);
+        this.accountForm.append(this.serverField);
+        this.accountForm.addCommand(this.backCommand);
+        this.accountForm.addCommand(this.saveCommand);
+        this.accountForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.emailChoice = new ChoiceGroup(ResourceStrings.getString(294), 2);
+        this.emailChoice.append(ResourceStrings.getString(29), null);
+        // Static so getEmail can reach it without an instance. It is not added here; loadSettings
+        // or the e-mail checkbox appends it, always as the form's third item after the poll and
+        // e-mail choices, which is the index SettingsItemListener deletes.
+        emailField = new TextField("E-mail", "", 50, 1);
+        // The label embeds the timeout in whole seconds; 30000 ms shows as 30.
+        this.pollChoice = new ChoiceGroup(
+                ResourceStrings.getString(295) + ContactListScreen.callTimeoutMs / 1000
+                        + ResourceStrings.getString(296), 1);
+        this.pollChoice.append(ResourceStrings.getString(297), null);
+        this.pollChoice.append(ResourceStrings.getString(298), null);
+        this.pollChoice.setSelectedIndex(0, true);
+        this.emailForm.append(this.pollChoice);
+        this.emailForm.append(this.emailChoice);
+        this.emailForm.setItemStateListener(new SettingsItemListener(this));
+        this.emailForm.addCommand(this.backCommand);
+        this.emailForm.addCommand(this.saveCommand);
+        this.emailForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        // Entry order matters: index 0 is handled by position in commandAction, the rest by label
+        // text in openItem.
+        super.append(ResourceStrings.getString(96), null);
+        super.append(ResourceStrings.getString(194), null);
+        super.append(ResourceStrings.getString(67), null);
+        super.append(ResourceStrings.getString(63), null);
+        super.append(ResourceStrings.getString(187), null);
+        super.append(ResourceStrings.getString(183), null);
+        super.append(ResourceStrings.getString(57), null);
+        super.setSelectedIndex(0, true);
+        super.addCommand(this.openCommand);
+        super.addCommand(this.backCommand);
+    }
+
+    /**
+     * Matches on the visible label, so each branch must use the same string index as the entry
+     * appended in createForms. A label with no match does nothing.
+     */
+    private void openItem(final String name) {
+        if (name.equals(ResourceStrings.getString(194))) {
+            IMLoader.setCurrent(this.networkForm);
+        } else if (name.equals(ResourceStrings.getString(67))) {
+            IMLoader.setCurrent(this.interfaceForm);
+        } else if (name.equals(ResourceStrings.getString(63))) {
+            IMLoader.setCurrent(this.displayForm);
+        } else if (name.equals(ResourceStrings.getString(57))) {
+            IMLoader.setCurrent(this.historyForm);
+        } else if (name.equals(ResourceStrings.getString(183))) {
+            IMLoader.setCurrent(this.accountForm);
+        } else if (name.equals(ResourceStrings.getString(187))) {
+            IMLoader.setCurrent(this.emailForm);
+        }
+    }
+
+    /**
+     * Counts occurrences of ch, giving 0 for an empty string. Used to reject addresses with more
+     * than one '@'.
+     */
+    private static int countChar(final String string, final char ch) {
+        int result = 0;
+        for (int index = 0; index < string.length(); ++index) {
+            if (string.charAt(index) == ch) {
+                ++result;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final void commandAction(final Command cmd, final Displayable displayable) {
+        // The alert returns to this list after 5 s. The save runs on its own thread and ends with
+        // its own alert, error or reconnect prompt.
+        if (cmd == this.saveCommand) {
+            IMLoader.showAlert("", ResourceStrings.getString(299), null, AlertType.INFO, 5000, this);
+            new SettingsSaveTask(this).start();
+        } else if (cmd == this.backCommand) {
+            IMLoader.setCurrent(this.previousScreen);
+        } else if (cmd == List.SELECT_COMMAND || cmd == this.openCommand) {
+            // The first entry builds a new account form on every open instead of reusing a stored
+            // one.
+            if (super.getSelectedIndex() == 0) {
+                IMLoader.setCurrent(new AccountForm(this, 'K'));
+            } else {
+                this.openItem(super.getString(super.getSelectedIndex()));
+            }
+        }
+    }
+
+    /**
+     * Every call reloads the controls from storage, so unsaved edits are dropped, and Back is
+     * re-pointed to the latest caller.
+     */
+    public static Settings getInstance(final Displayable previous) {
+        if (null == Settings.instance) {
+            try {
+                Settings.instance = new Settings(previous);
+            } catch (Exception e) {}
+        }
+        try {
+            Settings.instance.previousScreen = previous;
+        } catch (Exception e) {}
+        Settings.instance.loadSettings();
+        return Settings.instance;
+    }
+
+    public static void show(final Displayable displayable) {
+        IMLoader.setCurrent((Displayable)getInstance(displayable));
+    }
+
+    public final void showHistory() {
+        IMLoader.setCurrent((Displayable)this.historyForm);
+    }
+
+    /**
+     * Some values are reset to defaults first, so a missing or unreadable record leaves a known
+     * value. alertsEnabled, sslEnabled, historyLimit and modeIndex are not reset and keep their
+     * previous values in that case.
+     */
+    private void loadSettings() {
+        hideOffline = false;
+        alertEnabled = true;
+        refreshIndex = 0;
+        timeFormat = 0;
+        vibrateEnabled = true;
+        dialogsEnabled = true;
+        accountIndex = SettingsStore.getInstance().getAccountType();
+        reconnectOnStart = SettingsStore.getIntRecord(19) != 0;
+        connectionType = SettingsStore.getIntRecord(8);
+        timeStampsEnabled = (SettingsStore.getIntRecord(24) != 0);
+        loggingEnabled = (SettingsStore.getIntRecord(26) != 0);
+        emailEnabled = (SettingsStore.getIntRecord(28) != 0);
+        rememberEnabled = (SettingsStore.getIntRecord(30) != 0);
+        pollIndex = SettingsStore.getIntRecord(32);
+        proxyEnabled = (SettingsStore.getIntRecord(34) != 0);
+        port = SettingsStore.getIntRecord(35);
+        // Each raw record holds one int written by DataOutputStream (4 bytes, big-endian). All
+        // reads share one try, so the first failure stops the rest and later fields keep their
+        // current values. Opening with false does not create the store; if it is absent, rs stays
+        // null and the close in finally fails quietly.
+        RecordStore rs = null;
+        try {
+            final byte[] rs2 = (rs = RecordStore.openRecordStore("SkypeSettings", false))
+                    .getRecord(15);
+            final ByteArrayInputStream bin1 = new ByteArrayInputStream(rs2);
+            final DataInputStream state1 = new DataInputStream(bin1);
+            alertsEnabled = (state1.readInt() != 0);
+            final byte[] rs3 = rs.getRecord(5);
+            final ByteArrayInputStream bin2 = new ByteArrayInputStream(rs3);
+            final DataInputStream state2 = new DataInputStream(bin2);
+            hideOffline = (state2.readInt() != 0);
+            final byte[] rs4 = rs.getRecord(25);
+            final ByteArrayInputStream bin3 = new ByteArrayInputStream(rs4);
+            final DataInputStream state3 = new DataInputStream(bin3);
+            alertEnabled = (state3.readInt() != 0);
+            final byte[] rs5 = rs.getRecord(14);
+            final ByteArrayInputStream bin4 = new ByteArrayInputStream(rs5);
+            final DataInputStream state4 = new DataInputStream(bin4);
+            sslEnabled = (state4.readInt() != 0);
+            final byte[] rs6 = rs.getRecord(13);
+            final ByteArrayInputStream bin5 = new ByteArrayInputStream(rs6);
+            final DataInputStream state5 = new DataInputStream(bin5);
+            historyLimit = state5.readInt();
+            final byte[] rs7 = rs.getRecord(10);
+            final ByteArrayInputStream bin6 = new ByteArrayInputStream(rs7);
+            final DataInputStream state6 = new DataInputStream(bin6);
+            refreshIndex = state6.readInt();
+            final byte[] rs8 = rs.getRecord(6);
+            final ByteArrayInputStream bin7 = new ByteArrayInputStream(rs8);
+            final DataInputStream state7 = new DataInputStream(bin7);
+            timeFormat = state7.readInt();
+            // There are only two time formats, so any non-zero stored value maps to 1 (e.g. 5
+            // becomes 1). This keeps setSelectedIndex within the choice.
+            if (timeFormat == 0) {
+                timeFormat = 0;
+            } else {
+                timeFormat = 1;
+            }
+            final byte[] rs9 = rs.getRecord(11);
+            final ByteArrayInputStream bin8 = new ByteArrayInputStream(rs9);
+            final DataInputStream state8 = new DataInputStream(bin8);
+            vibrateEnabled = (state8.readInt() != 0);
+            final byte[] rs10 = rs.getRecord(12);
+            final ByteArrayInputStream bin9 = new ByteArrayInputStream(rs10);
+            final DataInputStream state9 = new DataInputStream(bin9);
+            modeIndex = state9.readInt();
+            final byte[] rs11 = rs.getRecord(7);
+            final ByteArrayInputStream bin10 = new ByteArrayInputStream(rs11);
+            final DataInputStream state10 = new DataInputStream(bin10);
+            dialogsEnabled = (state10.readInt() != 0);
+        } catch (Exception ex) {
+        } finally {
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex2) {
+            }
+        }
+        // Stored indices must stay in range for their choices or setSelectedIndex throws: refresh
+        // 0..3, mode 0..2, connection 0..1, poll 0..1.
+        this.sslChoice.setSelectedIndex(0, sslEnabled);
+        this.alertsChoice.setSelectedIndex(0, alertsEnabled);
+        this.hideOfflineChoice.setSelectedIndex(0, hideOffline);
+        this.alertChoice.setSelectedIndex(0, alertEnabled);
+        this.historyField.setString(new StringBuffer().append("").append(historyLimit).toString());
+        this.refreshChoice.setSelectedIndex(refreshIndex, true);
+        this.timeFormatChoice.setSelectedIndex(timeFormat, true);
+        this.vibrateChoice.setSelectedIndex(0, vibrateEnabled);
+        this.connectionChoice.setSelectedIndex(connectionType, true);
+        this.dialogChoice.setSelectedIndex(0, dialogsEnabled);
+        this.modeChoice.setSelectedIndex(modeIndex, true);
+        this.timeStampChoice.setSelectedIndex(0, timeStampsEnabled);
+        this.loggingChoice.setSelectedIndex(0, loggingEnabled);
+        this.rememberChoice.setSelectedIndex(0, rememberEnabled);
+        this.emailChoice.setSelectedIndex(0, emailEnabled);
+        // Form.append throws IllegalStateException when the item already belongs to a form, so a
+        // repeated load keeps a single copy of the field.
+        try {
+            if (emailEnabled) {
+                this.emailForm.append(emailField);
+            }
+        } catch (IllegalStateException ex3) {
+        }
+        try {
+            emailField.setString(SettingsStore.getStringRecord(29));
+        } catch (Exception ex4) {
+        }
+        serverAddress = SettingsStore.getStringRecord(33);
+        this.serverField.setString(serverAddress);
+        this.pollChoice.setSelectedIndex(pollIndex, true);
+        this.proxyChoice.setSelectedIndex(0, proxyEnabled);
+        this.portField.setString(String.valueOf(port));
+    }
+
+    /**
+     * Persists at once to record 24, outside the Save path, and keeps the checkbox in step.
+     */
+    public final void setTimeStampsEnabled(final boolean enabled) {
+        SettingsStore.setIntRecord((Settings.timeStampsEnabled = enabled) ? 1 : 0, 24);
+        this.timeStampChoice.setSelectedIndex(0, timeStampsEnabled);
+    }
+
+    /**
+     * The parameters shadow the static fields of the same names, while alertsEnabled,
+     * connectionType and modeIndex come from the statics. Record ids must match those read in
+     * loadSettings. setRecord only replaces existing records, and any exception ends the method
+     * silently, so records before the failure are written and those after are not.
+     */
+    private static void saveSettings(final boolean hideOffline, final boolean sslEnabled, final int historyLimit,
+            final int refreshIndex, final int timeFormat, final boolean vibrateEnabled, final boolean dialogsEnabled) {
+
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final DataOutputStream dos = new DataOutputStream(out);
+        try {
+            final RecordStore rs = RecordStore.openRecordStore("SkypeSettings", true);
+            dos.writeInt(alertsEnabled ? 1 : 0);
+            rs.setRecord(15, out.toByteArray(), 0, out.toByteArray().length);
+            final ByteArrayOutputStream out5 = new ByteArrayOutputStream();
+            new DataOutputStream(out5).writeInt(hideOffline ? 1 : 0);
+            rs.setRecord(5, out5.toByteArray(), 0, out5.toByteArray().length);
+            final ByteArrayOutputStream out14 = new ByteArrayOutputStream();
+            new DataOutputStream(out14).writeInt(sslEnabled ? 1 : 0);
+            rs.setRecord(14, out14.toByteArray(), 0, out14.toByteArray().length);
+            final ByteArrayOutputStream out13 = new ByteArrayOutputStream();
+            new DataOutputStream(out13).writeInt(historyLimit);
+            rs.setRecord(13, out13.toByteArray(), 0, out13.size());
+            final ByteArrayOutputStream out8 = new ByteArrayOutputStream();
+            new DataOutputStream(out8).writeInt(Settings.connectionType);
+            rs.setRecord(8, out8.toByteArray(), 0, out8.toByteArray().length);
+            final ByteArrayOutputStream out12 = new ByteArrayOutputStream();
+            new DataOutputStream(out12).writeInt(modeIndex);
+            rs.setRecord(12, out12.toByteArray(), 0, out12.toByteArray().length);
+            final ByteArrayOutputStream out10 = new ByteArrayOutputStream();
+            new DataOutputStream(out10).writeInt(refreshIndex);
+            rs.setRecord(10, out10.toByteArray(), 0, out10.toByteArray().length);
+            final ByteArrayOutputStream out6 = new ByteArrayOutputStream();
+            new DataOutputStream(out6).writeInt(timeFormat);
+            rs.setRecord(6, out6.toByteArray(), 0, out6.toByteArray().length);
+            final ByteArrayOutputStream out11 = new ByteArrayOutputStream();
+            new DataOutputStream(out11).writeInt(vibrateEnabled ? 1 : 0);
+            rs.setRecord(11, out11.toByteArray(), 0, out11.toByteArray().length);
+            final ByteArrayOutputStream out7 = new ByteArrayOutputStream();
+            new DataOutputStream(out7).writeInt(dialogsEnabled ? 1 : 0);
+            rs.setRecord(7, out7.toByteArray(), 0, out7.toByteArray().length);
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Needs a constructed instance; before that, emailField is null.
+     */
+    public static String getEmail() {
+        return emailField.getString();
+    }
+
+    // Null entries split the list into groups; inside each group contacts with
+    // other statuses come first, then status 10, then status 7.
+    private void sortContactList() {
+        // The vector is a snapshot of contacts taken before any key is rewritten, so reads stay
+        // correct while contactKeys is overwritten in place. In this example dialogChoice is
+        // checked and the keys are G1 a(7) b(10) c(1) G2 d(7) e(2), where G1 and G2 look up as
+        // null. The result is G1 c b a G2 e d, and order inside each status band is kept.
+        final Vector vector = new Vector(IMLoader.getContactList().contactKeys.size());
+        for (int i = 0; i < IMLoader.getContactList().contactKeys.size(); ++i) {
+            vector.addElement(IMLoader.getContacts().getContact((String)IMLoader.getContactList().contactKeys
+                    .elementAt(i)));
+        }
+        final boolean[] flags = new boolean[1];
+        // With the checkbox set, each group between nulls is sorted on its own. With it cleared,
+        // begin -1 and end size make the whole list one range.
+        final boolean logger = this.dialogChoice.getSelectedFlags(flags) > 0;
+        int index = 0;
+        int j = 0;
+        int sortOrder = 0;
+        while (j < vector.size()) {
+            while (sortOrder < vector.size()) {
+                if (vector.elementAt(sortOrder) == null) {
+                    // The output position steps over the null slot, so the separator's key stays
+                    // where it is.
+                    ++index;
+                    break;
+                }
+                ++sortOrder;
+            }
+            for (j = sortOrder + 1; j < vector.size()
+                    && vector.elementAt(j) != null; ++j) {
+            }
+            int end = j;
+            int begin;
+            if (!logger) {
+                begin = -1;
+                end = vector.size();
+            } else {
+                begin = sortOrder;
+            }
+            for (int order = begin + 1; order < end; ++order) {
+                final Contact2 contact = (Contact2) vector
+                        .elementAt(order);
+                if (contact.status != 10) {
+                    if (contact.status == 7) {
+                        continue;
+                    }
+                    IMLoader.getContactList().contactKeys.setElementAt(contact.getKey(),
+                            index++);
+                }
+            }
+            for (int status = 10, s = 0; s < 2; status = 7, ++s) {
+                for (int order2 = begin + 1; order2 < end; ++order2) {
+                    final Contact2 contact2 = (Contact2) vector
+                            .elementAt(order2);
+                    if (contact2.status == status) {
+                        IMLoader.getContactList().contactKeys.setElementAt(contact2.getKey(),
+                                index++);
+                    }
+                }
+            }
+            // The next scan resumes just after the current group's separator.
+            ++sortOrder;
+            j = end;
+        }
+    }
+
+    public static ChoiceGroup getPollChoice(Settings set) {
+        return set.pollChoice;
+    }
+
+    public static Form getEmailForm(Settings set) {
+        return set.emailForm;
+    }
+
+    public static ChoiceGroup getEmailChoice(Settings set) {
+        return set.emailChoice;
+    }
+
+    public static TextField getEmailField() {
+        return emailField;
+    }
+
+    public static Command getBackCommand(Settings set) {
+        return set.backCommand;
+    }
+
+    /**
+     * Returns null until the first getInstance(Displayable) call has built the screen.
+     */
+    public static Settings getInstance() {
+        return Settings.instance;
+    }
+
+    public static Displayable getPreviousScreen(Settings set) {
+        return set.previousScreen;
+    }
+
+    public static Command getSaveCommand(Settings set) {
+        return set.saveCommand;
+    }
+
+    public static TextField getServerField(Settings set) {
+        return set.serverField;
+    }
+
+    public static Form getAccountForm(Settings set) {
+        return set.accountForm;
+    }
+
+    public static TextField getPortField(Settings set) {
+        return set.portField;
+    }
+
+    public static ChoiceGroup getHideOfflineChoice(Settings set) {
+        return set.hideOfflineChoice;
+    }
+
+    public static ChoiceGroup getAlertChoice(Settings set) {
+        return set.alertChoice;
+    }
+
+    public static TextField getHistoryField(Settings set) {
+        return set.historyField;
+    }
+
+    public static Form getHistoryForm(Settings set) {
+        return set.historyForm;
+    }
+
+    public static ChoiceGroup getAlertsChoice(Settings set) {
+        return set.alertsChoice;
+    }
+
+    public static ChoiceGroup getSslChoice(Settings set) {
+        return set.sslChoice;
+    }
+
+    public static ChoiceGroup getRefreshChoice(Settings set) {
+        return set.refreshChoice;
+    }
+
+    public static ChoiceGroup getTimeFormatChoice(Settings set) {
+        return set.timeFormatChoice;
+    }
+
+    public static void sortContactList(Settings set) {
+        set.sortContactList();
+    }
+
+    public static ChoiceGroup getVibrateChoice(Settings set) {
+        return set.vibrateChoice;
+    }
+
+    public static ChoiceGroup getDialogChoice(Settings set) {
+        return set.dialogChoice;
+    }
+
+    public static ChoiceGroup getConnectionChoice(Settings set) {
+        return set.connectionChoice;
+    }
+
+    public static ChoiceGroup getTimeStampChoice(Settings set) {
+        return set.timeStampChoice;
+    }
+
+    public static ChoiceGroup getLoggingChoice(Settings set) {
+        return set.loggingChoice;
+    }
+
+    public static ChoiceGroup getRememberChoice(Settings set) {
+        return set.rememberChoice;
+    }
+
+    public static ChoiceGroup getModeChoice(Settings set) {
+        return set.modeChoice;
+    }
+
+    public static ChoiceGroup getProxyChoice(Settings set) {
+        return set.proxyChoice;
+    }
+
+    public static boolean setPendingSave(Settings set, boolean pendingSave) {
+        return set.pendingSave = pendingSave;
+    }
+
+    public static void saveSettings(Settings set, boolean hideOffline, boolean sslEnabled,
+            int historyLimit, int refreshIndex, int timeFormat, boolean vibrateEnabled,
+            boolean dialogsEnabled) {
+        Settings.saveSettings(hideOffline, sslEnabled, historyLimit, refreshIndex, timeFormat,
+                vibrateEnabled, dialogsEnabled);
+    }
+
+    public static int countChar(Settings set, String string, char ch) {
+        return Settings.countChar(string, ch);
+    }
+
+    public static boolean isPendingSave(Settings set) {
+        return set.pendingSave;
+    }
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import core.IMLoader;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Validates the forms and then writes every setting. Runs on its own thread, started from
+ * Settings.commandAction.
+ */
+public final class SettingsSaveTask
+        extends Thread {
+    private final Settings settings;
+
+    public SettingsSaveTask(final Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final void run() {
+        // Checks run in order: server, port, e-mail, then poll restriction. Each failure shows an
+        // alert on the related form and returns before anything is stored.
+        Settings.serverAddress = Settings.getServerField(this.settings).getString().trim();
+        if (Settings.serverAddress.equals("")) {
+            IMLoader.showAlert("", ResourceStrings.getString(300), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
+            return;
+        }
+        if (Settings.getPortField(this.settings).getString().trim().equals("")) {
+            IMLoader.showAlert("", ResourceStrings.getString(204), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
+            return;
+        }
+        // This parse only validates; the value is parsed again once all checks have passed.
+        try {
+            Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
+        } catch (NumberFormatException localNumberFormatException) {
+            IMLoader.showAlert("", ResourceStrings.getString(204), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
+            return;
+        }
+        boolean[] flags = new boolean[1];
+        boolean emailSelected = Settings.getEmailChoice(this.settings).getSelectedFlags(flags) > 0;
+        // Newlines and spaces are removed first. The address must then hold exactly one '@',
+        // neither first nor last: "a@b" passes, while "@b", "a@" and "a@@b" fail. It is checked
+        // only when the e-mail box is ticked, but the cleaned text is stored either way.
+        String email = IMLoader.replace(IMLoader.replace(Settings.getEmail(), "\n", "").trim(), " ", "");
+        if (emailSelected && (email.equals("") || email.indexOf("@") == -1 || email.indexOf("@") == 0 || email.indexOf("@") == email.length() - 1 || Settings.countChar(this.settings, email, '@') > 1)) {
+            IMLoader.showAlert("", ResourceStrings.getString(301), null, AlertType.ERROR, 3000, Settings.getEmailForm(this.settings));
+            return;
+        }
+        boolean restricted = ContactListScreen.currentStatus.equals(ContactListScreen.restrictedStatus) && SettingsStore.getInstance().getAccountType() == 0;
+        int selectedIndex;
+        // The restriction is enforced here only while the e-mail form is on screen; a save started
+        // from another form keeps index 0.
+        if ((selectedIndex = Settings.getPollChoice(this.settings).getSelectedIndex()) == 0 && restricted && Display.getDisplay(IMLoader.getMidlet()).getCurrent() == Settings.getEmailForm(this.settings)) {
+            Settings.getPollChoice(this.settings).setSelectedIndex(1, true);
+            ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", this.settings);
+            return;
+        }
+        // Written before the history check, so a bad history entry still leaves the poll choice
+        // stored.
+        if (selectedIndex != Settings.pollIndex) {
+            SettingsStore.setIntRecord(Settings.pollIndex = selectedIndex, 32);
+        }
+        // These comparisons must run before the fields are overwritten below. Any change triggers
+        // a contact list refresh at the end.
+        boolean changed = Settings.hideOffline != Settings.getHideOfflineChoice(this.settings).isSelected(0);
+        if (!changed) {
+            changed = Settings.alertEnabled != Settings.getAlertChoice(this.settings).isSelected(0);
+        }
+        int limit;
+        try {
+            limit = Integer.parseInt(Settings.getHistoryField(this.settings).getString());
+        } catch (Exception e) {
+            IMLoader.showAlert(ResourceStrings.getString(116), "Please enter the amount of messages you may to keep in history.", null, null, -2, Settings.getHistoryForm(this.settings));
+            return;
+        }
+        // Clamped to 0..300: 999 becomes 300 and -5 becomes 0.
+        if (limit < 0) {
+            limit = 0;
+        }
+        if (limit > 300) {
+            limit = 300;
+        }
+        Settings.historyLimit = limit;
+        Settings.hideOffline = Settings.getHideOfflineChoice(this.settings).isSelected(0);
+        Settings.alertEnabled = Settings.getAlertChoice(this.settings).isSelected(0);
+        SettingsStore.setIntRecord(Settings.alertEnabled ? 1 : 0, 25);
+        boolean[] flags2 = new boolean[1];
+        Settings.alertsEnabled = Settings.getAlertsChoice(this.settings).getSelectedFlags(flags2) > 0;
+        flags2 = new boolean[1];
+        Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(flags2) > 0;
+        Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();
+        // Compared before timeFormat is updated; the contact list is re-sorted only while
+        // connected.
+        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getConnections().isConnected('K')) {
+            Settings.sortContactList(this.settings);
+            changed = true;
+        }
+        Settings.timeFormat = Settings.getTimeFormatChoice(this.settings).getSelectedIndex();
+        flags2 = new boolean[1];
+        Settings.vibrateEnabled = Settings.getVibrateChoice(this.settings).getSelectedFlags(flags2) > 0;
+        // getSelectedFlags fills the whole one-slot array on each call, so reusing flags3 for the
+        // following choices carries nothing over.
+        boolean[] flags3 = new boolean[1];
+        boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(flags3) > 0;
+        if (Settings.dialogsEnabled != dialogs && IMLoader.getConnections().isConnected('K')) {
+            IMLoader.getContactList().reloadGroups();
+            changed = true;
+        }
+        // Turning dialogs on notifies all contacts and turning them off clears groups, whether or
+        // not connected.
+        if (Settings.dialogsEnabled != dialogs) {
+            if (dialogs) {
+                ContactListScreen.notifyAllContacts();
+            } else {
+                IMLoader.getContactList().clearGroups();
+            }
+        }
+        Settings.dialogsEnabled = dialogs;
+        Settings.connectionType = Settings.getConnectionChoice(this.settings).getSelectedIndex();
+        SettingsStore.setIntRecord(Settings.connectionType, 8);
+        Settings.timeStampsEnabled = Settings.getTimeStampChoice(this.settings).getSelectedFlags(flags3) > 0;
+        SettingsStore.setIntRecord(Settings.timeStampsEnabled ? 1 : 0, 24);
+        boolean logging = Settings.getLoggingChoice(this.settings).getSelectedFlags(flags3) > 0;
+        SettingsStore.setIntRecord(logging ? 1 : 0, 26);
+        // A logging change while connected sets pendingSave, which replaces the final alert with a
+        // reconnect prompt.
+        if (Settings.loggingEnabled != logging && IMLoader.getConnections().isConnected('K')) {
+            Settings.setPendingSave(this.settings, true);
+        }
+        Settings.loggingEnabled = logging;
+        boolean remember = Settings.getRememberChoice(this.settings).getSelectedFlags(flags3) > 0;
+        SettingsStore.setIntRecord(remember ? 1 : 0, 30);
+        Settings.rememberEnabled = remember;
+        Settings.modeIndex = Settings.getModeChoice(this.settings).getSelectedIndex();
+        Settings.emailEnabled = Settings.getEmailChoice(this.settings).getSelectedFlags(flags3) > 0;
+        SettingsStore.setIntRecord(Settings.emailEnabled ? 1 : 0, 28);
+        SettingsStore.setStringRecord(email, 29);
+        SettingsStore.setStringRecord(Settings.serverAddress, 33);
+        boolean proxy = Settings.getProxyChoice(this.settings).getSelectedFlags(flags3) > 0;
+        SettingsStore.setIntRecord(proxy ? 1 : 0, 34);
+        Settings.proxyEnabled = proxy;
+        Settings.port = Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
+        SettingsStore.setIntRecord(Settings.port, 35);
+        // Writes the raw records from the statics just updated, so storage and the static fields
+        // agree.
+        Settings.saveSettings(this.settings, Settings.hideOffline, Settings.sslEnabled,
+                Settings.historyLimit,
+                Settings.refreshIndex,
+                Settings.timeFormat,
+                Settings.vibrateEnabled,
+                Settings.dialogsEnabled
+        );
+
+        if (changed) {
+            IMLoader.getContactList().refresh();
+        }
+        if (Settings.isPendingSave(this.settings)) {
+            Form form = new Form("");
+            form.append(ResourceStrings.getString(302));
+            Displayable displayable = form;
+            final Command command = new Command(ResourceStrings.getString(9), IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 1);
+            final Command command2 = new Command(ResourceStrings.getString(303), IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 2);
+            displayable.addCommand(command);
+            displayable.addCommand(command2);
+            displayable.setCommandListener(new CommandListener() {
+                private final Command yes = command;
+                private final Command no = command2;
+
+                @Override
+                public final void commandAction(Command command, Displayable displayable) {
+                    // Yes disconnects and reconnects; both choices end on the contact list.
+                    if (command == this.yes) {
+                        IMLoader.getContactList().disconnect();
+                        IMLoader.getContactList().connect();
+                        IMLoader.setCurrent(IMLoader.getContactList());
+                        return;
+                    }
+                    if (command == this.no) {
+                        IMLoader.setCurrent(IMLoader.getContactList());
+                        return;
+                    }
+                }
+            });
+            // Cleared before the prompt is shown, so the next save starts without it.
+            Settings.setPendingSave(this.settings, false);
+            IMLoader.setCurrent(displayable);
+            return;
+        }
+        IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 2000, this.settings);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import core.IMLoader;
+
+/**
+ * Stream opening tag. It is either parsed from the server's tag or written as the client's own
+ * tag.
+ */
+public final class StreamHeader implements XmlHandler {
+	private String from;	
+	public String id;		
+	public boolean redirect = false;	
+	public String address = "";
+	public String port = "";
+	/**
+	 * With default properties this is "Java IM+ for Skype 1.0 j2me". The MIDlet instance must
+	 * exist when this object is created.
+	 */
+	private String clientInfo = "Java IM+ for Skype " + IMLoader.getInstance().getProperty("MIDlet-Version") + " "
+			+ IMLoader.getInstance().platform;	
+	
+	public StreamHeader(String to){
+	}
+
+	public StreamHeader(XmlReader xml) throws Exception	{
+		final XmlEvent ev = xml.readElement(64, null, "stream");
+		
+		final XmlEvent to = ev.getAttribute("to");
+		if (to != null) {
+			Algorithms.urlDecode( to.value );
+		}
+
+		final XmlEvent from = ev.getAttribute("from");
+		this.from = from == null ? null : Algorithms.urlDecode( from.value ) ;
+		
+		final XmlEvent id = ev.getAttribute("id");			
+		this.id = id == null ? null : id.value;
+		
+		final XmlEvent redirect = ev.getAttribute("redirect");
+		// redirect is true only for exactly "1". A missing address or port becomes null, replacing
+		// the "" defaults.
+		this.redirect = redirect != null && redirect.value.equals("1") ? true : false;
+
+		final XmlEvent address = ev.getAttribute("address");
+		this.address = address == null ? null : address.value;
+
+		final XmlEvent port = ev.getAttribute("port");
+		this.port = port == null ? null : port.value;		
+	
+		
+	}	
+
+	public final String toXml()	{
+		String streamXmlString=null;
+		// Write start
+		final java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream();
+		final java.io.OutputStreamWriter streamWriter = new java.io.OutputStreamWriter(os);
+		final XmlWriter2 xmlWriter = new XmlWriter2(streamWriter);
+		final XmlNamespace streamNs=new XmlNamespace(null, "stream", "http://etherx.jabber.org/streams");
+		try {
+			xmlWriter.startStream(streamNs, "jabber:client", "stream:stream");
+
+			if(from!=null){
+				String login="";
+
+				int pos=from.lastIndexOf('@');
+				if (pos!=-1)
+					login=Algorithms.urlEncode(from.substring(0,pos));
+				xmlWriter.writeAttribute("from", login+from.substring(pos,from.length()));	
+
+			}		
+
+			if (id != null)	
+				xmlWriter.writeAttribute("id", id);	
+			
+			xmlWriter.writeAttribute("version", "2.0");			
+			xmlWriter.writeAttribute("client", clientInfo);;			
+			xmlWriter.closeStartTag();
+			// Only the opening tag is written, and the stream is left open. An IOException gives
+			// null.
+			streamXmlString=os.toString();	
+			os.close();
+		} catch (java.io.IOException ex){
+		}
+		
+		return streamXmlString;		
+	}
+	
+}

@@ -1,0 +1,340 @@
+package unnamed;
+
+/**
+ * Helpers for XML escaping and form-style URL encoding.
+ */
+public final class TextCodec {
+   /**
+    * Re-reads the default-encoding bytes as UTF-8. On any failure the input is returned unchanged.
+    */
+   public static String toUtf8(String text) {
+      try {
+         return new String(text.getBytes(), "UTF-8");
+      } catch (Exception e) {
+         return text;
+      }
+   }
+
+   /**
+    * Escapes the five XML special characters one character at a time, so nothing is escaped twice.
+    * A null input throws.
+    */
+   public static String escapeXml(String text) {
+      StringBuffer buffer = new StringBuffer();
+
+      for(int i = 0; i < text.length(); ++i) {
+         char c = text.charAt(i);
+         if(c == 38) {
+            buffer.append("&amp;");
+         } else if(c == 60) {
+            buffer.append("&lt;");
+         } else if(c == 62) {
+            buffer.append("&gt;");
+         } else if(c == 34) {
+            buffer.append("&quot;");
+         } else if(c == 39) {
+            buffer.append("&apos;");
+         } else {
+            buffer.append(c);
+         }
+      }
+
+      return buffer.toString();
+   }
+
+   /**
+    * Handles one entity kind per pass, and each replacement restarts the search from the beginning
+    * of the text.
+    */
+   public static String unescapeXml(String text) {
+      String[] entities = new String[]{"&amp;", "&lt;", "&gt;", "&quot;", "&apos;"};
+      String[] chars = new String[]{"&", "<", ">", "\"", "'"};
+
+      for(int i = 0; i < entities.length; ++i) {
+         String entity = entities[i];
+
+         int index;
+         for(; (index = text.indexOf(entity)) != -1; text = text.substring(0, index) + chars[i] + text.substring(index + entity.length())) {
+            ;
+         }
+      }
+
+      return text;
+   }
+
+   /**
+    * ASCII letters and digits are kept and a space becomes "+". Punctuation listed in
+    * percentEncodeChar becomes %xx in lowercase hex, and any other character passes through
+    * unchanged. For example, "a b&c" becomes "a+b%26c".
+    */
+   public static String urlEncode(String text) {
+      String result = "";
+
+      for(int i = 0; i < text.length(); ++i) {
+         if(isAlphanumeric(text.charAt(i))) {
+            result = result + String.valueOf(text.charAt(i));
+         } else if(text.charAt(i) == 32) {
+            result = result + "+";
+         } else {
+            result = result + percentEncodeChar(text.charAt(i));
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Text with no '%', or with '%' only as its last character, is returned as it is. '+' is not
+    * turned back into a space.
+    */
+   public static String urlDecode(String text) {
+      String result = "";
+      int index;
+      if((index = text.indexOf(37)) == -1 || index == text.length() - 1) {
+         return text;
+      }
+
+      // a '%' without two following characters is kept as it is
+      while(index != -1 && index + 3 <= text.length()) {
+         result = result + text.substring(0, index);
+         String code = text.substring(index + 1, index + 3);
+
+         try {
+            // Only the codes in charFromCode give a character. Other hex codes give an empty
+            // string, and text that is not hex is kept as "%" plus the two characters.
+            result = result + charFromCode(Integer.parseInt(code, 16));
+         } catch (NumberFormatException e) {
+            result = result + "%" + code;
+         }
+
+         text = text.substring(index + 3);
+         index = text.indexOf(37);
+      }
+
+      result = result + text;
+      return result;
+   }
+
+   private static String percentEncodeChar(char c) {
+      String encoded = null;
+      switch(c) {
+      case '!':
+         encoded = "%21";
+         break;
+      case '\"':
+         encoded = "%22";
+         break;
+      case '#':
+         encoded = "%23";
+         break;
+      case '$':
+         encoded = "%24";
+         break;
+      case '%':
+         encoded = "%25";
+         break;
+      case '&':
+         encoded = "%26";
+         break;
+      case '\'':
+         encoded = "%27";
+         break;
+      case '(':
+         encoded = "%28";
+         break;
+      case ')':
+         encoded = "%29";
+         break;
+      case '*':
+         encoded = "%2a";
+         break;
+      case '+':
+         encoded = "%2b";
+         break;
+      case ',':
+         encoded = "%2c";
+         break;
+      case '-':
+         encoded = "%2d";
+         break;
+      case '.':
+         encoded = "%2e";
+         break;
+      case '/':
+         encoded = "%2f";
+         break;
+      case ':':
+         encoded = "%3a";
+         break;
+      case ';':
+         encoded = "%3b";
+         break;
+      case '<':
+         encoded = "%3c";
+         break;
+      case '=':
+         encoded = "%3d";
+         break;
+      case '>':
+         encoded = "%3e";
+         break;
+      case '?':
+         encoded = "%3f";
+         break;
+      case '@':
+         encoded = "%40";
+         break;
+      case '[':
+         encoded = "%5b";
+         break;
+      case '\\':
+         encoded = "%5c";
+         break;
+      case ']':
+         encoded = "%5d";
+         break;
+      case '^':
+         encoded = "%5e";
+         break;
+      case '_':
+         encoded = "%5f";
+         break;
+      case '`':
+         encoded = "%60";
+         break;
+      case '{':
+         encoded = "%7b";
+         break;
+      case '|':
+         encoded = "%7c";
+         break;
+      case '}':
+         encoded = "%7d";
+         break;
+      case '~':
+         encoded = "%7e";
+         break;
+      default:
+         encoded = String.valueOf(c);
+      }
+
+      return encoded;
+   }
+
+   /**
+    * The inverse of percentEncodeChar's table. Any other code maps to an empty string.
+    */
+   private static String charFromCode(int code) {
+      String decoded = null;
+      switch(code) {
+      case 33:
+         decoded = String.valueOf('!');
+         break;
+      case 34:
+         decoded = String.valueOf('\"');
+         break;
+      case 35:
+         decoded = String.valueOf('#');
+         break;
+      case 36:
+         decoded = String.valueOf('$');
+         break;
+      case 37:
+         decoded = String.valueOf('%');
+         break;
+      case 38:
+         decoded = String.valueOf('&');
+         break;
+      case 39:
+         decoded = String.valueOf('\'');
+         break;
+      case 40:
+         decoded = String.valueOf('(');
+         break;
+      case 41:
+         decoded = String.valueOf(')');
+         break;
+      case 42:
+         decoded = String.valueOf('*');
+         break;
+      case 43:
+         decoded = String.valueOf('+');
+         break;
+      case 44:
+         decoded = String.valueOf(',');
+         break;
+      case 45:
+         decoded = String.valueOf('-');
+         break;
+      case 46:
+         decoded = String.valueOf('.');
+         break;
+      case 47:
+         decoded = String.valueOf('/');
+         break;
+      case 58:
+         decoded = String.valueOf(':');
+         break;
+      case 59:
+         decoded = String.valueOf(';');
+         break;
+      case 60:
+         decoded = String.valueOf('<');
+         break;
+      case 61:
+         decoded = String.valueOf('=');
+         break;
+      case 62:
+         decoded = String.valueOf('>');
+         break;
+      case 63:
+         decoded = String.valueOf('?');
+         break;
+      case 64:
+         decoded = String.valueOf('@');
+         break;
+      case 91:
+         decoded = String.valueOf('[');
+         break;
+      case 92:
+         decoded = String.valueOf('\\');
+         break;
+      case 93:
+         decoded = String.valueOf(']');
+         break;
+      case 94:
+         decoded = String.valueOf('^');
+         break;
+      case 95:
+         decoded = String.valueOf('_');
+         break;
+      case 96:
+         decoded = String.valueOf('`');
+         break;
+      case 123:
+         decoded = String.valueOf('{');
+         break;
+      case 124:
+         decoded = String.valueOf('|');
+         break;
+      case 125:
+         decoded = String.valueOf('}');
+         break;
+      case 126:
+         decoded = String.valueOf('~');
+         break;
+      default:
+         decoded = "";
+      }
+
+      return decoded;
+   }
+
+   /**
+    * Accepts the letters a to z in either case and the digits 0 to 9.
+    */
+   private static boolean isAlphanumeric(char c) {
+      char lower = Character.toLowerCase(c);
+      return lower == 97 || lower == 98 || lower == 99 || lower == 100 || lower == 101 || lower == 102 || lower == 103 || lower == 104 || lower == 105 || lower == 106 || lower == 107 || lower == 108 || lower == 109 || lower == 110 || lower == 111 || lower == 112 || lower == 113 || lower == 114 || lower == 115 || lower == 116 || lower == 117 || lower == 118 || lower == 119 || lower == 120 || lower == 121 || lower == 122 || lower == 48 || lower == 49 || lower == 50 || lower == 51 || lower == 52 || lower == 53 || lower == 54 || lower == 55 || lower == 56 || lower == 57;
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class UpdateInfoReader
+implements XmlHandler {
+    public String body;
+
+    /**
+     * body is set only when the peeked event is type 128; otherwise it stays null.
+     */
+    public UpdateInfoReader(ProtocolHandler protocolHandler, XmlReader xmlReader) throws IOException {
+        xmlReader.require(64, null, "info");
+        XmlEvent xmlEvent = null;
+        xmlEvent = xmlReader.peek();
+        if (xmlEvent.type == 128) {
+            this.body = TextCodec.toUtf8(xmlEvent.text);
+        }
+    }
+
+    public final String toXml() {
+        return "";
+    }
+}
