@@ -24,15 +24,15 @@ import unnamed.ContactList2;
 import unnamed.ContactListScreen;
 import unnamed.ContactRegistry;
 import unnamed.GameList;
-import unnamed.HostConnection;
 import unnamed.ImageCache;
 import unnamed.NokiaLauncher;
 import unnamed.RegistrationMain;
 import unnamed.ResourceStrings;
 import unnamed.ScrollTextCanvas;
-import unnamed.Session;
 import unnamed.Settings;
 import unnamed.SettingsStore;
+import unnamed.SocketConnection;
+import unnamed.Strings;
 
 /**
  * MIDlet entry point. It keeps the single instance and the static state that other classes reach
@@ -40,7 +40,7 @@ import unnamed.SettingsStore;
  */
 public class IMLoader extends MIDlet {
 
-	private Session session;
+	private ChatManager session;
 	private ContactListScreen config;
 
 	private ChatManager controller;
@@ -64,12 +64,13 @@ public class IMLoader extends MIDlet {
 		detectDeviceType();		
 		try {
 			ResourceStrings.instance = new ResourceStrings();
+			Strings.instance = new Strings();
 			Settings.getInstance((Displayable) null);
 			ImageCache.initImages();			
 			GameList.initIconPositions();
-			session = Session.getInstance();
+			session = ChatManager.getInstance();
 			
-			HostConnection socket = new HostConnection(hosts[0], ports[0], Settings.sslEnabled);
+			SocketConnection socket = new SocketConnection(hosts[0], ports[0], Settings.sslEnabled);
 			
 			ChatClient chatClient = new ChatClient(socket);
 			
@@ -269,7 +270,7 @@ public class IMLoader extends MIDlet {
 	}
 
 	/** Reference to the session */
-	public static final Session getSession() {
+	public static final ChatManager getSession() {
 		return getInstance().session;
 	}
 
@@ -393,6 +394,13 @@ public class IMLoader extends MIDlet {
 	
 	public static boolean debug=false;
 	public static int unsetTimeout = -3;
+	/** Alert timeout that never closes by itself (Alert.FOREVER). */
+	public static int noTimeout = -2;
+	/** Default auto-close delay of the alert canvas; 0 or less keeps it open. */
+	public static int autoCloseDelay = 0;
+	public static boolean deferSelection = false;
+	public static boolean launched = false;
+	public static boolean sessionStarted = false;
 	
 	public static boolean touchEnabled = false;
 

@@ -33,7 +33,7 @@ implements CommandListener {
 
     public AccountForm(Displayable parentScreen, char accountType) {
         super(ResourceStrings.getString(96));
-        this.removeCommand(IMLoader.getMainScreen().defaultCommand);
+        this.removeCommand(IMLoader.getConfig().defaultCommand);
         this.accountType = accountType;
         this.parentScreen = parentScreen;
         this.createItems();
@@ -63,32 +63,32 @@ implements CommandListener {
             this.savedPassword = "";
         }
         if (login.equals("")) {
-            IMLoader.showAlert("", ResourceStrings.getString(178), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(178), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         if (password.equals("")) {
-            IMLoader.showAlert("", ResourceStrings.getString(179), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(179), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         if (login.length() < 6 || login.length() > 32) {
-            IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         if (password.length() < 4) {
-            IMLoader.showAlert("", ResourceStrings.getString(181), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(181), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         if (login.indexOf(" ") != -1) {
-            IMLoader.showAlert("", ResourceStrings.getString(200), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(200), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         if (!('a' <= login.charAt(0) && login.charAt(0) <= 'z' || 'A' <= login.charAt(0) && login.charAt(0) <= 'Z')) {
-            IMLoader.showAlert("", ResourceStrings.getString(201), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", ResourceStrings.getString(201), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         String invalidChar = AccountForm.findInvalidChar(login);
         if (!invalidChar.equals("")) {
-            IMLoader.showAlert("", new StringBuffer().append(ResourceStrings.getString(202)).append(invalidChar).append(ResourceStrings.getString(203)).toString(), null, AlertType.INFO, IMLoader.alertTimeout, this);
+            IMLoader.showAlert("", new StringBuffer().append(ResourceStrings.getString(202)).append(invalidChar).append(ResourceStrings.getString(203)).toString(), null, AlertType.INFO, IMLoader.unsetTimeout, this);
             return;
         }
         this.saveAccount();
@@ -97,18 +97,18 @@ implements CommandListener {
             Form form = new Form("");
             Displayable displayable = form;
             form.append(ResourceStrings.getString(302));
-            Command reconnectCommand = new Command(ResourceStrings.getString(9), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 1);
-            Command cancelCommand = new Command(ResourceStrings.getString(303), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 2);
+            Command reconnectCommand = new Command(ResourceStrings.getString(9), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
+            Command cancelCommand = new Command(ResourceStrings.getString(303), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
             displayable.addCommand(reconnectCommand);
             displayable.addCommand(cancelCommand);
             displayable.setCommandListener(new ReconnectListener(this, reconnectCommand, cancelCommand));
-            IMLoader.show(displayable);
+            IMLoader.setScreen(displayable);
         } else if (SettingsStore.getIntRecord(22) != 1 && this.saving) {
             ActivationForm.getInstance().showHelp();
         } else {
             Displayable nextScreen = ActivationForm.getInstance();
             if (this.saving) {
-                nextScreen = Settings.getInstance(IMLoader.getMainScreen());
+                nextScreen = Settings.getInstance(IMLoader.getConfig());
             }
             IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 1500, nextScreen);
         }
@@ -141,12 +141,12 @@ implements CommandListener {
         if (command == this.helpCommand) {
             Form form = new Form(ResourceStrings.getString(128));
             Command backCommand = new Command(ResourceStrings.getString(14), 2, 1);
-            Command infoCommand = new Command(ResourceStrings.getString(197), IMLoader.useOkCommands ? 4 : 1, 2);
+            Command infoCommand = new Command(ResourceStrings.getString(197), IMLoader.touchEnabled ? 4 : 1, 2);
             ((Displayable)form).addCommand(backCommand);
             ((Displayable)form).addCommand(infoCommand);
             form.append(ResourceStrings.getString(161));
             ((Displayable)form).setCommandListener(new HelpListener(this, backCommand, infoCommand, form));
-            IMLoader.show((Displayable)form);
+            IMLoader.setScreen((Displayable)form);
             return;
         }
         if (command == this.showPasswordCommand) {
@@ -162,7 +162,7 @@ implements CommandListener {
                         return;
                     }
                     AccountForm.this.hidePassword();
-                    IMLoader.show(AccountForm.this.parentScreen);
+                    IMLoader.setScreen(AccountForm.this.parentScreen);
                 }
             });
             if (storedLogin == null || storedPassword == null || storedType == null) {
@@ -171,9 +171,9 @@ implements CommandListener {
             // unchanged values go straight back, otherwise ask whether to save
             if (storedType.equals(new StringBuffer().append("").append(this.regionChoice.getSelectedIndex()).toString()) && storedLogin.equals(this.loginField.getString()) && storedPassword.equals(this.passwordField.getString())) {
                 this.hidePassword();
-                IMLoader.show(this.parentScreen);
+                IMLoader.setScreen(this.parentScreen);
             } else {
-                IMLoader.show((Displayable)confirmForm);
+                IMLoader.setScreen((Displayable)confirmForm);
             }
         }
     }
@@ -255,14 +255,14 @@ implements CommandListener {
     }
 
     private void createItems() {
-        this.submitCommand = new Command(ResourceStrings.getString(24), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 1);
-        this.showPasswordCommand = new Command(ResourceStrings.getString(32), IMLoader.useOkCommands ? 3 : 2, 2);
+        this.submitCommand = new Command(ResourceStrings.getString(24), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
+        this.showPasswordCommand = new Command(ResourceStrings.getString(32), IMLoader.touchEnabled ? 3 : 2, 2);
         this.loginField = new TextField(ResourceStrings.getString(25), "", 128, 0);
         this.passwordField = new TextField(ResourceStrings.getString(26), "", 128, 65536);
         this.regionChoice = new ChoiceGroup(ResourceStrings.getString(102), 4);
-        this.showPasswordCommand2 = new Command(ResourceStrings.getString(314), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 20);
-        this.hidePasswordCommand = new Command(ResourceStrings.getString(315), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 20);
-        this.helpCommand = new Command(ResourceStrings.getString(128), IMLoader.useOkCommands ? 4 : IMLoader.defaultCommandType, 100);
+        this.showPasswordCommand2 = new Command(ResourceStrings.getString(314), IMLoader.touchEnabled ? 4 : Command.SCREEN, 20);
+        this.hidePasswordCommand = new Command(ResourceStrings.getString(315), IMLoader.touchEnabled ? 4 : Command.SCREEN, 20);
+        this.helpCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? 4 : Command.SCREEN, 100);
         this.regionChoice.append(ResourceStrings.getString(103), null);
         this.regionChoice.append(ResourceStrings.getString(104), null);
         this.regionChoice.append("Skype Pro Germany", null);

@@ -55,7 +55,7 @@ public final class ActivationForm extends Form implements CommandListener {
 			t = Command.SCREEN;
 		}
 
-		if (IMLoader.useOkCommands) {
+		if (IMLoader.touchEnabled) {
 			connectCommand = new Command(ResourceStrings.getString(33),
 					Command.OK, 20);
 			t = Command.OK;
@@ -100,9 +100,9 @@ public final class ActivationForm extends Form implements CommandListener {
 				// Without 'K' credentials the account form opens first. Record 22 equal to 1 sends
 				// the key; any other value shows help.
 				if (!SettingsStore.getInstance().hasCredentials('K')) {
-					IMLoader.show(new AccountForm(this, 'K'));
+					IMLoader.setScreen(new AccountForm(this, 'K'));
 				} else if (SettingsStore.getIntRecord(22) == 1)
-					ErrorNotifier.sendKey(enteredKey);
+					RegistrationMain.startRegistration(enteredKey);
 				else
 					showHelp();
 			} else if (enteredKey != null && enteredKey.length() == 0) {
@@ -113,32 +113,32 @@ public final class ActivationForm extends Form implements CommandListener {
 				// Any other rejected input shows a notice whose OK command returns to this form.
 				final Form form = new Form(ResourceStrings.getString(116));
 				final Command okCommand = new Command(ResourceStrings
-						.getString(214), IMLoader.useOkCommands ? Command.OK
-						: IMLoader.defaultCommandType, 1);
+						.getString(214), IMLoader.touchEnabled ? Command.OK
+						: Command.SCREEN, 1);
 				form.append(ResourceStrings.getString(35));
 				form.addCommand(okCommand);
 				form.setCommandListener(new CommandListener() {
 					public final void commandAction(Command c, Displayable d) {
 						if (c == okCommand) {
-							IMLoader.show(ActivationForm.this);
+							IMLoader.setScreen(ActivationForm.this);
 						}
 					}
 				});
-				IMLoader.show(form);
+				IMLoader.setScreen(form);
 			}
 		} else if (c == activateCommand) {
 			// Clears the flag and sends an empty key instead of the typed one.
 			submitted = false;
 			if (!SettingsStore.getInstance().hasCredentials('K')) {
-				IMLoader.show(new AccountForm(this, 'K'));
+				IMLoader.setScreen(new AccountForm(this, 'K'));
 			} else if (SettingsStore.getIntRecord(22) == 1)
-				ErrorNotifier.sendKey("");
+				RegistrationMain.startRegistration("");
 			else
 				showHelp();
 		} else if (c == backCommand) {
-			IMLoader.show(IMLoader.getMainScreen());
+			IMLoader.setScreen(IMLoader.getConfig());
 		} else if (c == exitCommand) {
-			IMLoader.getInstance().quit(true);
+			IMLoader.getInstance().shutdown(true);
 		} else if (c == websiteCommand) {
 			// If the browser fails to open, the error is ignored and this form stays shown.
 			try {
@@ -163,7 +163,7 @@ public final class ActivationForm extends Form implements CommandListener {
 	}
 
 	public static final void showForm() {
-		IMLoader.show(getInstance());
+		IMLoader.setScreen(getInstance());
 		IMLoader.getDisplay().setCurrentItem(keyField);
 	}
 
@@ -209,17 +209,17 @@ public final class ActivationForm extends Form implements CommandListener {
 				ResourceStrings.getString(166)).toString());
 		form.append(ResourceStrings.getString(167));
 		final Command okCommand = new Command(ResourceStrings.getString(214),
-				IMLoader.useOkCommands ? Command.CANCEL : Command.BACK, 1);
+				IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 1);
 		form.addCommand(okCommand);
 		form.setCommandListener(new CommandListener() {
 			public final void commandAction(final Command c, final Displayable d) {
 				if (c == okCommand) {
 					// OK leads on to the location form's create screen rather than back to this
 					// form.
-					LocationForm.getInstance().openCreateForm();
+					PhoneValidator.getInstance().openCreateForm();
 				}
 			}
 		});
-		IMLoader.show(form);
+		IMLoader.setScreen(form);
 	}
 }

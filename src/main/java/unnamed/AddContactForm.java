@@ -18,11 +18,11 @@ import javax.microedition.lcdui.TextField;
 public class AddContactForm extends Form implements CommandListener {
 	private ChoiceGroup typeGroup;
 	private TextField nameField = null;
-	private TextField numberField = new TextField(StringTable.instance.getString(201),"",50,TextField.NUMERIC);
+	private TextField numberField = new TextField(Strings.instance.getString(201),"",50,TextField.NUMERIC);
 	public char kind='K';
 	
-	public Command saveCommand = new Command(StringTable.instance.getString(111), Command.OK, 1);
-	public Command cancelCommand = new Command(StringTable.instance.getString(64), Command.BACK, 2);
+	public Command saveCommand = new Command(Strings.instance.getString(111), Command.OK, 1);
+	public Command cancelCommand = new Command(Strings.instance.getString(64), Command.BACK, 2);
 
 	private static AddContactForm instance;
 
@@ -32,11 +32,11 @@ public class AddContactForm extends Form implements CommandListener {
 		instance=this;
 		this.kind = kind;
 		
-		typeGroup = new ChoiceGroup(StringTable.instance.getString(188),Choice.POPUP);
-		nameField = new TextField(StringTable.instance.getString(200),"",50,TextField.ANY);
+		typeGroup = new ChoiceGroup(Strings.instance.getString(188),Choice.POPUP);
+		nameField = new TextField(Strings.instance.getString(200),"",50,TextField.ANY);
 		
 		fillTypes(typeGroup);
-		typeGroup.setSelectedIndex(216, true);
+		typeGroup.setSelectedIndex(219, true);
 		this.append(typeGroup);
 		this.append(numberField);
 		this.append(nameField);
@@ -57,9 +57,8 @@ public class AddContactForm extends Form implements CommandListener {
 	}
 	
 	private void fillTypes(ChoiceGroup group) {
-		// the last type is left out
-		for (int i=0; i< AccountForm.typeNames.length-1; i++) {
-			group.append(AccountForm.typeNames[i],null);
+		for (int i=0; i< CountryCodes.names.length; i++) {
+			group.append(CountryCodes.names[i],null);
 		}
 	}
 
@@ -67,8 +66,8 @@ public class AddContactForm extends Form implements CommandListener {
 		if (c == saveCommand) {			
 			// The name is checked before the number. Each alert returns to this form after 4 s.
 			if(nameField.getString().equals("")) {
-				IMLoader.tryShowAlert(StringTable.instance.getString(1),
-								   StringTable.instance.getString(202),
+				IMLoader.showAlert(Strings.instance.getString(1),
+								   Strings.instance.getString(202),
 								   null,
 								   AlertType.INFO,
 								   4000,
@@ -78,7 +77,7 @@ public class AddContactForm extends Form implements CommandListener {
 			}
 
 			if(numberField.getString().equals("")) {
-				IMLoader.tryShowAlert(StringTable.instance.getString(1),
+				IMLoader.showAlert(Strings.instance.getString(1),
 							    "You must enter the Phone number",
 							    null,
 							    AlertType.INFO,
@@ -88,15 +87,15 @@ public class AddContactForm extends Form implements CommandListener {
 			}
 			// With type code c and number 5551234, the id is c followed by 5551234.
 			String uin= new StringBuffer()
-				.append(AccountForm.typeCodes[typeGroup.getSelectedIndex()])
+				.append(CountryCodes.codes[typeGroup.getSelectedIndex()])
 				.append(numberField.getString()).toString();
-			IMLoader.getClient().addNewContact(kind,uin,nameField.getString(),null);
+			IMLoader.getConnectionManager().addGroupedContact(kind,uin,nameField.getString(),null);
 
-			IMLoader.showScreen(IMLoader.getMainScreen());
+			IMLoader.setScreen(IMLoader.getConfig());
 		} //if (c == saveCommand)
 		else if (c == cancelCommand) {
-			// Cancel goes to the main screen's back screen, not the main screen itself.
-			IMLoader.showScreen(IMLoader.getMainScreen().backScreen);
+			// Cancel goes back to the "Add Contact" list, not the main screen itself.
+			IMLoader.setScreen(IMLoader.getConfig().contactList);
 		}
 	} //commandAction
 }

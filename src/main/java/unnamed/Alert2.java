@@ -24,7 +24,7 @@ public class Alert2 {
         Contact2 item = null;
         synchronized (listeners) {
             for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
-                if ((item = (Contact2) e.nextElement()).isOnList()) {
+                if ((item = (Contact2) e.nextElement()).isStored()) {
                     return true;
                 }
             }

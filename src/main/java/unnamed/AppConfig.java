@@ -17,7 +17,7 @@ import javax.microedition.pim.PIMException;
 
 /**
  * Lets the user pick a phone number from the device's PIM contacts. The number goes to
- * CountryCodes, SkypeOutForm or ComposeForm depending on mode.
+ * CallBackForm, SkypeOutForm or ComposeForm depending on mode.
  */
 public final class AppConfig implements CommandListener {
 
@@ -39,10 +39,10 @@ public final class AppConfig implements CommandListener {
 
     public AppConfig() {
         instance = this;
-        mainList = new List(Strings.getString(114), List.IMPLICIT);
-        detailList = new List(Strings.getString(115), List.IMPLICIT);
-        backCommand = new Command(Strings.getString(8), IMLoader.nativeMode?Command.CANCEL:Command.BACK , 3);
-        selectCommand = new Command("Select", IMLoader.nativeMode?Command.OK:IMLoader.selectCommandType, 1);
+        mainList = new List(ResourceStrings.getString(114), List.IMPLICIT);
+        detailList = new List(ResourceStrings.getString(115), List.IMPLICIT);
+        backCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled?Command.CANCEL:Command.BACK , 3);
+        selectCommand = new Command("Select", IMLoader.touchEnabled?Command.OK:Command.SCREEN, 1);
         mainList.addCommand(selectCommand);
         mainList.addCommand(backCommand);
         detailList.addCommand(backCommand);
@@ -69,16 +69,16 @@ public final class AppConfig implements CommandListener {
                 try {
                     contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
                 } catch (Throwable t) {
-                    Displayable parent = IMLoader.getCurrent();
+                    Displayable parent = IMLoader.getDisplay().getCurrent();
                     if (outer.mode == MODE_SKYPE) {
-                        CountryCodes.getInstance().reset();
-                        CountryCodes.getInstance().show();
+                        CallBackForm.getInstance().resetForm();
+                        IMLoader.setScreen(CallBackForm.getInstance());
                     } else {
                         if (outer.mode == MODE_SKYPEOUT) {
                             parent = SkypeOutForm.getInstance();
                         } else if(outer.mode == MODE_COMPOSE)
                             parent = ComposeForm.getInstance();
-                        IMLoader.show(parent);
+                        IMLoader.setScreen(parent);
                         return;
                     }
                     return;
@@ -209,7 +209,7 @@ public final class AppConfig implements CommandListener {
         } else {
             mainList.addCommand(selectCommand);
         }
-        IMLoader.show(mainList);
+        IMLoader.setScreen(mainList);
     }
 
     /**
@@ -261,22 +261,22 @@ public final class AppConfig implements CommandListener {
                         // COMPOSE does not. The target is shown only if applying returns true.
                         if (mode == MODE_SKYPE) {
                             String name = (String) vals.firstElement();
-                            CountryCodes.getInstance().reset();
-                            if (CountryCodes.getInstance().loadNumber(name)) {
-                                CountryCodes.getInstance().show();
+                            CallBackForm.getInstance().resetForm();
+                            if (CallBackForm.getInstance().setNumber(name)) {
+                                IMLoader.setScreen(CallBackForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_SKYPEOUT) {
                             String name = (String) vals.firstElement();
                             SkypeOutForm.getInstance().reset();
                             if (SkypeOutForm.getInstance().applyNumber(name)) {
-                                IMLoader.show(SkypeOutForm.getInstance());
+                                IMLoader.setScreen(SkypeOutForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_COMPOSE){
                             String name = (String) vals.firstElement();
                             if (ComposeForm.getInstance().setNumber(name)) {
-                                IMLoader.show(ComposeForm.getInstance());
+                                IMLoader.setScreen(ComposeForm.getInstance());
                             }
                         }
                     } else {
@@ -284,7 +284,7 @@ public final class AppConfig implements CommandListener {
                             String item = (String) vals.elementAt(i);
                             detailList.append(item, null);
                         }
-                        IMLoader.show(detailList);
+                        IMLoader.setScreen(detailList);
                     }
 
 
@@ -296,20 +296,20 @@ public final class AppConfig implements CommandListener {
                 // contact is.
                 String name = detailList.getString(detailList.getSelectedIndex());
                 if (mode == MODE_SKYPE) {
-                    CountryCodes.getInstance().reset();
-                    if (CountryCodes.getInstance().loadNumber(name)) {
-                        IMLoader.show(CountryCodes.getInstance());
+                    CallBackForm.getInstance().resetForm();
+                    if (CallBackForm.getInstance().setNumber(name)) {
+                        IMLoader.setScreen(CallBackForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_SKYPEOUT) {
                     SkypeOutForm.getInstance().reset();
                     if (SkypeOutForm.getInstance().applyNumber(name)) {
-                        IMLoader.show(SkypeOutForm.getInstance());
+                        IMLoader.setScreen(SkypeOutForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_COMPOSE){
                     if (ComposeForm.getInstance().setNumber(name)) {
-                        IMLoader.show(ComposeForm.getInstance());
+                        IMLoader.setScreen(ComposeForm.getInstance());
                     }
                 }
 
@@ -317,18 +317,18 @@ public final class AppConfig implements CommandListener {
         } else if(command == backCommand){
             if(displayable == mainList){
                 if(mode == MODE_SKYPE){
-                    CountryCodes.getInstance().reset();
-                    IMLoader.show(CountryCodes.getInstance());
+                    CallBackForm.getInstance().resetForm();
+                    IMLoader.setScreen(CallBackForm.getInstance());
                 } else if(mode == MODE_SKYPEOUT){
                     SkypeOutForm.getInstance().reset();
-                    IMLoader.show(SkypeOutForm.getInstance());
+                    IMLoader.setScreen(SkypeOutForm.getInstance());
                 } else if(mode == MODE_COMPOSE){
                     // Compose mode goes back through reload rather than a plain show.
                     ComposeForm.getInstance().reload();
                 }
             }
             else if(displayable == detailList){
-                IMLoader.show(mainList);
+                IMLoader.setScreen(mainList);
             }
         }
     }

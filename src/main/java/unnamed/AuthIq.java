@@ -39,12 +39,12 @@ extends Presence {
     }
 
     public AuthIq(XmlReader xmlReader) throws Exception {
-        xmlReader.expect(64, "jabber:iq:auth", "query");
-        while (!xmlReader.isAt(16, "jabber:iq:auth", "query")) {
+        xmlReader.expectEvent(64, "jabber:iq:auth", "query");
+        while (!xmlReader.matchesEvent(16, "jabber:iq:auth", "query")) {
             XmlEvent xmlEvent;
-            if ((xmlEvent = xmlReader.nextElement()).type != 64) continue;
+            if ((xmlEvent = xmlReader.nextEvent()).type != 64) continue;
             if (xmlEvent.getName().equals("username")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.username = xmlEvent.text;
                     continue;
                 }
@@ -52,7 +52,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("password")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.password = xmlEvent.text;
                     continue;
                 }
@@ -60,7 +60,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("number")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.phoneNumber = xmlEvent.text;
                     continue;
                 }
@@ -68,7 +68,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("resource")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.resource = xmlEvent.text;
                     continue;
                 }
@@ -76,7 +76,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("login_name")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.loginName = xmlEvent.text;
                     continue;
                 }
@@ -84,7 +84,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("im_port")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.importPort = xmlEvent.text;
                     continue;
                 }
@@ -92,7 +92,7 @@ extends Presence {
                 continue;
             }
             if (xmlEvent.getName().equals("im_transport")) {
-                if ((xmlEvent = xmlReader.next()).type == 128) {
+                if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                     this.imTransport = xmlEvent.text;
                     continue;
                 }
@@ -100,13 +100,13 @@ extends Presence {
                 continue;
             }
             if (!xmlEvent.getName().equals("authentication")) continue;
-            if ((xmlEvent = xmlReader.next()).type == 128) {
+            if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
                 this.authentication = xmlEvent.text;
                 continue;
             }
             this.authentication = "";
         }
-        xmlReader.expect(16, "jabber:iq:auth", "query");
+        xmlReader.expectEvent(16, "jabber:iq:auth", "query");
     }
 
     public final void disableCallStatuses() {
@@ -157,11 +157,11 @@ extends Presence {
                 }
             }
             if (this.username.length() < 6) {
-                IMLoader.getMainScreen().disconnect();
-                IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.alertTimeout, new AccountForm(IMLoader.getMainScreen(), 'K'));
+                IMLoader.getConfig().disconnect();
+                IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.unsetTimeout, new AccountForm(IMLoader.getConfig(), 'K'));
             } else {
                 byte[] encrypted = this.encrypt(new StringBuffer().append(this.seed.substring(0, 4)).append(this.username.substring(0, 4)).toString().getBytes("UTF-8"), this.password.getBytes("UTF-8"));
-                string = Base64Encoder.encode(encrypted);
+                string = Encoder.encode(encrypted);
             }
         }
         catch (IOException iOException) {
@@ -176,10 +176,10 @@ extends Presence {
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream);
         XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
         try {
-            xmlWriter2.startElementNs("jabber:iq:auth", "query");
+            xmlWriter2.writeLocalAttribute("jabber:iq:auth", "query");
             xmlWriter2.closeStartTag();
             if (this.license != null) {
-                xmlWriter2.startElement("license");
+                xmlWriter2.writeLocalName("license");
                 if (!this.license.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.license);
@@ -187,7 +187,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.imei != null) {
-                xmlWriter2.startElement("imei");
+                xmlWriter2.writeLocalName("imei");
                 if (!this.imei.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.imei);
@@ -195,7 +195,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.product != null) {
-                xmlWriter2.startElement("product");
+                xmlWriter2.writeLocalName("product");
                 if (!this.product.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.product);
@@ -203,7 +203,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.version != null) {
-                xmlWriter2.startElement("version");
+                xmlWriter2.writeLocalName("version");
                 if (!this.version.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.version);
@@ -211,7 +211,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.device != null) {
-                xmlWriter2.startElement("device");
+                xmlWriter2.writeLocalName("device");
                 if (!this.device.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.device);
@@ -219,7 +219,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.addon != null) {
-                xmlWriter2.startElement("addon");
+                xmlWriter2.writeLocalName("addon");
                 if (!this.addon.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.addon);
@@ -227,7 +227,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.clientVersion != null) {
-                xmlWriter2.startElement("cversion");
+                xmlWriter2.writeLocalName("cversion");
                 if (!this.clientVersion.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.clientVersion);
@@ -235,7 +235,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.instanceCode != null) {
-                xmlWriter2.startElement("instcode");
+                xmlWriter2.writeLocalName("instcode");
                 if (!this.instanceCode.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.instanceCode);
@@ -243,7 +243,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.checksum != null) {
-                xmlWriter2.startElement("checksum");
+                xmlWriter2.writeLocalName("checksum");
                 if (!this.checksum.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.checksum);
@@ -251,7 +251,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.key != null) {
-                xmlWriter2.startElement("key");
+                xmlWriter2.writeLocalName("key");
                 if (!this.key.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.key);
@@ -259,7 +259,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.username != null) {
-                xmlWriter2.startElement("username");
+                xmlWriter2.writeLocalName("username");
                 if (!this.username.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.username);
@@ -267,9 +267,9 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.password != null) {
-                xmlWriter2.startElement("password");
+                xmlWriter2.writeLocalName("password");
                 if (!this.password.equals("")) {
-                    xmlWriter2.attribute("ver", "2");
+                    xmlWriter2.writeAttribute("ver", "2");
                     xmlWriter2.closeStartTag();
                     String encodedPassword = this.getEncodedPassword();
                     xmlWriter2.write(encodedPassword);
@@ -277,7 +277,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.phoneNumber != null) {
-                xmlWriter2.startElement("number");
+                xmlWriter2.writeLocalName("number");
                 if (!this.phoneNumber.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.phoneNumber);
@@ -285,7 +285,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.accountType != null) {
-                xmlWriter2.startElement("account_type");
+                xmlWriter2.writeLocalName("account_type");
                 if (!this.accountType.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.accountType);
@@ -293,7 +293,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.resource != null) {
-                xmlWriter2.startElement("resource");
+                xmlWriter2.writeLocalName("resource");
                 if (!this.resource.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.resource);
@@ -301,7 +301,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.loginName != null) {
-                xmlWriter2.startElement("login_name");
+                xmlWriter2.writeLocalName("login_name");
                 if (!this.loginName.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.loginName);
@@ -309,7 +309,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.importPort != null && !this.importPort.equals("0")) {
-                xmlWriter2.startElement("im_port");
+                xmlWriter2.writeLocalName("im_port");
                 if (!this.importPort.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.importPort);
@@ -317,7 +317,7 @@ extends Presence {
                 xmlWriter2.endElement();
             }
             if (this.imTransport != null) {
-                xmlWriter2.startElement("im_transport");
+                xmlWriter2.writeLocalName("im_transport");
                 if (!this.imTransport.equals("")) {
                     xmlWriter2.closeStartTag();
                     xmlWriter2.write(this.imTransport);
@@ -325,7 +325,7 @@ extends Presence {
                 xmlWriter2.endElement();
                 if (this.imTransport.equals("http") || this.imTransport.equals("https")) {
                     if (this.proxyName != null && !this.proxyName.equals("")) {
-                        xmlWriter2.startElement("proxy_name");
+                        xmlWriter2.writeLocalName("proxy_name");
                         if (!this.proxyName.equals("")) {
                             xmlWriter2.closeStartTag();
                             xmlWriter2.write(this.proxyName);
@@ -333,7 +333,7 @@ extends Presence {
                         xmlWriter2.endElement();
                     }
                     if (this.proxyPort != null && !this.proxyPort.equals("")) {
-                        xmlWriter2.startElement("proxy_port");
+                        xmlWriter2.writeLocalName("proxy_port");
                         if (!this.proxyPort.equals("")) {
                             xmlWriter2.closeStartTag();
                             xmlWriter2.write(this.proxyPort);
@@ -343,11 +343,11 @@ extends Presence {
                 }
             }
             if (this.callForwarding) {
-                xmlWriter2.startElement("call_forwarding");
+                xmlWriter2.writeLocalName("call_forwarding");
                 xmlWriter2.endElement();
             }
             if (!this.sendCallStatuses) {
-                xmlWriter2.startElement("send_call_statuses");
+                xmlWriter2.writeLocalName("send_call_statuses");
                 xmlWriter2.closeStartTag();
                 xmlWriter2.write("false");
                 xmlWriter2.endElement();

@@ -10,7 +10,7 @@ public class BrowserLauncher
 
 	public void openHomePage() throws ConnectionNotFoundException
 	{
-		this.openUrl(unnamed.StringTable.supportUrl);
+		this.openUrl(Strings.supportUrl);
 	}
 
 	/**

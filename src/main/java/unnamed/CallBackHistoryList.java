@@ -25,7 +25,7 @@ public class CallBackHistoryList extends List implements CommandListener {
         // The static instance always refers to the most recently constructed list.
         instance = this;
         addCommand(backCommand);
-        String[] callbacks = SettingsStore.getInstance().getEntries();
+        String[] callbacks = SettingsStore.getInstance().getRecentContacts();
 
         if (callbacks != null) {
             for (int i = 0; i < callbacks.length; i++) {
@@ -39,9 +39,9 @@ public class CallBackHistoryList extends List implements CommandListener {
         if (command == List.SELECT_COMMAND) {
             applySelection();
             // previousScreen is set from outside and is the return target for both commands.
-            IMLoader.showScreen(previousScreen);
+            IMLoader.setScreen(previousScreen);
         } else if (command == backCommand) {
-            IMLoader.showScreen(previousScreen);
+            IMLoader.setScreen(previousScreen);
         }
     }
 
@@ -50,8 +50,8 @@ public class CallBackHistoryList extends List implements CommandListener {
         // space, indexOf gives -1, so the whole string is used. Both form instances are updated so
         // they show the same selection.
         String mySelection = getString(getSelectedIndex());
-        ((CallBackForm) CallContactsForm.getInstance()).typeChoice.setSelectedIndex(CallBackForm.typeIndex(mySelection), true);
-        CallBackForm.getInstance().typeChoice.setSelectedIndex(CallBackForm.typeIndex(mySelection), true);
+        ((CallBackForm) CallContactsForm.getInstance()).typeChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(mySelection), true);
+        CallBackForm.getInstance().typeChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(mySelection), true);
         ((CallBackForm) CallContactsForm.getInstance()).numberField.setString(mySelection.substring(mySelection.indexOf(' ') + 1));
         CallBackForm.getInstance().numberField.setString(mySelection.substring(mySelection.indexOf(' ') + 1));
     }
@@ -76,7 +76,7 @@ public class CallBackHistoryList extends List implements CommandListener {
             if (!containsItem(newItem)) {
                 append(newItem, null);
                 //delete first entry in list if List is full
-                if (SettingsStore.getInstance().addEntry(CallBackForm.typeCodes[typeChoice.getSelectedIndex()] + ";" + number.getString())) {
+                if (SettingsStore.getInstance().addRecentContact(CountryCodes.codes[typeChoice.getSelectedIndex()] + ";" + number.getString())) {
                     // A true result from the settings store means it is full. The oldest visible
                     // entry at index 0 is then dropped to match.
                     delete(0);
@@ -89,7 +89,7 @@ public class CallBackHistoryList extends List implements CommandListener {
             ((CallBackForm) CallContactsForm.getInstance()).enableHistory();
             append(newItem, null);
             CallBackForm.historyActive = true;
-            SettingsStore.getInstance().addEntry(CallBackForm.typeCodes[typeChoice.getSelectedIndex()] + ";" + number.getString());
+            SettingsStore.getInstance().addRecentContact(CountryCodes.codes[typeChoice.getSelectedIndex()] + ";" + number.getString());
         }
 
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Places a callback call to one or more contacts, or a conference for several.
  */
-public class CallContactsForm extends AccountForm 
+public class CallContactsForm extends CallBackForm 
 {
 	private static CallContactsForm instance = null;
 
@@ -34,7 +34,7 @@ public class CallContactsForm extends AccountForm
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0 ; i < contacts.size() ; i++) 
 		{
-			sb.append((i!=0 ? ", " : "") + ((Contact2)contacts.elementAt(i)).getNick());
+			sb.append((i!=0 ? ", " : "") + ((Contact2)contacts.elementAt(i)).nickname);
 		}
 		
 		contactsField.setText(sb.toString());
@@ -64,11 +64,11 @@ public class CallContactsForm extends AccountForm
 			// An empty number field stops the call with an alert.
 			if (numberField.getString().compareTo("") == 0) 
 			{
-				IMLoader.tryShowAlert("Attention", "Please enter a valid phone number", null, null, -2, this);
+				IMLoader.showAlert("Attention", "Please enter a valid phone number", null, null, -2, this);
 				return;
 			}
 			
-			String phoneToCall = buildCallNumber(typeGroup, numberField);
+			String phoneToCall = CountryCodes.formatNumber(typeChoice, numberField);
 			
 			// The first element is the callback number, followed by each contact id cut at '@'. An
 			// id without '@' makes substring throw.
@@ -80,20 +80,20 @@ public class CallContactsForm extends AccountForm
 			while (e.hasMoreElements()) 
 			{
 				c = (Contact2) e.nextElement();
-				idToCall.addElement(c.getId().substring(0, c.getId().indexOf('@')));
+				idToCall.addElement(c.contactId.substring(0, c.contactId.indexOf('@')));
 			}
 			
-			IMLoader.getClient().placeCall(idToCall);
+			ChatClient.getInstance().sendVoice(idToCall);
 			// A size of 2 means the number plus one contact, so that contact's nick becomes the
-			// title.
-			callScreen.setTitle( (idToCall.size() == 2) ? ((Contact2)(contacts.elementAt(0))).getNick() : "Conference");
-			callScreen.setStatus("Calling...");
+			// heading.
+			callScreen.setHeading( (idToCall.size() == 2) ? ((Contact2)(contacts.elementAt(0))).nickname : "Conference");
+			callScreen.wrapText("Calling...");
 			callScreen.repaint();
-			IMLoader.showScreen(callScreen);
-			String item = callPrefixes[typeGroup.getSelectedIndex()] + " " + numberField.getString();
-			CallBackHistoryList.getInstance().addEntry(item, typeGroup, numberField);
+			IMLoader.setScreen(callScreen);
+			String item = CountryCodes.codes[typeChoice.getSelectedIndex()] + " " + numberField.getString();
+			CallBackHistoryList.getInstance().addEntry(item, typeChoice, numberField);
 		} else if (cmd == helpCommand) {
-			IMLoader.tryShowAlert("Help", "By default, the phone number specified in preferences is used in the \"Callback number\" field. " +
+			IMLoader.showAlert("Help", "By default, the phone number specified in preferences is used in the \"Callback number\" field. " +
 					"If you want to receive the call on another phone number enter it in the field." +
 					"In some cases SkypeOut to a landline phone is generally cheaper or even free than to a mobile.You can specify any landline phone number in 'CallBack number' section", null, null, -2, this);
 		} else {

@@ -45,7 +45,7 @@ public final class CallEventListener extends ChatListener {
 
         screen.hideCallBanner();
         screen.updateTitle();
-        IMLoader.tryShowAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getMainScreen());
+        IMLoader.showAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getConfig());
 
     }
 
@@ -83,8 +83,8 @@ public final class CallEventListener extends ChatListener {
 
         screen.callStatus = h;
 
-        ((AccountForm) (CallContactsForm.getInstance())).setCallStatus(screen.callStatus);
-        AccountForm.getInstance().setCallStatus(screen.callStatus);
+        ((CallBackForm) (CallContactsForm.getInstance())).setCallStatus(screen.callStatus);
+        CallBackForm.getInstance().setCallStatus(screen.callStatus);
     }
 
     public void renameGroup(final String fromUser) {
@@ -94,17 +94,16 @@ public final class CallEventListener extends ChatListener {
         conferenceForm.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 if (command == TextForm.okCommand) {
-                    IMLoader.getClient().answerCall(true);
-                    JabberTransport.defaultText = fromUser;
-                    IMLoader.showScreen(screen.callScreen);
+                    IMLoader.getConnectionManager().answerCall(true);
+                    IMLoader.setScreen(screen.callScreen);
                 }
                 if (command == TextForm.cancelCommand) {
-                    IMLoader.getClient().answerCall(false);
-                    IMLoader.showScreen(IMLoader.getMainScreen());
+                    IMLoader.getConnectionManager().answerCall(false);
+                    IMLoader.setScreen(IMLoader.getConfig());
                 }
             }
         });
-        IMLoader.showScreen(conferenceForm);
+        IMLoader.setScreen(conferenceForm);
     }
 
 
@@ -113,6 +112,6 @@ public final class CallEventListener extends ChatListener {
      */
     public void showMessage(String msg, boolean error) {
         Display current = Display.getDisplay(IMLoader.getInstance());
-        IMLoader.tryShowAlert(null, msg, null, AlertType.WARNING, -2, current.getCurrent());
+        IMLoader.showAlert(null, msg, null, AlertType.WARNING, -2, current.getCurrent());
     }
 }

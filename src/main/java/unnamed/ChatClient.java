@@ -119,7 +119,7 @@ public final class ChatClient {
                                 this.client = ChatClient.this;
                         }
 
-                        public final void showLogin() {
+                        public final void onStart() {
                                 // The reconnecting flag is consumed once. It selects
                                 // requestContacts instead of requestSelf.
                                 if (ChatClient.isReconnecting(this.client)) {
@@ -130,7 +130,7 @@ public final class ChatClient {
                                 this.client.requestSelf();
                         }
 
-                        public final void reset() {
+                        public final void refreshScreen() {
                                 // Marks the client logged in, then asks for the roster.
                                 ChatClient.setLoggedIn(this.client, true);
                                 IqStanza iqStanza;
@@ -140,7 +140,7 @@ public final class ChatClient {
                                 this.client.sendPacket(iqStanza.serialize());
                         }
 
-                        public final void restorePresence() {
+                        public final void onStop() {
                                 this.client.setPresence(ChatClient.getPresence(this.client), ChatClient.getStatusMessage(this.client));
                         }
 
@@ -149,7 +149,7 @@ public final class ChatClient {
                                 ChatClient.getActiveClient().disconnect();
                         }
 
-                        public final void redirect(String host, String port) {
+                        public final void addContact(String host, String port) {
                                 // Presence and status are read before disconnect resets them to
                                 // "offline" and " ".
                                 int presenceCode = ChatClient.getInstance().getPresenceCode();
@@ -166,7 +166,7 @@ public final class ChatClient {
                                 ChatClient.getInstance().connectAs(presenceCode, statusMessage);
                         }
 
-                        public final void cleanup() {
+                        public final void onResume() {
                                 // Stops the writer, cancels the keep-alive and empties the pending
                                 // queue. It then waits two seconds before showing the cleared main
                                 // screen.
@@ -183,27 +183,27 @@ public final class ChatClient {
                                         Thread.sleep(2000L);
                                 } catch (Exception e) {
                                 }
-                                IMLoader.show(IMLoader.getMainScreen());
-                                IMLoader.getMainScreen().clear();
-                                IMLoader.getMainScreen().refresh();
+                                IMLoader.setScreen(IMLoader.getConfig());
+                                IMLoader.getConfig().clearContacts();
+                                IMLoader.getConfig().refreshAllContacts();
                         }
 
-                        public final void updateContacts(Jid contact, String nickname, Vector groups) {
+                        public final void updateContacts(ContactAddress contact, String nickname, Vector groups) {
                         }
 
-                        public final void setStatus(Jid contact, String text) {
+                        public final void setStatus(ContactAddress contact, String text) {
                         }
 
-                        public final void addMessage(Jid contact, int mid, String timestamp, String fwdProxy, String text) {
+                        public final void addMessage(ContactAddress contact, int mid, String timestamp, String fwdProxy, String text) {
                         }
 
                         public final void showNotice(String contact, boolean requiresAction) {
                         }
 
-                        public final void disconnected() {
+                        public final void onReconnect() {
                         }
 
-                        public final void showContact(Jid contact) {
+                        public final void showContact(ContactAddress contact) {
                         }
 
                         public final void showError(String error) {
@@ -224,7 +224,7 @@ public final class ChatClient {
                         public final void blockContact(String contactId) {
                         }
 
-                        public final void ackContactAdd(String contactId) {
+                        public final void renameContact(String contactId) {
                         }
 
                         public final void updateContact(String userId, String trType) {
@@ -243,11 +243,11 @@ public final class ChatClient {
         public final boolean hasMoreHosts() {
                 int totalHosts;
                 if (Settings.accountIndex == 2) {
-                        totalHosts = IMLoader.secondaryHosts.length;
+                        totalHosts = IMLoader.hosts.length;
                 } else if (Settings.accountIndex != 37 && Settings.accountIndex != 1) {
-                        totalHosts = IMLoader.defaultHosts.length;
+                        totalHosts = IMLoader.primaryHosts.length;
                 } else {
-                        totalHosts = IMLoader.alternateHosts.length;
+                        totalHosts = IMLoader.fallbackHosts.length;
                 }
                 if (rotationHistory.size() == totalHosts) {
                         return false;
@@ -319,13 +319,13 @@ public final class ChatClient {
                 int index;
                 if (Settings.accountIndex == 2) {
                         index = ((Integer) rotationHistory.lastElement()).intValue() + 1;
-                        totalHosts = IMLoader.secondaryHosts.length;
+                        totalHosts = IMLoader.hosts.length;
                 } else {
                         index = ((Integer) rotationHistory.lastElement()).intValue() + 1;
                         if (Settings.accountIndex == 37 || Settings.accountIndex == 1) {
-                                totalHosts = IMLoader.alternateHosts.length;
+                                totalHosts = IMLoader.fallbackHosts.length;
                         } else {
-                                totalHosts = IMLoader.defaultHosts.length;
+                                totalHosts = IMLoader.primaryHosts.length;
                         }
                 }
 
@@ -341,14 +341,14 @@ public final class ChatClient {
                 int[] ports;
 
                 if (Settings.accountIndex == 2) {
-                        hosts = IMLoader.secondaryHosts;
-                        ports = IMLoader.secondaryPorts;
+                        hosts = IMLoader.hosts;
+                        ports = IMLoader.ports;
                 } else if (Settings.accountIndex == 37 || Settings.accountIndex == 1) {
-                        hosts = IMLoader.alternateHosts;
-                        ports = IMLoader.alternatePorts;
+                        hosts = IMLoader.fallbackHosts;
+                        ports = IMLoader.fallbackPorts;
                 } else {
-                        hosts = IMLoader.defaultHosts;
-                        ports = IMLoader.defaultPorts;
+                        hosts = IMLoader.primaryHosts;
+                        ports = IMLoader.primaryPorts;
                 }
 
                 // The first attempt picks a random server, later ones rotate through the list.
@@ -401,7 +401,7 @@ public final class ChatClient {
                 // Drops payloads left over from an earlier connection. The stream opening goes to
                 // the writer before the connect thread starts.
                 this.pendingQueue.removeAllElements();
-                sendPacket((new Envelope("")).toXml());
+                sendPacket((new StreamHeader("")).toXml());
 
                 new ConnectThread(this).start();
         }
@@ -424,7 +424,7 @@ public final class ChatClient {
                 this.statusMessage = " ";
                 pendingQueue.removeAllElements();
                 for (int i = 0; i < dispatcher.listeners.size(); i++) {
-                        ((ChatUi) dispatcher.listeners.elementAt(i)).disconnected();
+                        ((ChatUi) dispatcher.listeners.elementAt(i)).onReconnect();
                 }
                 dispatcher.stop();
                 if (connectionHandler != null) {
@@ -465,10 +465,10 @@ public final class ChatClient {
          * Sends a chat message to the contact's id.
          */
         public final void sendChat(Contact2 contact2, String text) {
-                Jid contact = null;
-                contact = new Jid(contact2.contactId);
+                ContactAddress contact = null;
+                contact = new ContactAddress(contact2.contactId);
                 OutgoingMessage outgoingMessage = new OutgoingMessage();
-                outgoingMessage.to = contact.asString();
+                outgoingMessage.to = contact.address();
                 outgoingMessage.body = text;
                 outgoingMessage.type = "chat";
 
@@ -528,11 +528,11 @@ public final class ChatClient {
         }
 
         /**
-         * Sends a register get query with a fresh id from Endpoints.
+         * Sends a register get query with a fresh id from IdGenerator.
          */
         public final void requestContacts() {
                 IqStanza iqStanza = new IqStanza();
-                iqStanza.id = Endpoints.nextRegisterId();
+                iqStanza.id = IdGenerator.nextRegId();
                 iqStanza.type = "get";
                 iqStanza.query = new RegisterIq();
 
@@ -544,7 +544,7 @@ public final class ChatClient {
          */
         public final void requestSelf() {
                 IqStanza iqStanza = new IqStanza();
-                iqStanza.id = Endpoints.nextAuthId();
+                iqStanza.id = IdGenerator.nextAuthId();
                 iqStanza.type = "get";
                 iqStanza.to = localhostName();
                 iqStanza.query = new AuthIq();
@@ -564,9 +564,9 @@ public final class ChatClient {
         /**
          * Sends a roster set for the contact. The subscribe presence built here is not sent.
          */
-        public final void sendContactUpdate(Jid contact, String nickname, Vector groups) {
+        public final void sendContactUpdate(ContactAddress contact, String nickname, Vector groups) {
                 IqStanza iqStanza = new IqStanza();
-                iqStanza.id = Endpoints.nextRosterId();
+                iqStanza.id = IdGenerator.nextRosterId();
                 iqStanza.type = "set";
                 iqStanza.from = localhostName();
 
@@ -576,9 +576,9 @@ public final class ChatClient {
                 iqStanza.query = rosterIq;
 
                 PresenceInfo achannelInfo = new PresenceInfo();
-                achannelInfo.to = contact.asString();
+                achannelInfo.to = contact.address();
                 achannelInfo.type = "subscribe";
-                achannelInfo.id = Endpoints.nextPresenceId();
+                achannelInfo.id = IdGenerator.nextAddId();
 
                 sendPacket(iqStanza.serialize());
         }
@@ -586,9 +586,9 @@ public final class ChatClient {
         /**
          * A roster item with subscription "remove" deletes the contact.
          */
-        public final void removeContact(Jid contact) {
+        public final void removeContact(ContactAddress contact) {
                 IqStanza iqStanza = new IqStanza();
-                iqStanza.id = Endpoints.nextRosterId();
+                iqStanza.id = IdGenerator.nextRosterId();
                 iqStanza.type = "set";
                 iqStanza.from = localhostName();
 

@@ -17,11 +17,11 @@ public class ChatEventAdapter {
 
     }
 
-    public void onReset() {
+    public void onContactsCleared() {
 
     }
 
-    public void onAlertUpdated(Alert2 alert2) {
+    public void onGroupAdded(ItemList group) {
 
     }
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 /**
  * Listener that feeds client events into the owning ChatManager.
  */
-public final class ChatEventHandler extends EventAdapter
+public final class ChatEventHandler extends MessageListener
 {
     private final ChatManager owner;
 
@@ -49,7 +49,7 @@ public final class ChatEventHandler extends EventAdapter
 	                    		note = note.replace(note.charAt(note.length() - 1), ' ');
         // The stored contact is preferred, so nickname and refresh use store data. The passed
         // object is used when the contact is not in the store.
-        Contact2 cstored = IMLoader.getContactStore().findContact(contact.getKey());
+        Contact2 cstored = IMLoader.getStorage().getContact(contact.getKey());
         if (null == cstored) {
             cstored = contact;
         }
@@ -76,7 +76,7 @@ public final class ChatEventHandler extends EventAdapter
             if(! ChatManager.getOpenChats(owner).contains(cstored.getKey()))
             {
                 ChatManager.getOpenChats(owner).addElement(cstored.getKey());
-                IMLoader.getContactList().showOpenMessages();
+                IMLoader.getConfig().showOpenMessages();
             }
             ChatManager.getUnreadContacts(owner).put(cstored.getKey(),
                                                       (new StringBuffer())
@@ -94,7 +94,7 @@ public final class ChatEventHandler extends EventAdapter
         // first.
         if(! chatscreen.isShown())
         {
-            IMLoader.getContactList().refreshContact(cstored);
+            IMLoader.getConfig().refreshContact(cstored);
             if(Settings.modeIndex == 1)
             {
                 IMLoader.showAlert("", ResourceStrings.instance.formatString(17, cstored.nickname), null, AlertType.INFO, 3000, null);
@@ -126,12 +126,12 @@ public final class ChatEventHandler extends EventAdapter
                                     getOwner(ChatEventHandler.this).openChat(scontact);
                                     return;
                                 } else if(command == ConfirmForm.noCommand) {
-                                    IMLoader.showScreen(current);
+                                    IMLoader.setScreen(current);
                                 }
                             }
                         });
 
-                           IMLoader.showScreen(confirmform);
+                           IMLoader.setScreen(confirmform);
                     }
                 }
             }
@@ -141,13 +141,13 @@ public final class ChatEventHandler extends EventAdapter
                 ChatManager.getNotifier(owner).onEvent(1);
             if(Settings.vibrateEnabled)
                 IMLoader.getDisplay().vibrate(800);
-            IMLoader.getContactList().updateContact(cstored);
+            IMLoader.getConfig().updateContactIcon(cstored);
             if (IMLoader.getDisplay().getCurrent() == MessageListScreen.getInstance())
             {
                     MessageListScreen.getInstance().refreshList();
                     MessageListScreen.getInstance().updateTitle();
             }
-            IMLoader.getMessageSink().deliver(cstored, (byte)1, s);
+            HistoryManager.getInstance().saveMessage(cstored, (byte)1, s);
     		return;}catch(Exception e){
 
     				// Any exception skips the remaining steps and shows only this error alert.
@@ -169,7 +169,7 @@ public final class ChatEventHandler extends EventAdapter
     public final void onStatusChanged(Contact2 contact, byte status) {
         Contact2 stored = null;
         if(contact != null) {
-            if((stored = IMLoader.getContactStore().findContact(contact.getKey())) == null)
+            if((stored = IMLoader.getStorage().getContact(contact.getKey())) == null)
                 return;
         } else { return; }
 

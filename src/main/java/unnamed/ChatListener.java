@@ -34,4 +34,32 @@ public class ChatListener
     {
 
     }
+
+    public void setPresence(char type, byte presence)
+    {
+    }
+
+    public void setStatusText(char type, String text)
+    {
+    }
+
+    public void clearPresence(char type)
+    {
+    }
+
+    public void removeContact(String status)
+    {
+    }
+
+    public void showError(String str)
+    {
+    }
+
+    public void renameGroup(String fromUser)
+    {
+    }
+
+    public void showMessage(String msg, boolean error)
+    {
+    }
 }

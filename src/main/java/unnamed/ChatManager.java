@@ -34,7 +34,7 @@ public final class ChatManager
         // instance is set before the rest of construction runs. A getInstance call made during it
         // therefore returns this object instead of building a second one.
         instance = this;
-        if(IMLoader.isImAvailable())
+        if(IMLoader.hasMediaApi())
             notifier = new ToneNotifier();
         rightDialogImage = ImageCache.loadImage("/dialog_right.png");
         leftDialogImage = ImageCache.loadImage("/dialog_left.png");
@@ -49,7 +49,7 @@ public final class ChatManager
 
     public final void registerListener()
     {
-        IMLoader.getClient().addListener(new ChatEventHandler(this));
+        IMLoader.getConnectionManager().addListener(new ChatEventHandler(this));
     }
 
     public final void openChat(Contact2 contact)
@@ -75,15 +75,15 @@ public final class ChatManager
         if(! openChats.contains(contact.getKey()))
         {
             openChats.addElement(contact.getKey());
-            IMLoader.getContactList().showOpenMessages();
+            IMLoader.getConfig().showOpenMessages();
         }
         currentIndex = openChats.indexOf(contact.getKey());
-        IMLoader.showScreen(chatscreen);
+        IMLoader.setScreen(chatscreen);
     }
 
     public static void deliverMessage(Contact2 contact, String text)
     {
-        IMLoader.getClient().sendChat(contact, text);
+        ChatClient.getInstance().sendChat(contact, text);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class ChatManager
         // This is recomputed over the contact store, so markers for contacts missing from the
         // store are ignored.
         hasUnread = anyUnread();
-        IMLoader.getContactList().refreshContact(contact);
+        IMLoader.getConfig().refreshContact(contact);
     }
 
     public final ChatScreen getChatWindow(Contact2 contact)
@@ -123,6 +123,16 @@ public final class ChatManager
         if(null == contact)
             return  null;
         return (ChatScreen)contacts.get(contact.getKey());
+    }
+
+    /**
+     * Empties the contact's chat screen, as its Clear Chat command does. The tab stays open.
+     */
+    public final void clearChat(Contact2 contact)
+    {
+        ChatScreen chatscreen = getChatWindow(contact);
+        if(chatscreen != null)
+            chatscreen.commandAction(chatscreen.clearCommand, chatscreen);
     }
 
     /**
@@ -134,7 +144,7 @@ public final class ChatManager
         if(openChats.contains(contact.getKey()))
         {
             if(openChats.size() == 1) {
-                IMLoader.getContactList().hideOpenMessages();
+                IMLoader.getConfig().hideOpenMessages();
             }
             openChats.removeElement(contact.getKey());
             currentIndex--;
@@ -158,7 +168,7 @@ public final class ChatManager
                 currentIndex++;
             else
                 currentIndex = 0;
-            IMLoader.showScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.setScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
         }
     }
 
@@ -170,13 +180,13 @@ public final class ChatManager
                 currentIndex--;
             else
                 currentIndex = openChats.size() - 1;
-            IMLoader.showScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.setScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
         }
     }
 
     private boolean anyUnread()
     {
-        for(Enumeration enumeration = IMLoader.getContactStore().elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = IMLoader.getStorage().elements(); enumeration.hasMoreElements();)
             if(hasUnreadFrom((Contact2)enumeration.nextElement()))
                 return true;
 

@@ -33,7 +33,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private Command openCommand;
     private Command composeCommand;
     private Command backCommand;
-    private Command clearCommand;
+    Command clearCommand;
     private Command detailsCommand;
     private Command menuCommand;
     private Command enableCommand;
@@ -70,7 +70,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
         this.height = this.getHeight();
         this.width = this.getWidth();
         this.smileyWidth = ImageCache.getImage("smiley_amused").getWidth();
-        this.lines = new Vector<String>();
+        this.lines = new Vector();
         this.conversation = conversation;
         this.initCommands();
         this.addCommands();
@@ -85,10 +85,10 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private void initCommands() {
         // Compose and open are OK commands when screen commands are used, otherwise SCREEN. The
         // priorities set the menu order.
-        int n = IMLoader.useScreenCommands ? 4 : 1;
+        int n = IMLoader.touchEnabled ? 4 : 1;
         this.composeCommand = new Command(ResourceStrings.getString(79), n, 10);
         this.openCommand = new Command(ResourceStrings.getString(88), n, 20);
-        if (IMLoader.useScreenCommands) {
+        if (IMLoader.touchEnabled) {
             this.backCommand = new Command(ResourceStrings.getString(14), 3, 30);
         } else {
             this.backCommand = new Command(ResourceStrings.getString(14), 2, 30);
@@ -134,7 +134,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public final void sendMessage(String s) {
         ChatManager.deliverMessage(this.conversation, s);
-        IMLoader.getSession().send(this.conversation, (byte) 2, s);
+        HistoryManager.getInstance().saveMessage(this.conversation, (byte) 2, s);
     }
 
     public final void paint(final Graphics graphics) {
@@ -168,15 +168,15 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     private void drawIndicator(final Graphics graphics) {
         if (ChatManager.getInstance().hasUnread) {
-            graphics.drawImage(IMLoader.getContactList().newMessageImage, this.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(IMLoader.getConfig().messageIcon, this.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     public final void showNotify() {
         // A new Timer is made on every show, because hideNotify cancels the previous one and a
         // cancelled java.util.Timer cannot be scheduled again.
-        if (IMLoader.getNotifications().isPending(this.conversation)) {
-            IMLoader.getNotifications().clear(this.conversation);
+        if (ChatManager.getInstance().hasUnreadFrom(this.conversation)) {
+            ChatManager.getInstance().markRead(this.conversation);
         }
         this.blinkOn = true;
         this.blinkTimer = new Timer();
@@ -646,7 +646,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
      * chats. A key with no game action makes getGameAction throw, and the key is ignored.
      */
     public final void keyPressed(final int n) {
-        if (IMLoader.getDevice().platform != null && IMLoader.getDevice().platform.startsWith("SE")) {
+        if (IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE")) {
             if (n == -11) {
                 this.commandAction(this.backCommand, this);
             }
@@ -690,7 +690,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
         // 1-based index of the top visible row. contentTop = firstLineY - 3 * lineHeight gives 4.
         this.firstVisibleLine = Math.abs(this.contentTop - this.firstLineY) / this.lineHeight + 1;
         int n = (this.height - this.firstLineY) / this.lineHeight;
-        this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? (this.lines.size() - this.firstVisibleLine + 1) : (this.firstVisibleLine + n - 1);
+        this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? this.lines.size() : (this.firstVisibleLine + n - 1);
         this.repaint();
     }
 
@@ -701,13 +701,13 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private void scrollDown() {
         this.firstVisibleLine = Math.abs(this.contentTop - this.firstLineY) / this.lineHeight + 1;
         int n = (this.height - this.firstLineY) / this.lineHeight;
-        this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? (this.lines.size() - this.firstVisibleLine + 1) : (this.firstVisibleLine + n - 1);
+        this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? this.lines.size() : (this.firstVisibleLine + n - 1);
         if (this.lastVisibleLine < this.lineCount) {
             this.contentTop -= this.lineHeight;
             this.pendingScroll = true;
             this.firstVisibleLine = Math.abs(this.contentTop - this.firstLineY) / this.lineHeight + 1;
             n = (this.height - this.firstLineY) / this.lineHeight;
-            this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? (this.lines.size() - this.firstVisibleLine + 1) : (this.firstVisibleLine + n - 1);
+            this.lastVisibleLine = (this.firstVisibleLine + n - 1 > this.lineCount) ? this.lines.size() : (this.firstVisibleLine + n - 1);
             this.repaint();
         }
     }
@@ -721,40 +721,40 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.composeCommand) {
-            // Compose and open need feature 'K'; without it a 3000 ms error alert is shown over
-            // this screen.
-            if (!IMLoader.getFeatures().isEnabled('K')) {
+            // Compose and open need the 'K' connection signed in; without it a 3000 ms error alert
+            // is shown over this screen.
+            if (!IMLoader.getConnectionManager().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
-                IMLoader.show(new MessageComposer(this));
+                IMLoader.setScreen(new MessageComposer(this));
             }
         } else if (command == this.backCommand) {
             // Back returns to the message list if that was the last screen, otherwise to a
             // refreshed contact list.
-            if (IMLoader.lastScreen instanceof MessageListScreen) {
-                IMLoader.show(IMLoader.lastScreen);
+            if (IMLoader.previousScreen instanceof MessageListScreen) {
+                IMLoader.setScreen(IMLoader.previousScreen);
             } else {
-                IMLoader.getContactList().refresh();
-                IMLoader.show(IMLoader.getContactList());
+                IMLoader.getConfig().refreshAllContacts();
+                IMLoader.setScreen(IMLoader.getConfig());
             }
         } else if (command == this.detailsCommand) {
-            IMLoader.show(new HistoryForm(this.conversation));
+            IMLoader.setScreen(new HistoryForm(this.conversation));
         } else if (command == this.openCommand) {
-            if (!IMLoader.getFeatures().isEnabled('K')) {
+            if (!IMLoader.getConnectionManager().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
-                IMLoader.getContactList().openContact(this.conversation.getKey(), this.conversation);
+                IMLoader.getConfig().openConversation(this.conversation.getKey());
             }
         } else if (command == this.clearCommand) {
             this.lines.removeAllElements();
-            this.contentTop = this.lineHeight + 3;
+            this.contentTop = this.firstLineY;
             this.repaint();
         } else if (command == this.toggleCommand) {
             // The next screen is chosen before closeChat removes this conversation.
             if (ChatManager.getInstance().hasMultipleChats()) {
                 ChatManager.getInstance().nextChat();
             } else {
-                IMLoader.show(IMLoader.getContactList());
+                IMLoader.setScreen(IMLoader.getConfig());
             }
             ChatManager.getInstance().closeChat(this.conversation);
         } else if (command == this.menuCommand) {
@@ -762,7 +762,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
         } else if (command == this.enableCommand) {
             // Saves the setting and swaps the command on every open chat. Rows already added keep
             // their format; only later messages are stamped.
-            Settings.getInstance(IMLoader.getContactList()).setTimeStampsEnabled(true);
+            Settings.getInstance(IMLoader.getConfig()).setTimeStampsEnabled(true);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
                 final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
@@ -770,7 +770,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 chatScreen.addCommand(chatScreen.disableCommand);
             }
         } else if (command == this.disableCommand) {
-            Settings.getInstance(IMLoader.getContactList()).setTimeStampsEnabled(false);
+            Settings.getInstance(IMLoader.getConfig()).setTimeStampsEnabled(false);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
                 final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
@@ -816,11 +816,11 @@ public final class ChatScreen extends Canvas implements CommandListener {
         // Maps firstLine linearly from 1..steps onto thumb offsets 3..maxThumbY, using slope = (3
         // - maxThumbY) / (1 - steps) and offset = 3 - slope. firstLine 1 gives 3, and firstLine
         // equal to steps gives 3 + slope*(steps - 1) = maxThumbY.
-        final FixedPoint slope = new FixedPoint(3 - maxThumbY).divide(new FixedPoint(1 - steps));
-        final FixedPoint one = new FixedPoint(1L);
-        final FixedPoint slopeCopy = new FixedPoint(slope);
-        final FixedPoint offset = new FixedPoint(3).subtract(one.multiply(slopeCopy));
-        this.scrollThumbY = (int) slope.scale(firstLine).add(offset).value();
+        final Decimal slope = new Decimal(3 - maxThumbY).divide(new Decimal(1 - steps));
+        final Decimal one = new Decimal(1L);
+        final Decimal slopeCopy = new Decimal(slope);
+        final Decimal offset = new Decimal(3).subtract(one.multiply(slopeCopy));
+        this.scrollThumbY = (int) slope.multiplyLong(firstLine).add(offset).toLong();
         graphics.fillRect(this.width - 4, this.firstLineY + this.scrollThumbY + 3, 3, this.scrollThumbHeight);
     }
 

@@ -23,22 +23,22 @@ public class ClientId {
         String caption = "IM+ for Skype Software";
         final String loadingText = "Loading.";
         appUrl = url;
-        IMLoader.tryShowAlert(
+        IMLoader.showAlert(
                 caption,
                 new StringBuffer().append(loadingText).append("\nPlease wait...").toString(),
                 null,
                 null,
                 8000,
-                IMLoader.getMainScreen());
+                IMLoader.getConfig());
 
         final RegistrationClient client = new RegistrationClient();
         client.setListener(new ClientIdCallback(url));
         // The device id is kept in the password setting, so it is read or generated only when
         // nothing is stored and reused on later launches.
-        String userId = SettingsStore.getInstance().getSkypePassword();
+        String userId = SettingsStore.getInstance().getPassword();
         if (userId == null) {
             userId = ClientId.getImei();
-            SettingsStore.getInstance().setSkypePassword(userId);
+            SettingsStore.getInstance().setPassword(userId);
         }
         String version = IMLoader.getInstance().getProperty("MIDlet-Version");
         // getPlatform() returns null when microedition.platform is unset.
@@ -73,7 +73,7 @@ public class ClientId {
             // Code 4 checks the stored license state to choose between the expired-license and the
             // expired-beta wording.
             case 4:
-                if (SettingsStore.getInstance().isLicensed())
+                if (SettingsStore.getInstance().getFlag())
                     errorString = "The license has been expired. For additional information, please, contact us at support@vendor.example";
                 else
                     errorString = "This Beta version has been expired. Please, check for new version at www.vendor.example";
@@ -98,16 +98,16 @@ public class ClientId {
             String errorLabel = "Error " + Integer.toString(result);
             details = errorLabel + "\n" + errorString;
         }
-        IMLoader.showScreen(new TextNoticeScreen(caption, details, null, AlertType.INFO, null) {
+        IMLoader.setScreen(new TextNoticeScreen(caption, details, null, AlertType.INFO, null) {
             private final int errorCode = result;
 
             // OK exits the application whatever the error code.
             public void commandAction(Command command, Displayable displayable) {
                 if (command == super.okCommand) {
                     if (errorCode == 255)
-                        IMLoader.getInstance().exit(true);
+                        IMLoader.getInstance().shutdown(true);
                     else {
-                        IMLoader.getInstance().exit(true);
+                        IMLoader.getInstance().shutdown(true);
                     }
                 }
             }
@@ -121,16 +121,16 @@ public class ClientId {
      * otherwise just shows the main screen. Without an account, the setup form for 'K' opens.
      */
     private static void checkLicenseKey() {
-        if (SettingsStore.getInstance().isAccountConfigured('K')) {
-            if (Settings.autoConnect) {
-                IMLoader.getClient().connect('K', SettingsStore.getInstance().getStatusMessage('K'));
-                IMLoader.getMainScreen().refresh();
-                IMLoader.getMainScreen().activate();
+        if (SettingsStore.getInstance().hasCredentials('K')) {
+            if (Settings.alertsEnabled) {
+                IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+                IMLoader.getConfig().refreshAllContacts();
+                IMLoader.getConfig().activate();
             } else {
-                IMLoader.showScreen(IMLoader.getMainScreen());
+                IMLoader.setScreen(IMLoader.getConfig());
             }
         } else {
-            IMLoader.showScreen(new AccountSetupForm(IMLoader.getMainScreen(), 'K'));
+            IMLoader.setScreen(new AccountForm(IMLoader.getConfig(), 'K'));
         }
     }
 

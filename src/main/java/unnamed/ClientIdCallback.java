@@ -27,7 +27,7 @@ public final class ClientIdCallback implements UiCallback {
 
     public void notifyTitled(String title, String value) {
         // Records the url passed to start as registered before launch continues.
-        SettingsStore.getInstance().setSkypeUser(url, true);
+        SettingsStore.getInstance().setAccount(url, true);
         ClientId.resumeLaunch();
     }
 
@@ -37,7 +37,7 @@ public final class ClientIdCallback implements UiCallback {
      * which fits in an int.
      */
     public void notifyAlert(String title, int severity, String url, String value) {
-        long lastTime = SettingsStore.readLongRecord(17);
+        long lastTime = SettingsStore.getLongRecord(17);
         boolean showMsg = false;
         switch (severity) {
             case 0:
@@ -58,7 +58,7 @@ public final class ClientIdCallback implements UiCallback {
         }
         if (showMsg) {
             // The time is stored before the form appears, so Cancel also restarts the interval.
-            SettingsStore.writeLongRecord(System.currentTimeMillis(), 17);
+            SettingsStore.setLongRecord(System.currentTimeMillis(), 17);
 
             String caption = "New version of IM+ available!";
 
@@ -93,14 +93,14 @@ public final class ClientIdCallback implements UiCallback {
                         } catch (Exception ignored) {
                         }
                         // Exits even when the platform request throws.
-                        IMLoader.getInstance().exit(false);
+                        IMLoader.getInstance().shutdown(false);
                     } else {
-                        IMLoader.showScreen(current);
+                        IMLoader.setScreen(current);
                     }
                 }
             }
             );
-            IMLoader.showScreen(form);
+            IMLoader.setScreen(form);
         }
     }
 

@@ -111,19 +111,19 @@ public final class ComposeForm extends Form
     initItems();
     appendItems();
     refreshRecipients(true);
-    // Command type 4 is OK; otherwise the type comes from IMLoader.okCommandType. Listeners
+    // Command type 4 is OK; otherwise the type comes from Command.SCREEN. Listeners
     // compare commands by identity, so these objects are shared across screens rather than
     // recreated.
-    int nextCmdType = IMLoader.altCommandTypes ? 4 : IMLoader.okCommandType;
+    int nextCmdType = IMLoader.touchEnabled ? 4 : Command.SCREEN;
     this.nextCommand = new Command("Next", nextCmdType, 10);
     this.editCommand = new Command("Edit message", 1, 20);
     this.aboutCommand = new Command(ResourceStrings.getString(195), 1, 70);
 
     this.helpCommand = new Command(ResourceStrings.getString(128), 1, 80);
     // Send and Back use type 3 (CANCEL) in the alternative layout and 2 (BACK) otherwise.
-    this.sendCommand = new Command(ResourceStrings.getString(14), IMLoader.altCommandTypes ? 3 : 2, 90);
+    this.sendCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? 3 : 2, 90);
 
-    this.backCommand = new Command(ResourceStrings.getString(8), IMLoader.altCommandTypes ? 3 : 2, 10);
+    this.backCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? 3 : 2, 10);
     addCommands();
     setCommandListener(this);
 
@@ -147,11 +147,11 @@ public final class ComposeForm extends Form
       public void commandAction(Command c, Displayable d) {
         if (c == ComposeForm.this.getNextCommand())
         {
-          // Session state 0 leads to the number form; any other state goes through confirmSend to
-          // pick contacts.
-          if (IMLoader.getSession().getState() == 0)
+          // Signed out leads to the number form; signed in goes through confirmSend to pick
+          // contacts.
+          if (!IMLoader.getConnectionManager().isConnected('K'))
           {
-            IMLoader.setCurrent(ComposeForm.this);
+            IMLoader.setScreen(ComposeForm.this);
           }
           else ComposeForm.this.triggerSend();
         } else {
@@ -161,7 +161,7 @@ public final class ComposeForm extends Form
             grid.columns = 3;
             grid.setVisibleRows(3);
 
-            // insertSmiley reads MessageComposer.smileys by the index it receives, so keeping
+            // onItemAction reads MessageComposer.SMILEYS by the index it receives, so keeping
             // these nine images in that array's order keeps the picture and the inserted text
             // matching.
             grid.addImage(ImageCache.getImage("smiley_amused"));
@@ -180,9 +180,9 @@ public final class ComposeForm extends Form
             grid.setCommandListener(listener);
             grid.addListener(listener);
 
-            IMLoader.setCurrent(grid);
+            IMLoader.setScreen(grid);
           } else {
-            if (c == ComposeForm.this.getBackCommand()) IMLoader.setCurrent(IMLoader.getMainScreen());
+            if (c == ComposeForm.this.getBackCommand()) IMLoader.setScreen(IMLoader.getConfig());
             else
             if (c == ComposeForm.this.getClearCommand()) ComposeForm.this.getMessageBox().setString("");
             else if (c == ComposeForm.this.getHelpCommand())
@@ -204,7 +204,7 @@ public final class ComposeForm extends Form
       confirm.addCommand(this.sendCommand);
       confirm.addCommand(this.backCommand);
       confirm.setCommandListener(new ConfirmListener(this, confirm));
-      IMLoader.setCurrent(confirm);
+      IMLoader.setScreen(confirm);
     }
     else IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(221), null, AlertType.ERROR, 3000, this.messageBox);
   }
@@ -261,7 +261,7 @@ public final class ComposeForm extends Form
     if (c == this.nextCommand) {
       // An empty or invalid number shows an alert with no timeout (-2 is FOREVER). A valid number
       // shorter than 4 characters gets a 3-second alert instead.
-      if ((this.numberField.getString().compareTo("") == 0) || (!LocationForm.isValidPhone(this.numberField.getString())))
+      if ((this.numberField.getString().compareTo("") == 0) || (!PhoneValidator.isValidPhone(this.numberField.getString())))
       {
         IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, -2, this);
       }
@@ -275,8 +275,8 @@ public final class ComposeForm extends Form
       }
       return;
     }if (c == this.sendCommand) {
-      if (IMLoader.getSession().getState() == 0) {
-        IMLoader.setCurrent(this.messageBox);
+      if (!IMLoader.getConnectionManager().isConnected('K')) {
+        IMLoader.setScreen(this.messageBox);
       }
       else {
         confirmSend();
@@ -289,10 +289,10 @@ public final class ComposeForm extends Form
       IMLoader.showAlert(ResourceStrings.getString(195), ResourceStrings.getString(196), null, AlertType.INFO, -2, this);
       return;
     }if (c == this.editCommand) {
-      IMLoader.setCurrent(this.messageBox);
+      IMLoader.setScreen(this.messageBox);
       return;
     }if (c == this.backCommand)
-      IMLoader.setCurrent(IMLoader.getMainScreen());
+      IMLoader.setScreen(IMLoader.getConfig());
   }
 
   /**
@@ -325,7 +325,7 @@ public final class ComposeForm extends Form
           }
 
           ComposeForm.this.forwardRefresh(false);
-          IMLoader.setCurrent(ComposeForm.getInstance());
+          IMLoader.setScreen(ComposeForm.getInstance());
           ComposeForm.this.numberField.setString("");
           return;
         }
@@ -341,15 +341,15 @@ public final class ComposeForm extends Form
         }
         else {
           if (c == ComposeForm.this.getBackCommand()) {
-            IMLoader.setCurrent(IMLoader.getMainScreen());
+            IMLoader.setScreen(IMLoader.getConfig());
             ComposeForm.this.numberField.setString("");
             return;
           }if (c == ComposeForm.this.getEditCommand()) {
-            IMLoader.setCurrent(ComposeForm.this.getMessageBox());
+            IMLoader.setScreen(ComposeForm.this.getMessageBox());
             return;
           }if (c == ComposeForm.this.getSendCommand())
-            IMLoader.setCurrent(displayable);  } } } );
-    IMLoader.setCurrent(options); }
+            IMLoader.setScreen(displayable);  } } } );
+    IMLoader.setScreen(options); }
 
   /**
    * Recipients are not cleared here; reset() does that. The sent text is kept as draft so reset()
@@ -359,14 +359,14 @@ public final class ComposeForm extends Form
     for (int i = 0; i < this.recipients.size(); i++)
     {
       String number = ((Contact2)this.recipients.elementAt(i)).contactId;
-      IMLoader.getMessenger().sendMessage(number, message);
+      ChatClient.getInstance().sendSms(number, message);
     }
 
     this.draft = message;
 
     this.messageBox.setString("");
     if (!Settings.rememberEnabled) {
-      IMLoader.setCurrent(IMLoader.getMainScreen()); return; }
+      IMLoader.setScreen(IMLoader.getConfig()); return; }
     Form options;
     (options = new Form(ResourceStrings.getString(116))).append(ResourceStrings.getString(311));
 
@@ -377,7 +377,7 @@ public final class ComposeForm extends Form
     choice.setSelectedIndex(0, !Settings.rememberEnabled);
     options.append(choice);
 
-    Command ok = new Command(ResourceStrings.getString(214), IMLoader.altCommandTypes ? 4 : 3, 1);
+    Command ok = new Command(ResourceStrings.getString(214), IMLoader.touchEnabled ? 4 : 3, 1);
 
     options.addCommand(ok);
     options.setCommandListener(new CommandListener() {
@@ -397,9 +397,9 @@ public final class ComposeForm extends Form
         // screen without this prompt.
         Settings.rememberEnabled = (!doNotRemember);
 
-        IMLoader.setCurrent(IMLoader.getMainScreen());
+        IMLoader.setScreen(IMLoader.getConfig());
       } } );
-    IMLoader.setCurrent(options);
+    IMLoader.setScreen(options);
   }
 
   public static final ComposeForm getInstance()
@@ -413,7 +413,7 @@ public final class ComposeForm extends Form
   public void reload()
   {
     refreshRecipients(true);
-    IMLoader.setCurrent(getInstance());
+    IMLoader.setScreen(getInstance());
   }
 
   /**
@@ -441,7 +441,7 @@ public final class ComposeForm extends Form
           // The field gets what follows the country prefix, e.g. "+44123" with prefix "+44" leaves
           // "123".
           this.prefixChoice.setSelectedIndex(countryIndex, true);
-          String selectedItemText = CountryCodes.getCountryPrefix(countryIndex);
+          String selectedItemText = CountryCodes.codes[countryIndex];
           this.numberField.setString(number.substring(selectedItemText.length()));
         }
       }
@@ -454,7 +454,7 @@ public final class ComposeForm extends Form
     catch (IllegalArgumentException e) {
       // TextField.setString throws IllegalArgumentException when the text breaks the PHONENUMBER
       // constraint or exceeds 18 characters. The alert then names the rejected input.
-      Displayable s = AppConfig.getInstance().screen;
+      Displayable s = IMLoader.getDisplay().getCurrent();
       IMLoader.showAlert(ResourceStrings.getString(116), new StringBuffer().append(number).append(ResourceStrings.getString(122)).append(ResourceStrings.getString(121)).toString(), null, null, 3000, s);
     }return false;
   }
@@ -468,7 +468,7 @@ public final class ComposeForm extends Form
       this.messageBox.setString(this.draft);
       restoreDraft = false;
     }
-    IMLoader.setCurrent(this.messageBox);
+    IMLoader.setScreen(this.messageBox);
   }
 
   private void openHelp(final Displayable displayable)
@@ -482,10 +482,10 @@ public final class ComposeForm extends Form
       public void commandAction(Command c, Displayable d)
       {
         if (c == okCommand)
-          IMLoader.setCurrent(displayable);
+          IMLoader.setScreen(displayable);
       }
     });
-    IMLoader.setCurrent(help);
+    IMLoader.setScreen(help);
   }
 
   private final class SmileyPicker
@@ -495,7 +495,7 @@ public final class ComposeForm extends Form
     {
     }
 
-    public void insertSmiley(int selectedIndex)
+    public void onItemAction(int selectedIndex)
     {
       TextBox dest = ComposeForm.this.getMessageBox();
       int pos = dest.getCaretPosition();
@@ -503,9 +503,9 @@ public final class ComposeForm extends Form
       // The length is checked first because TextBox.insert throws if the result exceeds the
       // maximum of 616. For example, 614 characters plus a 3-character smiley is 617 and is
       // refused with an alert.
-      if (dest.getString().length() + MessageComposer.smileys[selectedIndex].length() <= dest.getMaxSize()) {
-        dest.insert(MessageComposer.smileys[selectedIndex], pos);
-        IMLoader.setCurrent(dest);
+      if (dest.getString().length() + MessageComposer.SMILEYS[selectedIndex].length() <= dest.getMaxSize()) {
+        dest.insert(MessageComposer.SMILEYS[selectedIndex], pos);
+        IMLoader.setScreen(dest);
       } else {
         IMLoader.showAlert("", ResourceStrings.getString(188), null, AlertType.ERROR, 3000, dest);
       }
@@ -516,7 +516,7 @@ public final class ComposeForm extends Form
         GridCanvas i = GridCanvas.getInstance();
         i.notifyListeners();
       } else {
-        IMLoader.setCurrent(ComposeForm.this.getMessageBox());
+        IMLoader.setScreen(ComposeForm.this.getMessageBox());
       }
     }
   }

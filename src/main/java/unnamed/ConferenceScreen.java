@@ -57,7 +57,7 @@ public final class ConferenceScreen extends BaseForm {
             this.addCommand(backCommand);
         }
         refreshFields();
-        IMLoader.show(this);
+        IMLoader.setScreen(this);
     }
 
     public final void restoreSelection() {
@@ -113,7 +113,7 @@ public final class ConferenceScreen extends BaseForm {
                 }
                 // A size of 2 means one participant plus the number, so the call is named after
                 // that contact.
-                IMLoader.getMainScreen().callScreen.setCallName(calleeIds.size() == 2 ? ((Contact2) items.elementAt(0)).nickname : ResourceStrings.getString(134));
+                IMLoader.getConfig().callScreen.setCallName(calleeIds.size() == 2 ? ((Contact2) items.elementAt(0)).nickname : ResourceStrings.getString(134));
 
 
                 String convoNickname = null;
@@ -150,8 +150,8 @@ public final class ConferenceScreen extends BaseForm {
                 }
                 IMLoader.getCallManager().startCall(calleeIds, convoNickname, number, selectedName);
                 ContactListScreen.previousScreen = this;
-                IMLoader.getMainScreen().callScreen.prepare();
-                IMLoader.getMainScreen().callScreen.show();
+                IMLoader.getConfig().callScreen.prepare();
+                IMLoader.getConfig().callScreen.show();
                 String fullcallname = countryName(codeChoice.getSelectedIndex()) + " " + numberField.getString();
                 ContactRegistry2.getInstance().addRecent(fullcallname, codeChoice, numberField);
             } else {
@@ -162,26 +162,26 @@ public final class ConferenceScreen extends BaseForm {
             menu.append(ResourceStrings.getString(119));
             menu.append(ResourceStrings.getString(120));
             // The menu's only command returns to this screen.
-            final Command logoutCommand = new Command(ResourceStrings.getString(214), IMLoader.touchScreen ? Command.OK : Command.SCREEN, 1);
+            final Command logoutCommand = new Command(ResourceStrings.getString(214), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
             menu.addCommand(logoutCommand);
             menu.setCommandListener(new CommandListener() {
 
                 public final void commandAction(Command c, Displayable d) {
                     if (c == logoutCommand) {
-                        IMLoader.show(ConferenceScreen.this);
+                        IMLoader.setScreen(ConferenceScreen.this);
                     }
                 }
             });
-            IMLoader.show(menu);
+            IMLoader.setScreen(menu);
         } else if (c == closeCommand) {
             // With no return screen, or only this one, close goes to the main screen.
             if (returnScreen == null || returnScreen == this) {
-                IMLoader.show(IMLoader.getMainScreen());
+                IMLoader.setScreen(IMLoader.getConfig());
             } else {
-                IMLoader.show(returnScreen);
+                IMLoader.setScreen(returnScreen);
             }
         } else if (c == backCommand) {
-            IMLoader.show(IMLoader.getMainScreen());
+            IMLoader.setScreen(IMLoader.getConfig());
         } else {
             super.commandAction(c, s);
         }

@@ -60,7 +60,7 @@ public final class ConfirmListener
           int selectedCount;
           if (c == owner.getSendCommand()) {
             // Send here goes back to the confirm form that opened this selection.
-            IMLoader.setCurrent(options);
+            IMLoader.setScreen(options);
           } else if (c == owner.getNextCommand()) {
             // The flags array is sized to the choice, which getSelectedFlags requires. An empty
             // list always ends in the "none selected" alert.
@@ -84,9 +84,9 @@ public final class ConfirmListener
               IMLoader.showAlert("", ResourceStrings.getString(308), null, AlertType.ERROR, 2000, selection);
             }
           } else if (c == owner.getBackCommand()) {
-            IMLoader.setCurrent(IMLoader.getMainScreen());
+            IMLoader.setScreen(IMLoader.getConfig());
           } else if (c == owner.getEditCommand()) {
-            IMLoader.setCurrent(owner.getMessageBox());
+            IMLoader.setScreen(owner.getMessageBox());
           }
           else if (c == selectAllCommand)
           {
@@ -100,12 +100,12 @@ public final class ConfirmListener
           }
         }
       });
-      IMLoader.setCurrent(selection);
+      IMLoader.setScreen(selection);
     } else if (c == ConfirmForm.noCommand) {
-      IMLoader.setCurrent(ComposeForm.getInstance());
+      IMLoader.setScreen(ComposeForm.getInstance());
     } else if (c == this.owner.getSendCommand()) {
-      IMLoader.setCurrent(this.owner.getMessageBox());
+      IMLoader.setScreen(this.owner.getMessageBox());
     } else if (c == this.owner.getBackCommand())
-      IMLoader.setCurrent(IMLoader.getMainScreen());
+      IMLoader.setScreen(IMLoader.getConfig());
   }
 }

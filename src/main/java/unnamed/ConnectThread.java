@@ -28,9 +28,9 @@ public final class ConnectThread extends Thread {
                         // resource string 257.
                         this.client.disconnect();
                         if (!ChatClient.errorText.equals("")) {
-                                IMLoader.getMainScreen().clear();
-                                IMLoader.getMainScreen().refresh();
-                                IMLoader.show(IMLoader.getMainScreen());
+                                IMLoader.getConfig().clearContacts();
+                                IMLoader.getConfig().refreshAllContacts();
+                                IMLoader.setScreen(IMLoader.getConfig());
                                 return;
                         }
                         for (int i = 0; i < ChatClient.getDispatcher(this.client).listeners.size(); i++) {

@@ -32,6 +32,7 @@ public final class Contact2 {
 	public String note;
 	public String connectionName = "Undefined";
 	public String comment;
+	public String draft = "";
 
 	/**
 	* <p>Construct a contact</p>
@@ -159,6 +160,13 @@ public final class Contact2 {
 	* Return true, if this contact is already stored
 	*/
 	public final boolean isStored() {
-		return IMLoader.getContactStore().contains(this);
+		return IMLoader.getStorage().contains(this);
+	}
+
+	/**
+	* Return true, if this contact is marked; nothing marks a contact
+	*/
+	public final boolean isMarked() {
+		return false;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContactEventListener extends RosterListener {
+public final class ContactEventListener extends ChatEventAdapter {
     private final ContactListScreen screen;
 
     public ContactEventListener(ContactListScreen screen) {
@@ -31,8 +31,8 @@ public final class ContactEventListener extends RosterListener {
         screen.clearContacts();
     }
 
-    public void onGroupAdded(Alert2 alert) {
-        screen.addContactName(alert.getName());
+    public void onGroupAdded(ItemList group) {
+        screen.addContactName(group.name);
     }
 
 

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.TextField;
 public class ContactForm extends Form implements CommandListener {
 
 	private TextField jidField = null;
-	private TextField nameField = new TextField(StringTable.instance.getString(75), "", 50, TextField.ANY);
-    public Command saveCommand = new Command(StringTable.instance.getString(111), Command.OK, 1);
-	public Command cancelCommand = new Command(StringTable.instance.getString(64), Command.BACK, 2);
+	private TextField nameField = new TextField(Strings.instance.getString(75), "", 50, TextField.ANY);
+    public Command saveCommand = new Command(Strings.instance.getString(111), Command.OK, 1);
+	public Command cancelCommand = new Command(Strings.instance.getString(64), Command.BACK, 2);
 	
     public char type = 'K';
 
@@ -24,7 +24,7 @@ public class ContactForm extends Form implements CommandListener {
 	public ContactForm(String title, char type) {
 		super(title);	
 		this.type = type;
-		jidField = new TextField(StringTable.instance.getString(76), "", 50, TextField.ANY);
+		jidField = new TextField(Strings.instance.getString(76), "", 50, TextField.ANY);
 
 		
 		append(jidField);
@@ -42,14 +42,14 @@ public class ContactForm extends Form implements CommandListener {
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == saveCommand) {
 			if (jidField.getString().equals("")) {
-				IMLoader.tryShowAlert(StringTable.instance.getString(1), StringTable.instance.getString(170), null, AlertType.INFO, 4000, this);
+				IMLoader.showAlert(Strings.instance.getString(1), Strings.instance.getString(170), null, AlertType.INFO, 4000, this);
 				return;
 			} else {
-				IMLoader.getClient().addGroupedContact(type, jidField.getString(), nameField.getString(), null);
+				IMLoader.getConnectionManager().addGroupedContact(type, jidField.getString(), nameField.getString(), null);
 			}
-			IMLoader.showScreen(IMLoader.getMainScreen());
+			IMLoader.setScreen(IMLoader.getConfig());
 		} else if (cmd == cancelCommand) {
-			IMLoader.showScreen(IMLoader.getMainScreen().contactList);
+			IMLoader.setScreen(IMLoader.getConfig().contactList);
 
 		}
 	}

@@ -24,7 +24,17 @@ import javax.microedition.lcdui.List;
 public class ContactListScreen extends ImageList implements CommandListener {
 
 
-    public static String title2 = Strings.table.get(12);
+    public static String title2 = Strings.instance.getString(12);
+    /**
+     * The credit text before the server reports one. Nothing assigns currentStatus or
+     * restrictedStatus, so both keep this value.
+     */
+    public static final String DEFAULT_STATUS = "No";
+    public static String currentStatus = DEFAULT_STATUS, restrictedStatus = DEFAULT_STATUS;
+    /**
+     * How long an unanswered call waits; Settings shows it in seconds.
+     */
+    public static int callTimeoutMs = 30000;
     private Command chatCommand;
     private Command callCommand;
     Command addContactCommand, groupCallCommand, addressBookCommand, infoCommand, profileCommand;
@@ -34,6 +44,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     private Command helpCommand, aboutCommand;
     private Command exitCommand;
     private Command removeCommand;
+    private Command activeChatsCommand;
+    /**
+     * Never added to this screen; other screens remove it from themselves.
+     */
+    public Command defaultCommand = new Command("", Command.SCREEN, 1);
     private Command approveCommand, denyCommand;
     public List contactList;
     private Command backCommand;
@@ -42,7 +57,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * their display name. Every insert and remove must change both this vector and the list, so
      * that index i names the same row in each.
      */
-    private Vector contactNames = new Vector();
+    Vector contactNames = new Vector();
     private int visibleRows2 = 1;
     private ListSelectListener listSelectListener;
     public Image messageIcon = ImageCache.loadImage("/message.png");
@@ -61,7 +76,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     boolean screenVisible = false;
     private Timer refreshTimer = new Timer();
-    private ProgressBanner callBanner = new ProgressBanner(Strings.table.get(103));
+    private ProgressIndicator callBanner = new ProgressIndicator(Strings.instance.getString(103));
     /**
      * callCountText starts as "No" until the event hub reports a count.
      */
@@ -78,7 +93,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         super(title2, 1);
         // Fits as many rows as the screen holds at font height plus 5 pixels each. For example, a
         // height of 320 with a 16-pixel font gives 320 / 21 = 15 rows.
-        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
+        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, highlightColor).getHeight());
         setVisibleRows(visibleRows2);
         listSelectListener = new ListSelectListener(this);
         // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the
@@ -97,7 +112,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Roster changes reach refreshContact and removeContactEntry through this listener.
         // Session and call events go to CallEventListener.
-        IMLoader.getRoster().addListener(new ContactEventListener(this));
+        IMLoader.getStorage().addListener(new ContactEventListener(this));
 
         EventHub.getInstance().addListener(new CallEventListener(this));
 
@@ -109,7 +124,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         try {
             // Any exception while checking for unread messages is ignored, so the list itself
             // still paints.
-            if (screenVisible && IMLoader.getInstance().getSession().hasUnreadMessages()) {
+            if (screenVisible && IMLoader.getInstance().getSession().hasUnread) {
                 g.drawImage(messageIcon, getWidth() - 2, 1, Graphics.RIGHT | Graphics.TOP);
             }
         } catch (Exception e) {
@@ -123,67 +138,60 @@ public class ContactListScreen extends ImageList implements CommandListener {
         if (c == searchCommand) {
             // Most branches here do not return. They fall through to the selection code below,
             // which ignores them because none of them is a per-row command.
-            IMLoader.showScreen(new ContactEditForm(IMLoader.getMainScreen(), 'K'));
+            IMLoader.setScreen(new ContactEditForm(IMLoader.getConfig(), 'K'));
         } else if (c == addressBookCommand) {
             Settings.getInstance(this).show(this);
             return;
         } else if (c == helpCommand) {
             openHelp();
         } else if (c == loginCommand) {
-            // Without a configured account, the setup form opens instead of a login attempt.
-            if (SettingsStore.getInstance().isAccountConfigured('K')) {
-                IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
-                removeCommand(loginCommand);
-                addCommand(logoutCommand);
-                // The banner overlay stays until CallEventListener reports the outcome. While it
-                // is shown, row commands are ignored.
-                showCallBanner();
-            } else
-                IMLoader.showScreen(new AccountSetupForm(this, 'K'));
+            connect();
         } else if (c == logoutCommand) {
-            IMLoader.getClient().logout('K');
-            removeCommand(logoutCommand);
-            addCommand(loginCommand);
-            hideCallBanner();
-            updateTitle();
+            disconnect();
+        } else if (c == activeChatsCommand) {
+            // Opened as from the first chat tab, whose row is then selected.
+            if (IMLoader.getController().hasOpenChats()) {
+                ChatScreen firstChat = (ChatScreen) IMLoader.getController().contacts.get(IMLoader.getController().openChats.elementAt(0));
+                MessageListScreen.getInstance().open(firstChat, firstChat.conversation);
+            }
         } else if (c == aboutCommand) {
             showAbout();
         } else if (c == exitCommand) {
-            IMLoader.getInstance().exit(true);
+            IMLoader.getInstance().shutdown(true);
             return;
         } else if (c == addContactCommand) {
-            if (IMLoader.getClient().isConnected('K'))
+            if (IMLoader.getConnectionManager().isConnected('K'))
                 if (IMLoader.hasPimApi()) {
                     TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
                     locForm.setCommandListener(new IncomingCallListener(this));
-                    IMLoader.showScreen(locForm);
+                    IMLoader.setScreen(locForm);
 
                 } else
-                    IMLoader.showScreen(AccountForm.getInstance());
+                    IMLoader.setScreen(CallBackForm.getInstance());
             else
-                IMLoader.tryShowAlert("", Strings.table.get(190), null, null, 7000, this);
+                IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
         } else if (c == groupCallCommand) {
             startGroupCall();
         } else if (c == infoCommand) {
-            IMLoader.showScreen(contactList);
+            IMLoader.setScreen(contactList);
             // A new listener is installed each time this list is opened. Entry 0 needs
             // ContactForm, and any other entry needs AddContactForm; both require a connection.
             contactList.setCommandListener(new CommandListener() {
                 public void commandAction(Command command, Displayable displayable) {
                     if (command == backCommand) {
-                        IMLoader.showScreen(ContactListScreen.this);
+                        IMLoader.setScreen(ContactListScreen.this);
                     } else {
                         if (contactList.getSelectedIndex() == 0) { // "Skype Contact"
-                            if (IMLoader.getClient().isConnected('K')) {
-                                ContactForm i = new ContactForm("[Skype] - " + Strings.table.get(113), 'K');
-                                IMLoader.showScreen(i);
+                            if (IMLoader.getConnectionManager().isConnected('K')) {
+                                ContactForm i = new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K');
+                                IMLoader.setScreen(i);
                             } else
-                                IMLoader.tryShowAlert("", Strings.table.get(115), null, AlertType.INFO, IMLoader.noTimeout, null);
-                        } else if (IMLoader.getClient().isConnected('K')) {
+                                IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
+                        } else if (IMLoader.getConnectionManager().isConnected('K')) {
                             AddContactForm j = AddContactForm.getInstance();
-                            IMLoader.showScreen(j);
+                            IMLoader.setScreen(j);
                         } else
-                            IMLoader.tryShowAlert("", Strings.table.get(115), null, AlertType.INFO, IMLoader.noTimeout, null);
+                            IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                     }
                 }
             });
@@ -206,7 +214,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
             // A null lookup marks a group header row, whose entry is the group's display name.
             // Selecting it expands a collapsed group or collapses an open one.
-            Contact2 selectedContact = IMLoader.getRoster().getContact(selectedId);
+            Contact2 selectedContact = IMLoader.getStorage().getContact(selectedId);
             if (selectedContact == null) // Group header: expand or collapse it
                 if (groupNames.contains(selectedId))
                     unapproveContact(selectedId, selectedIndex);
@@ -215,18 +223,18 @@ public class ContactListScreen extends ImageList implements CommandListener {
             else
 
                 // Ask once for the default click action
-                if (!Settings.clickActionAsked) {
+                if (!Settings.reconnectOnStart) {
                     // Set before the prompt is shown, so the choice is offered only once while
                     // this static stays true.
-                    Settings.clickActionAsked = true;
+                    Settings.reconnectOnStart = true;
 
                     Form hp = new Form("");
 
                     Command hpOKCommand = new Command("OK", Command.OK, 1);
 
-                    final ChoiceGroup hpChoiceGroup = new ChoiceGroup(Strings.table.get(181), ChoiceGroup.EXCLUSIVE);
-                    hpChoiceGroup.append(Strings.table.get(182), null);
-                    hpChoiceGroup.append(Strings.table.get(183), null);
+                    final ChoiceGroup hpChoiceGroup = new ChoiceGroup(Strings.instance.getString(181), ChoiceGroup.EXCLUSIVE);
+                    hpChoiceGroup.append(Strings.instance.getString(182), null);
+                    hpChoiceGroup.append(Strings.instance.getString(183), null);
 
                     hp.append(hpChoiceGroup);
 
@@ -236,30 +244,30 @@ public class ContactListScreen extends ImageList implements CommandListener {
                         final ChoiceGroup cg = hpChoiceGroup;
 
                         public void commandAction(Command command, Displayable displayable) {
-                            SettingsStore.writeIntRecord(1, 19);
+                            SettingsStore.setIntRecord(1, 19);
 
-                            Settings.clickAction = cg.getSelectedIndex();
-                            SettingsStore.writeIntRecord(Settings.clickAction, 8);
+                            Settings.connectionType = cg.getSelectedIndex();
+                            SettingsStore.setIntRecord(Settings.connectionType, 8);
 
                             // The row is read again when OK is pressed, taken from the list's
                             // current selection.
                             String contactId = (String) contactNames.elementAt(getSelectedIndex());
 
-                            Contact2 contact = IMLoader.getRoster().getContact(contactId);
+                            Contact2 contact = IMLoader.getStorage().getContact(contactId);
                             // Contacts with status 10 or 11 never open a chat. They always go to
                             // the call form.
-                            if (Settings.clickAction == 0 && (contact.getStatus() != 10 && contact.getStatus() != 11))
+                            if (Settings.connectionType == 0 && (contact.status != 10 && contact.status != 11))
                                 chatWithContactAt(getSelectedIndex());
                             else
                                 openConversation(contactId);
                         }
                     });
 
-                    IMLoader.showScreen(hp);
+                    IMLoader.setScreen(hp);
 
                 }
                 else
-                if (Settings.clickAction == 0 && (selectedContact.getStatus() != 10 && selectedContact.getStatus() != 11))
+                if (Settings.connectionType == 0 && (selectedContact.status != 10 && selectedContact.status != 11))
                     chatWithContactAt(selectedIndex);
                 else
                     openConversation(selectedId);
@@ -269,7 +277,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == profileCommand && noOverlay) {
             // Group header rows have no roster contact, so they get no dialog.
             String id = (String) contactNames.elementAt(selectedIndex);
-            if (IMLoader.getRoster().getContact(id) != null)
+            if (IMLoader.getStorage().getContact(id) != null)
                 showRemoveDialog(id);
 
             // CHAT
@@ -282,7 +290,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // CONTACT MENU
         } else if (c == removeCommand && noOverlay) {
             String id = (String) contactNames.elementAt(selectedIndex);
-            if (IMLoader.getRoster().getContact(id) != null)
+            if (IMLoader.getStorage().getContact(id) != null)
                 showContactMenu(selectedIndex);
         }
 
@@ -293,7 +301,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     private void chatWithContactAt(int index) {
         String contactId = (String) contactNames.elementAt(index);
-        Contact2 contact = IMLoader.getRoster().getContact(contactId);
+        Contact2 contact = IMLoader.getStorage().getContact(contactId);
         IMLoader.getInstance().getSession().openChat((Contact2) contact);
     }
 
@@ -301,43 +309,40 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * Shows the shared call form holding only this one contact.
      */
     public void openConversation(String contactId) {
-        IMLoader.getRoster().getContact(contactId).getId();
-        IMLoader.getRoster().getContact(contactId).getNick();
-
-        Contact2 selectedContact = IMLoader.getRoster().getContact(contactId);
+        Contact2 selectedContact = IMLoader.getStorage().getContact(contactId);
 
         Vector contactList = new Vector();
         contactList.addElement(selectedContact);
 
         CallContactsForm.getInstance().setContacts(contactList);
 
-        IMLoader.showScreen(CallContactsForm.getInstance());
+        IMLoader.setScreen(CallContactsForm.getInstance());
     }
 
 
     private void startGroupCall() {
-        if (IMLoader.getClient().isConnected('K')) {
-            Vector onlineContacts = IMLoader.getRoster().getContacts('K');
+        if (IMLoader.getConnectionManager().isConnected('K')) {
+            Vector onlineContacts = IMLoader.getStorage().getContacts('K');
             // Runs backwards so that removing an element does not skip the one after it.
             for (int i = onlineContacts.size() - 1; i >= 0; i--)
-                if (((Contact2) onlineContacts.elementAt(i)).getStatus() == 6)
+                if (((Contact2) onlineContacts.elementAt(i)).status == 7)
                     onlineContacts.removeElementAt(i);
 
             if (onlineContacts.size() == 0) {
-                IMLoader.tryShowAlert("", "No online users to start a call with.", null, AlertType.WARNING, 3000, this);
+                IMLoader.showAlert("", "No online users to start a call with.", null, AlertType.WARNING, 3000, this);
             } else {
-                Command startCommand = new Command(Strings.table.get(176), Command.OK, 1);
-                final Command cancelCommand = new Command(Strings.table.get(17), Command.BACK, 2);
+                Command startCommand = new Command(Strings.instance.getString(176), Command.OK, 1);
+                final Command cancelCommand = new Command(Strings.instance.getString(17), Command.BACK, 2);
 
                 // Choice group entries are appended in the same order as this vector, so selection
                 // flag i refers to contacts.elementAt(i).
                 final Vector contacts = onlineContacts;
 
-                Form startCallForm = new Form(Strings.table.get(191));
+                Form startCallForm = new Form(Strings.instance.getString(191));
 
                 final ChoiceGroup group = new ChoiceGroup("Contacts", ChoiceGroup.MULTIPLE);
                 for (int i = 0; i < contacts.size(); i++)
-                    group.append(((Contact2) contacts.elementAt(i)).getNick(), null);
+                    group.append(((Contact2) contacts.elementAt(i)).nickname, null);
 
                 startCallForm.append(group);
                 startCallForm.addCommand(startCommand);
@@ -345,7 +350,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 startCallForm.setCommandListener(new CommandListener() {
                     public void commandAction(Command command, Displayable displayable) {
                         if (command == cancelCommand) {
-                            IMLoader.showScreen(IMLoader.getMainScreen());
+                            IMLoader.setScreen(IMLoader.getConfig());
                         } else {
                             // With nothing ticked, an empty vector is passed to the call form.
                             boolean[] selections = new boolean[contacts.size()];
@@ -358,15 +363,15 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
                             CallContactsForm.getInstance().setContacts(selected);
 
-                            IMLoader.showScreen(CallContactsForm.getInstance());
+                            IMLoader.setScreen(CallContactsForm.getInstance());
                         }
                     }
                 });
 
-                IMLoader.showScreen(startCallForm);
+                IMLoader.setScreen(startCallForm);
             }
         } else
-            IMLoader.tryShowAlert("", Strings.table.get(190), null, null, 7000, this);
+            IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
     }
 
     /**
@@ -381,8 +386,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         for (int i = 0; i < contactNames.size(); i++) {
             String iterId = (String) contactNames.elementAt(i);
             if (iterId != null) {
-                if (IMLoader.getRoster().getContact(iterId) != null)
-                    if (IMLoader.getRoster().getContact(iterId).getDisplayName().equals(id)) {
+                if (IMLoader.getStorage().getContact(iterId) != null)
+                    if (IMLoader.getStorage().getContact(iterId).connectionName.equals(id)) {
                         collapsedContacts.addElement(iterId);
                         removeContactAt(i);
                         // Steps back because removing row i shifts the next row into index i.
@@ -404,11 +409,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         for (int i = collapsedContacts.size() - 1; i >= 0; i--) {
             String iterId = (String) collapsedContacts.elementAt(i);
-            if (IMLoader.getRoster().getContact(iterId) != null)
-                if (IMLoader.getRoster().getContact(iterId).getDisplayName().equals(id)) {
+            if (IMLoader.getStorage().getContact(iterId) != null)
+                if (IMLoader.getStorage().getContact(iterId).connectionName.equals(id)) {
                     // Reinserts the contact by the current sort mode. It may stay hidden if
                     // hideOffline applies.
-                    refreshContact(IMLoader.getRoster().getContact(iterId));
+                    refreshContact(IMLoader.getStorage().getContact(iterId));
                     collapsedContacts.removeElement(collapsedContacts.elementAt(i));
                 }
         }
@@ -420,7 +425,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         inCall = true;
         // The banner is attached and set as overlay before start, so its first frame has a screen
         // to draw on.
-        callBanner.attach(this);
+        callBanner.canvas = this;
         setOverlay(callBanner);
         callBanner.start();
 
@@ -445,8 +450,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         int index = contactNames.indexOf(contact.getKey());
 
         // Hide offline contacts that have no open chat, if the settings say so
-        if (Settings.hideOffline && contact.getStatus() == 6)
-            if (!IMLoader.getInstance().getSession().hasChat((Contact2) IMLoader.getRoster().getContact(contact.getKey()))) {
+        if (Settings.hideOffline && contact.status == 7)
+            if (!IMLoader.getInstance().getSession().openChats.contains(contact.getKey())) {
                 // Removes the row, if any, and adds nothing back.
                 removeContactAt(index);
                 return;
@@ -454,15 +459,15 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // A contact with no row, or whose roster entry reports this same status, is removed and
         // inserted again at the place the sort mode gives.
-        if (index == -1 || IMLoader.getRoster().getContact((String) contactNames.elementAt(index)).getStatus() == contact.getStatus()) {
+        if (index == -1 || IMLoader.getStorage().getContact((String) contactNames.elementAt(index)).status == contact.status) {
             removeContactAt(index);
 
             // Smart contacts
-            if( Settings.sortMode == 0 )
+            if( Settings.timeFormat == 0 )
                 insertContactSorted(contact);
 
                 // Sorted by name
-            else if( Settings.sortMode == 1 )
+            else if( Settings.timeFormat == 1 )
                 insertContactByName(contact);
 
             // The first row was just added, so the row commands must now appear.
@@ -475,21 +480,21 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public synchronized void insertContactSorted(Contact2 contact) {
 
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.getDisplayName())) {
+        if (groupNames.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
 
         int i = 0;
         // Starts the search just below this contact's group header.
-        if ((Settings.groupContacts) && contactNames.contains(contact.getDisplayName()))
-            i = contactNames.indexOf(contact.getDisplayName()) + 1;
+        if ((Settings.dialogsEnabled) && contactNames.contains(contact.connectionName))
+            i = contactNames.indexOf(contact.connectionName) + 1;
 
 
-        // Goes after the last row with status 1, 7 or 5. For example, with rows A(1), B(7), C(3)
+        // Goes after the last row with status 1, 2 or 6. For example, with rows A(1), B(2), C(5)
         // and no grouping, i starts at -1, becomes 0 at A and 1 at B, and the ++ gives 2, between
         // B and C.
-        if (contact.getStatus() == 2 || contact.getStatus() == 4) {
+        if (contact.status == 3 || contact.status == 4) {
             // The scan starts at i, and if nothing matches, the later ++ restores i. That is the
             // group top, or 0.
             i--;
@@ -497,71 +502,71 @@ public class ContactListScreen extends ImageList implements CommandListener {
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getRoster().getContact(tempId) != null)
-                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
+                    if (IMLoader.getStorage().getContact(tempId) != null)
+                        if (IMLoader.getStorage().getContact(tempId).status == 1
+                                || IMLoader.getStorage().getContact(tempId).status == 2
+                                || IMLoader.getStorage().getContact(tempId).status == 6
                                 )
-                            if ((Settings.groupContacts)) {
-                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                            if ((Settings.dialogsEnabled)) {
+                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
             }
             i++;
-        } else if (contact.getStatus() == 3) {
-            // Status 3 goes after the last row with status 1, 7, 5, 2 or 4.
+        } else if (contact.status == 5) {
+            // Status 5 goes after the last row with status 1, 2, 6, 3 or 4.
             i--;
             String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getRoster().getContact(tempId) != null)
-                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 2
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 4)
-                            if ((Settings.groupContacts)) {
-                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                    if (IMLoader.getStorage().getContact(tempId) != null)
+                        if (IMLoader.getStorage().getContact(tempId).status == 1
+                                || IMLoader.getStorage().getContact(tempId).status == 2
+                                || IMLoader.getStorage().getContact(tempId).status == 6
+                                || IMLoader.getStorage().getContact(tempId).status == 3
+                                || IMLoader.getStorage().getContact(tempId).status == 4)
+                            if ((Settings.dialogsEnabled)) {
+                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
             }
             i++;
-        } else if (contact.getStatus() == 6) {
-            // Status 6 goes after the last row with any other status.
+        } else if (contact.status == 7) {
+            // Status 7 goes after the last row with any other status.
             i--;
             String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getRoster().getContact(tempId) != null)
-                        if (IMLoader.getRoster().getContact(tempId).getStatus() != 6)
-                            if ((Settings.groupContacts)) {
-                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                    if (IMLoader.getStorage().getContact(tempId) != null)
+                        if (IMLoader.getStorage().getContact(tempId).status != 7)
+                            if ((Settings.dialogsEnabled)) {
+                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
             }
             i++;
-        } else if (contact.getStatus() == 10
-                || contact.getStatus() == 11) {
-            // Status 10 or 11 goes after the last row with status 1, 5, 7, 2, 4 or 3.
+        } else if (contact.status == 10
+                || contact.status == 11) {
+            // Status 10 or 11 goes after the last row with status 1, 6, 2, 3, 4 or 5.
             i--;
             String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getRoster().getContact(tempId) != null)
-                        if (IMLoader.getRoster().getContact(tempId).getStatus() == 1
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 5
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 7
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 2
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 4
-                                || IMLoader.getRoster().getContact(tempId).getStatus() == 3)
-                            if ((Settings.groupContacts)) {
-                                if (IMLoader.getRoster().getContact(tempId).getDisplayName().equals(contact.getDisplayName()))
+                    if (IMLoader.getStorage().getContact(tempId) != null)
+                        if (IMLoader.getStorage().getContact(tempId).status == 1
+                                || IMLoader.getStorage().getContact(tempId).status == 6
+                                || IMLoader.getStorage().getContact(tempId).status == 2
+                                || IMLoader.getStorage().getContact(tempId).status == 3
+                                || IMLoader.getStorage().getContact(tempId).status == 4
+                                || IMLoader.getStorage().getContact(tempId).status == 5)
+                            if ((Settings.dialogsEnabled)) {
+                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
@@ -572,20 +577,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
         contactNames.insertElementAt(contact.getKey(), i);
 
         // Prevents collapsed group from showing
-        if (groupNames.contains(contact.getDisplayName())) {
+        if (groupNames.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
 
         // The row label is the nick, while contactNames stores the key.
-        insertItem(i, contact.getNick(), ImageCache.getContactImage(contact));
+        insertItem(i, contact.nickname, ImageCache.getContactImage(contact));
 
     }
 
     // Plain contacts
     public synchronized void insertContactByName(Contact2 contact) {
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.getDisplayName())) {
+        if (groupNames.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -594,30 +599,30 @@ public class ContactListScreen extends ImageList implements CommandListener {
         Object name = null;
         int i = 0;
 
-        if ((Settings.groupContacts) && contactNames.contains(contact.getDisplayName()))
-            i = contactNames.indexOf(contact.getDisplayName()) + 1;
+        if ((Settings.dialogsEnabled) && contactNames.contains(contact.connectionName))
+            i = contactNames.indexOf(contact.connectionName) + 1;
 
         // Starts after the group header if there is one, otherwise at row 0.
         for (int j = i; j < contactNames.size(); j++) {
             name = contactNames.elementAt(j);
-            iterated = IMLoader.getRoster().getContact((String) name);
+            iterated = IMLoader.getStorage().getContact((String) name);
 
             // Stop at a group header or at another group
-            if (iterated == null || ((Settings.groupContacts) && !iterated.getDisplayName().equals(contact.getDisplayName())))
+            if (iterated == null || ((Settings.dialogsEnabled) && !iterated.connectionName.equals(contact.connectionName)))
                 break;
 
             // Example: rows "amy" and "Cat" with new "bob". "amy" is smaller, so i becomes 1.
             // "cat" is larger than "bob", so the scan stops and "bob" goes in at 1.
-            if (contact.getStatus() != 6) {
+            if (contact.status != 7) {
 
                 // Place before the offline contacts
-                if (iterated.getStatus() == 6) {
+                if (iterated.status == 7) {
                     i = j;
                     break;
                 }
 
                 // Alphabetical, ignoring case
-                if (iterated.getNick().toLowerCase().compareTo(contact.getNick().toLowerCase()) > 0) {
+                if (iterated.nickname.toLowerCase().compareTo(contact.nickname.toLowerCase()) > 0) {
                     i = j;
                     break;
                 }
@@ -628,7 +633,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         }
 
         contactNames.insertElementAt(contact.getKey(), i);
-        insertItem(i, contact.getNick(), ImageCache.getContactImage(contact));
+        insertItem(i, contact.nickname, ImageCache.getContactImage(contact));
 
     }
 
@@ -649,7 +654,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Checked after the removal. For example, rows [G, x] become [G] once x goes; then 0 + 1
         // >= 1, so G is removed as empty.
-        int dnIndex = contactNames.indexOf(contact.getDisplayName());
+        int dnIndex = contactNames.indexOf(contact.connectionName);
 
         // No group header shown
         if (dnIndex == -1)
@@ -657,11 +662,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // If it was a final group member
         if (dnIndex + 1 >= contactNames.size()
-                || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
+                || IMLoader.getStorage().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
             // Remove group
-            removeContactName(contact.getDisplayName());
+            removeContactName(contact.connectionName);
             // Free Contact2 Group from the hashing
-            IMLoader.getRoster().removeGroup(IMLoader.getRoster().getGroup(contact.getDisplayName()));
+            IMLoader.getStorage().removeGroup(IMLoader.getStorage().getGroup(contact.connectionName));
         }
     }
 
@@ -681,20 +686,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
         int index = contactNames.indexOf(contact.getKey());
         if (index == -1) return;
 
-        Image icon = ImageCache.getContactImage(IMLoader.getRoster().getContact(contact.getKey()));
+        Image icon = ImageCache.getContactImage(IMLoader.getStorage().getContact(contact.getKey()));
         setItem(index, getItem(index), icon);
     }
 
     public void showContactMenu(int index) {
         String id = (String) contactNames.elementAt(index);
-        new MessageInfoForm(this, IMLoader.getRoster().getContact(id));
+        new MessageInfoForm(this, IMLoader.getStorage().getContact(id));
     }
 
     public void refreshAllContacts() {
-        Enumeration keys = IMLoader.getRoster().keys();
+        Enumeration keys = IMLoader.getStorage().keys();
 
         while( keys.hasMoreElements() )
-            refreshContact((Contact2) IMLoader.getRoster().get( keys.nextElement() ));
+            refreshContact((Contact2) IMLoader.getStorage().getContact( (String) keys.nextElement() ));
     }
 
     private void createCommands() {
@@ -705,36 +710,37 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 bbfix = Command.SCREEN;
 
 
-        chatCommand = new Command(Strings.table.get(14), bbfix, 20);
+        chatCommand = new Command(Strings.instance.getString(14), bbfix, 20);
         // Lower priority values are placed first in the menu under MIDP. Approve, deny and chat
         // share 20, but only approve/deny or chat is added for any one row.
-        callCommand = new Command(Strings.table.get(176), Command.SCREEN, 30);
-        addContactCommand = new Command(Strings.table.get(177), Command.SCREEN, 33);
-        groupCallCommand = new Command(Strings.table.get(191), Command.SCREEN, 34);
+        callCommand = new Command(Strings.instance.getString(176), Command.SCREEN, 30);
+        addContactCommand = new Command(Strings.instance.getString(177), Command.SCREEN, 33);
+        groupCallCommand = new Command(Strings.instance.getString(191), Command.SCREEN, 34);
 
-        loginCommand = new Command(Strings.table.get(29), Command.SCREEN, 32);
-        logoutCommand = new Command(Strings.table.get(30), Command.SCREEN, 82);
-        searchCommand = new Command(Strings.table.get(31), Command.SCREEN, 35);
-        removeCommand = new Command(Strings.table.get(16), Command.SCREEN, 40);
-        infoCommand = new Command(Strings.table.get(111), Command.SCREEN, 60);
-        profileCommand = new Command(Strings.table.get(110), Command.SCREEN, 70);
-        approveCommand = new Command(Strings.table.get(147), bbfix, 20);
-        denyCommand = new Command(Strings.table.get(148), bbfix, 20);
-        addressBookCommand = new Command(Strings.table.get(35), Command.SCREEN, 90 );
-        helpCommand = new Command(Strings.table.get(37), Command.SCREEN, 100);
-        aboutCommand = new Command(Strings.table.get(36), Command.SCREEN, 120);
-        exitCommand = new Command(Strings.table.get(11), Command.SCREEN, 130);
+        loginCommand = new Command(Strings.instance.getString(29), Command.SCREEN, 32);
+        logoutCommand = new Command(Strings.instance.getString(30), Command.SCREEN, 82);
+        searchCommand = new Command(Strings.instance.getString(31), Command.SCREEN, 35);
+        removeCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
+        infoCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
+        profileCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
+        approveCommand = new Command(Strings.instance.getString(147), bbfix, 20);
+        denyCommand = new Command(Strings.instance.getString(148), bbfix, 20);
+        addressBookCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
+        helpCommand = new Command(Strings.instance.getString(37), Command.SCREEN, 100);
+        aboutCommand = new Command(Strings.instance.getString(36), Command.SCREEN, 120);
+        exitCommand = new Command(Strings.instance.getString(11), Command.SCREEN, 130);
+        activeChatsCommand = new Command(ResourceStrings.getString(215), Command.SCREEN, 25);
 
         // Waiting screen shown after accepting an incoming call. It has only Cancel, which
         // declines the call and returns to the main screen.
-        callScreen = new TextNoticeScreen("", "Please, wait...", null, null, IMLoader.getMainScreen());
+        callScreen = new TextNoticeScreen("", "Please, wait...", null, null, this);
         callScreen.removeCommand(callScreen.okCommand);
         callScreen.addCommand(callScreen.cancelCommand);
         callScreen.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 if (command == callScreen.cancelCommand) {
-                    IMLoader.getClient().answerCall(false);
-                    IMLoader.showScreen(IMLoader.getMainScreen());
+                    IMLoader.getConnectionManager().answerCall(false);
+                    IMLoader.setScreen(IMLoader.getConfig());
                 }
             }
         });
@@ -751,7 +757,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
-        if (!IMLoader.getClient().isConnected('K') && !inCall)
+        if (!IMLoader.getConnectionManager().isConnected('K') && !inCall)
             addCommand(loginCommand);
         else
             addCommand(logoutCommand);
@@ -764,7 +770,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Retrieve the contact
         String contactId = (String) contactNames.elementAt(contactSelectionIndex);
-        Contact2 contact = IMLoader.getRoster().getContact(contactId);
+        Contact2 contact = IMLoader.getStorage().getContact(contactId);
 
         // Add "Approve" if not a group
         if (contact == null)
@@ -775,7 +781,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
             // Otherwise show standard commands
         else {
-            if (contact.getStatus() != 10 && contact.getStatus() != 11)
+            if (contact.status != 10 && contact.status != 11)
                 addCommand(chatCommand);
 
             addCommand(callCommand);
@@ -808,7 +814,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
     public void showNotify() {
         super.showNotify();
-        addListener(listSelectListener);
+        addSelectionListener(listSelectListener);
         screenVisible = true;
         // A fresh Timer each time, since a cancelled java.util.Timer rejects new tasks. The task
         // first runs after 1 s and then every second.
@@ -822,7 +828,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     public void hideNotify() {
-        removeListener(listSelectListener);
+        removeSelectionListener(listSelectListener);
         screenVisible = false;
         try {
             refreshTimer.cancel();
@@ -831,7 +837,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         }
 
         if (super.overlay != null && callBanner.isRunning()) {
-            callBanner.pause();
+            callBanner.stop();
         }
     }
 
@@ -878,23 +884,23 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     private void showRemoveDialog(String contactId) {
-        final Contact2 contact = IMLoader.getRoster().getContact(contactId);
+        final Contact2 contact = IMLoader.getStorage().getContact(contactId);
 
-        TextForm removeContactForm = new TextForm(Strings.table.get(107), Strings.table.get(108) + " \"" + contact.getNick() + "\" " + Strings.table.get(199));
+        TextForm removeContactForm = new TextForm(Strings.instance.getString(107), Strings.instance.getString(108) + " \"" + contact.nickname + "\" " + Strings.instance.getString(199));
         removeContactForm.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable disp) {
                 // Removes the contact from the server and the roster, then deletes its history,
                 // which is keyed by the hash of the contact key. Any command returns to the main
                 // screen.
                 if (command == TextForm.okCommand) {
-                    IMLoader.getClient().removeContact('K', contact.getId());
-                    IMLoader.getRoster().removeContact(contact);
-                    IMLoader.getHistory().delete(contact.getTrType(), contact.getKey().hashCode(), true);
+                    ChatClient.getInstance().removeContact(ContactAddress.create(contact.contactId, ""));
+                    IMLoader.getStorage().removeContact(contact);
+                    HistoryManager.getInstance().pruneHistory(contact.trType, contact.getKey().hashCode(), true);
                 }
-                IMLoader.showScreen(IMLoader.getMainScreen());
+                IMLoader.setScreen(IMLoader.getConfig());
             }
         });
-        IMLoader.showScreen(removeContactForm);
+        IMLoader.setScreen(removeContactForm);
     }
 
 
@@ -931,6 +937,125 @@ public class ContactListScreen extends ImageList implements CommandListener {
         addCommand(logoutCommand);
     }
 
+    /**
+     * Sign In: logs in with the stored status message, or opens Account Setup when no account is
+     * configured.
+     */
+    public void connect() {
+        // Without a configured account, the setup form opens instead of a login attempt.
+        if (SettingsStore.getInstance().hasCredentials('K')) {
+            IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+            removeCommand(loginCommand);
+            addCommand(logoutCommand);
+            // The banner overlay stays until CallEventListener reports the outcome. While it
+            // is shown, row commands are ignored.
+            showCallBanner();
+        } else
+            IMLoader.setScreen(new AccountForm(this, 'K'));
+    }
+
+    /**
+     * Sign Out.
+     */
+    public void disconnect() {
+        IMLoader.getConnectionManager().logout('K');
+        removeCommand(logoutCommand);
+        addCommand(loginCommand);
+        hideCallBanner();
+        updateTitle();
+    }
+
+    /**
+     * Shows this list as Sign In leaves it, for a login started elsewhere.
+     */
+    public void activate() {
+        switchToLogout();
+        showCallBanner();
+        IMLoader.setScreen(this);
+    }
+
+    /**
+     * Offers "Active Chats" while at least one chat is open.
+     */
+    public void showOpenMessages() {
+        addCommand(activeChatsCommand);
+    }
+
+    public void hideOpenMessages() {
+        removeCommand(activeChatsCommand);
+    }
+
+    /**
+     * Nothing on this list depends on the location, so only a repaint is needed.
+     */
+    public void locationChanged() {
+        repaint();
+    }
+
+    /**
+     * Removes every group header row and forgets the collapsed groups. The held-back contacts
+     * get rows again on the next refreshAllContacts.
+     */
+    public void clearGroups() {
+        for (int i = contactNames.size() - 1; i >= 0; i--)
+            if (IMLoader.getStorage().getContact((String) contactNames.elementAt(i)) == null)
+                removeContactAt(i);
+        groupNames.removeAllElements();
+        collapsedContacts.removeAllElements();
+        refreshMenu();
+    }
+
+    /**
+     * Gives every group of the roster its header row, if it has none yet.
+     */
+    public static void notifyAllContacts() {
+        for (int i = 0; i < ContactList2.groups.size(); i++) {
+            String name = (String) ContactList2.groups.elementAt(i);
+            if (IMLoader.getStorage().hasGroup(name) && !IMLoader.getConfig().contactNames.contains(name))
+                IMLoader.getConfig().addContactName(name);
+        }
+    }
+
+    /**
+     * Returns a new vector of the same contacts, ordered by nick, ignoring case.
+     */
+    public static Vector sortByDisplayName(Vector contacts) {
+        Vector sorted = new Vector(contacts.size());
+        for (int i = 0; i < contacts.size(); i++) {
+            Contact2 contact = (Contact2) contacts.elementAt(i);
+            int j = 0;
+            while (j < sorted.size() && ((Contact2) sorted.elementAt(j)).nickname.toLowerCase().compareTo(contact.nickname.toLowerCase()) <= 0)
+                j++;
+            sorted.insertElementAt(contact, j);
+        }
+        return sorted;
+    }
+
+    /**
+     * Shows text followed by url. "Go" opens the url in the browser; "Back" returns to back.
+     */
+    public static void showLinkDialog(String title, String text, final String url, final Displayable back) {
+        Form linkForm = new Form(title);
+        final Command linkBackCommand = new Command(Strings.instance.getString(64), Command.BACK, 1);
+        final Command goCommand = new Command("Go", Command.SCREEN, 2);
+        linkForm.append(text + url);
+        linkForm.addCommand(linkBackCommand);
+        linkForm.addCommand(goCommand);
+        linkForm.setCommandListener(new CommandListener() {
+            public void commandAction(Command command, Displayable displayable) {
+                if (command == linkBackCommand)
+                    IMLoader.setScreen(back);
+                else if (command == goCommand) {
+                    try {
+                        new BrowserLauncher().openUrl(url);
+                    } catch (Exception e1) {
+                    }
+                }
+            }
+        });
+        IMLoader.setScreen(linkForm);
+    }
+
 
     /**
      * Exceptions while building the form or opening the browser are ignored, so the current screen
@@ -947,7 +1072,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
             Form aboutForm = new Form("About IM+ for Skype Software");
 
-            final Command aboutCancelCommand = new Command(Strings.table.get(64), Command.BACK, 1);
+            final Command aboutCancelCommand = new Command(Strings.instance.getString(64), Command.BACK, 1);
             final Command goWapCommand = new Command("Goto WAP", Command.SCREEN, 2);
 
             aboutForm.append(ABOUT);
@@ -957,7 +1082,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             aboutForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command command, Displayable displayable) {
                     if (command == aboutCancelCommand)
-                        IMLoader.showScreen(IMLoader.getMainScreen());
+                        IMLoader.setScreen(IMLoader.getConfig());
                     else if (command == goWapCommand) {
                         try {
                             new BrowserLauncher().openUrl("http://wap.imvendor.example");
@@ -967,7 +1092,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     }
                 }
             });
-            IMLoader.showScreen(aboutForm);
+            IMLoader.setScreen(aboutForm);
         } catch (Exception e) {
         }
 
@@ -981,13 +1106,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void updateTitle() {
         // The caption shows the client status and, while connected, the call count text from
         // CallEventListener.
-        String status = Contact2.typeName((int) IMLoader.getClient().getStatus('K'));
+        String status = Contact2.getTypeName((int) IMLoader.getConnectionManager().getStatus('K'));
 
-        if (IMLoader.getClient().isConnected('K')) {
-            status += " | " + callCountText + " " + Strings.table.get(186);
+        if (IMLoader.getConnectionManager().isConnected('K')) {
+            status += " | " + callCountText + " " + Strings.instance.getString(186);
         }
 
-        setCaption(status);
+        setTitle(status);
     }
 
 

@@ -59,9 +59,9 @@ extends TimerTask {
 
             }
          });
-         IMLoader.getProtocolManager().updateState(false, null);
+         IMLoader.getConnectionManager().setCallState(false, null);
          Command backCommand = new Command(ResourceStrings.getString(8), 2, 1);
-         Command chatCommand = new Command(ResourceStrings.getString(12), IMLoader.useOkCommandType?4:1, 1);
+         Command chatCommand = new Command(ResourceStrings.getString(12), IMLoader.touchEnabled?4:1, 1);
          form.addCommand(backCommand);
          if(this.skypeName.charAt(0) != 43) {
 
@@ -78,23 +78,23 @@ extends TimerTask {
 
                if(command == this.expectedBack) {
 
-                  IMLoader.setCurrent(IMLoader.getMainScreen());
+                  IMLoader.setScreen(IMLoader.getConfig());
                }
                else if(command == this.expectedChat) {
 
                   Contact2 contact;
-                  if((contact = ContactRegistry.getInstance().findContact("" + getSkypeName(this.task) + "@skype.localhost")) == null) {
+                  if((contact = ContactRegistry.getInstance().getContact("" + getSkypeName(this.task) + "@skype.localhost")) == null) {
 
                      contact = new Contact2('K', getSkypeName(this.task) + "@skype.localhost", getSkypeName(this.task), (byte)1, false);
-                     IMLoader.getContactList().addContact(contact);
+                     IMLoader.getStorage().addContact(contact);
                   }
 
-                  IMLoader.getChatManager().openChat(contact);
+                  IMLoader.getController().openChat(contact);
                }
 
             }
          });
-         IMLoader.setCurrent(form);
+         IMLoader.setScreen(form);
       }
 
    }

@@ -13,11 +13,11 @@ public final class EventDispatcher {
 	 * The caller's vector is kept, so later changes to it change who is notified. With null
 	 * authErrors nothing is registered or dispatched.
 	 */
-	public EventDispatcher(Vector vector, AuthErrors authErrors) {
-		EventListener eventListener;
+	public EventDispatcher(Vector vector, ChatClient authErrors) {
+		ChatUi eventListener;
 		this.listeners = vector;
 		if (authErrors != null) {
-			eventListener = new EventListener() {
+			eventListener = new ChatUi() {
 
 				private final EventDispatcher dispatcher;
 
@@ -25,14 +25,14 @@ public final class EventDispatcher {
 					this.dispatcher = EventDispatcher.this;
 				}
 
-				public final void addMessage(Contact2 contact2, int status,
+				public final void addMessage(ContactAddress contact2, int status,
 						String sleepMessage2, String string0, String sleepMessage) {
-					Contact3 contact;
+					Contact2 contact;
 					// An unknown contact only triggers onContactAdded and a return. It is not put
 					// in the roster, and no status event follows. The id must contain '@', or
 					// substring throws.
-					if ((contact = IMLoader.getRoster().findContact(Contact3.makeKey('K', contact2.getId()))) == null) {
-						contact = new Contact3('K', contact2.getId(), contact2.getId().substring(0, contact2.getId().indexOf("@")), (byte) status, true);
+					if ((contact = IMLoader.getStorage().getContact(Contact2.makeKey('K', contact2.address()))) == null) {
+						contact = new Contact2('K', contact2.address(), contact2.address().substring(0, contact2.address().indexOf("@")), (byte) status, true);
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners.elementAt(i)).onContactAdded(contact);
 						}
@@ -48,7 +48,7 @@ public final class EventDispatcher {
 					// The connection name is replaced only while it still holds the default string
 					// 74.
 					if (string0 != null && !string0.equals("")
-							&& contact.connectionName.equals(Strings.getString(74))) {
+							&& contact.connectionName.equals(ResourceStrings.getString(74))) {
 						contact.connectionName = string0;
 					}
 					// Fires only on a changed status or note, passing the previous status. A null
@@ -66,28 +66,28 @@ public final class EventDispatcher {
 						String connectionName0) {
 				}
 
-				public final void updateContacts(Contact2 contact2,
+				public final void updateContacts(ContactAddress contact2,
 						String nickname, Vector online) {
 					int atIndex;
 					// An empty nickname falls back to the address up to '@', or the whole address
 					// without '@'.
-					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = contact2.address)
+					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = contact2.address())
 							.indexOf("@")) != -1) {
 						nickname = nickname.substring(0, atIndex);
 					}
 					String string0 = online.size() > 0 ? (String) online
 							.elementAt(0) : "";
-					Contact3 contact;
-					if ((contact = ContactRegistry.getInstance().findContact(
-							Contact3.makeKey('K', contact2.getId()))) == null) {
+					Contact2 contact;
+					if ((contact = ContactRegistry.getInstance().getContact(
+							Contact2.makeKey('K', contact2.address()))) == null) {
 						// New contacts start with status 7, and their group is the first online
 						// entry or string 74.
-						contact = new Contact3('K', contact2.getId(), nickname,
+						contact = new Contact2('K', contact2.address(), nickname,
 								(byte) 7, true);
 						if (!string0.equals("")) {
 							contact.connectionName = string0;
 						} else {
-							string0 = Strings.getString(74);
+							string0 = ResourceStrings.getString(74);
 							contact.connectionName = string0;
 						}
 					} else {
@@ -95,23 +95,23 @@ public final class EventDispatcher {
 					}
 					// Ids starting with '+' or a digit get status 10, whether the contact is new
 					// or existing.
-					if (contact2.getId().charAt(0) == '+'
-							|| contact2.getId().charAt(0) >= '0'
-							&& contact2.getId().charAt(0) <= '9') {
+					if (contact2.address().charAt(0) == '+'
+							|| contact2.address().charAt(0) >= '0'
+							&& contact2.address().charAt(0) <= '9') {
 						contact.status = (byte) 10;
 					}
 					// With dialogs enabled, listeners receive the invite; otherwise it goes
 					// straight into the roster. Neither path runs if an invite for this name
 					// exists.
 					if (Settings.dialogsEnabled
-							&& !IMLoader.getRoster().hasInvite(string0)) {
+							&& !IMLoader.getStorage().hasGroup(string0)) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners
-									.elementAt(i)).onRequestAdded(new Invite(
+									.elementAt(i)).onRequestAdded(new ItemList(
 											string0));
 						}
-					} else if (!IMLoader.getRoster().hasInvite(string0)) {
-						IMLoader.getRoster().addInvite(new Invite(string0));
+					} else if (!IMLoader.getStorage().hasGroup(string0)) {
+						IMLoader.getStorage().addGroup(new ItemList(string0));
 					}
 					// Fires for existing contacts too.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -152,7 +152,7 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void reportError(String string0) {
+				public final void showMessage(String string0) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
 								.elementAt(i)).onError(string0);
@@ -192,7 +192,7 @@ public final class EventDispatcher {
 					// Listeners get the text prefixed with string 271.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onMessage(Strings.getString(271)
+								.elementAt(i)).onMessage(ResourceStrings.getString(271)
 										+ string0);
 					}
 				}
@@ -204,10 +204,10 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void showContact(Contact2 contact2) {
-					String key = Contact3.makeKey('K', contact2.getId());
-					Contact3 contact;
-					if ((contact = IMLoader.getRoster().findContact(key)) == null) {
+				public final void showContact(ContactAddress contact2) {
+					String key = Contact2.makeKey('K', contact2.address());
+					Contact2 contact;
+					if ((contact = IMLoader.getStorage().getContact(key)) == null) {
 						return;
 					}
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -216,20 +216,20 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void setStatus(Contact2 contact2,
+				public final void setStatus(ContactAddress contact2,
 						String sleepMessage) {
-					String string0 = Contact3.makeKey('K', contact2.getId());
-					Contact3 contact = IMLoader.getRoster().findContact(string0);
+					String string0 = Contact2.makeKey('K', contact2.address());
+					Contact2 contact = IMLoader.getStorage().getContact(string0);
 					// With proxyEnabled, an unknown contact is created with status 1 and added to
 					// the roster before the note is reported. Otherwise only known contacts are
 					// reported.
 					if (Settings.proxyEnabled) {
 						if (contact == null) {
-							contact = new Contact3('K', contact2.getId(), contact2
-									.getId().substring(0,
-											contact2.getId().indexOf("@")),
+							contact = new Contact2('K', contact2.address(), contact2
+									.address().substring(0,
+											contact2.address().indexOf("@")),
 											(byte) 1, false);
-							IMLoader.getRoster().addContact(contact);
+							IMLoader.getStorage().addContact(contact);
 						}
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners

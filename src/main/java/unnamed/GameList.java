@@ -272,7 +272,7 @@ public class GameList extends BaseCanvas {
       }
 
       if(this.overlay != null) {
-         this.overlay.drawProgress(g);
+         this.overlay.paint(g);
       }
    }
 
@@ -318,7 +318,7 @@ public class GameList extends BaseCanvas {
          g.drawString(text, 23 + g.getFont().charWidth('*'), this.titleHeight + 2 + this.height / (8 * this.rowCount) + row * ((this.height - (this.titleHeight + 2)) / this.rowCount), anchor | 16);
          // The lookup uses the untruncated text, so the star is drawn only for contacts whose full
          // name matches.
-         if(IMLoader.getContacts().contains(original) && IMLoader.getContacts().find(original).isMarked()) {
+         if(IMLoader.getStorage().contains(original) && IMLoader.getStorage().getContact(original).isMarked()) {
             g.setColor(16711680);
             g.drawString("*", 23, this.titleHeight + 2 + this.height / (8 * this.rowCount) + row * ((this.height - (this.titleHeight + 2)) / this.rowCount), anchor | 16);
          }
@@ -500,8 +500,8 @@ public class GameList extends BaseCanvas {
     * -38 and -42 are accepted alongside DOWN, UP and FIRE.
     */
    public synchronized void keyPressed(int keyCode) {
-      if(IMLoader.getConfig().platform != null) {
-         IMLoader.getConfig().platform.startsWith("SE");
+      if(IMLoader.getInstance().platform != null) {
+         IMLoader.getInstance().platform.startsWith("SE");
       }
 
       int action;
@@ -562,7 +562,7 @@ public class GameList extends BaseCanvas {
 
                for(int i = 0; i < this.listeners.size(); ++i) {
                   ItemActionListener listener;
-                  (listener = (ItemActionListener)this.listeners.elementAt(i)).itemActivated(this.selectedIndex);
+                  (listener = (ItemActionListener)this.listeners.elementAt(i)).onItemAction(this.selectedIndex);
                }
             }
          } else {
@@ -698,17 +698,17 @@ public class GameList extends BaseCanvas {
    }
 
    /**
-    * Closes every session whose contact shouldClose accepts.
+    * Closes every open chat that has no unread message.
     */
    public static void purgeEntries() {
-      if(IMLoader.getSessions().enabled) {
-         Enumeration keys = IMLoader.getSessions().entries.keys();
+      if(IMLoader.getController().hasOpenChats()) {
+         Enumeration keys = IMLoader.getController().contacts.keys();
 
          while(keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
-            Contact2 contact = IMLoader.getContacts().getContact(key);
-            if(IMLoader.getSessions().shouldClose(contact)) {
-               IMLoader.getSessions().close(contact);
+            Contact2 contact = IMLoader.getStorage().getContact(key);
+            if(!IMLoader.getController().hasUnreadFrom(contact)) {
+               IMLoader.getController().closeChat(contact);
             }
          }
 
@@ -747,7 +747,7 @@ public class GameList extends BaseCanvas {
       if(pointerState == 1) {
          if(y <= this.getListTop()) {
             // a tap in the top right corner of the title bar
-            if(x >= IMLoader.getScreen().getWidth() - 25 && x <= IMLoader.getScreen().getWidth() - 2) {
+            if(x >= IMLoader.getConfig().getWidth() - 25 && x <= IMLoader.getConfig().getWidth() - 2) {
                purgeEntries();
             }
 

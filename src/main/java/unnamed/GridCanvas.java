@@ -32,7 +32,7 @@ public final class GridCanvas extends BaseCanvas {
      * already set here.
      */
     private int headerHeight = Font.getFont(this.fontFace, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
-    public static final Command selectCommand = new Command("Select", IMLoader.k ? Command.OK : Command.SCREEN, 1);
+    public static final Command selectCommand = new Command("Select", IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
     public ProgressIndicator overlay = null;
     private static GridCanvas instance;
 
@@ -114,7 +114,7 @@ public final class GridCanvas extends BaseCanvas {
 
         // Drawn last so the overlay covers the grid.
         if (overlay != null) {
-            overlay.drawProgress(graphics);
+            overlay.paint(graphics);
         }
     }
 
@@ -257,7 +257,7 @@ public final class GridCanvas extends BaseCanvas {
      * wrapping never sees an empty list.
      */
     public final synchronized void keyPressed(int keyCode) {
-        if (IMLoader.d().j != null && IMLoader.d().j.startsWith("SE")) {
+        if (IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE")) {
             ;
         }
 
@@ -316,7 +316,7 @@ public final class GridCanvas extends BaseCanvas {
         }
         for (int index = 0; index < this.listeners.size(); ++index) {
             ItemActionListener actionListener = (ItemActionListener)this.listeners.elementAt(index);
-            actionListener.onItemSelected(this.selected);
+            actionListener.onItemAction(this.selected);
         }
     }
 

@@ -23,7 +23,7 @@ implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            IMLoader.show((Displayable)this.owner);
+            IMLoader.setScreen((Displayable)this.owner);
             return;
         }
         if (command == this.infoCommand) {
@@ -35,11 +35,11 @@ implements CommandListener {
             ((Displayable)form).setCommandListener(new CommandListener() {
                 public final void commandAction(Command command, Displayable displayable) {
                     if (command == closeCommand) {
-                        IMLoader.show(HelpListener.this.infoForm);
+                        IMLoader.setScreen(HelpListener.this.infoForm);
                     }
                 }
             });
-            IMLoader.show((Displayable)form);
+            IMLoader.setScreen((Displayable)form);
             return;
         }
     }

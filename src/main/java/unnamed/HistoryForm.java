@@ -20,8 +20,8 @@ public final class HistoryForm extends Form implements CommandListener {
 	private Contact2 target = null;
 	public Vector items = null;
 	private Command closeCommand = new Command(ResourceStrings.getString(14), Command.BACK, 90);
-	private Command clearCommand = new Command(ResourceStrings.getString(64), IMLoader.useOkCommands ? Command.OK : IMLoader.menuCommandType, 92);
-	private Command retryCommand = new Command(ResourceStrings.getString(222), IMLoader.useOkCommands ? Command.OK : IMLoader.menuCommandType, 95);
+	private Command clearCommand = new Command(ResourceStrings.getString(64), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 92);
+	private Command retryCommand = new Command(ResourceStrings.getString(222), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 95);
 	private HistoryForm self;
 
 	public HistoryForm(Contact2 target) {
@@ -30,7 +30,7 @@ public final class HistoryForm extends Form implements CommandListener {
 		addCommand(closeCommand);
 		setCommandListener(this);
 		try {
-			store = IMLoader.getHistoryStores().getStore(new Character(target.trType));
+			store = new HistoryStore(new Character(target.trType));
 			// Records are matched by the hash code of the contact's key.
 			items = store.getRecords(target.getKey().hashCode());
 
@@ -41,10 +41,10 @@ public final class HistoryForm extends Form implements CommandListener {
 				sb = sb.delete(0, sb.length());
 				ChatMessage chatMessage = (ChatMessage) items.elementAt(i);
 				sb.append(i + 1).append(") ");
-				sb.append(chatMessage.getTimeText());
+				sb.append(chatMessage.formatTime());
 				// Direction 2 is labelled with resource string 49. Any other direction is labelled
 				// with the contact's nickname.
-				sb.append(((chatMessage.direction == 2) ? ResourceStrings.getString(49) : target.nickname)).append(":\n");
+				sb.append(((chatMessage.type == 2) ? ResourceStrings.getString(49) : target.nickname)).append(":\n");
 				sb.append(chatMessage.text).append("\r\n");
 				append(sb.toString());
 			}
@@ -71,7 +71,7 @@ public final class HistoryForm extends Form implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == closeCommand) {
-			IMLoader.show(IMLoader.getChats().getChatScreen(target));
+			IMLoader.setScreen(ChatManager.getInstance().getChatWindow(target));
 		}
 		else if (command == clearCommand) {
 			// The alert does not stop the confirmation from being shown.
@@ -89,7 +89,7 @@ public final class HistoryForm extends Form implements CommandListener {
 					public final void commandAction(Command command, Displayable displayable) {
 						if (command == ConfirmForm.yesCommand) {
 							// The open chat is cleared before the stored records are deleted.
-							IMLoader.getChats().clearChat(HistoryForm.getTarget(this.form));
+							ChatManager.getInstance().clearChat(HistoryForm.getTarget(this.form));
 							try {
 								int i = HistoryForm.getTarget(this.form).getKey().hashCode();
 								Vector vector;
@@ -98,25 +98,26 @@ public final class HistoryForm extends Form implements CommandListener {
 									// opens and closes the store.
 									while (vector.size() > 0) {
 										ChatMessage chatMessage = (ChatMessage) vector.elementAt(0);
-										HistoryForm.getStore(this.form).deleteRecord(chatMessage.id);
+										HistoryForm.getStore(this.form).deleteRecord(chatMessage.recordId);
 										vector.removeElementAt(0);
 									}
-									((Form)HistoryForm.getSelf(this.form)).delete(0);
+									((Form)HistoryForm.getSelf(this.form)).deleteAll();
 
 								}
 							}
 							catch (RecordStoreException e) {}
+							IMLoader.setScreen(HistoryForm.getSelf(this.form));
 						} else {
 							// Any answer other than yes returns to this form.
-							IMLoader.show(HistoryForm.getSelf(this.form));
+							IMLoader.setScreen(HistoryForm.getSelf(this.form));
 						}
 					}
 					}
 					);
-			IMLoader.show((Displayable)cf);
+			IMLoader.setScreen((Displayable)cf);
 		}
 		else if (command == retryCommand) {
-			Settings.getInstance(IMLoader.getChats().getChatScreen(target)).showHistory();
+			Settings.getInstance(ChatManager.getInstance().getChatWindow(target)).showHistory();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class HistoryManager {
 
         // Records are filed by the hash of the contact key, not by the key itself.
         int contactHash = c.getKey().hashCode();
-        MessageHistoryStore store = getStore(new Character(c.getTrType()));
+        MessageHistoryStore store = getStore(new Character(c.trType));
 
         try {
             if (store != null) {
@@ -71,7 +71,7 @@ public class HistoryManager {
                 // when the history limit is reached, trim the history and
                 // clear all stores if it is still above half the limit
 
-                if (IMLoader.getSettings().countMessages() >= Settings.historyLimit) {
+                if (countMessages() >= Settings.historyLimit) {
                     // Once the limit is reached, whole contact histories are deleted in roster
                     // order until at most half the limit is left. If more than half still remains,
                     // every store is cleared. With limit 100, trimming stops at 50 or fewer.
@@ -93,7 +93,7 @@ public class HistoryManager {
             // On a full record store this message is not saved. The user is alerted and history is
             // trimmed so later saves have room.
             e.printStackTrace();
-            IMLoader.tryShowAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getMainScreen());
+            IMLoader.showAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getConfig());
             trimHistory(c);
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -122,11 +122,11 @@ public class HistoryManager {
      */
     private void trimHistory(Contact2 currContact) {
         //delete the history of contacts until at most half the limit is left
-        Enumeration contacts = IMLoader.getRoster().elements();
+        Enumeration contacts = IMLoader.getStorage().elements();
 
         while (contacts.hasMoreElements() && countMessages() > (Settings.historyLimit/2)) {
             Contact2 c = (Contact2) contacts.nextElement();
-            pruneHistory(c.getTrType(), c.getKey().hashCode(), true);
+            pruneHistory(c.trType, c.getKey().hashCode(), true);
         }
     }
 
@@ -142,7 +142,7 @@ public class HistoryManager {
         // Records are deleted from the end of the loaded vector backwards. Any exception returns
         // false, and records deleted before it stay deleted.
         try {
-            MessageHistoryStore store = IMLoader.getSettings().getStore(new Character(protocol));
+            MessageHistoryStore store = getStore(new Character(protocol));
             //delete messages for this contact
             Vector messages = store.loadMessages(hash);
             //delete all records, or half of them

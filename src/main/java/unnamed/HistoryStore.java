@@ -122,7 +122,7 @@ public final class HistoryStore {
 				ChatMessage chatMessage1 = (ChatMessage) chatMessages.elementAt(i);
 				ChatMessage chatMessage2 = (ChatMessage) chatMessages.elementAt(j + 1);
 
-				if (chatMessage1.date.getTime() < chatMessage2.date.getTime()) {
+				if (chatMessage1.time.getTime() < chatMessage2.time.getTime()) {
 					chatMessages.setElementAt(chatMessage2, i);
 					chatMessages.setElementAt(chatMessage1, j + 1);
 				}

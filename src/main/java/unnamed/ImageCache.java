@@ -34,20 +34,20 @@ public final class ImageCache {
 
          return null;
       }
-      else if(IMLoader.getChatManager().hasUnreadMessages(contact)) {
+      else if(IMLoader.getController().hasUnreadFrom(contact)) {
 
          return (Image)images.get("unread_message");
       }
-      else if(!IMLoader.getProtocolManager().isOnline('K')) {
+      else if(!IMLoader.getConnectionManager().isConnected('K')) {
 
-         return (Image)images.get("" + contact.trType);
+         return (Image)images.get("7" + contact.trType);
       }
       else {
 
          Image image = (Image)images.get("" + contact.status + "" + contact.trType);
          if(image == null) {
 
-            image = (Image)images.get("" + contact.trType);
+            image = (Image)images.get("7" + contact.trType);
          }
 
          return image;
@@ -107,7 +107,7 @@ public final class ImageCache {
       images.put("arrow_right", loadImage("/arr_right.png"));
       images.put("arrow_down", loadImage("/arr_down.png"));
       images.put("smiley_amused", loadImage("/amused.png"));
-      images.put("smiley_sad", loadImage(""));
+      images.put("smiley_sad", loadImage("/sad.png"));
       images.put("smiley_wink", loadImage("/wink.png"));
       images.put("smiley_ablush", loadImage("/ablush.png"));
       images.put("smiley_crying", loadImage("/crying.png"));

@@ -29,7 +29,7 @@ public class ImageList extends BaseCanvas
 	/**
 	 * The title bar's height comes from this font, and item rows start at lineHeight + 2.
 	 */
-	private int lineHeight = Font.getFont(this.flagBits, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+	private int lineHeight = Font.getFont(this.fontFace, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
 	private int scrollOffset = 1;
 	/* 1 leaves a left margin for the scroll bar */
 	private int layoutMode = 1;
@@ -52,10 +52,10 @@ public class ImageList extends BaseCanvas
 
 	private void initDefaults()
 	{
-		this.setValue(0<<24);
+		this.textColor = 0<<24;
 		setBackgroundColor2(0xffffff);
 		setSelectedColor(0x2496dd);
-		setBackgroundColor(0xffffff);
+		this.backgroundColor = 0xffffff;
 	}
 
 	/**
@@ -203,9 +203,9 @@ public class ImageList extends BaseCanvas
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, width, height);
 		/* Draw Title */
-		g.setColor(this.value);
-		g.setFont(Font.getFont(this.flagBits, 0, Font.SIZE_SMALL));
-		g.drawString(title, 2, this.state + 1, Graphics.LEFT | Graphics.TOP);
+		g.setColor(this.textColor);
+		g.setFont(Font.getFont(this.fontFace, 0, Font.SIZE_SMALL));
+		g.drawString(title, 2, this.shadowColor + 1, Graphics.LEFT | Graphics.TOP);
 		/* Draw Seperator */
 		g.drawLine(0, lineHeight + 1, width, lineHeight + 1);
 
@@ -228,7 +228,7 @@ public class ImageList extends BaseCanvas
 	 */
 	private void drawItems(boolean images, Graphics g)
 	{
-		g.setFont(Font.getFont(this.flagBits, this.sizeIndex, this.counter));
+		g.setFont(Font.getFont(this.fontFace, this.titleColor, this.highlightColor));
 		try
 		{
 			/* Draw Items */
@@ -242,15 +242,15 @@ public class ImageList extends BaseCanvas
 								   lineHeight + 2 + n * ((height - (lineHeight + 2)) / visibleRows),
 								   width - 1, (height - (lineHeight + 2)) / visibleRows);
 				/* Set Item Text Color */
-				g.setColor(this.value);
+				g.setColor(this.textColor);
 				if (style == Graphics.LEFT)
 				{
 					if (topIndex + n < labels.length && labels[topIndex + n] != null)
 					{
 						// A label whose roster entry is marked gets a red "*" in front, and the
 						// label moves right by the width of that character.
-						if (IMLoader.getRoster().contains(labels[topIndex + n]) &&
-								IMLoader.getRoster().get(labels[topIndex + n]).isMarked())
+						if (IMLoader.getStorage().contains(labels[topIndex + n]) &&
+								IMLoader.getStorage().getContact(labels[topIndex + n]).isMarked())
 						{
 							g.setColor(0xff0000);
 							g.drawString("*",
@@ -258,7 +258,7 @@ public class ImageList extends BaseCanvas
 										 lineHeight + 2 + (height / (8 * visibleRows)) +
 										 n * ((height - (lineHeight + 2)) / visibleRows),
 										 style | Graphics.TOP);
-							g.setColor(this.value);
+							g.setColor(this.textColor);
 							g.drawString(labels[topIndex + n],
 										 (23 + g.getFont().charWidth('*')),
 										 lineHeight + 2 + (height / (8 * visibleRows)) +
@@ -317,7 +317,7 @@ public class ImageList extends BaseCanvas
 			}
 			/* Draw Selected Item */
 			g.setColor(selectedColor);
-			g.setFont(Font.getFont(this.flagBits, Font.STYLE_BOLD, this.counter));
+			g.setFont(Font.getFont(this.fontFace, Font.STYLE_BOLD, this.highlightColor));
 			/* Draw Highlight */
 			g.fillRect(layoutMode ==
 					   1 ? 5 : 0, lineHeight + 2 +
@@ -332,15 +332,15 @@ public class ImageList extends BaseCanvas
 			g.setColor(backgroundColor2);
 			if(style == Graphics.LEFT)
 			{
-				if (IMLoader.getRoster().contains(labels[index]) &&
-						IMLoader.getRoster().get(labels[index]).isMarked())
+				if (IMLoader.getStorage().contains(labels[index]) &&
+						IMLoader.getStorage().getContact(labels[index]).isMarked())
 				{
 					g.setColor(0xff0000);
 					g.drawString("*", (23),
 								 lineHeight + 2 + (height / (8 * visibleRows)) +
 								 (index - topIndex) * ((height - (lineHeight + 2)) / visibleRows),
 								 style | Graphics.TOP);
-					g.setColor(this.value);
+					g.setColor(this.textColor);
 					g.drawString(labels[index],
 								 (23 + g.getFont().charWidth('*')),
 								 lineHeight + 2 + (height / (8 * visibleRows)) +
@@ -399,7 +399,7 @@ public class ImageList extends BaseCanvas
 				{
 					return;
 				}
-				g.setColor(this.value);
+				g.setColor(this.textColor);
 				g.drawLine(2, lineHeight + 2, 2, height - 2);
 				g.drawRect(1, lineHeight + 2 + scrollOffset, 2, scrollSize);
 			}
@@ -529,7 +529,7 @@ public class ImageList extends BaseCanvas
 			// Listeners are called in the order they were added, while this list's lock is held.
 			for (int n = 0; n < listeners.size(); n++)
 			{
-				((SelectionListener)listeners.elementAt(n)).onItemSelected(selectedIndex);
+				((SelectionListener)listeners.elementAt(n)).onSelect(selectedIndex);
 			}
 		}
 		else if (this.getGameAction(keyCode) == Canvas.RIGHT)

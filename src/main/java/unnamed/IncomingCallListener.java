@@ -20,7 +20,7 @@ public final class IncomingCallListener implements CommandListener {
      */
     public void commandAction(Command command, Displayable displayable) {
         if (command == TextForm.okCommand) {
-            IMLoader.tryShowAlert("Loading...", "", null, null, -2, AddressBookPicker.getInstance().addressBookList);
+            IMLoader.showAlert("Loading...", "", null, null, -2, AddressBookPicker.getInstance().addressBookList);
             // Load the address book in the background
             new Thread() {
                 public void run() {
@@ -28,8 +28,8 @@ public final class IncomingCallListener implements CommandListener {
                 }
             }.start();
         } else if (command == TextForm.cancelCommand) {
-            // Declining the address book leads straight to the account form.
-            IMLoader.showScreen(AccountForm.getInstance());
+            // Declining the address book leads straight to the call form.
+            IMLoader.setScreen(CallBackForm.getInstance());
         }
     }
 }

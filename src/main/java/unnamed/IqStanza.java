@@ -25,12 +25,12 @@ public final class IqStanza implements XmlHandler
     {
         // Only this constructor generates an id. The parsing constructor takes it from the
         // attribute and leaves it null when the attribute is absent.
-        id = Endpoints.generateId();
+        id = IdGenerator.nextBbId();
     }
 
     public IqStanza(XmlReader reader) throws Exception
     {
-        XmlEvent xmlevent = reader.expect(64 /*START_TAG*/, null, "iq");
+        XmlEvent xmlevent = reader.expectEvent(64 /*START_TAG*/, null, "iq");
         // to and from are URL-decoded here. serialize re-encodes only the part before the last
         // '@', so the part after it is written back unchanged.
         to = xmlevent.getAttribute("to") == null ? null : TextCodec.urlDecode(xmlevent.getAttribute("to").value);
@@ -40,40 +40,40 @@ public final class IqStanza implements XmlHandler
 
         // Only the first child is tested. An unrecognised child leaves query null and is not
         // consumed here.
-        if(reader.isNext(64 /*START_TAG*/, "jabber:iq:auth", "query"))
+        if(reader.matchesEvent(64 /*START_TAG*/, "jabber:iq:auth", "query"))
             query = new AuthIq(reader);
         else
-            if(reader.isNext(64 /*START_TAG*/, "jabber:iq:roster", "query"))
+            if(reader.matchesEvent(64 /*START_TAG*/, "jabber:iq:roster", "query"))
                 query = new RosterIq(reader);
             else
-                if(reader.isNext(64 /*START_TAG*/, "jabber:iq:register", "query"))
+                if(reader.matchesEvent(64 /*START_TAG*/, "jabber:iq:register", "query"))
                     query = new RegisterIq(reader);
-                else if(reader.isNext(64 /*START_TAG*/, "jabber:iq:im+voice", "query"))
+                else if(reader.matchesEvent(64 /*START_TAG*/, "jabber:iq:im+voice", "query"))
                 {
                     imVoice = true;
                     // The im+voice payload is skipped up to the closing iq, so an error element
                     // after it is never examined.
-                    while(!reader.isNext(16 /*END_TAG*/, null, "iq"))
-                        reader.next();
+                    while(!reader.matchesEvent(16 /*END_TAG*/, null, "iq"))
+                        reader.nextEvent();
                 }
-        if(reader.isNext(64 /*START_TAG*/, null, "error"))
+        if(reader.matchesEvent(64 /*START_TAG*/, null, "error"))
         {
             hasError = true;
-            xmlevent = reader.expect(64 /*START_TAG*/, null, "error");
+            xmlevent = reader.expectEvent(64 /*START_TAG*/, null, "error");
             errorType = xmlevent.getAttribute("type") == null ? null : xmlevent.getAttribute("type").value;
             if(errorType != null)
             {
                 // The condition element is peeked, not consumed, so the loop below still reads it.
                 // Names other than the three mapped ones stay as the raw element name.
-                errorMessage = reader.peek().getName();
+                errorMessage = reader.peekEvent().getName();
                 if(errorMessage != null && errorMessage.equals("concurrent-user-login"))
-                    errorMessage = AuthErrors.CONCURRENT_USER_LOGIN;
+                    errorMessage = ChatClient.DEFAULT_HOST;
                 else
                     if(errorMessage != null && errorMessage.equals("remote-server-not-found"))
-                        errorMessage = AuthErrors.REMOTE_SERVER_NOT_FOUND;
+                        errorMessage = ChatClient.BACKUP_HOST;
                     else
                         if(errorMessage != null && errorMessage.equals("not-authorized"))
-                            errorMessage = AuthErrors.NOT_AUTHORIZED;
+                            errorMessage = ChatClient.FALLBACK_HOST;
                         else
                             if(errorMessage == null)
                                 errorMessage = "Auth error";
@@ -82,9 +82,9 @@ public final class IqStanza implements XmlHandler
             // This consumes everything up to the closing iq. Each recognised condition overwrites
             // errorMessage, so the last one wins, even over the mapping above. Non-start events
             // are skipped.
-            while(!reader.isNext(16 /*END_TAG*/, null, "iq"))
+            while(!reader.matchesEvent(16 /*END_TAG*/, null, "iq"))
             {
-                if((xmlevent2 = reader.next()).type != 64)
+                if((xmlevent2 = reader.nextEvent()).type != 64)
                     continue;
                 if(xmlevent2.getName().equals("item-not-found"))
                     errorMessage = "item-not-found";
@@ -92,8 +92,8 @@ public final class IqStanza implements XmlHandler
                     if(xmlevent2.getName().equals("internal-server-error"))
                         errorMessage = "internal-server-error";
                     else
-                        if(xmlevent2.getName().equals("recipien-unavailable"))
-                            errorMessage = "recipien-unavailable";
+                        if(xmlevent2.getName().equals("recipient-unavailable"))
+                            errorMessage = "recipient-unavailable";
                         else
                             if(xmlevent2.getName().equals("bad-request"))
                                 errorMessage = "bad-request";
@@ -102,7 +102,7 @@ public final class IqStanza implements XmlHandler
                                     errorMessage = "not-allowed";
                                 else
                                     if(xmlevent2.getName().equals("text"))
-                                        if ((xmlevent2 = reader.peek()).type == 128)
+                                        if ((xmlevent2 = reader.peekEvent()).type == 128)
                                             textBody = xmlevent2.text;
                                         else
                                             textBody = "";
@@ -110,7 +110,7 @@ public final class IqStanza implements XmlHandler
 
         }
         // Every path leaves the reader just before the closing iq tag, and this consumes it.
-        reader.expect(16 /*END_TAG*/, null, "iq");
+        reader.expectEvent(16 /*END_TAG*/, null, "iq");
     }
 
     /**
@@ -143,7 +143,7 @@ public final class IqStanza implements XmlHandler
         {
             OutputStreamWriter outputstreamwriter = new OutputStreamWriter(bytearrayoutputstream, "UTF-8");
             XmlWriter2 xmlwriter = new XmlWriter2(outputstreamwriter);
-            xmlwriter.startTag("iq");
+            xmlwriter.writeLocalName("iq");
             if(to != null)
             {
                 String tos = null;
@@ -154,7 +154,7 @@ public final class IqStanza implements XmlHandler
                     tos = (new StringBuffer()).append(TextCodec.urlEncode(to.substring(0, j))).append(to.substring(j, to.length())).toString();
                 else
                     tos = to;
-                xmlwriter.attribute("to", tos);
+                xmlwriter.writeAttribute("to", tos);
             }
             if(from != null)
             {
@@ -164,16 +164,16 @@ public final class IqStanza implements XmlHandler
                     s2 = (new StringBuffer()).append(TextCodec.urlEncode(from.substring(0, k))).append(from.substring(k, from.length())).toString();
                 else
                     s2 = from;
-                xmlwriter.attribute("from", s2);
+                xmlwriter.writeAttribute("from", s2);
             }
             if(id != null)
-                xmlwriter.attribute("id", id);
+                xmlwriter.writeAttribute("id", id);
             if(type != null)
-                xmlwriter.attribute("type", type);
-            xmlwriter.endStartTag();
+                xmlwriter.writeAttribute("type", type);
+            xmlwriter.closeStartTag();
             if(query != null)
-                xmlwriter.writeRaw(query.getName());
-            xmlwriter.endTag();
+                xmlwriter.write(query.getName());
+            xmlwriter.endElement();
             s = new String(bytearrayoutputstream.toByteArray(), "UTF-8");
             bytearrayoutputstream.close();
         }

@@ -301,7 +301,7 @@ public class JabberTransport
 		if (Settings.hostSet == 2)
 		{
 			hosts = IMLoader.hosts;
-			ports = IMLoader.hostPorts;
+			ports = IMLoader.ports;
 		}
 		else if (Settings.hostSet == 1)
 		{

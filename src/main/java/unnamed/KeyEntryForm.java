@@ -16,9 +16,9 @@ public class KeyEntryForm extends Form implements CommandListener {
 	/**
 	 * This command is never added to the form. Only start and exit are shown.
 	 */
-	private Command okCommand = 	new Command(Strings.current.get(68),	Command.SCREEN, 20);	
+	private Command okCommand = 	new Command(Strings.instance.getString(68),	Command.SCREEN, 20);	
 	public  Command startCommand;
-	private Command exitCommand = 	new Command(Strings.current.get(11),	Command.SCREEN, 100);
+	private Command exitCommand = 	new Command(Strings.instance.getString(11),	Command.SCREEN, 100);
 	private TextField keyField = new TextField(null, "", 18, TextField.ANY);
 	
 	private boolean busy = false;		
@@ -34,7 +34,7 @@ public class KeyEntryForm extends Form implements CommandListener {
 		// Platforms whose name starts with "SE" get a SCREEN command instead of BACK.
 		if (IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
 			commandType = Command.SCREEN;
-		startCommand = new Command(Strings.current.get(198),	commandType, 10);
+		startCommand = new Command(Strings.instance.getString(198),	commandType, 10);
 		
 		addCommand(exitCommand);
 		addCommand(startCommand);
@@ -52,19 +52,19 @@ public class KeyEntryForm extends Form implements CommandListener {
 			// exactly 15 characters.
 			String s = keyField.getString().toLowerCase();
 			if (s.length() == 15 && isValidKey(s)) 
-				ClientId.applyKey(s);
+				ClientId.start(s);
 			else
-				IMLoader.tryShowAlert(Strings.current.get(0), Strings.current.format(70, String.valueOf(15)), null, 
+				IMLoader.showAlert(Strings.instance.getString(0), Strings.instance.formatString(70, String.valueOf(15)), null, 
 						AlertType.INFO, IMLoader.noTimeout, null);
 		} else if (c == startCommand) {
 			// Without a configured 'K' account, the setup form opens and returns here. Otherwise
 			// an empty key is applied.
-			if (!SettingsStore.getInstance().isAccountConfigured('K')) {
-				IMLoader.showScreen(new AccountSetupForm(this, 'K'));
+			if (!SettingsStore.getInstance().hasCredentials('K')) {
+				IMLoader.setScreen(new AccountForm(this, 'K'));
 			} else
-				ClientId.applyKey("");
+				ClientId.start("");
 		} else if (c == exitCommand) {
-			IMLoader.getInstance().exit(true);
+			IMLoader.getInstance().shutdown(true);
 		}
 	}
 	

@@ -9,12 +9,12 @@ implements XmlHandler {
 
    public LoginResult(XmlReader reader) throws Exception {
 
-      reader.require(64, null, "error");
+      reader.expectEvent(64, null, "error");
       XmlEvent event = null;
 
-      while(!reader.isAt(16, null, "error")) {
+      while(!reader.matchesEvent(16, null, "error")) {
 
-         if((event = reader.next()).type == 64) {
+         if((event = reader.nextEvent()).type == 64) {
 
             if(event.getName().equals("skype-not-running")) {
 
@@ -43,7 +43,7 @@ implements XmlHandler {
          }
       }
 
-      reader.require(16, null, "error");
+      reader.expectEvent(16, null, "error");
    }
 
    public final String getPayload() {

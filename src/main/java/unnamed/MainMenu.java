@@ -32,7 +32,7 @@ public final class MainMenu extends List implements CommandListener {
         if(RegistrationMain.registering) {
         	append(ResourceStrings.getString(170), null);
         }
-        if (IMLoader.k) {
+        if (IMLoader.touchEnabled) {
             // Type 3 is CANCEL, 2 is BACK.
             this.backCommand = new Command(ResourceStrings.getString(32), 3, 1);
         } else {
@@ -40,12 +40,12 @@ public final class MainMenu extends List implements CommandListener {
         }
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
-        IMLoader.a((Displayable)this);
+        IMLoader.setScreen((Displayable)this);
     }
 
     public final void commandAction(Command c, Displayable disp) {
         if (c == this.backCommand) {
-            IMLoader.a(IMLoader.i());
+            IMLoader.setScreen(IMLoader.getConfig());
         } else if (c == List.SELECT_COMMAND) {
             int selectedIndex;
             // -1 means nothing is selected.
@@ -78,18 +78,18 @@ public final class MainMenu extends List implements CommandListener {
                 form.setCommandListener(new CommandListener() {
                     public final void commandAction(Command c, Displayable disp) {
                         if (c == MainMenu.this.backCommand) {
-                            IMLoader.a((Displayable)MainMenu.this);
+                            IMLoader.setScreen((Displayable)MainMenu.this);
                         }
                     }
                 });
-                IMLoader.a((Displayable)form);
+                IMLoader.setScreen((Displayable)form);
                 return;
             }
             if(selectedIndex == 6) {
             	RegistrationMain.showUpdateNotice();
             	return;
             }
-            if (IMLoader.d().i == 2) {
+            if (IMLoader.getInstance().platformLevel == 2) {
                 --selectedIndex;
             }
             // The object is not kept; its constructor sets itself up.
@@ -110,12 +110,12 @@ public final class MainMenu extends List implements CommandListener {
             }
             this.addCommand(MainMenu.this.backCommand);
             this.setCommandListener(this);
-            IMLoader.a((Displayable)this);
+            IMLoader.setScreen((Displayable)this);
         }
 
         public final void commandAction(Command c, Displayable disp) {
             if (c == MainMenu.this.backCommand) {
-                IMLoader.a((Displayable)MainMenu.this);
+                IMLoader.setScreen((Displayable)MainMenu.this);
             }
         }
     }

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.TextField;
  * draft when opened and saves it again on Back.
  */
 public final class MessageComposer extends TextBox implements CommandListener {
-    private Command smileyCommand    = new Command(Strings.getString(219), Command.SCREEN, 300);
-    private Command clearCommand    = new Command(Strings.getString(64), Command.SCREEN, 350);
+    private Command smileyCommand    = new Command(ResourceStrings.getString(219), Command.SCREEN, 300);
+    private Command clearCommand    = new Command(ResourceStrings.getString(64), Command.SCREEN, 350);
 
     /**
      * The order must match the images added to the grid at lines 151-159, because the grid's item
@@ -48,9 +48,9 @@ public final class MessageComposer extends TextBox implements CommandListener {
             // instead.
             if(tb.getString().length() + SMILEYS[i].length() <= tb.getMaxSize()){
                 tb.insert(SMILEYS[i], c);
-                IMLoader.show((Displayable)tb);
+                IMLoader.setScreen((Displayable)tb);
             } else {
-                IMLoader.showAlert("", Strings.getString(188), null,
+                IMLoader.showAlert("", ResourceStrings.getString(188), null,
                                   AlertType.ERROR, 3000, tb);
             }
             return;
@@ -64,14 +64,14 @@ public final class MessageComposer extends TextBox implements CommandListener {
                 GridCanvas.getInstance().notifyListeners();
                 return;
             }
-            IMLoader.show(composer);
+            IMLoader.setScreen(composer);
             return;
         }
 
     }
 
     public MessageComposer(ChatScreen screen) {
-        super(Strings.getString(68), "", 300, TextField.ANY);
+        super(ResourceStrings.getString(68), "", 300, TextField.ANY);
         chatScreen = screen;
         // The draft must be non-null here. It is applied only when it is non-empty.
         if(!screen.conversation.draft.equals(""))
@@ -83,11 +83,11 @@ public final class MessageComposer extends TextBox implements CommandListener {
             if(IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
                 pos = 4;
         } catch (Exception e){}
-        sendCommand = new Command(Strings.getString(15), pos, 10);
-        if(IMLoader.nativeMode)
-            backCommand = new Command(Strings.getString(14), Command.CANCEL, 20);
+        sendCommand = new Command(ResourceStrings.getString(15), pos, 10);
+        if(IMLoader.touchEnabled)
+            backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 20);
         else
-            backCommand = new Command(Strings.getString(14), Command.BACK, 20);
+            backCommand = new Command(ResourceStrings.getString(14), Command.BACK, 20);
         addCommand(smileyCommand);
         addCommand(clearCommand);
         addCommand(sendCommand);
@@ -100,9 +100,9 @@ public final class MessageComposer extends TextBox implements CommandListener {
             // Trimming comes before the emptiness check, so a message of only whitespace is
             // rejected. Tabs become four spaces.
             String text = getString().trim();
-            text = IMLoader.replace(text, String.valueOf('\t'), "    ");
+            text = IMLoader.replaceAll(text, String.valueOf('\t'), "    ");
 
-            if (IMLoader.nativeMode) {
+            if (IMLoader.touchEnabled) {
                 // replace paragraph separators with line breaks
                 try {
                     StringBuffer buf = new StringBuffer();
@@ -139,8 +139,8 @@ public final class MessageComposer extends TextBox implements CommandListener {
                 } catch (Exception e) {
                     // text is replaced only at line 117, so after this alert the text as it was
                     // before conversion is still sent.
-                    IMLoader.showAlert(Strings.getString(0),
-                             Strings.getString(220), null,
+                    IMLoader.showAlert(ResourceStrings.getString(0),
+                             ResourceStrings.getString(220), null,
                              AlertType.ERROR, 3000, this);
                 }
             }
@@ -152,11 +152,11 @@ public final class MessageComposer extends TextBox implements CommandListener {
                 chatScreen.sendMessage(text);
                 setString("");
                 chatScreen.conversation.draft = "";
-                IMLoader.show(chatScreen);
+                IMLoader.setScreen(chatScreen);
             } else {
                 IMLoader.showAlert(
-                    Strings.getString(116),
-                    Strings.getString(221), null,
+                    ResourceStrings.getString(116),
+                    ResourceStrings.getString(221), null,
                     AlertType.ERROR,
                     3000,
                     this);
@@ -165,7 +165,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
         else if (command == backCommand) {
             // Back saves the untrimmed text as the draft.
             chatScreen.conversation.draft = getString();
-            IMLoader.show(chatScreen);
+            IMLoader.setScreen(chatScreen);
         }
         else if (command == clearCommand){
             setString("");
@@ -189,7 +189,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
             SmileyListener smileyListener = new SmileyListener();
             gc.setCommandListener(smileyListener);
             gc.addListener(smileyListener);
-            IMLoader.show(gc);
+            IMLoader.setScreen(gc);
             return;
         }
     }

@@ -15,35 +15,35 @@ import javax.microedition.lcdui.StringItem;
 public final class MessageDetails extends Form implements CommandListener {
     private Command backCommand;
     private Displayable previous = null;
-    public MessageDetails(Displayable previous, ContactEntry contact) {
-        super(Strings.getString(36));
+    public MessageDetails(Displayable previous, Contact2 contact) {
+        super(ResourceStrings.getString(36));
 
-        backCommand = new Command(Strings.getString(32), Command.BACK, 1);
+        backCommand = new Command(ResourceStrings.getString(32), Command.BACK, 1);
         this.previous = previous;
 
-        String statusText = ContactEntry.getTypeName((int)contact.status);
+        String statusText = Contact2.getTypeName((int)contact.status);
 
         // contactId must contain '@', or substring(0, -1) throws. Only the part before '@' is
         // shown. Status 10 selects a different label.
-        append(new StringItem((contact.status == 10 ? Strings.getString(111)+" " :
-            Strings.getString(38)),
+        append(new StringItem((contact.status == 10 ? ResourceStrings.getString(111)+" " :
+            ResourceStrings.getString(38)),
         contact.contactId.substring(0, contact.contactId.indexOf("@"))+"\n"));
-        append(new StringItem(Strings.getString(37),
+        append(new StringItem(ResourceStrings.getString(37),
                 contact.nickname+"\n"));
 
-        append(new StringItem(Strings.getString(39), statusText+"\n"));
+        append(new StringItem(ResourceStrings.getString(39), statusText+"\n"));
 
         // The note row is left out when the note is null. An empty note is added without a
         // trailing newline.
         if(contact.note != null){
             if(contact.note.equals("")){
-                append(new StringItem(Strings.getString(85),contact.note));
+                append(new StringItem(ResourceStrings.getString(85),contact.note));
             } else {
-                append(new StringItem(Strings.getString(85),contact.note+"\n"));
+                append(new StringItem(ResourceStrings.getString(85),contact.note+"\n"));
             }
         }
 
-        append(new StringItem(Strings.getString(75),
+        append(new StringItem(ResourceStrings.getString(75),
                 contact.connectionName+"\n"));
 
         addCommand(backCommand);
@@ -54,12 +54,12 @@ public final class MessageDetails extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            IMLoader.show(previous);
+            IMLoader.setScreen(previous);
         }
     }
 
     private void show() {
-        IMLoader.show(this);
+        IMLoader.setScreen(this);
     }
 
 }

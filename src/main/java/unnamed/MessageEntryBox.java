@@ -11,11 +11,11 @@ import javax.microedition.lcdui.TextField;
 public class MessageEntryBox extends TextBox implements CommandListener {
     
     private Command sendCommand = null;
-    private Command cancelCommand = new Command(Strings.table.get(17), Command.BACK, 20);
+    private Command cancelCommand = new Command(Strings.instance.getString(17), Command.BACK, 20);
     private ChatScreen chatScreen;
     
     public MessageEntryBox(ChatScreen chatScreen) {
-        super(Strings.table.get(131), "", 300, TextField.ANY);
+        super(Strings.instance.getString(131), "", 300, TextField.ANY);
         this.chatScreen = chatScreen;
         //initialize commands
         int sendCommandType = Command.BACK;
@@ -29,7 +29,7 @@ public class MessageEntryBox extends TextBox implements CommandListener {
         } catch (Exception e) {}
         // Send has priority 10 and cancel has 20. MIDP gives lower values higher priority, so send
         // ranks above cancel.
-        sendCommand = new Command(Strings.table.get(18), sendCommandType, 10);
+        sendCommand = new Command(Strings.instance.getString(18), sendCommandType, 10);
         addCommand(sendCommand);
         addCommand(cancelCommand);
         setCommandListener(this);
@@ -40,15 +40,15 @@ public class MessageEntryBox extends TextBox implements CommandListener {
             String text = getString();
             // Empty text is neither shown nor sent, but the chat screen is still shown again.
             if (!text.equals("")) {
-                chatScreen.appendMessage(2, text);
+                chatScreen.addMessage(2, text);
                 chatScreen.sendMessage(text);
                 //clear the textbox
                 setString("");
             }
             //go back to chatscreen
-            IMLoader.showScreen(chatScreen);
+            IMLoader.setScreen(chatScreen);
         } else if (com == cancelCommand) {
-            IMLoader.showScreen(chatScreen);
+            IMLoader.setScreen(chatScreen);
         }
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 
 public class MessageInfoForm extends Form implements CommandListener {
     
-    private Command backCommand = new Command(Strings.table.get(64), Command.BACK, 1);
+    private Command backCommand = new Command(Strings.instance.getString(64), Command.BACK, 1);
     
     private Displayable returnScreen = null;
     
@@ -20,29 +20,29 @@ public class MessageInfoForm extends Form implements CommandListener {
      */
     public MessageInfoForm(Displayable returnScreen, Contact2 contact) {
 
-        super(Strings.table.get(74));
+        super(Strings.instance.getString(74));
         this.returnScreen = returnScreen;
         
         String skypeLabel = "Skype";
  
         // The id below is cut at its first '@': "user@host" gives "user". An id without '@' makes
         // substring throw, because indexOf returns -1.
-        String statusText = Contact2.typeName((int) contact.getStatus());
+        String statusText = Contact2.getTypeName((int) contact.status);
 
         
         //contact information
-        append(new StringItem(Strings.table.get(76),
-                contact.getId().substring(0, contact.getId().indexOf("@")) + "\n"));
-        append(new StringItem(Strings.table.get(75), contact.getNick() + "\n"));
+        append(new StringItem(Strings.instance.getString(76),
+                contact.contactId.substring(0, contact.contactId.indexOf("@")) + "\n"));
+        append(new StringItem(Strings.instance.getString(75), contact.nickname + "\n"));
         //contact's status
-        append(new StringItem(Strings.table.get(78), statusText + "\n"));
+        append(new StringItem(Strings.instance.getString(78), statusText + "\n"));
         //contact's note
-        if (contact.getNoteAlt() != null) {
+        if (contact.note != null) {
             // The note row is added only when a note exists.
-            append(new StringItem(Strings.table.get(171), contact.getNoteAlt() + "\n"));
+            append(new StringItem(Strings.instance.getString(171), contact.note + "\n"));
         }
 
-        append(new StringItem(Strings.table.get(146), contact.getDisplayName()+"\n"));
+        append(new StringItem(Strings.instance.getString(146), contact.connectionName+"\n"));
         
         addCommand(backCommand);
         setCommandListener(this);
@@ -53,12 +53,12 @@ public class MessageInfoForm extends Form implements CommandListener {
     
     public void commandAction(Command com, Displayable d) {
         if (com == backCommand) {
-            IMLoader.showScreen(returnScreen);
+            IMLoader.setScreen(returnScreen);
         }
     }
 
     public void show() {
-        IMLoader.showScreen(this);
+        IMLoader.setScreen(this);
     }
 
 

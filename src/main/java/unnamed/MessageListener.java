@@ -24,7 +24,7 @@ public class MessageListener {
      *
      * @param c New contact
      */
-    public void onContactAdded(Contact3 c) {
+    public void onContactAdded(Contact2 c) {
     }
 
     /**
@@ -32,7 +32,7 @@ public class MessageListener {
      *
      * @param c Changed contact
      */
-    public void onContactChanged(Contact3 c) {
+    public void onContactChanged(Contact2 c) {
     }
 
     /**
@@ -40,7 +40,7 @@ public class MessageListener {
      *
      * @param request The request
      */
-    public void onRequestAdded(Invite request) {
+    public void onRequestAdded(ItemList request) {
     }
 
     /**
@@ -48,7 +48,7 @@ public class MessageListener {
      *
      * @param request The request
      */
-    public void onRequestRemoved(Invite request) {
+    public void onRequestRemoved(ItemList request) {
     }
 
     /**
@@ -57,7 +57,7 @@ public class MessageListener {
      * @param c         Whose status has changed
      * @param lastState Status of the contact before the change
      */
-    public void onStatusChanged(Contact3 c, byte lastState) {
+    public void onStatusChanged(Contact2 c, byte lastState) {
     }
 
     /**
@@ -66,7 +66,7 @@ public class MessageListener {
      * @param contact Whose note changed
      * @param newNote The new note
      */
-    public void onContactNoteChanged(Contact3 contact, String newNote) {
+    public void onContactNoteChanged(Contact2 contact, String newNote) {
     }
 
     /**

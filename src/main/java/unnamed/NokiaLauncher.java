@@ -19,7 +19,7 @@ public final class NokiaLauncher {
 		((MIDlet)IMLoader.getInstance()).platformRequest(url);
 		// these models only handle the request once the MIDlet has quit
 		if(isNokiaPlatform()) {
-			IMLoader.getInstance().quit(true);
+			IMLoader.getInstance().shutdown(true);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class PhoneNumberList extends List implements CommandListener {
             String phone = (String) params.get("phone");
             String[] newfav = new String[3];
             newfav[0] = ResourceStrings.getString(261);
-            newfav[1] = "" + BaseForm.normalizeCode(ccode);
+            newfav[1] = "" + CountryCodes.findCountryIndexOf(ccode);
             newfav[2] = phone;
             if (phone != null && !phone.equals("")) {
                 entries.addElement(newfav);
@@ -189,7 +189,7 @@ public final class PhoneNumberList extends List implements CommandListener {
         if (entries.size() == 0) {
             return "";
         }
-        return BaseForm.countryName(Integer.parseInt((((String[]) ((String[]) entries.elementAt(activeIndex)))[1])));
+        return CountryCodes.codes[Integer.parseInt((((String[]) ((String[]) entries.elementAt(activeIndex)))[1]))];
     }
 
     /**
@@ -229,7 +229,7 @@ public final class PhoneNumberList extends List implements CommandListener {
         Vector newEntries = new Vector(entries.size());
         boolean activeFound = false;
         for (int ind = 0; ind < entries.size(); ind++) {
-            int pos = LocationForm.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
+            int pos = PhoneValidator.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
             if (size == 0) {
                 // A later insert at or above the active row pushes it down. For example, active at
                 // 0, then an insert at 0, moves it to 1.
@@ -257,12 +257,12 @@ public final class PhoneNumberList extends List implements CommandListener {
     }
 
     private void createCommands() {
-        syncCommand = new Command((ResourceStrings.getString(259)), IMLoader.touchScreen ? Command.OK : IMLoader.screenCommandType, 1);
-        renameCommand = new Command((ResourceStrings.getString(266)), IMLoader.touchScreen ? Command.OK : IMLoader.screenCommandType, 2);
-        deleteCommand = new Command((ResourceStrings.getString(267)), IMLoader.touchScreen ? Command.OK : IMLoader.screenCommandType, 3);
-        defaultCommand = new Command((ResourceStrings.getString(268)), IMLoader.touchScreen ? Command.OK : IMLoader.screenCommandType, 4);
-        backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchScreen ? Command.CANCEL : Command.BACK, 10);
-        newCommand = new Command(ResourceStrings.getString(128), IMLoader.touchScreen ? Command.OK : IMLoader.screenCommandType, 50);
+        syncCommand = new Command((ResourceStrings.getString(259)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
+        renameCommand = new Command((ResourceStrings.getString(266)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
+        deleteCommand = new Command((ResourceStrings.getString(267)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 3);
+        defaultCommand = new Command((ResourceStrings.getString(268)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 4);
+        backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 10);
+        newCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 50);
     }
 
     private void addCommands() {
@@ -281,8 +281,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             (new Thread() {
 
                 public final void run() {
-                    LocationForm.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
-                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
+                    PhoneValidator.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
+                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
                 }
             }).start();
         } else if (c == syncCommand) {
@@ -290,8 +290,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             new Thread() {
 
                 public final void run() {
-                    LocationForm.getInstance().openCreateForm();
-                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
+                    PhoneValidator.getInstance().openCreateForm();
+                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
                 }
             }.start();
         } else if (c == defaultCommand) {
@@ -314,7 +314,6 @@ public final class PhoneNumberList extends List implements CommandListener {
                 SettingsStore.removeFavorite(removedIndex);
             }
             delete(getSelectedIndex());
-            fillChoice(BaseForm.getCountryForm().countryChoice);
         } else if (c == renameCommand) {
             if (getSelectedIndex() == activeIndex) {
                 IMLoader.showAlert("", ResourceStrings.getString(270), null, null, 3000, this);
@@ -335,23 +334,23 @@ public final class PhoneNumberList extends List implements CommandListener {
             } catch (Exception e) {
             }
             setSelectedIndex(newIndex, true);
-            // The new active index is persisted, then the settings, country choice and main screen
-            // are updated.
+            // The new active index is persisted, then the settings and the callback forms, whose
+            // callback number is the active location's, are updated.
             SettingsStore.setIntRecord(newIndex, 21);
 
-            LocationForm.getInstance();
-            LocationForm.saveSettings();
-            selectActiveIn(BaseForm.getCountryForm().countryChoice);
-            if (IMLoader.getMainScreen() != null) {
-                IMLoader.getMainScreen().locationChanged();
+            PhoneValidator.getInstance();
+            PhoneValidator.saveSettings();
+            if (IMLoader.getConfig() != null) {
+                CallBackForm.getInstance().resetForm();
+                CallContactsForm.getInstance().resetForm();
             }
-            IMLoader.show(this);
+            IMLoader.setScreen(this);
         } else if (c == backCommand) {
-            IMLoader.show(IMLoader.getMainScreen());
+            IMLoader.setScreen(IMLoader.getConfig());
         } else if (c == newCommand) {
             Form help = new Form(ResourceStrings.getString(128));
             // Lets the user return to the list
-            final Command backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchScreen ? Command.CANCEL : Command.BACK, 1);
+            final Command backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 1);
             help.addCommand(backCommand);
 
             help.append(ResourceStrings.getString(175));
@@ -361,11 +360,11 @@ public final class PhoneNumberList extends List implements CommandListener {
 
                         public void commandAction(Command c2, Displayable d) {
                             if (c2 == backCommand) {
-                                IMLoader.show(PhoneNumberList.this);
+                                IMLoader.setScreen(PhoneNumberList.this);
                             }
                         }
                     });
-            IMLoader.show(help);
+            IMLoader.setScreen(help);
         }
     }
 

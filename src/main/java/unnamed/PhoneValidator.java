@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Form for creating and editing a location entry, stored as three strings: name, country index as
- * a decimal string, and phone number with dashes removed. Entries in LocationListScreen.entries
+ * a decimal string, and phone number with dashes removed. Entries in PhoneNumberList.entries
  * are kept in the same order as the list rows.
  */
 public final class PhoneValidator extends Form
@@ -68,13 +68,13 @@ public final class PhoneValidator extends Form
   }
 
   /**
-   * idx indexes LocationListScreen.entries, and loc[1] must parse as an int within the country
+   * idx indexes PhoneNumberList.entries, and loc[1] must parse as an int within the country
    * list or this throws.
    */
   public final void editLocation(int idx) {
     setTitle("Edit Location");
 
-    String[] loc = (String[])LocationListScreen.getInstance().entries.elementAt(idx);
+    String[] loc = (String[])PhoneNumberList.getInstance().entries.elementAt(idx);
     phoneField.setString(loc[2]);
     countryChoice.setSelectedIndex(Integer.parseInt(loc[1]), true);
     nameField.setString(loc[0]);
@@ -83,7 +83,7 @@ public final class PhoneValidator extends Form
     addCommand(backCommand);
     addCommand(saveCommand);
 
-    IMLoader.show(this);
+    IMLoader.setScreen(this);
   }
 
   public final void openCreateForm() {
@@ -93,7 +93,7 @@ public final class PhoneValidator extends Form
 
     // When record 22 is 1, a fresh name is required and Back is offered. Otherwise Back is
     // removed, the name field keeps its previous text, and the form is left only through Create.
-    if (AccountStore.getIntRecord(22) == 1) {
+    if (SettingsStore.getIntRecord(22) == 1) {
       nameField.setString("");
       addCommand(backCommand);
     } else {
@@ -103,7 +103,7 @@ public final class PhoneValidator extends Form
     removeCommand(saveCommand);
     addCommand(createCommand);
 
-    IMLoader.show(this);
+    IMLoader.setScreen(this);
   }
 
   /**
@@ -112,15 +112,15 @@ public final class PhoneValidator extends Form
    * swallowed and leaves the selection unchanged.
    */
   private void selectCurrentCountry() {
-    AccountStore.getInstance();
-    Hashtable hashtable = AccountStore.loadSettings('K');
+    SettingsStore.getInstance();
+    Hashtable hashtable = SettingsStore.loadSettings('K');
     String string = (String)hashtable.get("ccode");
     try {
       // 219 is the default selection when no stored country code matches
       int i = 219;
       if (string != null) {
         for (int j = CountryCodes.names.length - 1; j >= 0; j--) {
-          if (string.equals(CountryCodes.getCode(j))) {
+          if (string.equals(CountryCodes.codes[j])) {
             i = j;
             break;
           }
@@ -134,18 +134,18 @@ public final class PhoneValidator extends Form
   private void createCommands() {
     // Command types 4, 3 and 2 are OK, CANCEL and BACK. Priority 1 ranks Back ahead of Save and
     // Create (2) and Help (10).
-    saveCommand = new Command(Strings.getString(24), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 2);
-    backCommand = new Command(Strings.getString(8), IMLoader.useOkCancelCommands ? 3 : 2, 1);
-    createCommand = new Command(Strings.getString(259), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 2);
-    helpCommand = new Command(Strings.getString(128), IMLoader.useOkCancelCommands ? 4 : IMLoader.defaultCommandType, 10);
+    saveCommand = new Command(ResourceStrings.getString(24), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
+    backCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? 3 : 2, 1);
+    createCommand = new Command(ResourceStrings.getString(259), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
+    helpCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? 4 : Command.SCREEN, 10);
   }
 
   private void createFields() {
     // Constraint 0 accepts any text, 3 requests phone-number input, and ChoiceGroup type 4 is a
     // popup.
-    nameField = new TextField(Strings.getString(260), Strings.getString(261), 20, 0);
-    phoneField = new TextField(Strings.getString(111), "", 18, 3);
-    countryChoice = new ChoiceGroup(Strings.getString(125), 4);
+    nameField = new TextField(ResourceStrings.getString(260), ResourceStrings.getString(261), 20, 0);
+    phoneField = new TextField(ResourceStrings.getString(111), "", 18, 3);
+    countryChoice = new ChoiceGroup(ResourceStrings.getString(125), 4);
     ((Form)this).setItemStateListener(new ItemStateListener(){ 
     	private final PhoneValidator owner; 
     	 { 
@@ -177,7 +177,7 @@ public final class PhoneValidator extends Form
     if (command == createCommand) {
       // The alert shows for up to 15 seconds while validation and list updates run on a separate
       // thread.
-      IMLoader.showAlert("", Strings.getString(156), null, AlertType.INFO, 15000, this);
+      IMLoader.showAlert("", ResourceStrings.getString(156), null, AlertType.INFO, 15000, this);
       new Thread() {
         private final PhoneValidator owner;
 
@@ -192,16 +192,16 @@ public final class PhoneValidator extends Form
           String string = IMLoader.replaceAll(owner.nameField.getString(), "\n", "").trim();
           int i;
           if (string.equals("")) {
-            IMLoader.showAlert(Strings.getString(116), "Please enter a Location name", null, null, 3000, owner);
+            IMLoader.showAlert(ResourceStrings.getString(116), "Please enter a Location name", null, null, 3000, owner);
             return;
           }
           if (!owner.phoneField.getString().equals("") && PhoneValidator.isValidPhone(owner.phoneField.getString())) {
             if (owner.phoneField.getString().length() < 4) {
-              IMLoader.showAlert(Strings.getString(116), Strings.getString(191), null, null, 3000, owner);
+              IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(191), null, null, 3000, owner);
               return;
             }
             if (PhoneValidator.isNameTaken(owner, string)) {
-              IMLoader.showAlert(Strings.getString(116), "Location name already exists", null, null, 3000, owner);
+              IMLoader.showAlert(ResourceStrings.getString(116), "Location name already exists", null, null, 3000, owner);
               return;
             }
             String[] strings = new String[3];
@@ -209,69 +209,68 @@ public final class PhoneValidator extends Form
             strings[1] = String.valueOf(owner.countryChoice.getSelectedIndex());
             strings[2] = IMLoader.replaceAll(owner.phoneField.getString(), "-", "");
             i = PhoneValidator.findInsertIndex(string);
-            LocationListScreen.getInstance().entries.insertElementAt(strings, i);
+            PhoneNumberList.getInstance().entries.insertElementAt(strings, i);
             // The active entry moves down one row when the new one lands at or before it. With an
             // empty list nothing shifts.
-            if (i <= LocationListScreen.getInstance().activeIndex && LocationListScreen.getInstance().size() > 0) {
-              LocationListScreen.getInstance().activeIndex++;
+            if (i <= PhoneNumberList.getInstance().activeIndex && PhoneNumberList.getInstance().size() > 0) {
+              PhoneNumberList.getInstance().activeIndex++;
             }
-            AccountStore.setIntRecord(LocationListScreen.getInstance().activeIndex, 21);
-            if (LocationListScreen.getInstance().size() == 0) {
+            SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
+            if (PhoneNumberList.getInstance().size() == 0) {
               // With the first location, it becomes the bold row with the suffix string, and its
               // country and phone are saved.
-              LocationListScreen.getInstance().append(owner.nameField.getString() + Strings.getString(262), null);
+              PhoneNumberList.getInstance().append(owner.nameField.getString() + ResourceStrings.getString(262), null);
               try {
-                LocationListScreen.getInstance().setFont(0, Font.getFont(0, 1, 0));
+                PhoneNumberList.getInstance().setFont(0, Font.getFont(0, 1, 0));
               } catch (Exception e) {
               }
               PhoneValidator.saveSettings();
             }else{
             	// The rows are copied, cleared and re-appended with the new name at i. For rows
             	// [A, C] and i = 1 the result is [A, new, C]. Afterwards only activeIndex is bold.
-            	String[] items=new String[LocationListScreen.getInstance().size()];
-            	for(int f=0; f<LocationListScreen.getInstance().size(); f++){
-            		items[f]=LocationListScreen.getInstance().getString(f);
+            	String[] items=new String[PhoneNumberList.getInstance().size()];
+            	for(int f=0; f<PhoneNumberList.getInstance().size(); f++){
+            		items[f]=PhoneNumberList.getInstance().getString(f);
             	}
-            	LocationListScreen.getInstance().deleteAll();
+            	PhoneNumberList.getInstance().deleteAll();
             	// rebuild the list with the new name at its sorted position
             	int next=0;
             	for(int j=0; j<items.length+1; j++){
             		if(j==i){
-            			LocationListScreen.getInstance().append(owner.nameField.getString(), null);
+            			PhoneNumberList.getInstance().append(owner.nameField.getString(), null);
             		}else{
-            			LocationListScreen.getInstance().append(items[next++], null);
+            			PhoneNumberList.getInstance().append(items[next++], null);
             		}
             	}
             	for(int j=0; j<items.length+1; j++){
-            		if(j==LocationListScreen.getInstance().activeIndex){
-            			LocationListScreen.getInstance().setFont(j, Font.getFont(0, 1, 0));
+            		if(j==PhoneNumberList.getInstance().activeIndex){
+            			PhoneNumberList.getInstance().setFont(j, Font.getFont(0, 1, 0));
             		}else{
-            			LocationListScreen.getInstance().setFont(j, Font.getFont(0, 0, 0));
+            			PhoneNumberList.getInstance().setFont(j, Font.getFont(0, 0, 0));
             		}
             	}
             }
-            AccountStore.getInstance();
-            AccountStore.appendFavorite(strings);
-            LocationListScreen.getInstance().getCountryCode(CountryCodes.getInfo().index);
+            SettingsStore.getInstance();
+            SettingsStore.appendFavorite(strings);
             // Record 22 still 0 marks the first location created, and it is set to 1. Without a
             // 'K' connection an error screen replaces the list. When connected, the screen does
             // not change here.
-            if (AccountStore.getIntRecord(22) == 0) {
-              AccountStore.setIntRecord(1, 22);
-              if (!IMLoader.getConnection().isConnected('K')) {
-                Screens.getInstance();
-                if (Screens.hasMessage()) {
-                  ErrorNotifier.show(Screens.getInstance().message);
+            if (SettingsStore.getIntRecord(22) == 0) {
+              SettingsStore.setIntRecord(1, 22);
+              if (!IMLoader.getConnectionManager().isConnected('K')) {
+                ActivationForm.getInstance();
+                if (ActivationForm.isSubmitted()) {
+                  RegistrationMain.startRegistration(ActivationForm.getInstance().enteredKey);
                 } else {
-                  ErrorNotifier.show("");
+                  RegistrationMain.startRegistration("");
                 }
                 return;
               }
             } else {
-              IMLoader.show(LocationListScreen.getInstance());
+              IMLoader.setScreen(PhoneNumberList.getInstance());
             }
           } else {
-            IMLoader.showAlert(Strings.getString(116), Strings.getString(174), null, null, 3000, owner);
+            IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, 3000, owner);
           }
         }
       }
@@ -280,19 +279,19 @@ public final class PhoneValidator extends Form
       String string = IMLoader.replaceAll(nameField.getString(), "\n", "").trim();
       // Old name, read before anything changes, so an unchanged name skips the uniqueness check
       // and the stored favorite is found by it.
-      String string2 = ((String[])(String[])LocationListScreen.getInstance().entries.elementAt(LocationListScreen.getInstance().getSelectedIndex()))[0];
+      String string2 = ((String[])(String[])PhoneNumberList.getInstance().entries.elementAt(PhoneNumberList.getInstance().getSelectedIndex()))[0];
       if (string.equals("")) {
-        IMLoader.showAlert(Strings.getString(116), Strings.getString(263), null, null, 3000, this);
+        IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(263), null, null, 3000, this);
         return;
       }
       if (!phoneField.getString().equals("") && isValidPhone(phoneField.getString())) {
         if (phoneField.getString().length() < 4) {
-          IMLoader.showAlert(Strings.getString(116), Strings.getString(191), null, null, 3000, this);
+          IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(191), null, null, 3000, this);
           return;
         }
         if (!string2.equals(string)) {
           if (containsLocation(string)) {
-            IMLoader.showAlert(Strings.getString(116), Strings.getString(264), null, null, 3000, this);
+            IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(264), null, null, 3000, this);
             return;
           }
         }
@@ -300,46 +299,49 @@ public final class PhoneValidator extends Form
         strings[0] = string;
         strings[1] = String.valueOf(countryChoice.getSelectedIndex());
         strings[2] = IMLoader.replaceAll(phoneField.getString(), "-", "");
-        int i = LocationListScreen.getInstance().getSelectedIndex();
+        int i = PhoneNumberList.getInstance().getSelectedIndex();
         // The old entry leaves both entries and the list before findInsertIndex runs, so the new
         // position counts only the remaining rows.
-        LocationListScreen.getInstance().entries.removeElementAt(LocationListScreen.getInstance().getSelectedIndex());
-        LocationListScreen.getInstance().delete(LocationListScreen.getInstance().getSelectedIndex());
+        PhoneNumberList.getInstance().entries.removeElementAt(PhoneNumberList.getInstance().getSelectedIndex());
+        PhoneNumberList.getInstance().delete(PhoneNumberList.getInstance().getSelectedIndex());
         int i2 = findInsertIndex(string);
-        LocationListScreen.getInstance().entries.insertElementAt(strings, i2);
-        LocationListScreen.getInstance().insert(i2, string, null);
+        PhoneNumberList.getInstance().entries.insertElementAt(strings, i2);
+        PhoneNumberList.getInstance().insert(i2, string, null);
         try {
-          LocationListScreen.getInstance().setFont(i2, Font.getFont(0, 0, 0));
+          PhoneNumberList.getInstance().setFont(i2, Font.getFont(0, 0, 0));
         } catch (Exception e) {
         }
         // Editing the active entry moves the active marker with it and rewrites the saved country
         // and phone.
-        if (i == LocationListScreen.getInstance().activeIndex) {
-          LocationListScreen.getInstance().activeIndex = i2;
-          LocationListScreen.getInstance().markActive();
-          AccountStore.setIntRecord(LocationListScreen.getInstance().activeIndex, 21);
+        if (i == PhoneNumberList.getInstance().activeIndex) {
+          PhoneNumberList.getInstance().activeIndex = i2;
+          PhoneNumberList.getInstance().markActive();
+          SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
           saveSettings();
-        } else if (i2 != i) {
-          LocationListScreen.getInstance().activeIndex = i2 <= LocationListScreen.getInstance().activeIndex ? LocationListScreen.getInstance().activeIndex + 1 : LocationListScreen.getInstance().activeIndex - 1;
+        } else if (i < PhoneNumberList.getInstance().activeIndex && i2 >= PhoneNumberList.getInstance().activeIndex) {
+          // A row moving down past the active row moves it up one, a row moving up past it moves
+          // it down one; a move that does not cross it leaves it in place.
+          PhoneNumberList.getInstance().activeIndex--;
+        } else if (i > PhoneNumberList.getInstance().activeIndex && i2 <= PhoneNumberList.getInstance().activeIndex) {
+          PhoneNumberList.getInstance().activeIndex++;
         }
         // The cursor returns to the old row index, not to i2.
-        LocationListScreen.getInstance().setSelectedIndex(i, true);
-        IMLoader.show(LocationListScreen.getInstance());
-        AccountStore.getInstance();
-        LocationListScreen.getInstance();
-        AccountStore.replaceFavorite(LocationListScreen.indexOfName(string2), strings);
-        LocationListScreen.getInstance().getCountryCode(CountryCodes.getInfo().index);
-        IMLoader.getMainScreen().refresh();
+        PhoneNumberList.getInstance().setSelectedIndex(i, true);
+        IMLoader.setScreen(PhoneNumberList.getInstance());
+        SettingsStore.getInstance();
+        PhoneNumberList.getInstance();
+        SettingsStore.replaceFavorite(PhoneNumberList.indexOfName(string2), strings);
+        IMLoader.getConfig().refreshAllContacts();
       } else {
-        IMLoader.showAlert(Strings.getString(116), Strings.getString(174), null, null, 3000, this);
+        IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, 3000, this);
       }
     } else if (command == helpCommand) {
-      Form helpForm = new Form(Strings.getString(128));
+      Form helpForm = new Form(ResourceStrings.getString(128));
 
-      helpForm.append(Strings.getString(164) + Strings.getString(166));
-      helpForm.append(Strings.getString(167));
+      helpForm.append(ResourceStrings.getString(164) + ResourceStrings.getString(166));
+      helpForm.append(ResourceStrings.getString(167));
 
-      final Command closeCommand = new Command(Strings.getString(214), 2, 1);
+      final Command closeCommand = new Command(ResourceStrings.getString(214), 2, 1);
       helpForm.addCommand(closeCommand);
       helpForm.setCommandListener(
           new CommandListener() {
@@ -353,17 +355,17 @@ public final class PhoneValidator extends Form
 
         public final void commandAction(Command c, Displayable d) {
           if (c == closeCmd) {
-            IMLoader.show(owner);
+            IMLoader.setScreen(owner);
           }
         }
       });
-      IMLoader.show(helpForm);
+      IMLoader.setScreen(helpForm);
     } else if (command == backCommand) {
       // Falls back to the main screen if showing the location list throws.
       try {
-        IMLoader.show(LocationListScreen.getInstance());
+        IMLoader.setScreen(PhoneNumberList.getInstance());
       } catch (Throwable e) {
-        IMLoader.show(IMLoader.getMainScreen());
+        IMLoader.setScreen(IMLoader.getConfig());
       }
     }
   }
@@ -374,10 +376,10 @@ public final class PhoneValidator extends Form
    * present, because Hashtable rejects null values.
    */
   public static void saveSettings() {
-    String ccode = LocationListScreen.getInstance().getCountryName(); 
-    String phone = LocationListScreen.getInstance().getSelectedPhone();
-    AccountStore.getInstance();
-    Hashtable hashtable = AccountStore.loadSettings('K');
+    String ccode = PhoneNumberList.getInstance().getCountryName(); 
+    String phone = PhoneNumberList.getInstance().getSelectedPhone();
+    SettingsStore.getInstance();
+    Hashtable hashtable = SettingsStore.loadSettings('K');
     String string = (String)hashtable.get("login");
     String string2 = (String)hashtable.get("password");
     int i = 0;
@@ -391,8 +393,8 @@ public final class PhoneValidator extends Form
     hashtable.put("acctype", "" + i);
     hashtable.put("ccode", ccode);
     hashtable.put("phone", phone);
-    AccountStore.getInstance();
-    AccountStore.saveSettings('K', hashtable);
+    SettingsStore.getInstance();
+    SettingsStore.saveSettings('K', hashtable);
   }
 
   /**
@@ -417,21 +419,21 @@ public final class PhoneValidator extends Form
    * equal names go after. With rows [Berlin, Paris], "london" gives 1.
    */
   public static int findInsertIndex(String string) {
-    for (int i = 0; i < LocationListScreen.getInstance().size(); i++) {
-    	String text = LocationListScreen.getInstance().getString(i);
+    for (int i = 0; i < PhoneNumberList.getInstance().size(); i++) {
+    	String text = PhoneNumberList.getInstance().getString(i);
       	if (string.toLowerCase().compareTo(text.toLowerCase()) < 0) {
         	return i;
       	}
     }
-    return LocationListScreen.getInstance().size();
+    return PhoneNumberList.getInstance().size();
   }
   /**
    * Compares stored entry names, not row texts, ignoring case.
    */
   private static boolean containsLocation(String name) {
-    for (int i = 0; i < LocationListScreen.getInstance().entries.size(); i++) {
+    for (int i = 0; i < PhoneNumberList.getInstance().entries.size(); i++) {
     	String text = ((String[])
-                     (String[])LocationListScreen.getInstance().entries.elementAt(i))[0];
+                     (String[])PhoneNumberList.getInstance().entries.elementAt(i))[0];
       if (name.toLowerCase().compareTo(text.toLowerCase()) == 0) {
         return true;
       }

@@ -115,7 +115,7 @@ public final class PresenceInfo implements XmlHandler {
             final OutputStreamWriter writer = new OutputStreamWriter(outputstream,
                     "UTF-8");
             final XmlWriter2 xmlwriter;
-            (xmlwriter = new XmlWriter2(writer)).startTag("presence");
+            (xmlwriter = new XmlWriter2(writer)).writeLocalName("presence");
             if (to != null) {
                 String toPercent;
                 final int i;
@@ -126,7 +126,7 @@ public final class PresenceInfo implements XmlHandler {
                     toPercent = TextCodec.urlEncode(to.substring(0, i));
                 else
                     toPercent = "";
-                xmlwriter.attribute("to", toPercent
+                xmlwriter.writeAttribute("to", toPercent
                         + to.substring(i == -1 ? 0 : i, to.length()));
             }
             if (from != null) {
@@ -136,64 +136,64 @@ public final class PresenceInfo implements XmlHandler {
                     fromPercent = TextCodec.urlEncode(from.substring(0, j));
                 else
                     fromPercent = "";
-                xmlwriter.attribute("from", fromPercent
+                xmlwriter.writeAttribute("from", fromPercent
                         + from.substring(j == -1 ? 0 : j, from.length()));
             }
             // id, type and name are written as they are, with no encoding.
             if (id != null)
-                xmlwriter.attribute("id", id);
+                xmlwriter.writeAttribute("id", id);
             if (type != null)
-                xmlwriter.attribute("type", type);
+                xmlwriter.writeAttribute("type", type);
             if (name != null)
-                xmlwriter.attribute("name", name);
+                xmlwriter.writeAttribute("name", name);
             xmlwriter.closeStartTag();
             if (show != null) {
-                xmlwriter.startTag("show");
+                xmlwriter.writeLocalName("show");
                 // An empty string still emits the element, just with no text.
                 if (!show.equals("")) {
                     xmlwriter.closeStartTag();
-                    xmlwriter.text(show);
+                    xmlwriter.write(show);
                 }
-                xmlwriter.endTag();
+                xmlwriter.endElement();
             }
             if (status != null) {
-                xmlwriter.startTag("status");
+                xmlwriter.writeLocalName("status");
                 if (!status.equals("")) {
                     xmlwriter.closeStartTag();
                     // Only status goes through escapeXml; show and group text is written as is.
-                    xmlwriter.text(TextCodec.escapeXml(status));
+                    xmlwriter.write(TextCodec.escapeXml(status));
                 }
-                xmlwriter.endTag();
+                xmlwriter.endElement();
             }
             if (group != null) {
-                xmlwriter.startTag("group");
+                xmlwriter.writeLocalName("group");
                 if (!group.equals("")) {
                     xmlwriter.closeStartTag();
-                    xmlwriter.text(group);
+                    xmlwriter.write(group);
                 }
-                xmlwriter.endTag();
+                xmlwriter.endElement();
             }
             // Zero omits the element. Any other value is written, negative ones included.
             if (priority != 0) {
-                xmlwriter.startTag("priority");
+                xmlwriter.writeLocalName("priority");
                 xmlwriter.closeStartTag();
-                xmlwriter.text(Integer.toString(priority));
-                xmlwriter.endTag();
+                xmlwriter.write(Integer.toString(priority));
+                xmlwriter.endElement();
             }
             if (users != null) {
-                xmlwriter.startTag("x");
-                xmlwriter.attribute("xmlns", "http://jabber.org/protocol/muc");
+                xmlwriter.writeLocalName("x");
+                xmlwriter.writeAttribute("xmlns", "http://jabber.org/protocol/muc");
                 // x is closed before the user elements, so they become siblings of x inside
                 // presence. An empty vector still emits x.
-                xmlwriter.endTag();
+                xmlwriter.endElement();
                 for (int i = 0; i < users.size(); i++) {
-                    xmlwriter.startTag("user");
-                    xmlwriter.attribute("id", (String) users.elementAt(i));
-                    xmlwriter.endTag();
+                    xmlwriter.writeLocalName("user");
+                    xmlwriter.writeAttribute("id", (String) users.elementAt(i));
+                    xmlwriter.endElement();
                 }
 
             }
-            xmlwriter.endTag();
+            xmlwriter.endElement();
             xml = new String(outputstream.toByteArray(), "UTF-8");
             outputstream.close();
         } catch (final IOException ioexception) {

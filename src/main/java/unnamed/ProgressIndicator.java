@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * canvas must be assigned before start or drawProgress, since both dereference it.
+ * canvas must be assigned before start or paint, since both dereference it.
  */
-public final class ProgressIndicator {
+public final class ProgressIndicator implements Paintable {
 
     private String message = null;
     private Timer timer = null;
@@ -26,7 +26,7 @@ public final class ProgressIndicator {
     /**
      * Draw progress bar.
      */
-    public final void drawProgress(Graphics gr) {
+    public final void paint(Graphics gr) {
         gr.setColor(canvas.textColor);
         int w = canvas.getWidth();
         int h = canvas.getHeight();

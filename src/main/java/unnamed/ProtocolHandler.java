@@ -99,17 +99,17 @@ public final class ProtocolHandler {
             this.stopped = false;
             this.initialized = true;
             this.reader = new XmlReader(this.input);
-            this.reader.begin();
+            this.reader.skipIgnorable();
             // peek does not consume, so every path through dispatchElement must advance the reader
             // or this loop repeats the same event.
-            while (this.reader.peek().type != 8 && !this.stopped) {
+            while (this.reader.peekEvent().type != 8 && !this.stopped) {
                 this.dispatchElement(this.reader);
             }
         } catch (Throwable t) {
             if (this.stopped) {
                 return;
             }
-            if (!this.session.hasMoreServers()) {
+            if (!this.session.hasMoreHosts()) {
                 this.session.disconnect();
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     ((ChatUi)this.listeners.elementAt((int)i)).onReconnect();
@@ -142,7 +142,7 @@ public final class ProtocolHandler {
      * nothing are consumed with next() so the loop moves on.
      */
     private void dispatchElement(XmlReader xmlReader) throws Exception {
-        XmlEvent xmlEvent = xmlReader.peek();
+        XmlEvent xmlEvent = xmlReader.peekEvent();
         if (xmlEvent.type == 64 && xmlEvent.getName().equals("stream")) {
             this.handleStream();
             return;
@@ -176,7 +176,7 @@ public final class ProtocolHandler {
             this.handleUpdateInfo();
             return;
         }
-        xmlReader.next();
+        xmlReader.nextEvent();
     }
 
     /**
@@ -212,7 +212,7 @@ public final class ProtocolHandler {
             }
         }
         if (string4 != null && !string4.equals("")) {
-            RegistrationMain.registrationClient.listener.offerUpdate(string4, n, string3, string2);
+            RegistrationMain.registrationClient.listener.onUpdate(string4, n, string3, string2);
         }
     }
 
@@ -232,14 +232,14 @@ public final class ProtocolHandler {
     }
 
     /**
-     * A rejected envelope is passed to addContact and no session id is stored. Otherwise the id is
-     * kept as the seed for the next login request.
+     * A redirecting stream header passes its address and port to addContact and no session id is
+     * stored. Otherwise the id is kept as the seed for the next login request.
      */
     private void handleStream() throws Exception {
-        Envelope envelope = new Envelope(this.reader);
-        if (envelope.rejected) {
+        StreamHeader envelope = new StreamHeader(this.reader);
+        if (envelope.redirect) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).addContact(envelope.reason, envelope.text);
+                ((ChatUi)this.listeners.elementAt((int)i)).addContact(envelope.address, envelope.port);
             }
             return;
         }
@@ -254,7 +254,7 @@ public final class ProtocolHandler {
      */
     private void handleStreamError() throws IOException {
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((ChatUi)this.listeners.elementAt((int)i)).showConnectionError(ResourceStrings.getString(228));
+            ((ChatUi)this.listeners.elementAt((int)i)).showMessage(ResourceStrings.getString(228));
         }
         this.markStopped();
     }
@@ -268,7 +268,7 @@ public final class ProtocolHandler {
         if (loginResult.userNotLoggedIn) {
             this.session.disconnect();
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showConnectionError(ResourceStrings.getString(227));
+                ((ChatUi)this.listeners.elementAt((int)i)).showMessage(ResourceStrings.getString(227));
             }
             this.markStopped();
         }
@@ -276,9 +276,9 @@ public final class ProtocolHandler {
             this.session.disconnect();
             // Sets account 'K' to its stored status message and passes the messenger's current
             // status.
-            IMLoader.getMessenger().setStatus('K', SettingsStore.getInstance().getStatusMessage('K'), IMLoader.getMessenger().status);
-            IMLoader.getMainScreen().clearContacts();
-            IMLoader.getMainScreen().refresh();
+            IMLoader.getConnectionManager().setStatus('K', IMLoader.getConnectionManager().status, SettingsStore.getInstance().getStatusMessage('K'));
+            IMLoader.getConfig().clearContacts();
+            IMLoader.getConfig().refreshAllContacts();
         }
     }
 
@@ -301,7 +301,7 @@ public final class ProtocolHandler {
                 confirmForm.setCommandListener(new CommandListener(){
                     public final void commandAction(Command command, Displayable displayable) {
                         if (command == ConfirmForm.noCommand) {
-                            IMLoader.show(IMLoader.getMainScreen());
+                            IMLoader.setScreen(IMLoader.getConfig());
                         } else if (command == ConfirmForm.yesCommand) {
                             try {
                                 new NokiaLauncher().openStore();
@@ -313,7 +313,7 @@ public final class ProtocolHandler {
                         }
                     }
                 });
-                IMLoader.show(confirmForm);
+                IMLoader.setScreen(confirmForm);
                 return;
             }
             if (outgoingMessage.type.equals("error")) {
@@ -374,7 +374,7 @@ public final class ProtocolHandler {
         }
         if (!outgoingMessage.from.equals("")) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).setStatus(new Contact2(outgoingMessage.from), outgoingMessage.body);
+                ((ChatUi)this.listeners.elementAt((int)i)).setStatus(new ContactAddress(outgoingMessage.from), outgoingMessage.body);
             }
         }
     }
@@ -413,7 +413,7 @@ public final class ProtocolHandler {
                 } else {
                     if (presenceInfo.type.equals("error")) {
                         if (presenceInfo.id != null && presenceInfo.id.startsWith("Jadd")) {
-                            this.session.removeContact(new Contact2(presenceInfo.from));
+                            this.session.removeContact(new ContactAddress(presenceInfo.from));
                             for (int i = 0; i < this.listeners.size(); ++i) {
                                 ((ChatUi)this.listeners.elementAt((int)i)).showNotice(ResourceStrings.getString(234), false);
                             }
@@ -449,7 +449,7 @@ public final class ProtocolHandler {
             return;
         }
         // Contacts are keyed by account tag 'K' plus the sender.
-        RosterEntry rosterEntry = ContactRegistry.getInstance().find(RosterEntry.makeKey('K', presenceInfo.from));
+        Contact2 rosterEntry = ContactRegistry.getInstance().getContact(Contact2.makeKey('K', presenceInfo.from));
         if (rosterEntry == null) {
             // An unknown sender is passed with a group list that is empty when no group was given.
             Vector vector = new Vector();
@@ -457,25 +457,25 @@ public final class ProtocolHandler {
                 vector.addElement(presenceInfo.group);
             }
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).updateContacts(new Contact2(presenceInfo.from), presenceInfo.name, vector);
+                ((ChatUi)this.listeners.elementAt((int)i)).updateContacts(new ContactAddress(presenceInfo.from), presenceInfo.name, vector);
             }
         } else {
-            Vector vector = IMLoader.getMessenger().dispatcher.handlers;
+            Vector vector = IMLoader.getConnectionManager().dispatcher.listeners;
             if (presenceInfo.group != null && !presenceInfo.group.equals("")) {
                 // With dialogs enabled, a new group goes to the dispatcher handlers as a request
                 // and is not added directly.
-                if (Settings.dialogsEnabled && !IMLoader.getGroups().contains(presenceInfo.group)) {
+                if (Settings.dialogsEnabled && !IMLoader.getStorage().hasGroup(presenceInfo.group)) {
                     for (int i = 0; i < vector.size(); ++i) {
-                        ((EventAdapter)vector.elementAt((int)i)).onRequestAdded(new ItemList(presenceInfo.group));
+                        ((MessageListener)vector.elementAt((int)i)).onRequestAdded(new ItemList(presenceInfo.group));
                     }
-                } else if (!IMLoader.getGroups().contains(presenceInfo.group)) {
-                    IMLoader.getGroups().add(new ItemList(presenceInfo.group));
+                } else if (!IMLoader.getStorage().hasGroup(presenceInfo.group)) {
+                    IMLoader.getStorage().addGroup(new ItemList(presenceInfo.group));
                 }
             }
         }
         // Runs for both known and unknown senders. A null status is sent as "".
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new Contact2(presenceInfo.from), ChatClient.presenceToCode(string), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
+            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new ContactAddress(presenceInfo.from), ChatClient.presenceToCode(string), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
         }
     }
 
@@ -489,7 +489,7 @@ public final class ProtocolHandler {
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ((ChatUi)this.listeners.elementAt((int)i)).showNotice(ResourceStrings.getString(234), false);
             }
-            this.session.removeContact(new Contact2(presenceInfo.from));
+            this.session.removeContact(new ContactAddress(presenceInfo.from));
             return;
         }
         if (presenceInfo.type.equals("subscribe")) {
@@ -510,18 +510,18 @@ public final class ProtocolHandler {
                         // reply packet.
                         this.replyCopy.type = "subscribed";
                         ProtocolHandler.sendStatusUpdateFor(ProtocolHandler.this);
-                        ProtocolHandler.getSession(ProtocolHandler.this).sendContactUpdate(new Contact2(this.requestCopy.from), null, null);
-                        IMLoader.show(IMLoader.getMainScreen());
+                        ProtocolHandler.getSession(ProtocolHandler.this).sendContactUpdate(new ContactAddress(this.requestCopy.from), null, null);
+                        IMLoader.setScreen(IMLoader.getConfig());
                     } else if (command == ConfirmForm.noCommand) {
                         this.replyCopy.type = "unsubscribed";
-                        IMLoader.show(IMLoader.getMainScreen());
+                        IMLoader.setScreen(IMLoader.getConfig());
                     }
                     // Sent for every command. A command other than yes or no leaves the reply type
                     // as constructed.
                     ProtocolHandler.getSession(ProtocolHandler.this).sendPacket(this.replyCopy.toXml());
                 }
             });
-            IMLoader.show(confirmForm);
+            IMLoader.setScreen(confirmForm);
         }
     }
 
@@ -531,11 +531,11 @@ public final class ProtocolHandler {
      */
     private static void sendStatusUpdate() {
         String string = ResourceStrings.getString(74);
-        if (Settings.dialogsEnabled && IMLoader.getGroups().contains(string)) {
-            Vector vector = IMLoader.getMessenger().dispatcher.handlers;
-            if (IMLoader.getGroups().getCount(string) == 1) {
+        if (Settings.dialogsEnabled && IMLoader.getStorage().hasGroup(string)) {
+            Vector vector = IMLoader.getConnectionManager().dispatcher.listeners;
+            if (IMLoader.getStorage().getGroup(string).getCount() == 1) {
                 for (int i = 0; i < vector.size(); ++i) {
-                    ((EventAdapter)vector.elementAt((int)i)).onRequestRemoved(new ItemList(string));
+                    ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(string));
                 }
             }
         }
@@ -589,7 +589,7 @@ public final class ProtocolHandler {
         String string2 = (String)hashtable.get("password");
         String string3 = (String)hashtable.get("ccode");
         String string4 = (String)hashtable.get("phone");
-        authIq2.login = string;
+        authIq2.username = string;
         authIq2.password = string2;
         SettingsStore.getInstance();
         if (SettingsStore.getFlag()) {
@@ -604,7 +604,7 @@ public final class ProtocolHandler {
         authIq2.product = "IM_SKYPE_MIDP";
         authIq2.version = "1";
         authIq2.device = RegistrationMain.getPlatform();
-        authIq2.clientVersion = System.getProperty(IMLoader.getInstance().readProperty("MIDlet-Version"));
+        authIq2.clientVersion = System.getProperty(IMLoader.getInstance().getProperty("MIDlet-Version"));
         if (string3 != null && string4 != null && !string3.equals("") && !string4.equals("")) {
             authIq2.phoneNumber = new StringBuffer().append(string3).append(string4).toString();
         } else {
@@ -774,7 +774,7 @@ public final class ProtocolHandler {
         }
         IqStanza iqStanza2 = new IqStanza();
         iqStanza2.to = "skype.localhost";
-        iqStanza2.id = Endpoints.nextAuthId();
+        iqStanza2.id = IdGenerator.nextAuthId();
         iqStanza2.query = authIq2;
         iqStanza2.type = "set";
         this.session.sendPacket(iqStanza2.serialize());
@@ -796,12 +796,12 @@ public final class ProtocolHandler {
                 String string2 = contactUpdate.subscription;
                 if (string2 != null && string2.equals("remove")) {
                     for (int j = 0; j < this.listeners.size(); ++j) {
-                        ((ChatUi)this.listeners.elementAt((int)j)).showContact(new Contact2(contactUpdate.jid));
+                        ((ChatUi)this.listeners.elementAt((int)j)).showContact(new ContactAddress(contactUpdate.jid));
                     }
                     continue;
                 }
                 for (int j = 0; j < this.listeners.size(); ++j) {
-                    ((ChatUi)this.listeners.elementAt((int)j)).updateContacts(new Contact2(contactUpdate.jid), contactUpdate.name, contactUpdate.groups);
+                    ((ChatUi)this.listeners.elementAt((int)j)).updateContacts(new ContactAddress(contactUpdate.jid), contactUpdate.name, contactUpdate.groups);
                 }
             }
             if (!this.sessionPending) {
@@ -818,7 +818,7 @@ public final class ProtocolHandler {
         // Only an unregistered reply triggers a new set request with an empty RegisterIq.
         if (!registerIq.registered) {
             IqStanza iqStanza2 = new IqStanza();
-            iqStanza2.id = Endpoints.nextRegisterId();
+            iqStanza2.id = IdGenerator.nextRegId();
             iqStanza2.type = "set";
             iqStanza2.query = new RegisterIq();
             this.session.sendPacket(iqStanza2.serialize());
@@ -830,7 +830,7 @@ public final class ProtocolHandler {
         if (iqStanza.from != null) {
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ChatUi chatUi = (ChatUi)this.listeners.elementAt(i);
-                Contact2 contact2 = new Contact2(iqStanza.from);
+                ContactAddress contact2 = new ContactAddress(iqStanza.from);
                 chatUi.showError(ResourceStrings.getString(236));
             }
         }
@@ -851,7 +851,7 @@ public final class ProtocolHandler {
             return;
         }
         if (iqStanza.errorType != null && iqStanza.errorType.equals("wait") && (iqStanza.errorMessage.equals("internal-server-error") || iqStanza.errorMessage.equals("recipient-unavailable"))) {
-            IMLoader.getMessenger().setCallState(false, null);
+            IMLoader.getConnectionManager().setCallState(false, null);
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ((ChatUi)this.listeners.elementAt((int)i)).renameContact("finished");
             }
@@ -862,7 +862,7 @@ public final class ProtocolHandler {
         }
         if (iqStanza.errorType != null && iqStanza.errorType.equals("modify") && iqStanza.errorMessage.equals("bad-request")) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showConnectionError(ResourceStrings.getString(228));
+                ((ChatUi)this.listeners.elementAt((int)i)).showMessage(ResourceStrings.getString(228));
             }
             return;
         }
@@ -888,7 +888,7 @@ public final class ProtocolHandler {
                 return;
             }
         } else if (iqStanza.textBody.equals("31 Unknown message id") && iqStanza.errorMessage.equals("internal-server-error")) {
-            IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getMainScreen());
+            IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getConfig());
             return;
         }
         String string = iqStanza.textBody;
@@ -901,7 +901,7 @@ public final class ProtocolHandler {
             // errorPending is saved and restored around setCallState so that ending the call
             // cannot change whether this error is shown.
             boolean bl = this.errorPending;
-            IMLoader.getMessenger().setCallState(false, null);
+            IMLoader.getConnectionManager().setCallState(false, null);
             this.errorPending = bl;
         } else if (string.indexOf("User or phone number does not exist") != -1) {
             string2 = ResourceStrings.getString(244);
@@ -942,11 +942,11 @@ public final class ProtocolHandler {
             // Only the last branch above produces this exact string. It opens a link dialog
             // instead of a notice.
             if (string2.equals("no skypeout subscription")) {
-                ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", ContactListScreen.previousScreen);
+                ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", IMLoader.previousScreen);
                 return;
             }
             if (string2.equals(ResourceStrings.getString(199))) {
-                IMLoader.showAlert("", string2, null, AlertType.ERROR, -2, ContactListScreen.previousScreen);
+                IMLoader.showAlert("", string2, null, AlertType.ERROR, -2, IMLoader.previousScreen);
                 return;
             }
             for (int i = 0; i < this.listeners.size(); ++i) {

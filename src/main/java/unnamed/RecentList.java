@@ -14,13 +14,13 @@ import javax.microedition.lcdui.TextField;
  * and country fields on both CountryCodes screens.
  */
 public final class RecentList extends List implements CommandListener {
-    private Command backCommand = new Command(Strings.getString(14), Command.BACK,2);
-    private Command actionCommand = new Command(Strings.getString(282), IMLoader.nativeMode?Command.OK:IMLoader.selectCommandType, 1);    
+    private Command backCommand = new Command(ResourceStrings.getString(14), Command.BACK,2);
+    private Command actionCommand = new Command(ResourceStrings.getString(282), IMLoader.touchEnabled?Command.OK:Command.SCREEN, 1);    
     private static RecentList instance;
     public Displayable returnScreen;
     
     public RecentList(){
-        super(Strings.getString(131), List.IMPLICIT);
+        super(ResourceStrings.getString(131), List.IMPLICIT);
         instance = this;
         
         addCommand(backCommand);
@@ -39,10 +39,10 @@ public final class RecentList extends List implements CommandListener {
     public final void commandAction(Command command, Displayable d) {
         if(command == List.SELECT_COMMAND || command == actionCommand){
            if(selectCurrent())
-               IMLoader.show(returnScreen);
+               IMLoader.setScreen(returnScreen);
         }
         else if (command == backCommand) {
-            IMLoader.show(returnScreen);
+            IMLoader.setScreen(returnScreen);
         }
     }
     
@@ -72,7 +72,7 @@ public final class RecentList extends List implements CommandListener {
             }
             return true;
         } catch (IllegalArgumentException e){
-            IMLoader.showAlert(Strings.getString(116), Strings.getString(283)+name+Strings.getString(284), null, null, 3000, this);
+            IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(283)+name+ResourceStrings.getString(284), null, null, 3000, this);
             return false;
         }
     }

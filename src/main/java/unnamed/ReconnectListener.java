@@ -23,26 +23,26 @@ implements CommandListener {
                 confirmForm.setCommandListener(new CommandListener() {
                     public final void commandAction(Command command, Displayable displayable) {
                         if (command == ConfirmForm.yesCommand) {
-                            IMLoader.getMainScreen().disconnect();
-                            IMLoader.getMainScreen().connect();
-                            IMLoader.show((Displayable)IMLoader.getMainScreen());
+                            IMLoader.getConfig().disconnect();
+                            IMLoader.getConfig().connect();
+                            IMLoader.setScreen((Displayable)IMLoader.getConfig());
                             return;
                         }
                         if (command == ConfirmForm.noCommand) {
-                            IMLoader.show((Displayable)IMLoader.getMainScreen());
+                            IMLoader.setScreen((Displayable)IMLoader.getConfig());
                         }
                     }
                 });
-                IMLoader.show((Displayable)confirmForm);
+                IMLoader.setScreen((Displayable)confirmForm);
                 return;
             }
-            IMLoader.getMainScreen().disconnect();
-            IMLoader.getMainScreen().connect();
-            IMLoader.show((Displayable)IMLoader.getMainScreen());
+            IMLoader.getConfig().disconnect();
+            IMLoader.getConfig().connect();
+            IMLoader.setScreen((Displayable)IMLoader.getConfig());
             return;
         }
         if (command == this.cancelCommand) {
-            IMLoader.show((Displayable)IMLoader.getMainScreen());
+            IMLoader.setScreen((Displayable)IMLoader.getConfig());
         }
     }
 }

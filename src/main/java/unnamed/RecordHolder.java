@@ -12,7 +12,7 @@ public final class RecordHolder {
     /**
      * The argument is ignored; callers pass null.
      */
-    public RecordHolder(ct$2 marker) {
+    public RecordHolder(Object marker) {
     	this();
     }
 }

@@ -15,7 +15,7 @@ public class RefreshTask extends TimerTask {
      * repaints only the top-right 25x20 area.
      */
     public void run() {
-        if (ChatManager.getInstance().hasAnyUnread()) {
+        if (ChatManager.getInstance().hasUnread) {
             screen.repaint(screen.getWidth() - 25, 1, 25, 20);
             screen.screenVisible = !screen.screenVisible;
         }

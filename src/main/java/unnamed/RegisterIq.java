@@ -17,16 +17,16 @@ extends Presence {
 
    public RegisterIq(XmlReader reader) throws Exception {
 
-      reader.require(64, "jabber:iq:register", "query");
+      reader.expectEvent(64, "jabber:iq:register", "query");
 
-      while(!reader.isAt(16, "jabber:iq:register", "query")) {
+      while(!reader.matchesEvent(16, "jabber:iq:register", "query")) {
 
          XmlEvent event = null;
-         if((event = reader.next()).type == 64) {
+         if((event = reader.nextEvent()).type == 64) {
 
             if(event.getName().equals("username")) {
 
-               if((event = reader.nextContent()).type == 128) {
+               if((event = reader.nextEvent()).type == 128) {
 
                   this.username = event.text;
                }
@@ -37,7 +37,7 @@ extends Presence {
             }
             else if(event.getName().equals("password")) {
 
-               if((event = reader.nextContent()).type == 128) {
+               if((event = reader.nextEvent()).type == 128) {
 
                   this.password = event.text;
                }
@@ -53,7 +53,7 @@ extends Presence {
          }
       }
 
-      reader.require(16, "jabber:iq:register", "query");
+      reader.expectEvent(16, "jabber:iq:register", "query");
    }
 
    public final String getName() {
@@ -65,33 +65,33 @@ extends Presence {
 
       try {
 
-         xml.startElement("jabber:iq:register", "query");
+         xml.writeLocalAttribute("jabber:iq:register", "query");
          xml.closeStartTag();
          if(this.username != null) {
 
-            xml.startTag("username");
+            xml.writeLocalName("username");
             if(!this.username.equals("")) {
 
                xml.closeStartTag();
-               xml.writeText(this.username);
+               xml.write(this.username);
             }
 
-            xml.endTag();
+            xml.endElement();
          }
 
          if(this.password != null) {
 
-            xml.startTag("password");
+            xml.writeLocalName("password");
             if(!this.password.equals("")) {
 
                xml.closeStartTag();
-               xml.writeText(this.password);
+               xml.write(this.password);
             }
 
-            xml.endTag();
+            xml.endElement();
          }
 
-         xml.endTag();
+         xml.endElement();
          result = stream.toString();
          stream.close();
       }

@@ -226,17 +226,17 @@ implements Runnable {
 
             String message = ResourceStrings.getString(73);
             Form form = new Form(ResourceStrings.getString(0));
-            Command command = new Command(ResourceStrings.getString(10), IMLoader.useOkCommandType?4:IMLoader.defaultCommandType, 100);
+            Command command = new Command(ResourceStrings.getString(10), IMLoader.touchEnabled?4:Command.SCREEN, 100);
             form.append(message);
             form.addCommand(command);
             form.setCommandListener(new CommandListener() {
 
                public final void commandAction(Command command, Displayable displayable) {
 
-                  IMLoader.getInstance().exitApp(false);
+                  IMLoader.getInstance().shutdown(false);
                }
             });
-            IMLoader.setCurrent(form);
+            IMLoader.setScreen(form);
             return;
          }
          catch(IOException e) {
@@ -357,13 +357,13 @@ implements Runnable {
 
          if(errorCode.equals("0") && registrationKey.equals("0")) {
 
-            this.listener.onNotRegistered();
+            this.listener.onActivate();
             return;
          }
 
          if(errorCode.equals("0") && !registrationKey.equals("0")) {
 
-            this.listener.onRegistered();
+            this.listener.onComplete();
             return;
          }
 
@@ -398,7 +398,7 @@ implements Runnable {
 
       if(updateVersion != null && !updateVersion.equals("")) {
 
-         this.listener.onUpdateAvailable(updateVersion, level, secondValue, firstValue);
+         this.listener.onUpdate(updateVersion, level, secondValue, firstValue);
       }
 
    }

@@ -159,7 +159,7 @@ public class RegistrationClient implements Runnable {
                 } while (ch != -1);
                 response = extractPayload(response);
                 
-                response = new PercentDecoder().decode(response.getBytes());
+                response = new EscapedUtf8Reader().readString(response.getBytes());
                 count=0;
                 is.close();
                 httpConn.close();
@@ -458,9 +458,9 @@ public class RegistrationClient implements Runnable {
     
     private byte[] encodeBytes(byte[] inp) {
         try {
-            Encryptor e = new Encryptor( null );
+            StreamEncoder e = new StreamEncoder( null );
             e.update(inp);
-            return Encryptor.toHex( e.finish() ).getBytes();
+            return StreamEncoder.encode( e.finish() ).getBytes();
         } catch (Exception e) {
             return null;
         }

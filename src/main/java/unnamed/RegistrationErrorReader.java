@@ -11,22 +11,22 @@ implements XmlHandler {
     public String code;
 
     public RegistrationErrorReader(ProtocolHandler protocolHandler, XmlReader xmlReader) throws IOException {
-        xmlReader.require(64, null, "error");
+        xmlReader.expectEvent(64, null, "error");
         // Consumes events until the closing error element. A stream ending inside the element
         // stays here as long as isAt returns false.
-        while (!xmlReader.isAt(16, null, "error")) {
+        while (!xmlReader.matchesEvent(16, null, "error")) {
             XmlEvent xmlEvent;
             XmlEvent textEvent;
             // the code is the text inside one of the known license error elements
-            if ((xmlEvent = xmlReader.next()).getName() != null && (xmlEvent.getName().equals("no-such-license") || xmlEvent.getName().equals("license-in-use")
+            if ((xmlEvent = xmlReader.nextEvent()).getName() != null && (xmlEvent.getName().equals("no-such-license") || xmlEvent.getName().equals("license-in-use")
                     || xmlEvent.getName().equals("group-license-in-use") || xmlEvent.getName().equals("license-expired")
                     || xmlEvent.getName().equals("wrong-instcode") || xmlEvent.getName().equals("wrong-product")
                     || xmlEvent.getName().equals("bad-params") || xmlEvent.getName().equals("license-withdrawn")
-                    || xmlEvent.getName().equals("sar-unknown")) && (textEvent = xmlReader.peek()).type == 128) {
+                    || xmlEvent.getName().equals("sar-unknown")) && (textEvent = xmlReader.peekEvent()).type == 128) {
                 this.code = textEvent.text;
             }
         }
-        xmlReader.require(16, null, "error");
+        xmlReader.expectEvent(16, null, "error");
     }
 
     /**

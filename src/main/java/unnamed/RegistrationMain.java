@@ -30,7 +30,7 @@ public final class RegistrationMain
     public static void startRegistration(final String instCode)
     {
         // Shown with an 8000 ms timeout before the request is queued.
-        IMLoader.b("IM+ for Skype", ResourceStrings.getString(209) + ResourceStrings.getString(156), null, null, 8000, IMLoader.i());
+        IMLoader.showAlert("IM+ for Skype", ResourceStrings.getString(209) + ResourceStrings.getString(156), null, null, 8000, IMLoader.getConfig());
         
         // A new client replaces any earlier one on every call.
         registrationClient = new Registration();
@@ -51,8 +51,8 @@ public final class RegistrationMain
             	// alert before the command is removed.
             	if (!SettingsStore.getInstance().getFlag())
             	{
-            		IMLoader.b("", ResourceStrings.getString(210), null,
-                    		AlertType.INFO, 3000, IMLoader.i());
+            		IMLoader.showAlert("", ResourceStrings.getString(210), null,
+                    		AlertType.INFO, 3000, IMLoader.getConfig());
             		
             		try
             		{
@@ -63,7 +63,7 @@ public final class RegistrationMain
             			
             		}
             		
-            		((Displayable)IMLoader.i()).removeCommand(IMLoader.i().c);
+            		((Displayable)IMLoader.getConfig()).removeCommand(IMLoader.getConfig().defaultCommand);
             		RegistrationMain.setPromptShown(true);
             	}
             	
@@ -74,7 +74,7 @@ public final class RegistrationMain
             	SettingsStore.getInstance().setAccount(instCode, true);
 
                 // The activation screen opens only when this check on 'K' is false.
-                if(!IMLoader.j().b('K'))
+                if(!IMLoader.getConnectionManager().isConnected('K'))
                 {
                     openActivation();
                 }
@@ -155,7 +155,7 @@ public final class RegistrationMain
             SettingsStore.getInstance().setPassword(password);
         }
         
-        String version = IMLoader.d().a("MIDlet-Version");
+        String version = IMLoader.getInstance().getProperty("MIDlet-Version");
         
         registrationClient.enqueueRequest("1", "IM_SKYPE_MIDP", getPlatform(), password, instCode, version);
     }
@@ -166,7 +166,7 @@ public final class RegistrationMain
         Command binddCommand = new Command(ResourceStrings.getString(170), Command.OK, 1);
         
         // This value is passed as the command type, not its priority.
-        int laterPriority = IMLoader.k ? Command.OK : Command.CANCEL;
+        int laterPriority = IMLoader.touchEnabled ? Command.OK : Command.CANCEL;
         
         Command exitCommand = new Command(ResourceStrings.getString(8), laterPriority, 2);
         
@@ -187,7 +187,7 @@ public final class RegistrationMain
 
         // Any command other than open returns to the screen that was current when the form was
         // built.
-        final Displayable returnScreen = IMLoader.e().getCurrent();
+        final Displayable returnScreen = IMLoader.getDisplay().getCurrent();
         
         newVersionForm.setCommandListener(new CommandListener()
         {
@@ -201,22 +201,22 @@ public final class RegistrationMain
                     
                     try
                     {
-                        ((MIDlet)IMLoader.d()).platformRequest(url);
+                        ((MIDlet)IMLoader.getInstance()).platformRequest(url);
                     }
                     catch (Exception exc)
                     {
                     }
                     
-                    IMLoader.d().b(false);
+                    IMLoader.getInstance().shutdown(false);
                 }
                 else
                 {
-                	IMLoader.a(returnScreen);
+                	IMLoader.setScreen(returnScreen);
                 }
             }
         });
 
-        IMLoader.a(newVersionForm);
+        IMLoader.setScreen(newVersionForm);
     }
 
     public static void showError(String title, int level, String originalMessage)
@@ -283,9 +283,9 @@ public final class RegistrationMain
                 SettingsStore.setIntRecord(1, 23);
             
             Form errorForm = new Form(ResourceStrings.getString(0) + " " + Integer.toString(level));
-            Command closeCommand = new Command(ResourceStrings.getString(10), IMLoader.m, 100);
-            Command detailsCommand = new Command(ResourceStrings.getString(33), IMLoader.k ? Command.OK : IMLoader.m, 20);
-            Command websiteCommand = new Command(ResourceStrings.getString(348), IMLoader.k ? Command.OK : IMLoader.m, 1);
+            Command closeCommand = new Command(ResourceStrings.getString(10), Command.SCREEN, 100);
+            Command detailsCommand = new Command(ResourceStrings.getString(33), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 20);
+            Command websiteCommand = new Command(ResourceStrings.getString(348), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
             
             errorForm.addCommand(detailsCommand);
             errorForm.addCommand(websiteCommand);
@@ -301,7 +301,7 @@ public final class RegistrationMain
             // Retry is offered only when the flag is set. Otherwise retryCommandRef stays null.
             if (SettingsStore.getInstance().getFlag())
             {
-                retryCommand = new Command(ResourceStrings.getString(347), IMLoader.k ? Command.OK : IMLoader.m, 30);
+                retryCommand = new Command(ResourceStrings.getString(347), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 30);
                 
                 errorForm.addCommand(retryCommand);
             }
@@ -317,7 +317,7 @@ public final class RegistrationMain
                     // Commands are matched by identity against the instances created above.
                     if (command == backCommandRef)
                     {
-                        IMLoader.d().b(true);
+                        IMLoader.getInstance().shutdown(true);
 
                         return ;
                     }
@@ -356,7 +356,7 @@ public final class RegistrationMain
                 }
             });
             
-            IMLoader.a(errorForm);
+            IMLoader.setScreen(errorForm);
 
             return ;
         }
@@ -381,20 +381,20 @@ public final class RegistrationMain
                 if (command == errorRef.backCommand)
                 {
                     // Level 255 falls to the default message. Going back leaves via
-                    // IMLoader.d().b(true) only when record 23 is nonzero and the flag is unset.
+                    // IMLoader.getInstance().shutdown(true) only when record 23 is nonzero and the flag is unset.
                     if (levelRef == 255)
                     {
                         if (SettingsStore.getIntRecord(23) != 0)
                         {
                             if (!SettingsStore.getInstance().getFlag())
                             {
-                                IMLoader.d().b(true);
+                                IMLoader.getInstance().shutdown(true);
 
                                 return ;
                             }
                         }
 
-                        IMLoader.a(IMLoader.i());
+                        IMLoader.setScreen(IMLoader.getConfig());
                     }
                     else
                     {
@@ -404,7 +404,7 @@ public final class RegistrationMain
                         {
                             if (SettingsStore.getIntRecord(23) == 0)
                             {
-                                IMLoader.a(IMLoader.i());
+                                IMLoader.setScreen(IMLoader.getConfig());
                                 return ;
                             }
                         }
@@ -439,7 +439,7 @@ public final class RegistrationMain
             }
         });
         
-        IMLoader.a(errorScreen);
+        IMLoader.setScreen(errorScreen);
     }
     
     /**
@@ -451,14 +451,14 @@ public final class RegistrationMain
         {
         	if (Settings.alertsEnabled)
         	{
-	            IMLoader.j().a('K', SettingsStore.getInstance().getStatusMessage('K'), IMLoader.j().f);
+	            IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
 	            
-	            IMLoader.i().l();
-	            IMLoader.i().d();
+	            IMLoader.getConfig().refreshAllContacts();
+	            IMLoader.getConfig().activate();
         	}
         	else
         	{
-        		IMLoader.a(IMLoader.i());
+        		IMLoader.setScreen(IMLoader.getConfig());
         	}
         }
         else
@@ -466,9 +466,9 @@ public final class RegistrationMain
         	// If the prompt was already shown, an alert with no timeout is shown before the
         	// account form.
         	if (_promptShown)
-        		IMLoader.b("", ResourceStrings.getString(210), null, AlertType.INFO, Alert.FOREVER, new AccountForm(IMLoader.i(), 'K'));
+        		IMLoader.showAlert("", ResourceStrings.getString(210), null, AlertType.INFO, Alert.FOREVER, new AccountForm(IMLoader.getConfig(), 'K'));
         	else
-        		IMLoader.a(new AccountForm(IMLoader.i(), 'K'));
+        		IMLoader.setScreen(new AccountForm(IMLoader.getConfig(), 'K'));
         }
     }
     
@@ -495,16 +495,16 @@ public final class RegistrationMain
         if (imei != null)
         {
             //strip separators and prefix
-            imei = IMLoader.a(imei, " ", "");
-            imei = IMLoader.a(imei, "IMEI ", "");
+            imei = IMLoader.replaceAll(imei, " ", "");
+            imei = IMLoader.replaceAll(imei, "IMEI ", "");
             
             // Hyphens and then dots are removed only while the value is still over 20 characters.
             // Shorter ids keep them.
             if (imei.length() > 20)
-                imei = IMLoader.a(imei, "-", "");
+                imei = IMLoader.replaceAll(imei, "-", "");
             
             if (imei.length() > 20)
-                imei = IMLoader.a(imei, ".", "");
+                imei = IMLoader.replaceAll(imei, ".", "");
         }
         
         return imei;

@@ -13,13 +13,14 @@ extends Presence {
     }
 
     public RosterIq(XmlReader xmlReader) throws Exception {
-        xmlReader.expect(64, "jabber:iq:roster", "query");
-        while (!xmlReader.isAt(16, "jabber:iq:roster", "query")) {
+        xmlReader.expectEvent(64, "jabber:iq:roster", "query");
+        while (!xmlReader.matchesEvent(16, "jabber:iq:roster", "query")) {
             XmlEvent xmlEvent;
-            if ((xmlEvent = xmlReader.next()).type != 64 || !xmlEvent.getName().equals("item")) continue;
+            // The item start tag is left for ContactUpdate to read; anything else is consumed.
+            if ((xmlEvent = xmlReader.peekEvent()).type != 64 || !xmlEvent.getName().equals("item")) { xmlReader.nextEvent(); continue; }
             this.addItem(new ContactUpdate(xmlReader));
         }
-        xmlReader.expect(16, "jabber:iq:roster", "query");
+        xmlReader.expectEvent(16, "jabber:iq:roster", "query");
     }
 
     public final void addItem(ContactUpdate contactUpdate) {
@@ -32,7 +33,7 @@ extends Presence {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream, "UTF-8");
             XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
-            xmlWriter2.startElementNs("jabber:iq:roster", "query");
+            xmlWriter2.writeLocalAttribute("jabber:iq:roster", "query");
             xmlWriter2.closeStartTag();
             for (int i = 0; i < this.items.size(); ++i) {
                 xmlWriter2.write(((ContactUpdate)this.items.elementAt(i)).toXml());

@@ -69,7 +69,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
             font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 0);
         }
         lineHeight = font.getHeight();
-        saveCommand = new Command(ResourceStrings.getString(8), IMLoader.touchScreen ? Command.OK : Command.CANCEL, 10);
+        saveCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
         cancelCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 10);
         if (_heading != null) {
             // A null or empty heading is replaced by the fixed title.

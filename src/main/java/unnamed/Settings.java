@@ -93,14 +93,14 @@ public final class Settings extends List implements CommandListener {
 
     private void createForms() {
         // With standard command types, Open and Save are OK commands and Back is CANCEL; otherwise
-        // Back is BACK and the others use IMLoader.commandType. Priorities 1, 10 and 20 order them
+        // Back is BACK and the others use Command.SCREEN. Priorities 1, 10 and 20 order them
         // Open, Save, Back.
         this.openCommand = new Command(ResourceStrings.getString(282),
-                IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 1);
+                IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
         this.saveCommand = new Command(ResourceStrings.getString(24),
-                IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 10);
+                IMLoader.touchEnabled ? 4 : Command.SCREEN, 10);
         this.backCommand = new Command(ResourceStrings.getString(14),
-                IMLoader.useStandardCommandTypes ? 3 : 2, 20);
+                IMLoader.touchEnabled ? 3 : 2, 20);
         this.alertsChoice = new ChoiceGroup(ResourceStrings.getString(92), 2);
         this.alertsChoice.append(ResourceStrings.getString(29), null);
         this.alertsChoice.setSelectedIndex(0, alertsEnabled);
@@ -221,17 +221,17 @@ public final class Settings extends List implements CommandListener {
      */
     private void openItem(final String name) {
         if (name.equals(ResourceStrings.getString(194))) {
-            IMLoader.setCurrent(this.networkForm);
+            IMLoader.setScreen(this.networkForm);
         } else if (name.equals(ResourceStrings.getString(67))) {
-            IMLoader.setCurrent(this.interfaceForm);
+            IMLoader.setScreen(this.interfaceForm);
         } else if (name.equals(ResourceStrings.getString(63))) {
-            IMLoader.setCurrent(this.displayForm);
+            IMLoader.setScreen(this.displayForm);
         } else if (name.equals(ResourceStrings.getString(57))) {
-            IMLoader.setCurrent(this.historyForm);
+            IMLoader.setScreen(this.historyForm);
         } else if (name.equals(ResourceStrings.getString(183))) {
-            IMLoader.setCurrent(this.accountForm);
+            IMLoader.setScreen(this.accountForm);
         } else if (name.equals(ResourceStrings.getString(187))) {
-            IMLoader.setCurrent(this.emailForm);
+            IMLoader.setScreen(this.emailForm);
         }
     }
 
@@ -257,12 +257,12 @@ public final class Settings extends List implements CommandListener {
             IMLoader.showAlert("", ResourceStrings.getString(299), null, AlertType.INFO, 5000, this);
             new SettingsSaveTask(this).start();
         } else if (cmd == this.backCommand) {
-            IMLoader.setCurrent(this.previousScreen);
+            IMLoader.setScreen(this.previousScreen);
         } else if (cmd == List.SELECT_COMMAND || cmd == this.openCommand) {
             // The first entry builds a new account form on every open instead of reusing a stored
             // one.
             if (super.getSelectedIndex() == 0) {
-                IMLoader.setCurrent(new AccountForm(this, 'K'));
+                IMLoader.setScreen(new AccountForm(this, 'K'));
             } else {
                 this.openItem(super.getString(super.getSelectedIndex()));
             }
@@ -287,11 +287,11 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void show(final Displayable displayable) {
-        IMLoader.setCurrent((Displayable)getInstance(displayable));
+        IMLoader.setScreen((Displayable)getInstance(displayable));
     }
 
     public final void showHistory() {
-        IMLoader.setCurrent((Displayable)this.historyForm);
+        IMLoader.setScreen((Displayable)this.historyForm);
     }
 
     /**
@@ -482,9 +482,9 @@ public final class Settings extends List implements CommandListener {
         // correct while contactKeys is overwritten in place. In this example dialogChoice is
         // checked and the keys are G1 a(7) b(10) c(1) G2 d(7) e(2), where G1 and G2 look up as
         // null. The result is G1 c b a G2 e d, and order inside each status band is kept.
-        final Vector vector = new Vector(IMLoader.getContactList().contactKeys.size());
-        for (int i = 0; i < IMLoader.getContactList().contactKeys.size(); ++i) {
-            vector.addElement(IMLoader.getContacts().getContact((String)IMLoader.getContactList().contactKeys
+        final Vector vector = new Vector(IMLoader.getConfig().contactNames.size());
+        for (int i = 0; i < IMLoader.getConfig().contactNames.size(); ++i) {
+            vector.addElement(IMLoader.getStorage().getContact((String)IMLoader.getConfig().contactNames
                     .elementAt(i)));
         }
         final boolean[] flags = new boolean[1];
@@ -522,7 +522,7 @@ public final class Settings extends List implements CommandListener {
                     if (contact.status == 7) {
                         continue;
                     }
-                    IMLoader.getContactList().contactKeys.setElementAt(contact.getKey(),
+                    IMLoader.getConfig().contactNames.setElementAt(contact.getKey(),
                             index++);
                 }
             }
@@ -531,7 +531,7 @@ public final class Settings extends List implements CommandListener {
                     final Contact2 contact2 = (Contact2) vector
                             .elementAt(order2);
                     if (contact2.status == status) {
-                        IMLoader.getContactList().contactKeys.setElementAt(contact2.getKey(),
+                        IMLoader.getConfig().contactNames.setElementAt(contact2.getKey(),
                                 index++);
                     }
                 }

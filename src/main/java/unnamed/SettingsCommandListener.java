@@ -21,10 +21,10 @@ public final class SettingsCommandListener implements CommandListener
     // list. Save is passed on so every form shares one save path.
     if (command == Settings.getBackCommand(this.settings)) {
       if ((Settings.getPreviousScreen(Settings.getInstance()) instanceof HistoryForm)) {
-        IMLoader.setCurrent(Settings.getPreviousScreen(Settings.getInstance()));
+        IMLoader.setScreen(Settings.getPreviousScreen(Settings.getInstance()));
         return;
       }
-      IMLoader.setCurrent(Settings.getInstance());
+      IMLoader.setScreen(Settings.getInstance());
       return;
     }
     if (command == Settings.getSaveCommand(this.settings)) {

@@ -46,7 +46,7 @@ public final class SettingsSaveTask
         // Newlines and spaces are removed first. The address must then hold exactly one '@',
         // neither first nor last: "a@b" passes, while "@b", "a@" and "a@@b" fail. It is checked
         // only when the e-mail box is ticked, but the cleaned text is stored either way.
-        String email = IMLoader.replace(IMLoader.replace(Settings.getEmail(), "\n", "").trim(), " ", "");
+        String email = IMLoader.replaceAll(IMLoader.replaceAll(Settings.getEmail(), "\n", "").trim(), " ", "");
         if (emailSelected && (email.equals("") || email.indexOf("@") == -1 || email.indexOf("@") == 0 || email.indexOf("@") == email.length() - 1 || Settings.countChar(this.settings, email, '@') > 1)) {
             IMLoader.showAlert("", ResourceStrings.getString(301), null, AlertType.ERROR, 3000, Settings.getEmailForm(this.settings));
             return;
@@ -55,7 +55,7 @@ public final class SettingsSaveTask
         int selectedIndex;
         // The restriction is enforced here only while the e-mail form is on screen; a save started
         // from another form keeps index 0.
-        if ((selectedIndex = Settings.getPollChoice(this.settings).getSelectedIndex()) == 0 && restricted && Display.getDisplay(IMLoader.getMidlet()).getCurrent() == Settings.getEmailForm(this.settings)) {
+        if ((selectedIndex = Settings.getPollChoice(this.settings).getSelectedIndex()) == 0 && restricted && Display.getDisplay(IMLoader.getInstance()).getCurrent() == Settings.getEmailForm(this.settings)) {
             Settings.getPollChoice(this.settings).setSelectedIndex(1, true);
             ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", this.settings);
             return;
@@ -96,7 +96,7 @@ public final class SettingsSaveTask
         Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();
         // Compared before timeFormat is updated; the contact list is re-sorted only while
         // connected.
-        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getConnections().isConnected('K')) {
+        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getConnectionManager().isConnected('K')) {
             Settings.sortContactList(this.settings);
             changed = true;
         }
@@ -107,8 +107,8 @@ public final class SettingsSaveTask
         // following choices carries nothing over.
         boolean[] flags3 = new boolean[1];
         boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(flags3) > 0;
-        if (Settings.dialogsEnabled != dialogs && IMLoader.getConnections().isConnected('K')) {
-            IMLoader.getContactList().reloadGroups();
+        if (Settings.dialogsEnabled != dialogs && IMLoader.getConnectionManager().isConnected('K')) {
+            IMLoader.getConfig().clearContacts();
             changed = true;
         }
         // Turning dialogs on notifies all contacts and turning them off clears groups, whether or
@@ -117,7 +117,7 @@ public final class SettingsSaveTask
             if (dialogs) {
                 ContactListScreen.notifyAllContacts();
             } else {
-                IMLoader.getContactList().clearGroups();
+                IMLoader.getConfig().clearGroups();
             }
         }
         Settings.dialogsEnabled = dialogs;
@@ -129,7 +129,7 @@ public final class SettingsSaveTask
         SettingsStore.setIntRecord(logging ? 1 : 0, 26);
         // A logging change while connected sets pendingSave, which replaces the final alert with a
         // reconnect prompt.
-        if (Settings.loggingEnabled != logging && IMLoader.getConnections().isConnected('K')) {
+        if (Settings.loggingEnabled != logging && IMLoader.getConnectionManager().isConnected('K')) {
             Settings.setPendingSave(this.settings, true);
         }
         Settings.loggingEnabled = logging;
@@ -157,14 +157,14 @@ public final class SettingsSaveTask
         );
 
         if (changed) {
-            IMLoader.getContactList().refresh();
+            IMLoader.getConfig().refreshAllContacts();
         }
         if (Settings.isPendingSave(this.settings)) {
             Form form = new Form("");
             form.append(ResourceStrings.getString(302));
             Displayable displayable = form;
-            final Command command = new Command(ResourceStrings.getString(9), IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 1);
-            final Command command2 = new Command(ResourceStrings.getString(303), IMLoader.useStandardCommandTypes ? 4 : IMLoader.commandType, 2);
+            final Command command = new Command(ResourceStrings.getString(9), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
+            final Command command2 = new Command(ResourceStrings.getString(303), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
             displayable.addCommand(command);
             displayable.addCommand(command2);
             displayable.setCommandListener(new CommandListener() {
@@ -175,20 +175,20 @@ public final class SettingsSaveTask
                 public final void commandAction(Command command, Displayable displayable) {
                     // Yes disconnects and reconnects; both choices end on the contact list.
                     if (command == this.yes) {
-                        IMLoader.getContactList().disconnect();
-                        IMLoader.getContactList().connect();
-                        IMLoader.setCurrent(IMLoader.getContactList());
+                        IMLoader.getConfig().disconnect();
+                        IMLoader.getConfig().connect();
+                        IMLoader.setScreen(IMLoader.getConfig());
                         return;
                     }
                     if (command == this.no) {
-                        IMLoader.setCurrent(IMLoader.getContactList());
+                        IMLoader.setScreen(IMLoader.getConfig());
                         return;
                     }
                 }
             });
             // Cleared before the prompt is shown, so the next save starts without it.
             Settings.setPendingSave(this.settings, false);
-            IMLoader.setCurrent(displayable);
+            IMLoader.setScreen(displayable);
             return;
         }
         IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 2000, this.settings);

@@ -63,7 +63,7 @@ public final class SettingsStore {
         try {
             recordStore = RecordStore.openRecordStore("SkypeSettings", true);
 
-	    if(BaseForm.recentEnabled && !ContactRegistry2.getInstance().contains(u)) {
+	    if(CountryCodes.recentEnabled && !CallBackHistoryList.getInstance().containsItem(u)) {
 
 		// Record 18 must already exist (initRecords writes it as ""). If it is missing, this
 		// throws, the record stays as it was, and the method returns false.
@@ -86,7 +86,7 @@ public final class SettingsStore {
 		recordStore.setRecord(18, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
 
 	   } else {
-		// When recents are off or u is already in ContactRegistry2, the whole list is replaced by
+		// When recents are off or u is already in CallBackHistoryList, the whole list is replaced by
 		// u alone.
 		dataOutputStream.writeUTF(u + " ");
 
@@ -139,7 +139,7 @@ public final class SettingsStore {
                 // Each ';' becomes a space, and a ':' part is wrapped in parentheses: "+12;x:home"
                 // becomes "+12 x (home)".
                 contacts[i] = ((String)vcontacts.elementAt(i)).replace(';',' ');
-                if (contacts[i].indexOf(":") != -1) contacts[i] = IMLoader.replace(contacts[i], ":", " (") + ")";
+                if (contacts[i].indexOf(":") != -1) contacts[i] = IMLoader.replaceAll(contacts[i], ":", " (") + ")";
             }
 
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public final class SkypeOutForm extends Form implements CommandListener
             if(s != null)
             {
                 for(int i = CountryCodes.names.length - 1; i >= 0; i--)
-                        if(s.equals(CountryCodes.getName(i)))
+                        if(s.equals(CountryCodes.codes[i]))
                         {
                             selected = i;
                             break;
@@ -124,7 +124,7 @@ public final class SkypeOutForm extends Form implements CommandListener
         if((space_idx = whole_number.indexOf(' ')) == -1)
         {
             int code_idx;
-            if((code_idx = CountryCodes.findIndex(whole_number)) == -1)
+            if((code_idx = CountryCodes.findCountryIndex(whole_number)) == -1)
             {
                 int sel = PhoneNumberList.getInstance().activeIndex;
                 String entry[] = (String[])PhoneNumberList.getInstance().entries.elementAt(sel);
@@ -134,14 +134,14 @@ public final class SkypeOutForm extends Form implements CommandListener
             } else 
             {
                 countryChoice.setSelectedIndex(code_idx, true);
-                // The matched code's name is cut off by its length, so it must be a prefix of the
+                // The matched code is cut off by its length, so it must be a prefix of the
                 // input.
-                numberField.setString(whole_number.substring(CountryCodes.getName(code_idx).length()));
+                numberField.setString(whole_number.substring(CountryCodes.codes[code_idx].length()));
             }
         } else
         {
             numberField.setString(whole_number.substring(space_idx + 1));
-            countryChoice.setSelectedIndex(CountryCodes.findIndexOfNumber(whole_number), true);
+            countryChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(whole_number), true);
         }
         // NumberFormatException from parseInt is an IllegalArgumentException, so it lands here
         // too. Other exceptions propagate.
@@ -152,7 +152,7 @@ public final class SkypeOutForm extends Form implements CommandListener
                               .append(ResourceStrings.getString(122))
                               .append(ResourceStrings.getString(121))
                               .toString(),
-                              null, null, 3000, AppConfig.getInstance().returnScreen);
+                              null, null, 3000, IMLoader.getDisplay().getCurrent());
         return false;}
     }
 
@@ -172,7 +172,7 @@ public final class SkypeOutForm extends Form implements CommandListener
                                       null, AlertType.INFO, 4000, this);
                 return;
             }
-            if(numberField.getString().equals("") || !LocationForm.isValidPhone(numberField.getString()))
+            if(numberField.getString().equals("") || !PhoneValidator.isValidPhone(numberField.getString()))
             {
                 IMLoader.showAlert(ResourceStrings.getString(1),
                                       ResourceStrings.getString(174),
@@ -185,18 +185,18 @@ public final class SkypeOutForm extends Form implements CommandListener
                                   null, null, 3000, this);
                 return;
             }
-            // The country name and the number are joined with no separator.
+            // The country code and the number are joined with no separator.
             String pn = (new StringBuffer())
-                              .append(CountryCodes.getName(countryChoice.getSelectedIndex()))
+                              .append(CountryCodes.codes[countryChoice.getSelectedIndex()])
                               .append(numberField.getString())
                               .toString();
-            IMLoader.getClient().sendSkypeOut(type, pn, nameField.getString(), null);
-            IMLoader.showScreen(IMLoader.getContactList());
+            IMLoader.getConnectionManager().addGroupedContact(type, pn, nameField.getString(), null);
+            IMLoader.setScreen(IMLoader.getConfig());
             return;
         }
         if(command == cancelCommand)
         {
-            IMLoader.showScreen(IMLoader.getContactList().contactList);
+            IMLoader.setScreen(IMLoader.getConfig().contactList);
         }
         return;
     }

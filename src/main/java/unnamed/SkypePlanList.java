@@ -14,41 +14,41 @@ import javax.microedition.lcdui.List;
  */
 public class SkypePlanList extends List implements CommandListener {
     
-    private Command backCommand = new Command(Strings.table.get(64),
+    private Command backCommand = new Command(Strings.instance.getString(64),
             Command.BACK, 1);
     /**
      * planTitles and planDescriptions are parallel: the same index gives a title and its text.
      */
     private static final String[] planTitles =
     {
-        Strings.table.get(90),
+        Strings.instance.getString(90),
         "Skype Plan",
         "Skype Out"
     };
     private static final String[] planDescriptions =
     {
-        Strings.table.get(93),
+        Strings.instance.getString(93),
         "You should specify your Skype Plan in application Settings. There are 3 different Skype plans: Standard, Unlimited for USA & Canada and Skype Pro",
         "SkypeOut is your personal account where you can add Skype credits to make and receive calls in IM+ for Skype Software. Skype credit is necessary for any incoming or outgoing calls. The calling rates with IM+ for Skype Software are by far a lot cheaper than regular phone calls."
     };
     
     
     public SkypePlanList() {
-        super(Strings.table.get(37), IMPLICIT);
-        append(Strings.table.get(164), null);
-        append(Strings.table.get(90), null);
+        super(Strings.instance.getString(37), IMPLICIT);
+        append(Strings.instance.getString(164), null);
+        append(Strings.instance.getString(90), null);
         //Skype Plan
         append("Skype Plan", null);
         //Skype Out
         append("Skype Out", null);
         addCommand(backCommand);
         setCommandListener(this);
-        IMLoader.showScreen(this);
+        IMLoader.setScreen(this);
     }
 
     public void commandAction(Command com, Displayable d) {
         if (com == backCommand) {
-            IMLoader.showScreen(IMLoader.getMainScreen());
+            IMLoader.setScreen(IMLoader.getConfig());
         } else if (com == List.SELECT_COMMAND) {
             int pos = getSelectedIndex();
             // getSelectedIndex returns -1 when nothing is selected.
@@ -93,12 +93,12 @@ public class SkypePlanList extends List implements CommandListener {
             append(text);
             addCommand(SkypePlanList.getBackCommand(SkypePlanList.this));
             setCommandListener(this);
-            IMLoader.showScreen(this);
+            IMLoader.setScreen(this);
         }
 
         public void commandAction(Command com, Displayable d) {
             if (com == SkypePlanList.getBackCommand(parentList)) {
-                IMLoader.showScreen(parentList);
+                IMLoader.setScreen(parentList);
             }
         }
         

@@ -506,7 +506,7 @@ public class SkypeStreamReader {
                 && (iqp.getErrorCondition().equals("internal-server-error") || iqp.getErrorCondition().equals("recipient-unavailable")) ) {
 
                 // The call state is cleared before listeners are told the call finished.
-                IMLoader.getClient().setCallActive(false);
+                IMLoader.getConnectionManager().setCallActive(false);
 
                 for( int i = 0; i < listeners.size(); i++) {
                     ((MessageHandler) listeners.elementAt(i)).onAlert("finished");
@@ -553,13 +553,13 @@ public class SkypeStreamReader {
             }
             else if(iqp.getErrorText().equals("31 Unknown message id") && iqp.getErrorCondition().equals("internal-server-error")){
                 // This alert is shown only for errors that carry no id.
-                IMLoader.tryShowAlert(
+                IMLoader.showAlert(
                         "Wrong number",
                         "The number can not be added",
                         null,
                         null,
                         5000,
-                        IMLoader.getMainScreen()
+                        IMLoader.getConfig()
                 );
                 return;
             }

@@ -84,15 +84,15 @@ public final class SocketConnection extends ConnectionBase
 				} catch (SecurityException securityException) {
 
 					Form form = new Form("Error");
-					Command quitCommand = new Command(ResourceStrings.getString(10), IMLoader.quitAsOk?4:IMLoader.exitCommandType, 100);
+					Command quitCommand = new Command(ResourceStrings.getString(10), IMLoader.touchEnabled?4:Command.SCREEN, 100);
 					form.append(ResourceStrings.getString(73));
 					form.addCommand(quitCommand);
 					form.setCommandListener(new CommandListener() {
 						public final void commandAction(Command command, Displayable displayable) {
-							IMLoader.getInstance().quit(false);
+							IMLoader.getInstance().shutdown(false);
 						}
 					});
-					IMLoader.setCurrent(form);
+					IMLoader.setScreen(form);
 					return;
 				} catch (Exception exception) {
 					// sleep us for 3 seconds

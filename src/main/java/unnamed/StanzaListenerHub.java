@@ -9,7 +9,7 @@ public abstract class StanzaListenerHub {
      */
     public Vector listeners = new Vector();
 
-    public final void addListener(EventAdapter eventadapter)
+    public final void addListener(MessageListener eventadapter)
     {
         listeners.addElement(eventadapter);
     }

@@ -23,28 +23,28 @@ public final class StreamHeader implements XmlHandler {
 	}
 
 	public StreamHeader(XmlReader xml) throws Exception	{
-		final XmlEvent ev = xml.readElement(64, null, "stream");
+		final XmlEvent ev = xml.expectEvent(64, null, "stream");
 		
-		final XmlEvent to = ev.getAttribute("to");
+		final Attribute to = ev.getAttribute("to");
 		if (to != null) {
-			Algorithms.urlDecode( to.value );
+			TextCodec.urlDecode( to.value );
 		}
 
-		final XmlEvent from = ev.getAttribute("from");
-		this.from = from == null ? null : Algorithms.urlDecode( from.value ) ;
+		final Attribute from = ev.getAttribute("from");
+		this.from = from == null ? null : TextCodec.urlDecode( from.value ) ;
 		
-		final XmlEvent id = ev.getAttribute("id");			
+		final Attribute id = ev.getAttribute("id");			
 		this.id = id == null ? null : id.value;
 		
-		final XmlEvent redirect = ev.getAttribute("redirect");
+		final Attribute redirect = ev.getAttribute("redirect");
 		// redirect is true only for exactly "1". A missing address or port becomes null, replacing
 		// the "" defaults.
 		this.redirect = redirect != null && redirect.value.equals("1") ? true : false;
 
-		final XmlEvent address = ev.getAttribute("address");
+		final Attribute address = ev.getAttribute("address");
 		this.address = address == null ? null : address.value;
 
-		final XmlEvent port = ev.getAttribute("port");
+		final Attribute port = ev.getAttribute("port");
 		this.port = port == null ? null : port.value;		
 	
 		
@@ -58,14 +58,14 @@ public final class StreamHeader implements XmlHandler {
 		final XmlWriter2 xmlWriter = new XmlWriter2(streamWriter);
 		final XmlNamespace streamNs=new XmlNamespace(null, "stream", "http://etherx.jabber.org/streams");
 		try {
-			xmlWriter.startStream(streamNs, "jabber:client", "stream:stream");
+			xmlWriter.writeNamespacedAttribute(streamNs, "jabber:client", "stream:stream");
 
 			if(from!=null){
 				String login="";
 
 				int pos=from.lastIndexOf('@');
 				if (pos!=-1)
-					login=Algorithms.urlEncode(from.substring(0,pos));
+					login=TextCodec.urlEncode(from.substring(0,pos));
 				xmlWriter.writeAttribute("from", login+from.substring(pos,from.length()));	
 
 			}		

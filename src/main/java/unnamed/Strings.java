@@ -6,7 +6,7 @@ package unnamed;
  */
 public class Strings {
     /**
-     * The constructor does not assign this field; it stays null until set elsewhere.
+     * Set by IMLoader before the settings are built.
      */
     public static Strings instance = null;
     public static String supportUrl = "http://www.vendor.example/en/support/immidp_skype_support_form.php";

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Form;
 public class TextForm extends Form {
 	
 	/**
-	 * Shared by all instances and built at class load, so StringTable.instance must already exist.
+	 * Shared by all instances and built at class load, so Strings.instance must already exist.
 	 */
-	public final static Command okCommand = new Command(StringTable.instance.getString(10), Command.OK, 1);
-	public final static Command cancelCommand = new Command(StringTable.instance.getString(109), Command.BACK, 2);
+	public final static Command okCommand = new Command(Strings.instance.getString(10), Command.OK, 1);
+	public final static Command cancelCommand = new Command(Strings.instance.getString(109), Command.BACK, 2);
 
 	
 	public TextForm(String title, String text) {

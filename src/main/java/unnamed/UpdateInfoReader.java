@@ -10,9 +10,9 @@ implements XmlHandler {
      * body is set only when the peeked event is type 128; otherwise it stays null.
      */
     public UpdateInfoReader(ProtocolHandler protocolHandler, XmlReader xmlReader) throws IOException {
-        xmlReader.require(64, null, "info");
+        xmlReader.expectEvent(64, null, "info");
         XmlEvent xmlEvent = null;
-        xmlEvent = xmlReader.peek();
+        xmlEvent = xmlReader.peekEvent();
         if (xmlEvent.type == 128) {
             this.body = TextCodec.toUtf8(xmlEvent.text);
         }

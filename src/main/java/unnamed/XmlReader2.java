@@ -12,7 +12,7 @@ public abstract class XmlReader2 {
 		if (matchesEvent(type, namespace, name))
 			return nextEvent();
 		else
-			throw new XmlParseException(
+			throw new ParseException(
 					"unexpected: "
 							+ peekEvent(), null, peekEvent().position, -1);
 	}

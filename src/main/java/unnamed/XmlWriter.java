@@ -38,8 +38,8 @@ public abstract class XmlWriter extends Writer
 			aNamespaceUri = "";
 		}
 
-		// Resolve the namespace.  If not found it will be default ''
-		final String resolvedPrefix = aNamespace.getValue(aNamespaceUri);
+		// Resolve the namespace uri to its prefix.  If not found it will be default ''
+		final String resolvedPrefix = aNamespace.findKeyByValue(aNamespaceUri);
 
 		// Unresolved namespace uri gets a new scope with the empty prefix
 		aNamespace = resolvedPrefix == null ? new XmlNamespace(aNamespace, "", aNamespaceUri) : aNamespace;
@@ -73,8 +73,8 @@ public abstract class XmlWriter extends Writer
 				// A binding is declared only if no nearer namespace in aNamespace shadows its
 				// prefix, if last does not already map that prefix to the same uri, and if the
 				// target uri is not empty. An empty uri therefore never produces any declaration.
-				if( aNamespace.getUriForPrefix(ns_prefix).equals(ns_uri) &&
-				   !ns_uri.equals(last.getUriForPrefix(ns_prefix)) &&
+				if( aNamespace.getValue(ns_prefix).equals(ns_uri) &&
+				   !ns_uri.equals(last.getValue(ns_prefix)) &&
 				   !aNamespaceUri.equals("")
 				)
 				{

@@ -1,0 +1,157 @@
+package core;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+import unnamed.SettingsStore;
+
+/**
+ * Test driver: starts the real MIDlet in MicroEmulator's Headless host inside the test JVM (system
+ * class loader, RMS in memory) and drives it as a user would, through commands and keys.
+ */
+public class Phone {
+
+	public static final long WAIT = 10000;
+
+	/** Starts core.IMLoader and waits for its first screen. */
+	public static void start() throws Exception {
+		Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system", "core.IMLoader"});
+		waitFor(new Check() {
+			public boolean ok() {
+				return access() != null && access().getCurrent() != null;
+			}
+		});
+	}
+
+	/**
+	 * Puts the record store in the state that a trial granted by the server leaves (no key, the flag
+	 * set, the EULA accepted) and shows the contact list, as checkLicense's licensed branch does.
+	 */
+	public static void startLicensed() throws Exception {
+		start();
+		SettingsStore.getInstance().setAccount("", true);
+		SettingsStore.setIntRecord(1, 9);
+		IMLoader.setScreen(IMLoader.getConfig());
+		waitForScreen(IMLoader.getConfig().getClass());
+	}
+
+	public static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	public static Displayable current() {
+		return access().getCurrent();
+	}
+
+	public interface Check {
+		boolean ok() throws Exception;
+	}
+
+	public static void waitFor(Check check) throws Exception {
+		long end = System.currentTimeMillis() + WAIT;
+		while (true) {
+			try {
+				if (check.ok())
+					return;
+			} catch (RuntimeException e) {
+				// not ready yet
+			}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out; current screen: " + describe());
+			Thread.sleep(50);
+		}
+	}
+
+	public static Displayable waitForScreen(final Class type) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return type.isInstance(current());
+			}
+		});
+		return current();
+	}
+
+	/** Waits for a screen whose title or text contains the words. */
+	public static Displayable waitForText(final String words) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return text(current()).indexOf(words) >= 0;
+			}
+		});
+		return current();
+	}
+
+	/** The title and, for a Form, the labels and texts of its items. */
+	public static String text(Displayable d) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(d.getTitle()).append('\n');
+		if (d instanceof Form) {
+			Form f = (Form) d;
+			for (int i = 0; i < f.size(); i++) {
+				Item item = f.get(i);
+				sb.append(item.getLabel()).append(' ');
+				if (item instanceof StringItem)
+					sb.append(((StringItem) item).getText());
+				sb.append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String describe() {
+		Displayable d = access() == null ? null : current();
+		return d == null ? "none" : d.getClass().getName() + " " + text(d).replace('\n', '|') + " commands " + labels();
+	}
+
+	/** The labels of the current screen's commands. */
+	public static Vector labels() {
+		Vector result = new Vector();
+		Vector commands = access().getCurrentUI().getCommandsUI();
+		for (int i = 0; i < commands.size(); i++)
+			result.addElement(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
+		return result;
+	}
+
+	/** Fires the current screen's command with this label on the display's event thread. */
+	public static void command(String label) throws Exception {
+		final DisplayAccess da = access();
+		final Displayable d = da.getCurrent();
+		Vector commands = da.getCurrentUI().getCommandsUI();
+		Command found = null;
+		for (int i = 0; i < commands.size(); i++) {
+			Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+			if (c.getLabel().equals(label))
+				found = c;
+		}
+		if (found == null)
+			throw new AssertionError("no command " + label + " on " + describe());
+		final Command c = found;
+		da.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				da.commandAction(c, d);
+			}
+		});
+	}
+
+	/** Presses and releases a key (a game action or digit key code) on the current Canvas. */
+	public static void key(final int code) throws Exception {
+		final DisplayAccess da = access();
+		da.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				da.keyPressed(code);
+				da.keyReleased(code);
+			}
+		});
+		Thread.sleep(100);
+	}
+}
