@@ -152,7 +152,7 @@ public class IMLoader extends MIDlet {
 		if (!SettingsStore.getInstance().getFlag()){
 			showAlertNow("",ResourceStrings.getString(205),null,AlertType.INFO,-2,ActivationForm.getInstance());			
 		}else{
-			setScreen(config);
+			show(config);
 			RegistrationMain.startRegistration(SettingsStore.getInstance().getSkypeName());
 		}		
 	}
@@ -196,7 +196,7 @@ public class IMLoader extends MIDlet {
 				}
 			}				
 		});
-		setScreen(licenseForm);
+		show(licenseForm);
 	}
 	
 
@@ -265,7 +265,7 @@ public class IMLoader extends MIDlet {
 		return Display.getDisplay(getInstance());
 	}
 
-	public static final ContactRegistry getStorage() {
+	public static final ContactRegistry getRoster() {
 		return getInstance().storage;
 	}
 
@@ -280,7 +280,7 @@ public class IMLoader extends MIDlet {
 	}
 
 	/** Reference to the config screens */
-	public static final ContactListScreen getConfig() {
+	public static final ContactListScreen getMainScreen() {
 		return getInstance().config;
 	}
 
@@ -368,13 +368,13 @@ public class IMLoader extends MIDlet {
 		return result;
 	}
 
-	public static void setScreen(Displayable screen) {
+	public static void show(Displayable screen) {
 		// The current screen is saved before switching, so callers can return to it.
 		previousScreen = getDisplay().getCurrent();
 		getDisplay().setCurrent(screen);
 	}
 	
-	public static ContactList2 getConnectionManager() {
+	public static ContactList2 getClient() {
 		return getInstance().connectionManager;
 	}
 

@@ -33,7 +33,7 @@ implements CommandListener {
 
     public AccountForm(Displayable parentScreen, char accountType) {
         super(ResourceStrings.getString(96));
-        this.removeCommand(IMLoader.getConfig().defaultCommand);
+        this.removeCommand(IMLoader.getMainScreen().defaultCommand);
         this.accountType = accountType;
         this.parentScreen = parentScreen;
         this.createItems();
@@ -93,7 +93,7 @@ implements CommandListener {
         }
         this.saveAccount();
         // a changed account on a live connection needs a reconnect
-        if (!(this.savedLogin.equals(login) && this.savedRegion == this.regionChoice.getSelectedIndex()) && IMLoader.getConnectionManager().isConnected(this.accountType)) {
+        if (!(this.savedLogin.equals(login) && this.savedRegion == this.regionChoice.getSelectedIndex()) && IMLoader.getClient().isConnected(this.accountType)) {
             Form form = new Form("");
             Displayable displayable = form;
             form.append(ResourceStrings.getString(302));
@@ -102,13 +102,13 @@ implements CommandListener {
             displayable.addCommand(reconnectCommand);
             displayable.addCommand(cancelCommand);
             displayable.setCommandListener(new ReconnectListener(this, reconnectCommand, cancelCommand));
-            IMLoader.setScreen(displayable);
+            IMLoader.show(displayable);
         } else if (SettingsStore.getIntRecord(22) != 1 && this.saving) {
             ActivationForm.getInstance().showHelp();
         } else {
             Displayable nextScreen = ActivationForm.getInstance();
             if (this.saving) {
-                nextScreen = Settings.getInstance(IMLoader.getConfig());
+                nextScreen = Settings.getInstance(IMLoader.getMainScreen());
             }
             IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 1500, nextScreen);
         }
@@ -146,7 +146,7 @@ implements CommandListener {
             ((Displayable)form).addCommand(infoCommand);
             form.append(ResourceStrings.getString(161));
             ((Displayable)form).setCommandListener(new HelpListener(this, backCommand, infoCommand, form));
-            IMLoader.setScreen((Displayable)form);
+            IMLoader.show((Displayable)form);
             return;
         }
         if (command == this.showPasswordCommand) {
@@ -162,7 +162,7 @@ implements CommandListener {
                         return;
                     }
                     AccountForm.this.hidePassword();
-                    IMLoader.setScreen(AccountForm.this.parentScreen);
+                    IMLoader.show(AccountForm.this.parentScreen);
                 }
             });
             if (storedLogin == null || storedPassword == null || storedType == null) {
@@ -171,9 +171,9 @@ implements CommandListener {
             // unchanged values go straight back, otherwise ask whether to save
             if (storedType.equals(new StringBuffer().append("").append(this.regionChoice.getSelectedIndex()).toString()) && storedLogin.equals(this.loginField.getString()) && storedPassword.equals(this.passwordField.getString())) {
                 this.hidePassword();
-                IMLoader.setScreen(this.parentScreen);
+                IMLoader.show(this.parentScreen);
             } else {
-                IMLoader.setScreen((Displayable)confirmForm);
+                IMLoader.show((Displayable)confirmForm);
             }
         }
     }

@@ -100,7 +100,7 @@ public final class ActivationForm extends Form implements CommandListener {
 				// Without 'K' credentials the account form opens first. Record 22 equal to 1 sends
 				// the key; any other value shows help.
 				if (!SettingsStore.getInstance().hasCredentials('K')) {
-					IMLoader.setScreen(new AccountForm(this, 'K'));
+					IMLoader.show(new AccountForm(this, 'K'));
 				} else if (SettingsStore.getIntRecord(22) == 1)
 					RegistrationMain.startRegistration(enteredKey);
 				else
@@ -120,23 +120,23 @@ public final class ActivationForm extends Form implements CommandListener {
 				form.setCommandListener(new CommandListener() {
 					public final void commandAction(Command c, Displayable d) {
 						if (c == okCommand) {
-							IMLoader.setScreen(ActivationForm.this);
+							IMLoader.show(ActivationForm.this);
 						}
 					}
 				});
-				IMLoader.setScreen(form);
+				IMLoader.show(form);
 			}
 		} else if (c == activateCommand) {
 			// Clears the flag and sends an empty key instead of the typed one.
 			submitted = false;
 			if (!SettingsStore.getInstance().hasCredentials('K')) {
-				IMLoader.setScreen(new AccountForm(this, 'K'));
+				IMLoader.show(new AccountForm(this, 'K'));
 			} else if (SettingsStore.getIntRecord(22) == 1)
 				RegistrationMain.startRegistration("");
 			else
 				showHelp();
 		} else if (c == backCommand) {
-			IMLoader.setScreen(IMLoader.getConfig());
+			IMLoader.show(IMLoader.getMainScreen());
 		} else if (c == exitCommand) {
 			IMLoader.getInstance().shutdown(true);
 		} else if (c == websiteCommand) {
@@ -163,7 +163,7 @@ public final class ActivationForm extends Form implements CommandListener {
 	}
 
 	public static final void showForm() {
-		IMLoader.setScreen(getInstance());
+		IMLoader.show(getInstance());
 		IMLoader.getDisplay().setCurrentItem(keyField);
 	}
 
@@ -220,6 +220,6 @@ public final class ActivationForm extends Form implements CommandListener {
 				}
 			}
 		});
-		IMLoader.setScreen(form);
+		IMLoader.show(form);
 	}
 }

@@ -89,13 +89,13 @@ public class AddContactForm extends Form implements CommandListener {
 			String uin= new StringBuffer()
 				.append(CountryCodes.codes[typeGroup.getSelectedIndex()])
 				.append(numberField.getString()).toString();
-			IMLoader.getConnectionManager().addGroupedContact(kind,uin,nameField.getString(),null);
+			IMLoader.getClient().addGroupedContact(kind,uin,nameField.getString(),null);
 
-			IMLoader.setScreen(IMLoader.getConfig());
+			IMLoader.show(IMLoader.getMainScreen());
 		} //if (c == saveCommand)
 		else if (c == cancelCommand) {
 			// Cancel goes back to the "Add Contact" list, not the main screen itself.
-			IMLoader.setScreen(IMLoader.getConfig().contactList);
+			IMLoader.show(IMLoader.getMainScreen().contactList);
 		}
 	} //commandAction
 }

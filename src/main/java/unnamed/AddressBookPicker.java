@@ -139,7 +139,7 @@ public class AddressBookPicker implements CommandListener {
                     }
                     // The list is shown only after every contact is read. PIMException or any
                     // other exception ends silently with nothing shown.
-                    IMLoader.setScreen(addressBookList);
+                    IMLoader.show(addressBookList);
                 } catch (PIMException ex) {
                 } catch (Exception ex) {
                 }
@@ -169,14 +169,14 @@ public class AddressBookPicker implements CommandListener {
                     // With exactly one number, the form is shown only if setNumber accepts it.
                     // With none, an empty telephones list is shown.
                     if (CallBackForm.getInstance().setNumber(contact.getString( Contact.TEL, 0 )))
-                    IMLoader.setScreen(CallBackForm.getInstance());
+                    IMLoader.show(CallBackForm.getInstance());
                 } else {
                     for ( int n = 0; n < contact.countValues( Contact.TEL ); ++n ) {
                         String phoneNumber = contact.getString( Contact.TEL, n );
                         telephonesList.append(phoneNumber, null);
                     }
                     //should now show a select screen
-                    IMLoader.setScreen(telephonesList);
+                    IMLoader.show(telephonesList);
                 }
                 } catch (Exception e) {}
 
@@ -185,17 +185,17 @@ public class AddressBookPicker implements CommandListener {
                 // Here the setNumber result is not checked; the form is shown either way.
                 number = telephonesList.getString(telephonesList.getSelectedIndex());
                 CallBackForm.getInstance().setNumber(number);
-                IMLoader.setScreen(CallBackForm.getInstance());
+                IMLoader.show(CallBackForm.getInstance());
             }
         }
         // Cancel goes back one level: address book to the callback form, telephones list to the
         // address book.
         if (c == cancelCommand) {
             if (d == addressBookList) {
-                IMLoader.setScreen(CallBackForm.getInstance());
+                IMLoader.show(CallBackForm.getInstance());
             } else
                 if (d == telephonesList) {
-                IMLoader.setScreen(addressBookList);
+                IMLoader.show(addressBookList);
             }
         }
     }

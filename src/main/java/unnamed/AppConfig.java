@@ -72,13 +72,13 @@ public final class AppConfig implements CommandListener {
                     Displayable parent = IMLoader.getDisplay().getCurrent();
                     if (outer.mode == MODE_SKYPE) {
                         CallBackForm.getInstance().resetForm();
-                        IMLoader.setScreen(CallBackForm.getInstance());
+                        IMLoader.show(CallBackForm.getInstance());
                     } else {
                         if (outer.mode == MODE_SKYPEOUT) {
                             parent = SkypeOutForm.getInstance();
                         } else if(outer.mode == MODE_COMPOSE)
                             parent = ComposeForm.getInstance();
-                        IMLoader.setScreen(parent);
+                        IMLoader.show(parent);
                         return;
                     }
                     return;
@@ -209,7 +209,7 @@ public final class AppConfig implements CommandListener {
         } else {
             mainList.addCommand(selectCommand);
         }
-        IMLoader.setScreen(mainList);
+        IMLoader.show(mainList);
     }
 
     /**
@@ -263,20 +263,20 @@ public final class AppConfig implements CommandListener {
                             String name = (String) vals.firstElement();
                             CallBackForm.getInstance().resetForm();
                             if (CallBackForm.getInstance().setNumber(name)) {
-                                IMLoader.setScreen(CallBackForm.getInstance());
+                                IMLoader.show(CallBackForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_SKYPEOUT) {
                             String name = (String) vals.firstElement();
                             SkypeOutForm.getInstance().reset();
                             if (SkypeOutForm.getInstance().applyNumber(name)) {
-                                IMLoader.setScreen(SkypeOutForm.getInstance());
+                                IMLoader.show(SkypeOutForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_COMPOSE){
                             String name = (String) vals.firstElement();
                             if (ComposeForm.getInstance().setNumber(name)) {
-                                IMLoader.setScreen(ComposeForm.getInstance());
+                                IMLoader.show(ComposeForm.getInstance());
                             }
                         }
                     } else {
@@ -284,7 +284,7 @@ public final class AppConfig implements CommandListener {
                             String item = (String) vals.elementAt(i);
                             detailList.append(item, null);
                         }
-                        IMLoader.setScreen(detailList);
+                        IMLoader.show(detailList);
                     }
 
 
@@ -298,18 +298,18 @@ public final class AppConfig implements CommandListener {
                 if (mode == MODE_SKYPE) {
                     CallBackForm.getInstance().resetForm();
                     if (CallBackForm.getInstance().setNumber(name)) {
-                        IMLoader.setScreen(CallBackForm.getInstance());
+                        IMLoader.show(CallBackForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_SKYPEOUT) {
                     SkypeOutForm.getInstance().reset();
                     if (SkypeOutForm.getInstance().applyNumber(name)) {
-                        IMLoader.setScreen(SkypeOutForm.getInstance());
+                        IMLoader.show(SkypeOutForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_COMPOSE){
                     if (ComposeForm.getInstance().setNumber(name)) {
-                        IMLoader.setScreen(ComposeForm.getInstance());
+                        IMLoader.show(ComposeForm.getInstance());
                     }
                 }
 
@@ -318,17 +318,17 @@ public final class AppConfig implements CommandListener {
             if(displayable == mainList){
                 if(mode == MODE_SKYPE){
                     CallBackForm.getInstance().resetForm();
-                    IMLoader.setScreen(CallBackForm.getInstance());
+                    IMLoader.show(CallBackForm.getInstance());
                 } else if(mode == MODE_SKYPEOUT){
                     SkypeOutForm.getInstance().reset();
-                    IMLoader.setScreen(SkypeOutForm.getInstance());
+                    IMLoader.show(SkypeOutForm.getInstance());
                 } else if(mode == MODE_COMPOSE){
                     // Compose mode goes back through reload rather than a plain show.
                     ComposeForm.getInstance().reload();
                 }
             }
             else if(displayable == detailList){
-                IMLoader.setScreen(mainList);
+                IMLoader.show(mainList);
             }
         }
     }

@@ -157,8 +157,8 @@ extends Presence {
                 }
             }
             if (this.username.length() < 6) {
-                IMLoader.getConfig().disconnect();
-                IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.unsetTimeout, new AccountForm(IMLoader.getConfig(), 'K'));
+                IMLoader.getMainScreen().disconnect();
+                IMLoader.showAlert("", ResourceStrings.getString(180), null, AlertType.INFO, IMLoader.unsetTimeout, new AccountForm(IMLoader.getMainScreen(), 'K'));
             } else {
                 byte[] encrypted = this.encrypt(new StringBuffer().append(this.seed.substring(0, 4)).append(this.username.substring(0, 4)).toString().getBytes("UTF-8"), this.password.getBytes("UTF-8"));
                 string = Encoder.encode(encrypted);

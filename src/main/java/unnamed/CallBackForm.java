@@ -42,7 +42,7 @@ public class CallBackForm extends Form implements CommandListener {
 
     public CallBackForm() {
         super(Strings.instance.getString(177));
-        callScreen = IMLoader.getConfig().callScreen;
+        callScreen = IMLoader.getMainScreen().callScreen;
         resetForm();
         addCommand(callCommand);
         addCommand(backCommand);
@@ -78,7 +78,7 @@ public class CallBackForm extends Form implements CommandListener {
         String phone = (String) settings.get("phone");
         int country = ccode == null ? -1 : CountryCodes.findCountryIndexOf(ccode);
 
-        contactsField = new StringItem("", IMLoader.getConfig().callCountText + " " + Strings.instance.getString(186));
+        contactsField = new StringItem("", IMLoader.getMainScreen().callCountText + " " + Strings.instance.getString(186));
         targetChoice = new ChoiceGroup(Strings.instance.getString(188), ChoiceGroup.POPUP);
         targetField = new TextField(Strings.instance.getString(187), "", 20, TextField.PHONENUMBER);
         typeChoice = new ChoiceGroup("Callback " + Strings.instance.getString(188), ChoiceGroup.POPUP);
@@ -150,16 +150,16 @@ public class CallBackForm extends Form implements CommandListener {
             ChatClient.getInstance().sendVoice(numbers);
             callScreen.setHeading(target);
             callScreen.wrapText("Calling...");
-            IMLoader.setScreen(callScreen);
+            IMLoader.show(callScreen);
             CallBackHistoryList.getInstance().addEntry(CountryCodes.codes[typeChoice.getSelectedIndex()] + " " + numberField.getString(), typeChoice, numberField);
         } else if (c == historyCommand) {
             CallBackHistoryList.getInstance().previousScreen = this;
-            IMLoader.setScreen(CallBackHistoryList.getInstance());
+            IMLoader.show(CallBackHistoryList.getInstance());
         } else if (c == helpCommand) {
             IMLoader.showAlert("Help", "Enter the phone number to call. The server first calls you on the \"Callback number\", "
                     + "by default the phone number of your account, and then connects you.", null, null, -2, this);
         } else if (c == backCommand) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
         }
     }
 }

@@ -39,9 +39,9 @@ public class CallBackHistoryList extends List implements CommandListener {
         if (command == List.SELECT_COMMAND) {
             applySelection();
             // previousScreen is set from outside and is the return target for both commands.
-            IMLoader.setScreen(previousScreen);
+            IMLoader.show(previousScreen);
         } else if (command == backCommand) {
-            IMLoader.setScreen(previousScreen);
+            IMLoader.show(previousScreen);
         }
     }
 

@@ -89,7 +89,7 @@ public class CallContactsForm extends CallBackForm
 			callScreen.setHeading( (idToCall.size() == 2) ? ((Contact2)(contacts.elementAt(0))).nickname : "Conference");
 			callScreen.wrapText("Calling...");
 			callScreen.repaint();
-			IMLoader.setScreen(callScreen);
+			IMLoader.show(callScreen);
 			String item = CountryCodes.codes[typeChoice.getSelectedIndex()] + " " + numberField.getString();
 			CallBackHistoryList.getInstance().addEntry(item, typeChoice, numberField);
 		} else if (cmd == helpCommand) {

@@ -45,7 +45,7 @@ public final class CallEventListener extends ChatListener {
 
         screen.hideCallBanner();
         screen.updateTitle();
-        IMLoader.showAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getConfig());
+        IMLoader.showAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getMainScreen());
 
     }
 
@@ -94,16 +94,16 @@ public final class CallEventListener extends ChatListener {
         conferenceForm.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 if (command == TextForm.okCommand) {
-                    IMLoader.getConnectionManager().answerCall(true);
-                    IMLoader.setScreen(screen.callScreen);
+                    IMLoader.getClient().answerCall(true);
+                    IMLoader.show(screen.callScreen);
                 }
                 if (command == TextForm.cancelCommand) {
-                    IMLoader.getConnectionManager().answerCall(false);
-                    IMLoader.setScreen(IMLoader.getConfig());
+                    IMLoader.getClient().answerCall(false);
+                    IMLoader.show(IMLoader.getMainScreen());
                 }
             }
         });
-        IMLoader.setScreen(conferenceForm);
+        IMLoader.show(conferenceForm);
     }
 
 

@@ -183,9 +183,9 @@ public final class ChatClient {
                                         Thread.sleep(2000L);
                                 } catch (Exception e) {
                                 }
-                                IMLoader.setScreen(IMLoader.getConfig());
-                                IMLoader.getConfig().clearContacts();
-                                IMLoader.getConfig().refreshAllContacts();
+                                IMLoader.show(IMLoader.getMainScreen());
+                                IMLoader.getMainScreen().clearContacts();
+                                IMLoader.getMainScreen().refreshAllContacts();
                         }
 
                         public final void updateContacts(ContactAddress contact, String nickname, Vector groups) {

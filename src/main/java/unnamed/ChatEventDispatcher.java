@@ -66,7 +66,7 @@ public class ChatEventDispatcher {
 					if (sender.getAddress().charAt(0) == '+') //special case
 						se.setStatus((byte)10);
 					
-					if (Settings.showGroupAlerts && !IMLoader.getStorage().hasGroup(groupTag)) { 
+					if (Settings.showGroupAlerts && !IMLoader.getRoster().hasGroup(groupTag)) { 
 						for (int i=0; i < listeners.size(); i++) 
 							((ChatListener)listeners.elementAt(i)).showAlert(new Alert2(groupTag));					
 					}
@@ -80,7 +80,7 @@ public class ChatEventDispatcher {
 					
 				}								
 				public void onStatusChange(SkypeAddress address, int status, String note) {										
-					Contact2 contact = IMLoader.getStorage().findContact(Contact2.buildKey('K', address.getAddress()));
+					Contact2 contact = IMLoader.getRoster().findContact(Contact2.buildKey('K', address.getAddress()));
 					if (contact == null) {
 						// The address must contain '@', or the substring call throws. An unknown
 						// contact is announced as added, with no status-change event.
@@ -113,14 +113,14 @@ public class ChatEventDispatcher {
 				public void onPresence(SkypeAddress address, String notes) {					
 					
 					String key = Contact2.buildKey('K', address.getAddress());
-					Contact2 contact = IMLoader.getStorage().findContact(key);
+					Contact2 contact = IMLoader.getRoster().findContact(key);
 					// Unknown senders are put in the roster with status 1 before their notes go
 					// out, so listeners always get a roster contact.
 					if (contact == null) {
 						contact = new Contact2('K', address.getAddress(), 
 								address.getAddress().substring(0, address.getAddress().indexOf("@")), 
 								(byte)1, false);
-						IMLoader.getStorage().addContact(contact);
+						IMLoader.getRoster().addContact(contact);
 					}
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).setContactNote(contact, notes);
@@ -148,7 +148,7 @@ public class ChatEventDispatcher {
 				}
 				public void onContactAdded(SkypeAddress contact) {	
 					String key = Contact2.buildKey('K', contact.getAddress());
-					Contact2 contactObj = IMLoader.getStorage().findContact(key);
+					Contact2 contactObj = IMLoader.getRoster().findContact(key);
 					// Addresses not in the roster are ignored. Nothing is created here.
 					if (contactObj == null) {
 						return;

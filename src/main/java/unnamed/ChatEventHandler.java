@@ -49,7 +49,7 @@ public final class ChatEventHandler extends MessageListener
 	                    		note = note.replace(note.charAt(note.length() - 1), ' ');
         // The stored contact is preferred, so nickname and refresh use store data. The passed
         // object is used when the contact is not in the store.
-        Contact2 cstored = IMLoader.getStorage().getContact(contact.getKey());
+        Contact2 cstored = IMLoader.getRoster().getContact(contact.getKey());
         if (null == cstored) {
             cstored = contact;
         }
@@ -76,7 +76,7 @@ public final class ChatEventHandler extends MessageListener
             if(! ChatManager.getOpenChats(owner).contains(cstored.getKey()))
             {
                 ChatManager.getOpenChats(owner).addElement(cstored.getKey());
-                IMLoader.getConfig().showOpenMessages();
+                IMLoader.getMainScreen().showOpenMessages();
             }
             ChatManager.getUnreadContacts(owner).put(cstored.getKey(),
                                                       (new StringBuffer())
@@ -94,7 +94,7 @@ public final class ChatEventHandler extends MessageListener
         // first.
         if(! chatscreen.isShown())
         {
-            IMLoader.getConfig().refreshContact(cstored);
+            IMLoader.getMainScreen().refreshContact(cstored);
             if(Settings.modeIndex == 1)
             {
                 IMLoader.showAlert("", ResourceStrings.instance.formatString(17, cstored.nickname), null, AlertType.INFO, 3000, null);
@@ -126,12 +126,12 @@ public final class ChatEventHandler extends MessageListener
                                     getOwner(ChatEventHandler.this).openChat(scontact);
                                     return;
                                 } else if(command == ConfirmForm.noCommand) {
-                                    IMLoader.setScreen(current);
+                                    IMLoader.show(current);
                                 }
                             }
                         });
 
-                           IMLoader.setScreen(confirmform);
+                           IMLoader.show(confirmform);
                     }
                 }
             }
@@ -141,7 +141,7 @@ public final class ChatEventHandler extends MessageListener
                 ChatManager.getNotifier(owner).onEvent(1);
             if(Settings.vibrateEnabled)
                 IMLoader.getDisplay().vibrate(800);
-            IMLoader.getConfig().updateContactIcon(cstored);
+            IMLoader.getMainScreen().updateContactIcon(cstored);
             if (IMLoader.getDisplay().getCurrent() == MessageListScreen.getInstance())
             {
                     MessageListScreen.getInstance().refreshList();
@@ -169,7 +169,7 @@ public final class ChatEventHandler extends MessageListener
     public final void onStatusChanged(Contact2 contact, byte status) {
         Contact2 stored = null;
         if(contact != null) {
-            if((stored = IMLoader.getStorage().getContact(contact.getKey())) == null)
+            if((stored = IMLoader.getRoster().getContact(contact.getKey())) == null)
                 return;
         } else { return; }
 

@@ -49,7 +49,7 @@ public final class ChatManager
 
     public final void registerListener()
     {
-        IMLoader.getConnectionManager().addListener(new ChatEventHandler(this));
+        IMLoader.getClient().addListener(new ChatEventHandler(this));
     }
 
     public final void openChat(Contact2 contact)
@@ -75,10 +75,10 @@ public final class ChatManager
         if(! openChats.contains(contact.getKey()))
         {
             openChats.addElement(contact.getKey());
-            IMLoader.getConfig().showOpenMessages();
+            IMLoader.getMainScreen().showOpenMessages();
         }
         currentIndex = openChats.indexOf(contact.getKey());
-        IMLoader.setScreen(chatscreen);
+        IMLoader.show(chatscreen);
     }
 
     public static void deliverMessage(Contact2 contact, String text)
@@ -115,7 +115,7 @@ public final class ChatManager
         // This is recomputed over the contact store, so markers for contacts missing from the
         // store are ignored.
         hasUnread = anyUnread();
-        IMLoader.getConfig().refreshContact(contact);
+        IMLoader.getMainScreen().refreshContact(contact);
     }
 
     public final ChatScreen getChatWindow(Contact2 contact)
@@ -144,7 +144,7 @@ public final class ChatManager
         if(openChats.contains(contact.getKey()))
         {
             if(openChats.size() == 1) {
-                IMLoader.getConfig().hideOpenMessages();
+                IMLoader.getMainScreen().hideOpenMessages();
             }
             openChats.removeElement(contact.getKey());
             currentIndex--;
@@ -168,7 +168,7 @@ public final class ChatManager
                 currentIndex++;
             else
                 currentIndex = 0;
-            IMLoader.setScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.show((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
         }
     }
 
@@ -180,13 +180,13 @@ public final class ChatManager
                 currentIndex--;
             else
                 currentIndex = openChats.size() - 1;
-            IMLoader.setScreen((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.show((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
         }
     }
 
     private boolean anyUnread()
     {
-        for(Enumeration enumeration = IMLoader.getStorage().elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = IMLoader.getRoster().elements(); enumeration.hasMoreElements();)
             if(hasUnreadFrom((Contact2)enumeration.nextElement()))
                 return true;
 

@@ -168,7 +168,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     private void drawIndicator(final Graphics graphics) {
         if (ChatManager.getInstance().hasUnread) {
-            graphics.drawImage(IMLoader.getConfig().messageIcon, this.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(IMLoader.getMainScreen().messageIcon, this.width - 2, 1, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -723,27 +723,27 @@ public final class ChatScreen extends Canvas implements CommandListener {
         if (command == this.composeCommand) {
             // Compose and open need the 'K' connection signed in; without it a 3000 ms error alert
             // is shown over this screen.
-            if (!IMLoader.getConnectionManager().isConnected('K')) {
+            if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
-                IMLoader.setScreen(new MessageComposer(this));
+                IMLoader.show(new MessageComposer(this));
             }
         } else if (command == this.backCommand) {
             // Back returns to the message list if that was the last screen, otherwise to a
             // refreshed contact list.
             if (IMLoader.previousScreen instanceof MessageListScreen) {
-                IMLoader.setScreen(IMLoader.previousScreen);
+                IMLoader.show(IMLoader.previousScreen);
             } else {
-                IMLoader.getConfig().refreshAllContacts();
-                IMLoader.setScreen(IMLoader.getConfig());
+                IMLoader.getMainScreen().refreshAllContacts();
+                IMLoader.show(IMLoader.getMainScreen());
             }
         } else if (command == this.detailsCommand) {
-            IMLoader.setScreen(new HistoryForm(this.conversation));
+            IMLoader.show(new HistoryForm(this.conversation));
         } else if (command == this.openCommand) {
-            if (!IMLoader.getConnectionManager().isConnected('K')) {
+            if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
-                IMLoader.getConfig().openConversation(this.conversation.getKey());
+                IMLoader.getMainScreen().openConversation(this.conversation.getKey());
             }
         } else if (command == this.clearCommand) {
             this.lines.removeAllElements();
@@ -754,7 +754,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             if (ChatManager.getInstance().hasMultipleChats()) {
                 ChatManager.getInstance().nextChat();
             } else {
-                IMLoader.setScreen(IMLoader.getConfig());
+                IMLoader.show(IMLoader.getMainScreen());
             }
             ChatManager.getInstance().closeChat(this.conversation);
         } else if (command == this.menuCommand) {
@@ -762,7 +762,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
         } else if (command == this.enableCommand) {
             // Saves the setting and swaps the command on every open chat. Rows already added keep
             // their format; only later messages are stamped.
-            Settings.getInstance(IMLoader.getConfig()).setTimeStampsEnabled(true);
+            Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(true);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
                 final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
@@ -770,7 +770,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 chatScreen.addCommand(chatScreen.disableCommand);
             }
         } else if (command == this.disableCommand) {
-            Settings.getInstance(IMLoader.getConfig()).setTimeStampsEnabled(false);
+            Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(false);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
                 final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));

@@ -29,7 +29,7 @@ public class ClientId {
                 null,
                 null,
                 8000,
-                IMLoader.getConfig());
+                IMLoader.getMainScreen());
 
         final RegistrationClient client = new RegistrationClient();
         client.setListener(new ClientIdCallback(url));
@@ -98,7 +98,7 @@ public class ClientId {
             String errorLabel = "Error " + Integer.toString(result);
             details = errorLabel + "\n" + errorString;
         }
-        IMLoader.setScreen(new TextNoticeScreen(caption, details, null, AlertType.INFO, null) {
+        IMLoader.show(new TextNoticeScreen(caption, details, null, AlertType.INFO, null) {
             private final int errorCode = result;
 
             // OK exits the application whatever the error code.
@@ -123,14 +123,14 @@ public class ClientId {
     private static void checkLicenseKey() {
         if (SettingsStore.getInstance().hasCredentials('K')) {
             if (Settings.alertsEnabled) {
-                IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
-                IMLoader.getConfig().refreshAllContacts();
-                IMLoader.getConfig().activate();
+                IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+                IMLoader.getMainScreen().refreshAllContacts();
+                IMLoader.getMainScreen().activate();
             } else {
-                IMLoader.setScreen(IMLoader.getConfig());
+                IMLoader.show(IMLoader.getMainScreen());
             }
         } else {
-            IMLoader.setScreen(new AccountForm(IMLoader.getConfig(), 'K'));
+            IMLoader.show(new AccountForm(IMLoader.getMainScreen(), 'K'));
         }
     }
 

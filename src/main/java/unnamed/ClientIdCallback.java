@@ -95,12 +95,12 @@ public final class ClientIdCallback implements UiCallback {
                         // Exits even when the platform request throws.
                         IMLoader.getInstance().shutdown(false);
                     } else {
-                        IMLoader.setScreen(current);
+                        IMLoader.show(current);
                     }
                 }
             }
             );
-            IMLoader.setScreen(form);
+            IMLoader.show(form);
         }
     }
 

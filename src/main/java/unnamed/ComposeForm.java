@@ -149,9 +149,9 @@ public final class ComposeForm extends Form
         {
           // Signed out leads to the number form; signed in goes through confirmSend to pick
           // contacts.
-          if (!IMLoader.getConnectionManager().isConnected('K'))
+          if (!IMLoader.getClient().isConnected('K'))
           {
-            IMLoader.setScreen(ComposeForm.this);
+            IMLoader.show(ComposeForm.this);
           }
           else ComposeForm.this.triggerSend();
         } else {
@@ -180,9 +180,9 @@ public final class ComposeForm extends Form
             grid.setCommandListener(listener);
             grid.addListener(listener);
 
-            IMLoader.setScreen(grid);
+            IMLoader.show(grid);
           } else {
-            if (c == ComposeForm.this.getBackCommand()) IMLoader.setScreen(IMLoader.getConfig());
+            if (c == ComposeForm.this.getBackCommand()) IMLoader.show(IMLoader.getMainScreen());
             else
             if (c == ComposeForm.this.getClearCommand()) ComposeForm.this.getMessageBox().setString("");
             else if (c == ComposeForm.this.getHelpCommand())
@@ -204,7 +204,7 @@ public final class ComposeForm extends Form
       confirm.addCommand(this.sendCommand);
       confirm.addCommand(this.backCommand);
       confirm.setCommandListener(new ConfirmListener(this, confirm));
-      IMLoader.setScreen(confirm);
+      IMLoader.show(confirm);
     }
     else IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(221), null, AlertType.ERROR, 3000, this.messageBox);
   }
@@ -275,8 +275,8 @@ public final class ComposeForm extends Form
       }
       return;
     }if (c == this.sendCommand) {
-      if (!IMLoader.getConnectionManager().isConnected('K')) {
-        IMLoader.setScreen(this.messageBox);
+      if (!IMLoader.getClient().isConnected('K')) {
+        IMLoader.show(this.messageBox);
       }
       else {
         confirmSend();
@@ -289,10 +289,10 @@ public final class ComposeForm extends Form
       IMLoader.showAlert(ResourceStrings.getString(195), ResourceStrings.getString(196), null, AlertType.INFO, -2, this);
       return;
     }if (c == this.editCommand) {
-      IMLoader.setScreen(this.messageBox);
+      IMLoader.show(this.messageBox);
       return;
     }if (c == this.backCommand)
-      IMLoader.setScreen(IMLoader.getConfig());
+      IMLoader.show(IMLoader.getMainScreen());
   }
 
   /**
@@ -325,7 +325,7 @@ public final class ComposeForm extends Form
           }
 
           ComposeForm.this.forwardRefresh(false);
-          IMLoader.setScreen(ComposeForm.getInstance());
+          IMLoader.show(ComposeForm.getInstance());
           ComposeForm.this.numberField.setString("");
           return;
         }
@@ -341,15 +341,15 @@ public final class ComposeForm extends Form
         }
         else {
           if (c == ComposeForm.this.getBackCommand()) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
             ComposeForm.this.numberField.setString("");
             return;
           }if (c == ComposeForm.this.getEditCommand()) {
-            IMLoader.setScreen(ComposeForm.this.getMessageBox());
+            IMLoader.show(ComposeForm.this.getMessageBox());
             return;
           }if (c == ComposeForm.this.getSendCommand())
-            IMLoader.setScreen(displayable);  } } } );
-    IMLoader.setScreen(options); }
+            IMLoader.show(displayable);  } } } );
+    IMLoader.show(options); }
 
   /**
    * Recipients are not cleared here; reset() does that. The sent text is kept as draft so reset()
@@ -366,7 +366,7 @@ public final class ComposeForm extends Form
 
     this.messageBox.setString("");
     if (!Settings.rememberEnabled) {
-      IMLoader.setScreen(IMLoader.getConfig()); return; }
+      IMLoader.show(IMLoader.getMainScreen()); return; }
     Form options;
     (options = new Form(ResourceStrings.getString(116))).append(ResourceStrings.getString(311));
 
@@ -397,9 +397,9 @@ public final class ComposeForm extends Form
         // screen without this prompt.
         Settings.rememberEnabled = (!doNotRemember);
 
-        IMLoader.setScreen(IMLoader.getConfig());
+        IMLoader.show(IMLoader.getMainScreen());
       } } );
-    IMLoader.setScreen(options);
+    IMLoader.show(options);
   }
 
   public static final ComposeForm getInstance()
@@ -413,7 +413,7 @@ public final class ComposeForm extends Form
   public void reload()
   {
     refreshRecipients(true);
-    IMLoader.setScreen(getInstance());
+    IMLoader.show(getInstance());
   }
 
   /**
@@ -468,7 +468,7 @@ public final class ComposeForm extends Form
       this.messageBox.setString(this.draft);
       restoreDraft = false;
     }
-    IMLoader.setScreen(this.messageBox);
+    IMLoader.show(this.messageBox);
   }
 
   private void openHelp(final Displayable displayable)
@@ -482,10 +482,10 @@ public final class ComposeForm extends Form
       public void commandAction(Command c, Displayable d)
       {
         if (c == okCommand)
-          IMLoader.setScreen(displayable);
+          IMLoader.show(displayable);
       }
     });
-    IMLoader.setScreen(help);
+    IMLoader.show(help);
   }
 
   private final class SmileyPicker
@@ -505,7 +505,7 @@ public final class ComposeForm extends Form
       // refused with an alert.
       if (dest.getString().length() + MessageComposer.SMILEYS[selectedIndex].length() <= dest.getMaxSize()) {
         dest.insert(MessageComposer.SMILEYS[selectedIndex], pos);
-        IMLoader.setScreen(dest);
+        IMLoader.show(dest);
       } else {
         IMLoader.showAlert("", ResourceStrings.getString(188), null, AlertType.ERROR, 3000, dest);
       }
@@ -516,7 +516,7 @@ public final class ComposeForm extends Form
         GridCanvas i = GridCanvas.getInstance();
         i.notifyListeners();
       } else {
-        IMLoader.setScreen(ComposeForm.this.getMessageBox());
+        IMLoader.show(ComposeForm.this.getMessageBox());
       }
     }
   }

@@ -57,7 +57,7 @@ public final class ConferenceScreen extends BaseForm {
             this.addCommand(backCommand);
         }
         refreshFields();
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
     public final void restoreSelection() {
@@ -113,7 +113,7 @@ public final class ConferenceScreen extends BaseForm {
                 }
                 // A size of 2 means one participant plus the number, so the call is named after
                 // that contact.
-                IMLoader.getConfig().callScreen.setCallName(calleeIds.size() == 2 ? ((Contact2) items.elementAt(0)).nickname : ResourceStrings.getString(134));
+                IMLoader.getMainScreen().callScreen.setCallName(calleeIds.size() == 2 ? ((Contact2) items.elementAt(0)).nickname : ResourceStrings.getString(134));
 
 
                 String convoNickname = null;
@@ -150,8 +150,8 @@ public final class ConferenceScreen extends BaseForm {
                 }
                 IMLoader.getCallManager().startCall(calleeIds, convoNickname, number, selectedName);
                 ContactListScreen.previousScreen = this;
-                IMLoader.getConfig().callScreen.prepare();
-                IMLoader.getConfig().callScreen.show();
+                IMLoader.getMainScreen().callScreen.prepare();
+                IMLoader.getMainScreen().callScreen.show();
                 String fullcallname = countryName(codeChoice.getSelectedIndex()) + " " + numberField.getString();
                 ContactRegistry2.getInstance().addRecent(fullcallname, codeChoice, numberField);
             } else {
@@ -168,20 +168,20 @@ public final class ConferenceScreen extends BaseForm {
 
                 public final void commandAction(Command c, Displayable d) {
                     if (c == logoutCommand) {
-                        IMLoader.setScreen(ConferenceScreen.this);
+                        IMLoader.show(ConferenceScreen.this);
                     }
                 }
             });
-            IMLoader.setScreen(menu);
+            IMLoader.show(menu);
         } else if (c == closeCommand) {
             // With no return screen, or only this one, close goes to the main screen.
             if (returnScreen == null || returnScreen == this) {
-                IMLoader.setScreen(IMLoader.getConfig());
+                IMLoader.show(IMLoader.getMainScreen());
             } else {
-                IMLoader.setScreen(returnScreen);
+                IMLoader.show(returnScreen);
             }
         } else if (c == backCommand) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
         } else {
             super.commandAction(c, s);
         }

@@ -60,7 +60,7 @@ public final class ConfirmListener
           int selectedCount;
           if (c == owner.getSendCommand()) {
             // Send here goes back to the confirm form that opened this selection.
-            IMLoader.setScreen(options);
+            IMLoader.show(options);
           } else if (c == owner.getNextCommand()) {
             // The flags array is sized to the choice, which getSelectedFlags requires. An empty
             // list always ends in the "none selected" alert.
@@ -84,9 +84,9 @@ public final class ConfirmListener
               IMLoader.showAlert("", ResourceStrings.getString(308), null, AlertType.ERROR, 2000, selection);
             }
           } else if (c == owner.getBackCommand()) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
           } else if (c == owner.getEditCommand()) {
-            IMLoader.setScreen(owner.getMessageBox());
+            IMLoader.show(owner.getMessageBox());
           }
           else if (c == selectAllCommand)
           {
@@ -100,12 +100,12 @@ public final class ConfirmListener
           }
         }
       });
-      IMLoader.setScreen(selection);
+      IMLoader.show(selection);
     } else if (c == ConfirmForm.noCommand) {
-      IMLoader.setScreen(ComposeForm.getInstance());
+      IMLoader.show(ComposeForm.getInstance());
     } else if (c == this.owner.getSendCommand()) {
-      IMLoader.setScreen(this.owner.getMessageBox());
+      IMLoader.show(this.owner.getMessageBox());
     } else if (c == this.owner.getBackCommand())
-      IMLoader.setScreen(IMLoader.getConfig());
+      IMLoader.show(IMLoader.getMainScreen());
   }
 }

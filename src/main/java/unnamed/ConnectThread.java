@@ -28,9 +28,9 @@ public final class ConnectThread extends Thread {
                         // resource string 257.
                         this.client.disconnect();
                         if (!ChatClient.errorText.equals("")) {
-                                IMLoader.getConfig().clearContacts();
-                                IMLoader.getConfig().refreshAllContacts();
-                                IMLoader.setScreen(IMLoader.getConfig());
+                                IMLoader.getMainScreen().clearContacts();
+                                IMLoader.getMainScreen().refreshAllContacts();
+                                IMLoader.show(IMLoader.getMainScreen());
                                 return;
                         }
                         for (int i = 0; i < ChatClient.getDispatcher(this.client).listeners.size(); i++) {

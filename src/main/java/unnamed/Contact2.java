@@ -160,7 +160,7 @@ public final class Contact2 {
 	* Return true, if this contact is already stored
 	*/
 	public final boolean isStored() {
-		return IMLoader.getStorage().contains(this);
+		return IMLoader.getRoster().contains(this);
 	}
 
 	/**

@@ -34,7 +34,7 @@ public final class ContactEditForm extends Form implements CommandListener {
 		// Prefilled with the message stored for this transport, limited to 50 characters.
 		valueField = new TextField(ResourceStrings.getString(85), SettingsStore.getInstance().getStatusMessage(trType), 50, TextField.ANY);
 	
-		byte currentType = IMLoader.getConnectionManager().getStatus(trType);
+		byte currentType = IMLoader.getClient().getStatus(trType);
 		// Status codes 1 to 7 fill the list in order, so index i-1 holds code i.
 		for(int i = 1; i <= 7; i++) {
 			typeGroup.append(Contact2.getTypeName(i), ImageCache.getStatusImage(trType, (byte)i));
@@ -75,43 +75,43 @@ public final class ContactEditForm extends Form implements CommandListener {
 			byte type = (byte)(typeGroup.getSelectedIndex() +1);
 			
 			// type 7 is offline
-			if(!IMLoader.getConnectionManager().isConnected(trType)) {
+			if(!IMLoader.getClient().isConnected(trType)) {
 				// While offline, choosing offline only closes the form. Any other choice stores
 				// the message and sets the status before connecting.
 				if(type == 7) {
-					IMLoader.setScreen(returnScreen);
+					IMLoader.show(returnScreen);
 				} else {
 					// Newlines become spaces before trimming, and tabs become four spaces after
 					// it. For example "Busy\n\tnow " gives "Busy     now".
 					trimmed = IMLoader.replaceAll(valueField.getString(), "\n", " ").trim();
 					trimmed = IMLoader.replaceAll(trimmed, String.valueOf('\t'), "    ");
 					SettingsStore.getInstance().setStatusMessage(trType, trimmed);
-					IMLoader.getConnectionManager().setStatus(trType, type, trimmed);	
-					IMLoader.getConfig().connect();
-					IMLoader.setScreen(returnScreen);
+					IMLoader.getClient().setStatus(trType, type, trimmed);	
+					IMLoader.getMainScreen().connect();
+					IMLoader.show(returnScreen);
 				}
 			} else {
 				// When online, choosing offline only disconnects and leaves the display unchanged.
 				if(type == 7) {
-					IMLoader.getConfig().disconnect();
+					IMLoader.getMainScreen().disconnect();
 				} else {
 					trimmed = IMLoader.replaceAll(valueField.getString(), "\n", " ").trim();
 					trimmed = IMLoader.replaceAll(trimmed, String.valueOf('\t'), "    ");
-					IMLoader.getConnectionManager().setStatus(trType, type, trimmed);
+					IMLoader.getClient().setStatus(trType, type, trimmed);
 					SettingsStore.getInstance().setStatusMessage(trType, trimmed);
-					IMLoader.setScreen(returnScreen);
+					IMLoader.show(returnScreen);
 				}
 			}
 
 			// Runs after every OK or select, whichever branch was taken.
-			IMLoader.getConfig().refreshAllContacts();
+			IMLoader.getMainScreen().refreshAllContacts();
 		} else if(c == backCommand) {
-			IMLoader.setScreen(returnScreen);
+			IMLoader.show(returnScreen);
 		}
 	}
 		
 	private void show() {
-		IMLoader.setScreen(this);
+		IMLoader.show(this);
 	}
 
 }

@@ -45,11 +45,11 @@ public class ContactForm extends Form implements CommandListener {
 				IMLoader.showAlert(Strings.instance.getString(1), Strings.instance.getString(170), null, AlertType.INFO, 4000, this);
 				return;
 			} else {
-				IMLoader.getConnectionManager().addGroupedContact(type, jidField.getString(), nameField.getString(), null);
+				IMLoader.getClient().addGroupedContact(type, jidField.getString(), nameField.getString(), null);
 			}
-			IMLoader.setScreen(IMLoader.getConfig());
+			IMLoader.show(IMLoader.getMainScreen());
 		} else if (cmd == cancelCommand) {
-			IMLoader.setScreen(IMLoader.getConfig().contactList);
+			IMLoader.show(IMLoader.getMainScreen().contactList);
 
 		}
 	}

@@ -112,7 +112,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Roster changes reach refreshContact and removeContactEntry through this listener.
         // Session and call events go to CallEventListener.
-        IMLoader.getStorage().addListener(new ContactEventListener(this));
+        IMLoader.getRoster().addListener(new ContactEventListener(this));
 
         EventHub.getInstance().addListener(new CallEventListener(this));
 
@@ -138,7 +138,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         if (c == searchCommand) {
             // Most branches here do not return. They fall through to the selection code below,
             // which ignores them because none of them is a per-row command.
-            IMLoader.setScreen(new ContactEditForm(IMLoader.getConfig(), 'K'));
+            IMLoader.show(new ContactEditForm(IMLoader.getMainScreen(), 'K'));
         } else if (c == addressBookCommand) {
             Settings.getInstance(this).show(this);
             return;
@@ -160,36 +160,36 @@ public class ContactListScreen extends ImageList implements CommandListener {
             IMLoader.getInstance().shutdown(true);
             return;
         } else if (c == addContactCommand) {
-            if (IMLoader.getConnectionManager().isConnected('K'))
+            if (IMLoader.getClient().isConnected('K'))
                 if (IMLoader.hasPimApi()) {
                     TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
                     locForm.setCommandListener(new IncomingCallListener(this));
-                    IMLoader.setScreen(locForm);
+                    IMLoader.show(locForm);
 
                 } else
-                    IMLoader.setScreen(CallBackForm.getInstance());
+                    IMLoader.show(CallBackForm.getInstance());
             else
                 IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
         } else if (c == groupCallCommand) {
             startGroupCall();
         } else if (c == infoCommand) {
-            IMLoader.setScreen(contactList);
+            IMLoader.show(contactList);
             // A new listener is installed each time this list is opened. Entry 0 needs
             // ContactForm, and any other entry needs AddContactForm; both require a connection.
             contactList.setCommandListener(new CommandListener() {
                 public void commandAction(Command command, Displayable displayable) {
                     if (command == backCommand) {
-                        IMLoader.setScreen(ContactListScreen.this);
+                        IMLoader.show(ContactListScreen.this);
                     } else {
                         if (contactList.getSelectedIndex() == 0) { // "Skype Contact"
-                            if (IMLoader.getConnectionManager().isConnected('K')) {
+                            if (IMLoader.getClient().isConnected('K')) {
                                 ContactForm i = new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K');
-                                IMLoader.setScreen(i);
+                                IMLoader.show(i);
                             } else
                                 IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
-                        } else if (IMLoader.getConnectionManager().isConnected('K')) {
+                        } else if (IMLoader.getClient().isConnected('K')) {
                             AddContactForm j = AddContactForm.getInstance();
-                            IMLoader.setScreen(j);
+                            IMLoader.show(j);
                         } else
                             IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                     }
@@ -214,7 +214,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
             // A null lookup marks a group header row, whose entry is the group's display name.
             // Selecting it expands a collapsed group or collapses an open one.
-            Contact2 selectedContact = IMLoader.getStorage().getContact(selectedId);
+            Contact2 selectedContact = IMLoader.getRoster().getContact(selectedId);
             if (selectedContact == null) // Group header: expand or collapse it
                 if (groupNames.contains(selectedId))
                     unapproveContact(selectedId, selectedIndex);
@@ -253,7 +253,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                             // current selection.
                             String contactId = (String) contactNames.elementAt(getSelectedIndex());
 
-                            Contact2 contact = IMLoader.getStorage().getContact(contactId);
+                            Contact2 contact = IMLoader.getRoster().getContact(contactId);
                             // Contacts with status 10 or 11 never open a chat. They always go to
                             // the call form.
                             if (Settings.connectionType == 0 && (contact.status != 10 && contact.status != 11))
@@ -263,7 +263,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                         }
                     });
 
-                    IMLoader.setScreen(hp);
+                    IMLoader.show(hp);
 
                 }
                 else
@@ -277,7 +277,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == profileCommand && noOverlay) {
             // Group header rows have no roster contact, so they get no dialog.
             String id = (String) contactNames.elementAt(selectedIndex);
-            if (IMLoader.getStorage().getContact(id) != null)
+            if (IMLoader.getRoster().getContact(id) != null)
                 showRemoveDialog(id);
 
             // CHAT
@@ -290,7 +290,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // CONTACT MENU
         } else if (c == removeCommand && noOverlay) {
             String id = (String) contactNames.elementAt(selectedIndex);
-            if (IMLoader.getStorage().getContact(id) != null)
+            if (IMLoader.getRoster().getContact(id) != null)
                 showContactMenu(selectedIndex);
         }
 
@@ -301,7 +301,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     private void chatWithContactAt(int index) {
         String contactId = (String) contactNames.elementAt(index);
-        Contact2 contact = IMLoader.getStorage().getContact(contactId);
+        Contact2 contact = IMLoader.getRoster().getContact(contactId);
         IMLoader.getInstance().getSession().openChat((Contact2) contact);
     }
 
@@ -309,20 +309,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * Shows the shared call form holding only this one contact.
      */
     public void openConversation(String contactId) {
-        Contact2 selectedContact = IMLoader.getStorage().getContact(contactId);
+        Contact2 selectedContact = IMLoader.getRoster().getContact(contactId);
 
         Vector contactList = new Vector();
         contactList.addElement(selectedContact);
 
         CallContactsForm.getInstance().setContacts(contactList);
 
-        IMLoader.setScreen(CallContactsForm.getInstance());
+        IMLoader.show(CallContactsForm.getInstance());
     }
 
 
     private void startGroupCall() {
-        if (IMLoader.getConnectionManager().isConnected('K')) {
-            Vector onlineContacts = IMLoader.getStorage().getContacts('K');
+        if (IMLoader.getClient().isConnected('K')) {
+            Vector onlineContacts = IMLoader.getRoster().getContacts('K');
             // Runs backwards so that removing an element does not skip the one after it.
             for (int i = onlineContacts.size() - 1; i >= 0; i--)
                 if (((Contact2) onlineContacts.elementAt(i)).status == 7)
@@ -350,7 +350,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 startCallForm.setCommandListener(new CommandListener() {
                     public void commandAction(Command command, Displayable displayable) {
                         if (command == cancelCommand) {
-                            IMLoader.setScreen(IMLoader.getConfig());
+                            IMLoader.show(IMLoader.getMainScreen());
                         } else {
                             // With nothing ticked, an empty vector is passed to the call form.
                             boolean[] selections = new boolean[contacts.size()];
@@ -363,12 +363,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
                             CallContactsForm.getInstance().setContacts(selected);
 
-                            IMLoader.setScreen(CallContactsForm.getInstance());
+                            IMLoader.show(CallContactsForm.getInstance());
                         }
                     }
                 });
 
-                IMLoader.setScreen(startCallForm);
+                IMLoader.show(startCallForm);
             }
         } else
             IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
@@ -386,8 +386,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         for (int i = 0; i < contactNames.size(); i++) {
             String iterId = (String) contactNames.elementAt(i);
             if (iterId != null) {
-                if (IMLoader.getStorage().getContact(iterId) != null)
-                    if (IMLoader.getStorage().getContact(iterId).connectionName.equals(id)) {
+                if (IMLoader.getRoster().getContact(iterId) != null)
+                    if (IMLoader.getRoster().getContact(iterId).connectionName.equals(id)) {
                         collapsedContacts.addElement(iterId);
                         removeContactAt(i);
                         // Steps back because removing row i shifts the next row into index i.
@@ -409,11 +409,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         for (int i = collapsedContacts.size() - 1; i >= 0; i--) {
             String iterId = (String) collapsedContacts.elementAt(i);
-            if (IMLoader.getStorage().getContact(iterId) != null)
-                if (IMLoader.getStorage().getContact(iterId).connectionName.equals(id)) {
+            if (IMLoader.getRoster().getContact(iterId) != null)
+                if (IMLoader.getRoster().getContact(iterId).connectionName.equals(id)) {
                     // Reinserts the contact by the current sort mode. It may stay hidden if
                     // hideOffline applies.
-                    refreshContact(IMLoader.getStorage().getContact(iterId));
+                    refreshContact(IMLoader.getRoster().getContact(iterId));
                     collapsedContacts.removeElement(collapsedContacts.elementAt(i));
                 }
         }
@@ -459,7 +459,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // A contact with no row, or whose roster entry reports this same status, is removed and
         // inserted again at the place the sort mode gives.
-        if (index == -1 || IMLoader.getStorage().getContact((String) contactNames.elementAt(index)).status == contact.status) {
+        if (index == -1 || IMLoader.getRoster().getContact((String) contactNames.elementAt(index)).status == contact.status) {
             removeContactAt(index);
 
             // Smart contacts
@@ -502,13 +502,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getStorage().getContact(tempId) != null)
-                        if (IMLoader.getStorage().getContact(tempId).status == 1
-                                || IMLoader.getStorage().getContact(tempId).status == 2
-                                || IMLoader.getStorage().getContact(tempId).status == 6
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).status == 1
+                                || IMLoader.getRoster().getContact(tempId).status == 2
+                                || IMLoader.getRoster().getContact(tempId).status == 6
                                 )
                             if ((Settings.dialogsEnabled)) {
-                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
+                                if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
@@ -521,14 +521,14 @@ public class ContactListScreen extends ImageList implements CommandListener {
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getStorage().getContact(tempId) != null)
-                        if (IMLoader.getStorage().getContact(tempId).status == 1
-                                || IMLoader.getStorage().getContact(tempId).status == 2
-                                || IMLoader.getStorage().getContact(tempId).status == 6
-                                || IMLoader.getStorage().getContact(tempId).status == 3
-                                || IMLoader.getStorage().getContact(tempId).status == 4)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).status == 1
+                                || IMLoader.getRoster().getContact(tempId).status == 2
+                                || IMLoader.getRoster().getContact(tempId).status == 6
+                                || IMLoader.getRoster().getContact(tempId).status == 3
+                                || IMLoader.getRoster().getContact(tempId).status == 4)
                             if ((Settings.dialogsEnabled)) {
-                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
+                                if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
@@ -541,10 +541,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getStorage().getContact(tempId) != null)
-                        if (IMLoader.getStorage().getContact(tempId).status != 7)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).status != 7)
                             if ((Settings.dialogsEnabled)) {
-                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
+                                if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
@@ -558,15 +558,15 @@ public class ContactListScreen extends ImageList implements CommandListener {
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
-                    if (IMLoader.getStorage().getContact(tempId) != null)
-                        if (IMLoader.getStorage().getContact(tempId).status == 1
-                                || IMLoader.getStorage().getContact(tempId).status == 6
-                                || IMLoader.getStorage().getContact(tempId).status == 2
-                                || IMLoader.getStorage().getContact(tempId).status == 3
-                                || IMLoader.getStorage().getContact(tempId).status == 4
-                                || IMLoader.getStorage().getContact(tempId).status == 5)
+                    if (IMLoader.getRoster().getContact(tempId) != null)
+                        if (IMLoader.getRoster().getContact(tempId).status == 1
+                                || IMLoader.getRoster().getContact(tempId).status == 6
+                                || IMLoader.getRoster().getContact(tempId).status == 2
+                                || IMLoader.getRoster().getContact(tempId).status == 3
+                                || IMLoader.getRoster().getContact(tempId).status == 4
+                                || IMLoader.getRoster().getContact(tempId).status == 5)
                             if ((Settings.dialogsEnabled)) {
-                                if (IMLoader.getStorage().getContact(tempId).connectionName.equals(contact.connectionName))
+                                if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
                                 i = j;
@@ -605,7 +605,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         // Starts after the group header if there is one, otherwise at row 0.
         for (int j = i; j < contactNames.size(); j++) {
             name = contactNames.elementAt(j);
-            iterated = IMLoader.getStorage().getContact((String) name);
+            iterated = IMLoader.getRoster().getContact((String) name);
 
             // Stop at a group header or at another group
             if (iterated == null || ((Settings.dialogsEnabled) && !iterated.connectionName.equals(contact.connectionName)))
@@ -662,11 +662,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // If it was a final group member
         if (dnIndex + 1 >= contactNames.size()
-                || IMLoader.getStorage().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
+                || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
             // Remove group
             removeContactName(contact.connectionName);
             // Free Contact2 Group from the hashing
-            IMLoader.getStorage().removeGroup(IMLoader.getStorage().getGroup(contact.connectionName));
+            IMLoader.getRoster().removeGroup(IMLoader.getRoster().getGroup(contact.connectionName));
         }
     }
 
@@ -686,20 +686,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
         int index = contactNames.indexOf(contact.getKey());
         if (index == -1) return;
 
-        Image icon = ImageCache.getContactImage(IMLoader.getStorage().getContact(contact.getKey()));
+        Image icon = ImageCache.getContactImage(IMLoader.getRoster().getContact(contact.getKey()));
         setItem(index, getItem(index), icon);
     }
 
     public void showContactMenu(int index) {
         String id = (String) contactNames.elementAt(index);
-        new MessageInfoForm(this, IMLoader.getStorage().getContact(id));
+        new MessageInfoForm(this, IMLoader.getRoster().getContact(id));
     }
 
     public void refreshAllContacts() {
-        Enumeration keys = IMLoader.getStorage().keys();
+        Enumeration keys = IMLoader.getRoster().keys();
 
         while( keys.hasMoreElements() )
-            refreshContact((Contact2) IMLoader.getStorage().getContact( (String) keys.nextElement() ));
+            refreshContact((Contact2) IMLoader.getRoster().getContact( (String) keys.nextElement() ));
     }
 
     private void createCommands() {
@@ -739,8 +739,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         callScreen.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 if (command == callScreen.cancelCommand) {
-                    IMLoader.getConnectionManager().answerCall(false);
-                    IMLoader.setScreen(IMLoader.getConfig());
+                    IMLoader.getClient().answerCall(false);
+                    IMLoader.show(IMLoader.getMainScreen());
                 }
             }
         });
@@ -757,7 +757,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
-        if (!IMLoader.getConnectionManager().isConnected('K') && !inCall)
+        if (!IMLoader.getClient().isConnected('K') && !inCall)
             addCommand(loginCommand);
         else
             addCommand(logoutCommand);
@@ -770,7 +770,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Retrieve the contact
         String contactId = (String) contactNames.elementAt(contactSelectionIndex);
-        Contact2 contact = IMLoader.getStorage().getContact(contactId);
+        Contact2 contact = IMLoader.getRoster().getContact(contactId);
 
         // Add "Approve" if not a group
         if (contact == null)
@@ -884,7 +884,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     private void showRemoveDialog(String contactId) {
-        final Contact2 contact = IMLoader.getStorage().getContact(contactId);
+        final Contact2 contact = IMLoader.getRoster().getContact(contactId);
 
         TextForm removeContactForm = new TextForm(Strings.instance.getString(107), Strings.instance.getString(108) + " \"" + contact.nickname + "\" " + Strings.instance.getString(199));
         removeContactForm.setCommandListener(new CommandListener() {
@@ -894,13 +894,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 // screen.
                 if (command == TextForm.okCommand) {
                     ChatClient.getInstance().removeContact(ContactAddress.create(contact.contactId, ""));
-                    IMLoader.getStorage().removeContact(contact);
+                    IMLoader.getRoster().removeContact(contact);
                     HistoryManager.getInstance().pruneHistory(contact.trType, contact.getKey().hashCode(), true);
                 }
-                IMLoader.setScreen(IMLoader.getConfig());
+                IMLoader.show(IMLoader.getMainScreen());
             }
         });
-        IMLoader.setScreen(removeContactForm);
+        IMLoader.show(removeContactForm);
     }
 
 
@@ -944,21 +944,21 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void connect() {
         // Without a configured account, the setup form opens instead of a login attempt.
         if (SettingsStore.getInstance().hasCredentials('K')) {
-            IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+            IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
             removeCommand(loginCommand);
             addCommand(logoutCommand);
             // The banner overlay stays until CallEventListener reports the outcome. While it
             // is shown, row commands are ignored.
             showCallBanner();
         } else
-            IMLoader.setScreen(new AccountForm(this, 'K'));
+            IMLoader.show(new AccountForm(this, 'K'));
     }
 
     /**
      * Sign Out.
      */
     public void disconnect() {
-        IMLoader.getConnectionManager().logout('K');
+        IMLoader.getClient().logout('K');
         removeCommand(logoutCommand);
         addCommand(loginCommand);
         hideCallBanner();
@@ -971,7 +971,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void activate() {
         switchToLogout();
         showCallBanner();
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
     /**
@@ -998,7 +998,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     public void clearGroups() {
         for (int i = contactNames.size() - 1; i >= 0; i--)
-            if (IMLoader.getStorage().getContact((String) contactNames.elementAt(i)) == null)
+            if (IMLoader.getRoster().getContact((String) contactNames.elementAt(i)) == null)
                 removeContactAt(i);
         groupNames.removeAllElements();
         collapsedContacts.removeAllElements();
@@ -1011,8 +1011,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public static void notifyAllContacts() {
         for (int i = 0; i < ContactList2.groups.size(); i++) {
             String name = (String) ContactList2.groups.elementAt(i);
-            if (IMLoader.getStorage().hasGroup(name) && !IMLoader.getConfig().contactNames.contains(name))
-                IMLoader.getConfig().addContactName(name);
+            if (IMLoader.getRoster().hasGroup(name) && !IMLoader.getMainScreen().contactNames.contains(name))
+                IMLoader.getMainScreen().addContactName(name);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         linkForm.setCommandListener(new CommandListener() {
             public void commandAction(Command command, Displayable displayable) {
                 if (command == linkBackCommand)
-                    IMLoader.setScreen(back);
+                    IMLoader.show(back);
                 else if (command == goCommand) {
                     try {
                         new BrowserLauncher().openUrl(url);
@@ -1053,7 +1053,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 }
             }
         });
-        IMLoader.setScreen(linkForm);
+        IMLoader.show(linkForm);
     }
 
 
@@ -1082,7 +1082,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             aboutForm.setCommandListener(new CommandListener() {
                 public void commandAction(Command command, Displayable displayable) {
                     if (command == aboutCancelCommand)
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.show(IMLoader.getMainScreen());
                     else if (command == goWapCommand) {
                         try {
                             new BrowserLauncher().openUrl("http://wap.imvendor.example");
@@ -1092,7 +1092,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     }
                 }
             });
-            IMLoader.setScreen(aboutForm);
+            IMLoader.show(aboutForm);
         } catch (Exception e) {
         }
 
@@ -1106,9 +1106,9 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void updateTitle() {
         // The caption shows the client status and, while connected, the call count text from
         // CallEventListener.
-        String status = Contact2.getTypeName((int) IMLoader.getConnectionManager().getStatus('K'));
+        String status = Contact2.getTypeName((int) IMLoader.getClient().getStatus('K'));
 
-        if (IMLoader.getConnectionManager().isConnected('K')) {
+        if (IMLoader.getClient().isConnected('K')) {
             status += " | " + callCountText + " " + Strings.instance.getString(186);
         }
 

@@ -59,7 +59,7 @@ extends TimerTask {
 
             }
          });
-         IMLoader.getConnectionManager().setCallState(false, null);
+         IMLoader.getClient().setCallState(false, null);
          Command backCommand = new Command(ResourceStrings.getString(8), 2, 1);
          Command chatCommand = new Command(ResourceStrings.getString(12), IMLoader.touchEnabled?4:1, 1);
          form.addCommand(backCommand);
@@ -78,7 +78,7 @@ extends TimerTask {
 
                if(command == this.expectedBack) {
 
-                  IMLoader.setScreen(IMLoader.getConfig());
+                  IMLoader.show(IMLoader.getMainScreen());
                }
                else if(command == this.expectedChat) {
 
@@ -86,7 +86,7 @@ extends TimerTask {
                   if((contact = ContactRegistry.getInstance().getContact("" + getSkypeName(this.task) + "@skype.localhost")) == null) {
 
                      contact = new Contact2('K', getSkypeName(this.task) + "@skype.localhost", getSkypeName(this.task), (byte)1, false);
-                     IMLoader.getStorage().addContact(contact);
+                     IMLoader.getRoster().addContact(contact);
                   }
 
                   IMLoader.getController().openChat(contact);
@@ -94,7 +94,7 @@ extends TimerTask {
 
             }
          });
-         IMLoader.setScreen(form);
+         IMLoader.show(form);
       }
 
    }

@@ -31,7 +31,7 @@ public final class EventDispatcher {
 					// An unknown contact only triggers onContactAdded and a return. It is not put
 					// in the roster, and no status event follows. The id must contain '@', or
 					// substring throws.
-					if ((contact = IMLoader.getStorage().getContact(Contact2.makeKey('K', contact2.address()))) == null) {
+					if ((contact = IMLoader.getRoster().getContact(Contact2.makeKey('K', contact2.address()))) == null) {
 						contact = new Contact2('K', contact2.address(), contact2.address().substring(0, contact2.address().indexOf("@")), (byte) status, true);
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners.elementAt(i)).onContactAdded(contact);
@@ -104,14 +104,14 @@ public final class EventDispatcher {
 					// straight into the roster. Neither path runs if an invite for this name
 					// exists.
 					if (Settings.dialogsEnabled
-							&& !IMLoader.getStorage().hasGroup(string0)) {
+							&& !IMLoader.getRoster().hasGroup(string0)) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onRequestAdded(new ItemList(
 											string0));
 						}
-					} else if (!IMLoader.getStorage().hasGroup(string0)) {
-						IMLoader.getStorage().addGroup(new ItemList(string0));
+					} else if (!IMLoader.getRoster().hasGroup(string0)) {
+						IMLoader.getRoster().addGroup(new ItemList(string0));
 					}
 					// Fires for existing contacts too.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -207,7 +207,7 @@ public final class EventDispatcher {
 				public final void showContact(ContactAddress contact2) {
 					String key = Contact2.makeKey('K', contact2.address());
 					Contact2 contact;
-					if ((contact = IMLoader.getStorage().getContact(key)) == null) {
+					if ((contact = IMLoader.getRoster().getContact(key)) == null) {
 						return;
 					}
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -219,7 +219,7 @@ public final class EventDispatcher {
 				public final void setStatus(ContactAddress contact2,
 						String sleepMessage) {
 					String string0 = Contact2.makeKey('K', contact2.address());
-					Contact2 contact = IMLoader.getStorage().getContact(string0);
+					Contact2 contact = IMLoader.getRoster().getContact(string0);
 					// With proxyEnabled, an unknown contact is created with status 1 and added to
 					// the roster before the note is reported. Otherwise only known contacts are
 					// reported.
@@ -229,7 +229,7 @@ public final class EventDispatcher {
 									.address().substring(0,
 											contact2.address().indexOf("@")),
 											(byte) 1, false);
-							IMLoader.getStorage().addContact(contact);
+							IMLoader.getRoster().addContact(contact);
 						}
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners

@@ -318,7 +318,7 @@ public class GameList extends BaseCanvas {
          g.drawString(text, 23 + g.getFont().charWidth('*'), this.titleHeight + 2 + this.height / (8 * this.rowCount) + row * ((this.height - (this.titleHeight + 2)) / this.rowCount), anchor | 16);
          // The lookup uses the untruncated text, so the star is drawn only for contacts whose full
          // name matches.
-         if(IMLoader.getStorage().contains(original) && IMLoader.getStorage().getContact(original).isMarked()) {
+         if(IMLoader.getRoster().contains(original) && IMLoader.getRoster().getContact(original).isMarked()) {
             g.setColor(16711680);
             g.drawString("*", 23, this.titleHeight + 2 + this.height / (8 * this.rowCount) + row * ((this.height - (this.titleHeight + 2)) / this.rowCount), anchor | 16);
          }
@@ -706,7 +706,7 @@ public class GameList extends BaseCanvas {
 
          while(keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
-            Contact2 contact = IMLoader.getStorage().getContact(key);
+            Contact2 contact = IMLoader.getRoster().getContact(key);
             if(!IMLoader.getController().hasUnreadFrom(contact)) {
                IMLoader.getController().closeChat(contact);
             }
@@ -747,7 +747,7 @@ public class GameList extends BaseCanvas {
       if(pointerState == 1) {
          if(y <= this.getListTop()) {
             // a tap in the top right corner of the title bar
-            if(x >= IMLoader.getConfig().getWidth() - 25 && x <= IMLoader.getConfig().getWidth() - 2) {
+            if(x >= IMLoader.getMainScreen().getWidth() - 25 && x <= IMLoader.getMainScreen().getWidth() - 2) {
                purgeEntries();
             }
 

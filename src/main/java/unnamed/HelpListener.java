@@ -23,7 +23,7 @@ implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            IMLoader.setScreen((Displayable)this.owner);
+            IMLoader.show((Displayable)this.owner);
             return;
         }
         if (command == this.infoCommand) {
@@ -35,11 +35,11 @@ implements CommandListener {
             ((Displayable)form).setCommandListener(new CommandListener() {
                 public final void commandAction(Command command, Displayable displayable) {
                     if (command == closeCommand) {
-                        IMLoader.setScreen(HelpListener.this.infoForm);
+                        IMLoader.show(HelpListener.this.infoForm);
                     }
                 }
             });
-            IMLoader.setScreen((Displayable)form);
+            IMLoader.show((Displayable)form);
             return;
         }
     }

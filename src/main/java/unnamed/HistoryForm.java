@@ -71,7 +71,7 @@ public final class HistoryForm extends Form implements CommandListener {
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == closeCommand) {
-			IMLoader.setScreen(ChatManager.getInstance().getChatWindow(target));
+			IMLoader.show(ChatManager.getInstance().getChatWindow(target));
 		}
 		else if (command == clearCommand) {
 			// The alert does not stop the confirmation from being shown.
@@ -106,15 +106,15 @@ public final class HistoryForm extends Form implements CommandListener {
 								}
 							}
 							catch (RecordStoreException e) {}
-							IMLoader.setScreen(HistoryForm.getSelf(this.form));
+							IMLoader.show(HistoryForm.getSelf(this.form));
 						} else {
 							// Any answer other than yes returns to this form.
-							IMLoader.setScreen(HistoryForm.getSelf(this.form));
+							IMLoader.show(HistoryForm.getSelf(this.form));
 						}
 					}
 					}
 					);
-			IMLoader.setScreen((Displayable)cf);
+			IMLoader.show((Displayable)cf);
 		}
 		else if (command == retryCommand) {
 			Settings.getInstance(ChatManager.getInstance().getChatWindow(target)).showHistory();

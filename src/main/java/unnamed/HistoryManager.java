@@ -93,7 +93,7 @@ public class HistoryManager {
             // On a full record store this message is not saved. The user is alerted and history is
             // trimmed so later saves have room.
             e.printStackTrace();
-            IMLoader.showAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getConfig());
+            IMLoader.showAlert("Memory is full", "No memory to store message in history.", null, AlertType.ERROR, 2000, IMLoader.getMainScreen());
             trimHistory(c);
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -122,7 +122,7 @@ public class HistoryManager {
      */
     private void trimHistory(Contact2 currContact) {
         //delete the history of contacts until at most half the limit is left
-        Enumeration contacts = IMLoader.getStorage().elements();
+        Enumeration contacts = IMLoader.getRoster().elements();
 
         while (contacts.hasMoreElements() && countMessages() > (Settings.historyLimit/2)) {
             Contact2 c = (Contact2) contacts.nextElement();

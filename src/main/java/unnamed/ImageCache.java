@@ -38,7 +38,7 @@ public final class ImageCache {
 
          return (Image)images.get("unread_message");
       }
-      else if(!IMLoader.getConnectionManager().isConnected('K')) {
+      else if(!IMLoader.getClient().isConnected('K')) {
 
          return (Image)images.get("7" + contact.trType);
       }

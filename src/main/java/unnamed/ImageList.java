@@ -249,8 +249,8 @@ public class ImageList extends BaseCanvas
 					{
 						// A label whose roster entry is marked gets a red "*" in front, and the
 						// label moves right by the width of that character.
-						if (IMLoader.getStorage().contains(labels[topIndex + n]) &&
-								IMLoader.getStorage().getContact(labels[topIndex + n]).isMarked())
+						if (IMLoader.getRoster().contains(labels[topIndex + n]) &&
+								IMLoader.getRoster().getContact(labels[topIndex + n]).isMarked())
 						{
 							g.setColor(0xff0000);
 							g.drawString("*",
@@ -332,8 +332,8 @@ public class ImageList extends BaseCanvas
 			g.setColor(backgroundColor2);
 			if(style == Graphics.LEFT)
 			{
-				if (IMLoader.getStorage().contains(labels[index]) &&
-						IMLoader.getStorage().getContact(labels[index]).isMarked())
+				if (IMLoader.getRoster().contains(labels[index]) &&
+						IMLoader.getRoster().getContact(labels[index]).isMarked())
 				{
 					g.setColor(0xff0000);
 					g.drawString("*", (23),

@@ -29,7 +29,7 @@ public final class IncomingCallListener implements CommandListener {
             }.start();
         } else if (command == TextForm.cancelCommand) {
             // Declining the address book leads straight to the call form.
-            IMLoader.setScreen(CallBackForm.getInstance());
+            IMLoader.show(CallBackForm.getInstance());
         }
     }
 }

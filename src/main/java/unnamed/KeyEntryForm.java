@@ -60,7 +60,7 @@ public class KeyEntryForm extends Form implements CommandListener {
 			// Without a configured 'K' account, the setup form opens and returns here. Otherwise
 			// an empty key is applied.
 			if (!SettingsStore.getInstance().hasCredentials('K')) {
-				IMLoader.setScreen(new AccountForm(this, 'K'));
+				IMLoader.show(new AccountForm(this, 'K'));
 			} else
 				ClientId.start("");
 		} else if (c == exitCommand) {

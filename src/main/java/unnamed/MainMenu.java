@@ -40,12 +40,12 @@ public final class MainMenu extends List implements CommandListener {
         }
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
-        IMLoader.setScreen((Displayable)this);
+        IMLoader.show((Displayable)this);
     }
 
     public final void commandAction(Command c, Displayable disp) {
         if (c == this.backCommand) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
         } else if (c == List.SELECT_COMMAND) {
             int selectedIndex;
             // -1 means nothing is selected.
@@ -78,11 +78,11 @@ public final class MainMenu extends List implements CommandListener {
                 form.setCommandListener(new CommandListener() {
                     public final void commandAction(Command c, Displayable disp) {
                         if (c == MainMenu.this.backCommand) {
-                            IMLoader.setScreen((Displayable)MainMenu.this);
+                            IMLoader.show((Displayable)MainMenu.this);
                         }
                     }
                 });
-                IMLoader.setScreen((Displayable)form);
+                IMLoader.show((Displayable)form);
                 return;
             }
             if(selectedIndex == 6) {
@@ -110,12 +110,12 @@ public final class MainMenu extends List implements CommandListener {
             }
             this.addCommand(MainMenu.this.backCommand);
             this.setCommandListener(this);
-            IMLoader.setScreen((Displayable)this);
+            IMLoader.show((Displayable)this);
         }
 
         public final void commandAction(Command c, Displayable disp) {
             if (c == MainMenu.this.backCommand) {
-                IMLoader.setScreen((Displayable)MainMenu.this);
+                IMLoader.show((Displayable)MainMenu.this);
             }
         }
     }

@@ -48,7 +48,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
             // instead.
             if(tb.getString().length() + SMILEYS[i].length() <= tb.getMaxSize()){
                 tb.insert(SMILEYS[i], c);
-                IMLoader.setScreen((Displayable)tb);
+                IMLoader.show((Displayable)tb);
             } else {
                 IMLoader.showAlert("", ResourceStrings.getString(188), null,
                                   AlertType.ERROR, 3000, tb);
@@ -64,7 +64,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
                 GridCanvas.getInstance().notifyListeners();
                 return;
             }
-            IMLoader.setScreen(composer);
+            IMLoader.show(composer);
             return;
         }
 
@@ -152,7 +152,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
                 chatScreen.sendMessage(text);
                 setString("");
                 chatScreen.conversation.draft = "";
-                IMLoader.setScreen(chatScreen);
+                IMLoader.show(chatScreen);
             } else {
                 IMLoader.showAlert(
                     ResourceStrings.getString(116),
@@ -165,7 +165,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
         else if (command == backCommand) {
             // Back saves the untrimmed text as the draft.
             chatScreen.conversation.draft = getString();
-            IMLoader.setScreen(chatScreen);
+            IMLoader.show(chatScreen);
         }
         else if (command == clearCommand){
             setString("");
@@ -189,7 +189,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
             SmileyListener smileyListener = new SmileyListener();
             gc.setCommandListener(smileyListener);
             gc.addListener(smileyListener);
-            IMLoader.setScreen(gc);
+            IMLoader.show(gc);
             return;
         }
     }

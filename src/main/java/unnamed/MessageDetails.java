@@ -54,12 +54,12 @@ public final class MessageDetails extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            IMLoader.setScreen(previous);
+            IMLoader.show(previous);
         }
     }
 
     private void show() {
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
 }

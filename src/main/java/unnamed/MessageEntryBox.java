@@ -46,9 +46,9 @@ public class MessageEntryBox extends TextBox implements CommandListener {
                 setString("");
             }
             //go back to chatscreen
-            IMLoader.setScreen(chatScreen);
+            IMLoader.show(chatScreen);
         } else if (com == cancelCommand) {
-            IMLoader.setScreen(chatScreen);
+            IMLoader.show(chatScreen);
         }
     }
 }

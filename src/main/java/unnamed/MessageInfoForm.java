@@ -53,12 +53,12 @@ public class MessageInfoForm extends Form implements CommandListener {
     
     public void commandAction(Command com, Displayable d) {
         if (com == backCommand) {
-            IMLoader.setScreen(returnScreen);
+            IMLoader.show(returnScreen);
         }
     }
 
     public void show() {
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
 

@@ -52,7 +52,7 @@ public final class MessageListScreen extends List implements CommandListener {
         if (index != -1) {
             setSelectedIndex(index, true);
         }
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class MessageListScreen extends List implements CommandListener {
     private Contact2 getContact(int i) {
         String key = (String) ChatManager.getInstance().openChats.elementAt(i);
         ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get(key);
-        return chatScreen != null ? chatScreen.conversation : IMLoader.getStorage().getContact(key);
+        return chatScreen != null ? chatScreen.conversation : IMLoader.getRoster().getContact(key);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -108,13 +108,13 @@ public final class MessageListScreen extends List implements CommandListener {
                 refreshList();
                 updateTitle();
             } else {
-                IMLoader.showAlert("", ResourceStrings.getString(277), null, AlertType.INFO, 3000, IMLoader.getConfig());
+                IMLoader.showAlert("", ResourceStrings.getString(277), null, AlertType.INFO, 3000, IMLoader.getMainScreen());
             }
         } else if (command == backCommand) {
             // Back leads to the contact list: a chat opened from here returns here on its own
             // Back, so returning to a chat would go round in a circle.
-            IMLoader.getConfig().refreshAllContacts();
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.getMainScreen().refreshAllContacts();
+            IMLoader.show(IMLoader.getMainScreen());
         }
     }
 }

@@ -340,13 +340,13 @@ public final class PhoneNumberList extends List implements CommandListener {
 
             PhoneValidator.getInstance();
             PhoneValidator.saveSettings();
-            if (IMLoader.getConfig() != null) {
+            if (IMLoader.getMainScreen() != null) {
                 CallBackForm.getInstance().resetForm();
                 CallContactsForm.getInstance().resetForm();
             }
-            IMLoader.setScreen(this);
+            IMLoader.show(this);
         } else if (c == backCommand) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
         } else if (c == newCommand) {
             Form help = new Form(ResourceStrings.getString(128));
             // Lets the user return to the list
@@ -360,11 +360,11 @@ public final class PhoneNumberList extends List implements CommandListener {
 
                         public void commandAction(Command c2, Displayable d) {
                             if (c2 == backCommand) {
-                                IMLoader.setScreen(PhoneNumberList.this);
+                                IMLoader.show(PhoneNumberList.this);
                             }
                         }
                     });
-            IMLoader.setScreen(help);
+            IMLoader.show(help);
         }
     }
 

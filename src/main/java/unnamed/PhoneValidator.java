@@ -83,7 +83,7 @@ public final class PhoneValidator extends Form
     addCommand(backCommand);
     addCommand(saveCommand);
 
-    IMLoader.setScreen(this);
+    IMLoader.show(this);
   }
 
   public final void openCreateForm() {
@@ -103,7 +103,7 @@ public final class PhoneValidator extends Form
     removeCommand(saveCommand);
     addCommand(createCommand);
 
-    IMLoader.setScreen(this);
+    IMLoader.show(this);
   }
 
   /**
@@ -257,7 +257,7 @@ public final class PhoneValidator extends Form
             // not change here.
             if (SettingsStore.getIntRecord(22) == 0) {
               SettingsStore.setIntRecord(1, 22);
-              if (!IMLoader.getConnectionManager().isConnected('K')) {
+              if (!IMLoader.getClient().isConnected('K')) {
                 ActivationForm.getInstance();
                 if (ActivationForm.isSubmitted()) {
                   RegistrationMain.startRegistration(ActivationForm.getInstance().enteredKey);
@@ -267,7 +267,7 @@ public final class PhoneValidator extends Form
                 return;
               }
             } else {
-              IMLoader.setScreen(PhoneNumberList.getInstance());
+              IMLoader.show(PhoneNumberList.getInstance());
             }
           } else {
             IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, 3000, owner);
@@ -327,11 +327,11 @@ public final class PhoneValidator extends Form
         }
         // The cursor returns to the old row index, not to i2.
         PhoneNumberList.getInstance().setSelectedIndex(i, true);
-        IMLoader.setScreen(PhoneNumberList.getInstance());
+        IMLoader.show(PhoneNumberList.getInstance());
         SettingsStore.getInstance();
         PhoneNumberList.getInstance();
         SettingsStore.replaceFavorite(PhoneNumberList.indexOfName(string2), strings);
-        IMLoader.getConfig().refreshAllContacts();
+        IMLoader.getMainScreen().refreshAllContacts();
       } else {
         IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, 3000, this);
       }
@@ -355,17 +355,17 @@ public final class PhoneValidator extends Form
 
         public final void commandAction(Command c, Displayable d) {
           if (c == closeCmd) {
-            IMLoader.setScreen(owner);
+            IMLoader.show(owner);
           }
         }
       });
-      IMLoader.setScreen(helpForm);
+      IMLoader.show(helpForm);
     } else if (command == backCommand) {
       // Falls back to the main screen if showing the location list throws.
       try {
-        IMLoader.setScreen(PhoneNumberList.getInstance());
+        IMLoader.show(PhoneNumberList.getInstance());
       } catch (Throwable e) {
-        IMLoader.setScreen(IMLoader.getConfig());
+        IMLoader.show(IMLoader.getMainScreen());
       }
     }
   }

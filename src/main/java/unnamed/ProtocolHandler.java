@@ -276,9 +276,9 @@ public final class ProtocolHandler {
             this.session.disconnect();
             // Sets account 'K' to its stored status message and passes the messenger's current
             // status.
-            IMLoader.getConnectionManager().setStatus('K', IMLoader.getConnectionManager().status, SettingsStore.getInstance().getStatusMessage('K'));
-            IMLoader.getConfig().clearContacts();
-            IMLoader.getConfig().refreshAllContacts();
+            IMLoader.getClient().setStatus('K', IMLoader.getClient().status, SettingsStore.getInstance().getStatusMessage('K'));
+            IMLoader.getMainScreen().clearContacts();
+            IMLoader.getMainScreen().refreshAllContacts();
         }
     }
 
@@ -301,7 +301,7 @@ public final class ProtocolHandler {
                 confirmForm.setCommandListener(new CommandListener(){
                     public final void commandAction(Command command, Displayable displayable) {
                         if (command == ConfirmForm.noCommand) {
-                            IMLoader.setScreen(IMLoader.getConfig());
+                            IMLoader.show(IMLoader.getMainScreen());
                         } else if (command == ConfirmForm.yesCommand) {
                             try {
                                 new NokiaLauncher().openStore();
@@ -313,7 +313,7 @@ public final class ProtocolHandler {
                         }
                     }
                 });
-                IMLoader.setScreen(confirmForm);
+                IMLoader.show(confirmForm);
                 return;
             }
             if (outgoingMessage.type.equals("error")) {
@@ -460,16 +460,16 @@ public final class ProtocolHandler {
                 ((ChatUi)this.listeners.elementAt((int)i)).updateContacts(new ContactAddress(presenceInfo.from), presenceInfo.name, vector);
             }
         } else {
-            Vector vector = IMLoader.getConnectionManager().dispatcher.listeners;
+            Vector vector = IMLoader.getClient().dispatcher.listeners;
             if (presenceInfo.group != null && !presenceInfo.group.equals("")) {
                 // With dialogs enabled, a new group goes to the dispatcher handlers as a request
                 // and is not added directly.
-                if (Settings.dialogsEnabled && !IMLoader.getStorage().hasGroup(presenceInfo.group)) {
+                if (Settings.dialogsEnabled && !IMLoader.getRoster().hasGroup(presenceInfo.group)) {
                     for (int i = 0; i < vector.size(); ++i) {
                         ((MessageListener)vector.elementAt((int)i)).onRequestAdded(new ItemList(presenceInfo.group));
                     }
-                } else if (!IMLoader.getStorage().hasGroup(presenceInfo.group)) {
-                    IMLoader.getStorage().addGroup(new ItemList(presenceInfo.group));
+                } else if (!IMLoader.getRoster().hasGroup(presenceInfo.group)) {
+                    IMLoader.getRoster().addGroup(new ItemList(presenceInfo.group));
                 }
             }
         }
@@ -511,17 +511,17 @@ public final class ProtocolHandler {
                         this.replyCopy.type = "subscribed";
                         ProtocolHandler.sendStatusUpdateFor(ProtocolHandler.this);
                         ProtocolHandler.getSession(ProtocolHandler.this).sendContactUpdate(new ContactAddress(this.requestCopy.from), null, null);
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.show(IMLoader.getMainScreen());
                     } else if (command == ConfirmForm.noCommand) {
                         this.replyCopy.type = "unsubscribed";
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.show(IMLoader.getMainScreen());
                     }
                     // Sent for every command. A command other than yes or no leaves the reply type
                     // as constructed.
                     ProtocolHandler.getSession(ProtocolHandler.this).sendPacket(this.replyCopy.toXml());
                 }
             });
-            IMLoader.setScreen(confirmForm);
+            IMLoader.show(confirmForm);
         }
     }
 
@@ -531,9 +531,9 @@ public final class ProtocolHandler {
      */
     private static void sendStatusUpdate() {
         String string = ResourceStrings.getString(74);
-        if (Settings.dialogsEnabled && IMLoader.getStorage().hasGroup(string)) {
-            Vector vector = IMLoader.getConnectionManager().dispatcher.listeners;
-            if (IMLoader.getStorage().getGroup(string).getCount() == 1) {
+        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(string)) {
+            Vector vector = IMLoader.getClient().dispatcher.listeners;
+            if (IMLoader.getRoster().getGroup(string).getCount() == 1) {
                 for (int i = 0; i < vector.size(); ++i) {
                     ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(string));
                 }
@@ -851,7 +851,7 @@ public final class ProtocolHandler {
             return;
         }
         if (iqStanza.errorType != null && iqStanza.errorType.equals("wait") && (iqStanza.errorMessage.equals("internal-server-error") || iqStanza.errorMessage.equals("recipient-unavailable"))) {
-            IMLoader.getConnectionManager().setCallState(false, null);
+            IMLoader.getClient().setCallState(false, null);
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ((ChatUi)this.listeners.elementAt((int)i)).renameContact("finished");
             }
@@ -888,7 +888,7 @@ public final class ProtocolHandler {
                 return;
             }
         } else if (iqStanza.textBody.equals("31 Unknown message id") && iqStanza.errorMessage.equals("internal-server-error")) {
-            IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getConfig());
+            IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getMainScreen());
             return;
         }
         String string = iqStanza.textBody;
@@ -901,7 +901,7 @@ public final class ProtocolHandler {
             // errorPending is saved and restored around setCallState so that ending the call
             // cannot change whether this error is shown.
             boolean bl = this.errorPending;
-            IMLoader.getConnectionManager().setCallState(false, null);
+            IMLoader.getClient().setCallState(false, null);
             this.errorPending = bl;
         } else if (string.indexOf("User or phone number does not exist") != -1) {
             string2 = ResourceStrings.getString(244);

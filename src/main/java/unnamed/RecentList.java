@@ -39,10 +39,10 @@ public final class RecentList extends List implements CommandListener {
     public final void commandAction(Command command, Displayable d) {
         if(command == List.SELECT_COMMAND || command == actionCommand){
            if(selectCurrent())
-               IMLoader.setScreen(returnScreen);
+               IMLoader.show(returnScreen);
         }
         else if (command == backCommand) {
-            IMLoader.setScreen(returnScreen);
+            IMLoader.show(returnScreen);
         }
     }
     

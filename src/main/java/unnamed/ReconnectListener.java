@@ -23,26 +23,26 @@ implements CommandListener {
                 confirmForm.setCommandListener(new CommandListener() {
                     public final void commandAction(Command command, Displayable displayable) {
                         if (command == ConfirmForm.yesCommand) {
-                            IMLoader.getConfig().disconnect();
-                            IMLoader.getConfig().connect();
-                            IMLoader.setScreen((Displayable)IMLoader.getConfig());
+                            IMLoader.getMainScreen().disconnect();
+                            IMLoader.getMainScreen().connect();
+                            IMLoader.show((Displayable)IMLoader.getMainScreen());
                             return;
                         }
                         if (command == ConfirmForm.noCommand) {
-                            IMLoader.setScreen((Displayable)IMLoader.getConfig());
+                            IMLoader.show((Displayable)IMLoader.getMainScreen());
                         }
                     }
                 });
-                IMLoader.setScreen((Displayable)confirmForm);
+                IMLoader.show((Displayable)confirmForm);
                 return;
             }
-            IMLoader.getConfig().disconnect();
-            IMLoader.getConfig().connect();
-            IMLoader.setScreen((Displayable)IMLoader.getConfig());
+            IMLoader.getMainScreen().disconnect();
+            IMLoader.getMainScreen().connect();
+            IMLoader.show((Displayable)IMLoader.getMainScreen());
             return;
         }
         if (command == this.cancelCommand) {
-            IMLoader.setScreen((Displayable)IMLoader.getConfig());
+            IMLoader.show((Displayable)IMLoader.getMainScreen());
         }
     }
 }

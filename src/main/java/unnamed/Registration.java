@@ -236,7 +236,7 @@ implements Runnable {
                   IMLoader.getInstance().shutdown(false);
                }
             });
-            IMLoader.setScreen(form);
+            IMLoader.show(form);
             return;
          }
          catch(IOException e) {

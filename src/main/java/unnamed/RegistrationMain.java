@@ -30,7 +30,7 @@ public final class RegistrationMain
     public static void startRegistration(final String instCode)
     {
         // Shown with an 8000 ms timeout before the request is queued.
-        IMLoader.showAlert("IM+ for Skype", ResourceStrings.getString(209) + ResourceStrings.getString(156), null, null, 8000, IMLoader.getConfig());
+        IMLoader.showAlert("IM+ for Skype", ResourceStrings.getString(209) + ResourceStrings.getString(156), null, null, 8000, IMLoader.getMainScreen());
         
         // A new client replaces any earlier one on every call.
         registrationClient = new Registration();
@@ -52,7 +52,7 @@ public final class RegistrationMain
             	if (!SettingsStore.getInstance().getFlag())
             	{
             		IMLoader.showAlert("", ResourceStrings.getString(210), null,
-                    		AlertType.INFO, 3000, IMLoader.getConfig());
+                    		AlertType.INFO, 3000, IMLoader.getMainScreen());
             		
             		try
             		{
@@ -63,7 +63,7 @@ public final class RegistrationMain
             			
             		}
             		
-            		((Displayable)IMLoader.getConfig()).removeCommand(IMLoader.getConfig().defaultCommand);
+            		((Displayable)IMLoader.getMainScreen()).removeCommand(IMLoader.getMainScreen().defaultCommand);
             		RegistrationMain.setPromptShown(true);
             	}
             	
@@ -74,7 +74,7 @@ public final class RegistrationMain
             	SettingsStore.getInstance().setAccount(instCode, true);
 
                 // The activation screen opens only when this check on 'K' is false.
-                if(!IMLoader.getConnectionManager().isConnected('K'))
+                if(!IMLoader.getClient().isConnected('K'))
                 {
                     openActivation();
                 }
@@ -211,12 +211,12 @@ public final class RegistrationMain
                 }
                 else
                 {
-                	IMLoader.setScreen(returnScreen);
+                	IMLoader.show(returnScreen);
                 }
             }
         });
 
-        IMLoader.setScreen(newVersionForm);
+        IMLoader.show(newVersionForm);
     }
 
     public static void showError(String title, int level, String originalMessage)
@@ -356,7 +356,7 @@ public final class RegistrationMain
                 }
             });
             
-            IMLoader.setScreen(errorForm);
+            IMLoader.show(errorForm);
 
             return ;
         }
@@ -394,7 +394,7 @@ public final class RegistrationMain
                             }
                         }
 
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.show(IMLoader.getMainScreen());
                     }
                     else
                     {
@@ -404,7 +404,7 @@ public final class RegistrationMain
                         {
                             if (SettingsStore.getIntRecord(23) == 0)
                             {
-                                IMLoader.setScreen(IMLoader.getConfig());
+                                IMLoader.show(IMLoader.getMainScreen());
                                 return ;
                             }
                         }
@@ -439,7 +439,7 @@ public final class RegistrationMain
             }
         });
         
-        IMLoader.setScreen(errorScreen);
+        IMLoader.show(errorScreen);
     }
     
     /**
@@ -451,14 +451,14 @@ public final class RegistrationMain
         {
         	if (Settings.alertsEnabled)
         	{
-	            IMLoader.getConnectionManager().login('K', SettingsStore.getInstance().getStatusMessage('K'));
+	            IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
 	            
-	            IMLoader.getConfig().refreshAllContacts();
-	            IMLoader.getConfig().activate();
+	            IMLoader.getMainScreen().refreshAllContacts();
+	            IMLoader.getMainScreen().activate();
         	}
         	else
         	{
-        		IMLoader.setScreen(IMLoader.getConfig());
+        		IMLoader.show(IMLoader.getMainScreen());
         	}
         }
         else
@@ -466,9 +466,9 @@ public final class RegistrationMain
         	// If the prompt was already shown, an alert with no timeout is shown before the
         	// account form.
         	if (_promptShown)
-        		IMLoader.showAlert("", ResourceStrings.getString(210), null, AlertType.INFO, Alert.FOREVER, new AccountForm(IMLoader.getConfig(), 'K'));
+        		IMLoader.showAlert("", ResourceStrings.getString(210), null, AlertType.INFO, Alert.FOREVER, new AccountForm(IMLoader.getMainScreen(), 'K'));
         	else
-        		IMLoader.setScreen(new AccountForm(IMLoader.getConfig(), 'K'));
+        		IMLoader.show(new AccountForm(IMLoader.getMainScreen(), 'K'));
         }
     }
     

@@ -221,17 +221,17 @@ public final class Settings extends List implements CommandListener {
      */
     private void openItem(final String name) {
         if (name.equals(ResourceStrings.getString(194))) {
-            IMLoader.setScreen(this.networkForm);
+            IMLoader.show(this.networkForm);
         } else if (name.equals(ResourceStrings.getString(67))) {
-            IMLoader.setScreen(this.interfaceForm);
+            IMLoader.show(this.interfaceForm);
         } else if (name.equals(ResourceStrings.getString(63))) {
-            IMLoader.setScreen(this.displayForm);
+            IMLoader.show(this.displayForm);
         } else if (name.equals(ResourceStrings.getString(57))) {
-            IMLoader.setScreen(this.historyForm);
+            IMLoader.show(this.historyForm);
         } else if (name.equals(ResourceStrings.getString(183))) {
-            IMLoader.setScreen(this.accountForm);
+            IMLoader.show(this.accountForm);
         } else if (name.equals(ResourceStrings.getString(187))) {
-            IMLoader.setScreen(this.emailForm);
+            IMLoader.show(this.emailForm);
         }
     }
 
@@ -257,12 +257,12 @@ public final class Settings extends List implements CommandListener {
             IMLoader.showAlert("", ResourceStrings.getString(299), null, AlertType.INFO, 5000, this);
             new SettingsSaveTask(this).start();
         } else if (cmd == this.backCommand) {
-            IMLoader.setScreen(this.previousScreen);
+            IMLoader.show(this.previousScreen);
         } else if (cmd == List.SELECT_COMMAND || cmd == this.openCommand) {
             // The first entry builds a new account form on every open instead of reusing a stored
             // one.
             if (super.getSelectedIndex() == 0) {
-                IMLoader.setScreen(new AccountForm(this, 'K'));
+                IMLoader.show(new AccountForm(this, 'K'));
             } else {
                 this.openItem(super.getString(super.getSelectedIndex()));
             }
@@ -287,11 +287,11 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void show(final Displayable displayable) {
-        IMLoader.setScreen((Displayable)getInstance(displayable));
+        IMLoader.show((Displayable)getInstance(displayable));
     }
 
     public final void showHistory() {
-        IMLoader.setScreen((Displayable)this.historyForm);
+        IMLoader.show((Displayable)this.historyForm);
     }
 
     /**
@@ -482,9 +482,9 @@ public final class Settings extends List implements CommandListener {
         // correct while contactKeys is overwritten in place. In this example dialogChoice is
         // checked and the keys are G1 a(7) b(10) c(1) G2 d(7) e(2), where G1 and G2 look up as
         // null. The result is G1 c b a G2 e d, and order inside each status band is kept.
-        final Vector vector = new Vector(IMLoader.getConfig().contactNames.size());
-        for (int i = 0; i < IMLoader.getConfig().contactNames.size(); ++i) {
-            vector.addElement(IMLoader.getStorage().getContact((String)IMLoader.getConfig().contactNames
+        final Vector vector = new Vector(IMLoader.getMainScreen().contactNames.size());
+        for (int i = 0; i < IMLoader.getMainScreen().contactNames.size(); ++i) {
+            vector.addElement(IMLoader.getRoster().getContact((String)IMLoader.getMainScreen().contactNames
                     .elementAt(i)));
         }
         final boolean[] flags = new boolean[1];
@@ -522,7 +522,7 @@ public final class Settings extends List implements CommandListener {
                     if (contact.status == 7) {
                         continue;
                     }
-                    IMLoader.getConfig().contactNames.setElementAt(contact.getKey(),
+                    IMLoader.getMainScreen().contactNames.setElementAt(contact.getKey(),
                             index++);
                 }
             }
@@ -531,7 +531,7 @@ public final class Settings extends List implements CommandListener {
                     final Contact2 contact2 = (Contact2) vector
                             .elementAt(order2);
                     if (contact2.status == status) {
-                        IMLoader.getConfig().contactNames.setElementAt(contact2.getKey(),
+                        IMLoader.getMainScreen().contactNames.setElementAt(contact2.getKey(),
                                 index++);
                     }
                 }

@@ -21,10 +21,10 @@ public final class SettingsCommandListener implements CommandListener
     // list. Save is passed on so every form shares one save path.
     if (command == Settings.getBackCommand(this.settings)) {
       if ((Settings.getPreviousScreen(Settings.getInstance()) instanceof HistoryForm)) {
-        IMLoader.setScreen(Settings.getPreviousScreen(Settings.getInstance()));
+        IMLoader.show(Settings.getPreviousScreen(Settings.getInstance()));
         return;
       }
-      IMLoader.setScreen(Settings.getInstance());
+      IMLoader.show(Settings.getInstance());
       return;
     }
     if (command == Settings.getSaveCommand(this.settings)) {

@@ -96,7 +96,7 @@ public final class SettingsSaveTask
         Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();
         // Compared before timeFormat is updated; the contact list is re-sorted only while
         // connected.
-        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getConnectionManager().isConnected('K')) {
+        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getClient().isConnected('K')) {
             Settings.sortContactList(this.settings);
             changed = true;
         }
@@ -107,8 +107,8 @@ public final class SettingsSaveTask
         // following choices carries nothing over.
         boolean[] flags3 = new boolean[1];
         boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(flags3) > 0;
-        if (Settings.dialogsEnabled != dialogs && IMLoader.getConnectionManager().isConnected('K')) {
-            IMLoader.getConfig().clearContacts();
+        if (Settings.dialogsEnabled != dialogs && IMLoader.getClient().isConnected('K')) {
+            IMLoader.getMainScreen().clearContacts();
             changed = true;
         }
         // Turning dialogs on notifies all contacts and turning them off clears groups, whether or
@@ -117,7 +117,7 @@ public final class SettingsSaveTask
             if (dialogs) {
                 ContactListScreen.notifyAllContacts();
             } else {
-                IMLoader.getConfig().clearGroups();
+                IMLoader.getMainScreen().clearGroups();
             }
         }
         Settings.dialogsEnabled = dialogs;
@@ -129,7 +129,7 @@ public final class SettingsSaveTask
         SettingsStore.setIntRecord(logging ? 1 : 0, 26);
         // A logging change while connected sets pendingSave, which replaces the final alert with a
         // reconnect prompt.
-        if (Settings.loggingEnabled != logging && IMLoader.getConnectionManager().isConnected('K')) {
+        if (Settings.loggingEnabled != logging && IMLoader.getClient().isConnected('K')) {
             Settings.setPendingSave(this.settings, true);
         }
         Settings.loggingEnabled = logging;
@@ -157,7 +157,7 @@ public final class SettingsSaveTask
         );
 
         if (changed) {
-            IMLoader.getConfig().refreshAllContacts();
+            IMLoader.getMainScreen().refreshAllContacts();
         }
         if (Settings.isPendingSave(this.settings)) {
             Form form = new Form("");
@@ -175,20 +175,20 @@ public final class SettingsSaveTask
                 public final void commandAction(Command command, Displayable displayable) {
                     // Yes disconnects and reconnects; both choices end on the contact list.
                     if (command == this.yes) {
-                        IMLoader.getConfig().disconnect();
-                        IMLoader.getConfig().connect();
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.getMainScreen().disconnect();
+                        IMLoader.getMainScreen().connect();
+                        IMLoader.show(IMLoader.getMainScreen());
                         return;
                     }
                     if (command == this.no) {
-                        IMLoader.setScreen(IMLoader.getConfig());
+                        IMLoader.show(IMLoader.getMainScreen());
                         return;
                     }
                 }
             });
             // Cleared before the prompt is shown, so the next save starts without it.
             Settings.setPendingSave(this.settings, false);
-            IMLoader.setScreen(displayable);
+            IMLoader.show(displayable);
             return;
         }
         IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 2000, this.settings);

@@ -190,13 +190,13 @@ public final class SkypeOutForm extends Form implements CommandListener
                               .append(CountryCodes.codes[countryChoice.getSelectedIndex()])
                               .append(numberField.getString())
                               .toString();
-            IMLoader.getConnectionManager().addGroupedContact(type, pn, nameField.getString(), null);
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.getClient().addGroupedContact(type, pn, nameField.getString(), null);
+            IMLoader.show(IMLoader.getMainScreen());
             return;
         }
         if(command == cancelCommand)
         {
-            IMLoader.setScreen(IMLoader.getConfig().contactList);
+            IMLoader.show(IMLoader.getMainScreen().contactList);
         }
         return;
     }

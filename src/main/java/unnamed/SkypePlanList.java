@@ -43,12 +43,12 @@ public class SkypePlanList extends List implements CommandListener {
         append("Skype Out", null);
         addCommand(backCommand);
         setCommandListener(this);
-        IMLoader.setScreen(this);
+        IMLoader.show(this);
     }
 
     public void commandAction(Command com, Displayable d) {
         if (com == backCommand) {
-            IMLoader.setScreen(IMLoader.getConfig());
+            IMLoader.show(IMLoader.getMainScreen());
         } else if (com == List.SELECT_COMMAND) {
             int pos = getSelectedIndex();
             // getSelectedIndex returns -1 when nothing is selected.
@@ -93,12 +93,12 @@ public class SkypePlanList extends List implements CommandListener {
             append(text);
             addCommand(SkypePlanList.getBackCommand(SkypePlanList.this));
             setCommandListener(this);
-            IMLoader.setScreen(this);
+            IMLoader.show(this);
         }
 
         public void commandAction(Command com, Displayable d) {
             if (com == SkypePlanList.getBackCommand(parentList)) {
-                IMLoader.setScreen(parentList);
+                IMLoader.show(parentList);
             }
         }
         

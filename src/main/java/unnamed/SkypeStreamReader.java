@@ -506,7 +506,7 @@ public class SkypeStreamReader {
                 && (iqp.getErrorCondition().equals("internal-server-error") || iqp.getErrorCondition().equals("recipient-unavailable")) ) {
 
                 // The call state is cleared before listeners are told the call finished.
-                IMLoader.getConnectionManager().setCallActive(false);
+                IMLoader.getClient().setCallActive(false);
 
                 for( int i = 0; i < listeners.size(); i++) {
                     ((MessageHandler) listeners.elementAt(i)).onAlert("finished");
@@ -559,7 +559,7 @@ public class SkypeStreamReader {
                         null,
                         null,
                         5000,
-                        IMLoader.getConfig()
+                        IMLoader.getMainScreen()
                 );
                 return;
             }

@@ -92,7 +92,7 @@ public final class SocketConnection extends ConnectionBase
 							IMLoader.getInstance().shutdown(false);
 						}
 					});
-					IMLoader.setScreen(form);
+					IMLoader.show(form);
 					return;
 				} catch (Exception exception) {
 					// sleep us for 3 seconds

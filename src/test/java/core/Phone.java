@@ -41,8 +41,8 @@ public class Phone {
 		start();
 		SettingsStore.getInstance().setAccount("", true);
 		SettingsStore.setIntRecord(1, 9);
-		IMLoader.setScreen(IMLoader.getConfig());
-		waitForScreen(IMLoader.getConfig().getClass());
+		IMLoader.show(IMLoader.getMainScreen());
+		waitForScreen(IMLoader.getMainScreen().getClass());
 	}
 
 	public static DisplayAccess access() {

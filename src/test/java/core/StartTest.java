@@ -15,9 +15,9 @@ public class StartTest {
 	public void eulaYesLeadsToTheActivationForm() throws Exception {
 		Phone.start();
 		assertNotNull(IMLoader.getSession());
-		assertNotNull(IMLoader.getConnectionManager());
-		assertNotNull(IMLoader.getStorage());
-		assertNotNull(IMLoader.getConfig());
+		assertNotNull(IMLoader.getClient());
+		assertNotNull(IMLoader.getRoster());
+		assertNotNull(IMLoader.getMainScreen());
 		assertNotNull(IMLoader.getController());
 
 		Phone.waitForText(ResourceStrings.getString(206));
