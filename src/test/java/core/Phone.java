@@ -1,5 +1,7 @@
 package core;
 
+import java.io.File;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -13,6 +15,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
+import relay.RelayServer;
 import unnamed.SettingsStore;
 
 /**
@@ -43,6 +46,22 @@ public class Phone {
 		SettingsStore.setIntRecord(1, 9);
 		IMLoader.show(IMLoader.getMainScreen());
 		waitForScreen(IMLoader.getMainScreen().getClass());
+	}
+
+	/** Starts the relay stand-in on the port the program connects to, with stubs/accounts.txt. */
+	public static RelayServer startRelay() throws Exception {
+		RelayServer relay = new RelayServer(4443, new File("stubs/accounts.txt"));
+		relay.start();
+		return relay;
+	}
+
+	/** Stores the Skype account as Account Setup's Save does (store "im_tr_settingsK"). */
+	public static void storeAccount(String login, String password) {
+		Hashtable account = new Hashtable();
+		account.put("login", login);
+		account.put("password", password);
+		account.put("acctype", "0");
+		SettingsStore.saveSettings('K', account);
 	}
 
 	public static DisplayAccess access() {
