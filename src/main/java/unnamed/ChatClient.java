@@ -167,9 +167,9 @@ public final class ChatClient {
                         }
 
                         public final void onResume() {
-                                // Stops the writer, cancels the keep-alive and empties the pending
-                                // queue. It then waits two seconds before showing the cleared main
-                                // screen.
+                                // Stops the writer and the reader, cancels the keep-alive and empties
+                                // the pending queue. It then waits two seconds, shows the cleared
+                                // main screen and connects again with the same presence.
                                 ChatClient.setLoggedIn(this.client, false);
                                 if (ChatClient.getConnectionHandler(this.client) != null) {
                                         ChatClient.getConnectionHandler(this.client).stop();
@@ -179,6 +179,9 @@ public final class ChatClient {
                                         ChatClient.getKeepAliveTimer(this.client).cancel();
                                 }
                                 ChatClient.getQueue(this.client).removeAllElements();
+                                // Closes the lost socket, so that the next stream header is queued
+                                // for the new one instead of being written to the old one.
+                                ChatClient.getDispatcher(this.client).stop();
                                 try {
                                         Thread.sleep(2000L);
                                 } catch (Exception e) {
@@ -186,6 +189,7 @@ public final class ChatClient {
                                 IMLoader.show(IMLoader.getMainScreen());
                                 IMLoader.getMainScreen().clearContacts();
                                 IMLoader.getMainScreen().refreshAllContacts();
+                                this.client.connect(this.client.getPresenceCode(), this.client.statusMessage);
                         }
 
                         public final void updateContacts(ContactAddress contact, String nickname, Vector groups) {

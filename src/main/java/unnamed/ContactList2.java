@@ -1,5 +1,7 @@
 package unnamed;
 
+import core.IMLoader;
+
 import java.util.Vector;
 
 /**
@@ -24,6 +26,54 @@ public class ContactList2 extends EventHub {
 		EventHub.instance = this;
 		this.client = client;
 		dispatcher = new EventDispatcher(new Vector(), client);
+		// The client's events fill the roster and reach the hub's chat listeners.
+		addListener(new MessageListener() {
+			public void onContactAdded(Contact2 c) {
+				IMLoader.getRoster().addContact(c);
+			}
+
+			public void onStatusChanged(Contact2 c, byte lastState) {
+				IMLoader.getRoster().addContact(c);
+			}
+
+			public void onRequestAdded(ItemList group) {
+				IMLoader.getRoster().addGroup(group);
+			}
+
+			public void onConnect() {
+				for (int i = 0; i < listeners.size(); i++)
+					((ChatListener) listeners.elementAt(i)).setPresence('K', getStatus('K'));
+			}
+
+			public void onError(String text) {
+				for (int i = 0; i < listeners.size(); i++)
+					((ChatListener) listeners.elementAt(i)).setStatusText('K', text);
+			}
+
+			/** A notice that comes while signed out tells why the sign-in failed. */
+			public void onMessage(String text) {
+				for (int i = 0; i < listeners.size(); i++)
+					if (isConnected('K'))
+						((ChatListener) listeners.elementAt(i)).showMessage(text, false);
+					else
+						((ChatListener) listeners.elementAt(i)).setStatusText('K', text);
+			}
+
+			public void onTopicChanged(String credit) {
+				for (int i = 0; i < listeners.size(); i++)
+					((ChatListener) listeners.elementAt(i)).removeContact(credit);
+			}
+
+			public void onWarning(String callStatus) {
+				for (int i = 0; i < listeners.size(); i++)
+					((ChatListener) listeners.elementAt(i)).showError(callStatus);
+			}
+
+			public void onChannelMessage(String from, String title) {
+				for (int i = 0; i < listeners.size(); i++)
+					((ChatListener) listeners.elementAt(i)).renameGroup(from);
+			}
+		});
 	}
 
 	public void addListener(MessageListener listener) {

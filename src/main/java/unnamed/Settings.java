@@ -479,18 +479,18 @@ public final class Settings extends List implements CommandListener {
     // other statuses come first, then status 10, then status 7.
     private void sortContactList() {
         // The vector is a snapshot of contacts taken before any key is rewritten, so reads stay
-        // correct while contactKeys is overwritten in place. In this example dialogChoice is
-        // checked and the keys are G1 a(7) b(10) c(1) G2 d(7) e(2), where G1 and G2 look up as
+        // correct while contactKeys is overwritten in place. In this example the list shows groups
+        // and the keys are G1 a(7) b(10) c(1) G2 d(7) e(2), where G1 and G2 look up as
         // null. The result is G1 c b a G2 e d, and order inside each status band is kept.
         final Vector vector = new Vector(IMLoader.getMainScreen().contactNames.size());
         for (int i = 0; i < IMLoader.getMainScreen().contactNames.size(); ++i) {
             vector.addElement(IMLoader.getRoster().getContact((String)IMLoader.getMainScreen().contactNames
                     .elementAt(i)));
         }
-        final boolean[] flags = new boolean[1];
-        // With the checkbox set, each group between nulls is sorted on its own. With it cleared,
-        // begin -1 and end size make the whole list one range.
-        final boolean logger = this.dialogChoice.getSelectedFlags(flags) > 0;
+        // While the list shows groups, each group between nulls is sorted on its own. Without
+        // them, begin -1 and end size make the whole list one range. The list's own state counts
+        // here, not the checkbox: a Save that turns groups off sorts before the headers go.
+        final boolean logger = dialogsEnabled;
         int index = 0;
         int j = 0;
         int sortOrder = 0;

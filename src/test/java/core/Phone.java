@@ -173,4 +173,68 @@ public class Phone {
 		});
 		Thread.sleep(100);
 	}
+
+	/** The rows of the contact list, top to bottom: each row's label. */
+	public static Vector rows() {
+		Vector rows = new Vector();
+		unnamed.ContactListScreen list = IMLoader.getMainScreen();
+		for (int i = 0; i < list.getSize(); i++)
+			rows.addElement(list.getItem(i));
+		return rows;
+	}
+
+	/** The icon of the contact list's row I. */
+	public static javax.microedition.lcdui.Image icon(int i) throws Exception {
+		java.lang.reflect.Field images = unnamed.ImageList.class.getDeclaredField("images");
+		images.setAccessible(true);
+		return ((javax.microedition.lcdui.Image[]) images.get(IMLoader.getMainScreen()))[i];
+	}
+
+	/** Types the text into the current Form's text field at INDEX (on the display's event thread). */
+	public static void enter(final int index, final String text) throws Exception {
+		final DisplayAccess da = access();
+		final Form form = (Form) da.getCurrent();
+		da.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				((javax.microedition.lcdui.TextField) form.get(index)).setString(text);
+			}
+		});
+		Thread.sleep(100);
+	}
+
+	/** Collects from now on the URLs that the MIDlet asks the platform to open (platformRequest). */
+	public static Vector platformRequests() {
+		final Vector urls = new Vector();
+		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				String prefix = "the following URL:";
+				if (text != null && text.indexOf(prefix) >= 0)
+					urls.addElement(text.substring(text.indexOf(prefix) + prefix.length()).trim());
+			}
+		});
+		return urls;
+	}
+
+	/** Waits for the alert canvas (ScrollTextCanvas) whose text contains the words. */
+	public static unnamed.ScrollTextCanvas waitForAlert(final String words) throws Exception {
+		waitFor(new Check() {
+			public boolean ok() {
+				return current() instanceof unnamed.ScrollTextCanvas
+						&& ((unnamed.ScrollTextCanvas) current()).getText().indexOf(words) >= 0;
+			}
+		});
+		return (unnamed.ScrollTextCanvas) current();
+	}
+
+	/** Selects row INDEX of the current implicit List and fires its SELECT_COMMAND, as the select key does. */
+	public static void select(final int index) throws Exception {
+		final DisplayAccess da = access();
+		final javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) da.getCurrent();
+		da.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				list.setSelectedIndex(index, true);
+				da.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+			}
+		});
+	}
 }
