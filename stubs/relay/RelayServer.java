@@ -13,6 +13,13 @@
 // reported as subscription "both"). A contact added over the wire becomes mutual when the other
 // side accepts (its client adds the contact back and sends "subscribed").
 //
+// Calls: a voice presence lists the callback number, then whom to call. A signed-in account gets
+// the incoming-call iq (jabber:iq:im+voice) and the caller gets "inprogress". The callee answers
+// with a message holding answer_call or reject_call: a reject before an answer gives the caller
+// "refused", after one (hanging up) "finished"; the callee signing out gives "missed". A phone
+// number or an account that is not signed in gets "inprogress" then "missed". Each sign-in gets
+// the credit notice (CREDIT).
+//
 // Usage: java relay.RelayServer [port] [accountsFile]   (defaults: 4443, accounts.txt)
 // Console commands on stdin: "disconnect" (all clients), "disconnect NAME", "quit".
 package relay;
@@ -29,6 +36,9 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class RelayServer {
     static final String DOMAIN = "skype.localhost";
+    /** The credit notice sent on each sign-in (a message with a removal event; the body is the credit). */
+    static final String CREDIT = "<message from=\"" + DOMAIN + "\"><x xmlns=\"jabber:x:event\"><removal/></x>"
+            + "<body>EUR 5.00</body></message>";
     static boolean log = Boolean.getBoolean("relay.log");
 
     private final int requestedPort;
@@ -38,6 +48,7 @@ public class RelayServer {
     private final Map<String, Session> online = new HashMap<String, Session>();
     private final List<Session> sessions = new ArrayList<Session>();
     private final Map<String, String> calls = new HashMap<String, String>(); // callee -> caller
+    private final Set<String> answered = new HashSet<String>(); // callees who answered
     private final Random random = new Random();
     private int counter;
 
@@ -148,7 +159,8 @@ public class RelayServer {
         }
     }
 
-    private boolean lists(String owner, String contact) {
+    /** True while OWNER's roster holds CONTACT (account names). */
+    public synchronized boolean lists(String owner, String contact) {
         Account a = accounts.get(owner);
         return a != null && a.roster.containsKey(contact);
     }
@@ -230,7 +242,8 @@ public class RelayServer {
             broadcast(s);
         }
         String caller = calls.remove(s.user);
-        if (caller != null && online.containsKey(caller)) callStatus(online.get(caller), s.user, "missed");
+        String show = answered.remove(s.user) ? "finished" : "missed";
+        if (caller != null && online.containsKey(caller)) callStatus(online.get(caller), s.user, show);
         calls.values().removeAll(Collections.singleton(s.user));
         if (log) System.out.println("relay: " + s.user + " signed out");
     }
@@ -374,6 +387,7 @@ public class RelayServer {
                 boolean first = !available;
                 available = true;
                 if (first) {
+                    send(CREDIT); // the account's SkypeOut credit, shown in the list's title
                     for (Session c : online.values()) {
                         if (c != this && c.available && mutual(user, c.user)) send(presenceXml(c, user));
                     }
@@ -401,11 +415,14 @@ public class RelayServer {
             }
         }
 
-        /** Calls go to the first user that is not the caller. */
+        /** The first user is the callback number; the call goes to the next user that is not the caller. */
         private void call(Node n) {
             String callee = null;
+            boolean callback = true;
             for (Node u : n.children) {
-                if (u.name.equals("user") && u.attr("id") != null && !userOf(u.attr("id")).equals(user)) {
+                if (u.name.equals("user") && callback) {
+                    callback = false;
+                } else if (u.name.equals("user") && u.attr("id") != null && !userOf(u.attr("id")).equals(user)) {
                     callee = userOf(u.attr("id"));
                     break;
                 }
@@ -413,6 +430,8 @@ public class RelayServer {
             if (callee == null) return;
             Session target = online.get(callee);
             if (target == null || isPhone(callee)) {
+                // a callback rings the caller first; the unreachable party then misses it
+                callStatus(this, callee, "inprogress");
                 callStatus(this, callee, "missed");
                 return;
             }
@@ -423,11 +442,15 @@ public class RelayServer {
         }
 
         private void handleMessage(Node n) {
-            boolean answer = n.find("answer_call") != null;
-            if (answer || n.find("reject_call") != null) {
+            if (n.find("answer_call") != null) {
+                if (calls.containsKey(user)) answered.add(user); // the caller keeps "inprogress"
+                return;
+            }
+            if (n.find("reject_call") != null) {
                 String caller = calls.remove(user);
+                boolean talked = answered.remove(user);
                 if (caller != null && online.containsKey(caller)) {
-                    callStatus(online.get(caller), user, answer ? "finished" : "refused");
+                    callStatus(online.get(caller), user, talked ? "finished" : "refused");
                 }
                 return;
             }

@@ -31,8 +31,12 @@ public final class ContactEventListener extends ChatEventAdapter {
         screen.clearContacts();
     }
 
+    /**
+     * A header row only while groups are shown; otherwise the group is just kept in the roster.
+     */
     public void onGroupAdded(ItemList group) {
-        screen.addContactName(group.name);
+        if (Settings.dialogsEnabled)
+            screen.addContactName(group.name);
     }
 
 

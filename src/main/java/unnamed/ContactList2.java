@@ -36,6 +36,11 @@ public class ContactList2 extends EventHub {
 				IMLoader.getRoster().addContact(c);
 			}
 
+			/** A roster push that removes the contact. */
+			public void onContactChanged(Contact2 c) {
+				IMLoader.getRoster().removeContact(c);
+			}
+
 			public void onRequestAdded(ItemList group) {
 				IMLoader.getRoster().addGroup(group);
 			}

@@ -697,6 +697,9 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
     public void refreshAllContacts() {
         Enumeration keys = IMLoader.getRoster().keys();
+        // Headers first, so that each contact is placed under its group's.
+        if (Settings.dialogsEnabled)
+            notifyAllContacts();
 
         while( keys.hasMoreElements() )
             refreshContact((Contact2) IMLoader.getRoster().getContact( (String) keys.nextElement() ));
@@ -893,7 +896,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 // which is keyed by the hash of the contact key. Any command returns to the main
                 // screen.
                 if (command == TextForm.okCommand) {
-                    ChatClient.getInstance().removeContact(ContactAddress.create(contact.contactId, ""));
+                    ChatClient.getInstance().removeContact(new ContactAddress(contact.contactId));
                     IMLoader.getRoster().removeContact(contact);
                     HistoryManager.getInstance().pruneHistory(contact.trType, contact.getKey().hashCode(), true);
                 }

@@ -325,6 +325,8 @@ public final class PhoneValidator extends Form
         } else if (i > PhoneNumberList.getInstance().activeIndex && i2 <= PhoneNumberList.getInstance().activeIndex) {
           PhoneNumberList.getInstance().activeIndex++;
         }
+        // The shifted active row is persisted too, or the next start would mark another row.
+        SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
         // The cursor returns to the old row index, not to i2.
         PhoneNumberList.getInstance().setSelectedIndex(i, true);
         IMLoader.show(PhoneNumberList.getInstance());

@@ -826,12 +826,12 @@ public final class ProtocolHandler {
     }
 
     private void handleAuthChallenge(IqStanza iqStanza) {
-        // Shows the error only when the stanza names a sender.
+        // The incoming voice invite: the sender goes to the incoming-call dialog.
         if (iqStanza.from != null) {
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ChatUi chatUi = (ChatUi)this.listeners.elementAt(i);
                 ContactAddress contact2 = new ContactAddress(iqStanza.from);
-                chatUi.showError(ResourceStrings.getString(236));
+                chatUi.showDialog(contact2.address(), ResourceStrings.getString(236));
             }
         }
     }

@@ -237,4 +237,37 @@ public class Phone {
 			}
 		});
 	}
+
+	/** Selects entry CHOICE of the ChoiceGroup at INDEX of the current Form (on the display's event thread). */
+	public static void choose(final int index, final int choice) throws Exception {
+		final DisplayAccess da = access();
+		final Form form = (Form) da.getCurrent();
+		da.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				((javax.microedition.lcdui.ChoiceGroup) form.get(index)).setSelectedIndex(choice, true);
+			}
+		});
+		Thread.sleep(100);
+	}
+
+	/** Moves the contact list's selection down (down key presses) to the row labelled LABEL. */
+	public static void moveTo(final String label) throws Exception {
+		for (int i = 0; i < Phone.rows().size() && !label.equals(IMLoader.getMainScreen().getItem(IMLoader.getMainScreen().getSelectedIndex())); i++)
+			key(-2);
+		if (!label.equals(IMLoader.getMainScreen().getItem(IMLoader.getMainScreen().getSelectedIndex())))
+			throw new AssertionError("no row " + label + " in " + rows());
+	}
+
+	/** The heading and the wrapped text of the call screen (ContactListScreen.callScreen), one string. */
+	public static String callScreen() throws Exception {
+		unnamed.TextNoticeScreen screen = IMLoader.getMainScreen().callScreen;
+		StringBuffer sb = new StringBuffer();
+		String[] names = {"heading", "lines"};
+		for (int i = 0; i < names.length; i++) {
+			java.lang.reflect.Field f = unnamed.TextNoticeScreen.class.getDeclaredField(names[i]);
+			f.setAccessible(true);
+			sb.append(f.get(screen)).append('|');
+		}
+		return sb.toString();
+	}
 }

@@ -1,0 +1,63 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import relay.RelayServer;
+import unnamed.Strings;
+
+/**
+ * Group headers collapse and expand by command and by the select key; after a reconnect the
+ * roster shows again under its headers.
+ */
+public class GroupsTest {
+
+	static void waitForRows(final String rows) throws Exception {
+		try {
+			Phone.waitFor(new Phone.Check() {
+				public boolean ok() {
+					return Phone.rows().equals(new Vector(Arrays.asList(rows.split(","))));
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(rows, Phone.rows().toString());
+		}
+	}
+
+	@Test
+	public void headersCollapseAndExpand() throws Exception {
+		final RelayServer relay = Phone.startRelay();
+		Phone.startLicensed();
+		Phone.storeAccount("alice01", "secret1");
+		Phone.command(Strings.instance.getString(29));
+		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
+
+		Phone.moveTo("Friends");
+		Phone.command(Strings.instance.getString(147));
+		waitForRows("Friends,Phones,+4930123456");
+		Phone.command(Strings.instance.getString(148));
+		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
+		Phone.moveTo("Phones");
+		Phone.key(-5);
+		waitForRows("Friends,Carol,Bobby,Phones");
+		Phone.key(-5);
+		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
+
+		relay.disconnect("alice01");
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return !IMLoader.getClient().isConnected('K');
+			}
+		});
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return IMLoader.getClient().isConnected('K');
+			}
+		});
+		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
+	}
+}
