@@ -39,9 +39,7 @@ public class ActiveChatsTest {
 	public void switchListClearAndCloseChats() throws Exception {
 		Phone.startRelay();
 		Peer carol = Peer.signIn("carol03", "secret3", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
 		Chats.waitOnline("Bobby");
 		final ChatScreen carolChat = chatWith("Carol");

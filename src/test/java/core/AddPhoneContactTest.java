@@ -23,9 +23,7 @@ public class AddPhoneContactTest {
 	@Test
 	public void aPhoneContactGetsTheDialCodeAndSkypeOutStatus() throws Exception {
 		final RelayServer relay = Phone.startRelay();
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.rows().size() == 5 && Phone.labels().contains(Strings.instance.getString(111));

@@ -56,9 +56,7 @@ public class ChatReceiveTest {
 		Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
 		Peer carol = Peer.signIn("carol03", "secret3", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Chats.waitOnline("Carol");
 		Chats.waitOnline("Bobby");
 		Vector vibrations = recordVibrations();

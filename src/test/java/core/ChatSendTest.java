@@ -24,9 +24,7 @@ public class ChatSendTest {
 	public void sentMessageReachesTheOtherAccount() throws Exception {
 		Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Chats.waitOnline("Bobby");
 		Settings.timeStampsEnabled = true;
 		Phone.key(-2);

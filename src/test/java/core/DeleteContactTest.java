@@ -22,9 +22,7 @@ public class DeleteContactTest {
 	@Test
 	public void deleteAsksThenRemovesEverywhere() throws Exception {
 		final RelayServer relay = Phone.startRelay();
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.rows().size() == 5;

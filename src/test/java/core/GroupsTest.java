@@ -31,9 +31,7 @@ public class GroupsTest {
 	@Test
 	public void headersCollapseAndExpand() throws Exception {
 		final RelayServer relay = Phone.startRelay();
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
 
 		Phone.moveTo("Friends");

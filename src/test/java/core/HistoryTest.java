@@ -17,7 +17,6 @@ import unnamed.HistoryForm;
 import unnamed.MessageComposer;
 import unnamed.ResourceStrings;
 import unnamed.Settings;
-import unnamed.Strings;
 
 /**
  * History: sent and received messages are kept in 'IM_HISTORY_K'; History lists the contact's
@@ -34,9 +33,7 @@ public class HistoryTest {
 	public void historyShowsClearsAndPointsToSettings() throws Exception {
 		Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Chats.waitOnline("Bobby");
 		Settings.historyLimit = 50;
 		final ChatScreen chat = ActiveChatsTest.chatWith("Bobby");

@@ -64,6 +64,13 @@ public class Phone {
 		SettingsStore.saveSettings('K', account);
 	}
 
+	/** A licensed start with the account stored, then Sign In. */
+	public static void signIn(String login, String password) throws Exception {
+		startLicensed();
+		storeAccount(login, password);
+		command(unnamed.Strings.instance.getString(29));
+	}
+
 	public static DisplayAccess access() {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

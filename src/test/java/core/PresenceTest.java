@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import unnamed.Contact2;
 import unnamed.ImageCache;
-import unnamed.Strings;
 
 /**
  * Others sign in, go away and sign out: each change moves the contact's row within its group (by
@@ -30,9 +29,7 @@ public class PresenceTest {
 	@Test
 	public void presenceChangesMoveRowsAndIcons() throws Exception {
 		Phone.startRelay();
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		waitForRows("Friends,Carol,Bobby,Phones,+4930123456", 2, 7);
 
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);

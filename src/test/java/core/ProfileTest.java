@@ -19,9 +19,7 @@ public class ProfileTest {
 		Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
 		bobby.presence("away", "at lunch");
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.rows().size() == 5 && "at lunch".equals(IMLoader.getRoster().getContact(

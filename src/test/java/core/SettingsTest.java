@@ -24,9 +24,7 @@ public class SettingsTest {
 	public void saveAppliesAppearanceAndHistoryAtOnce() throws Exception {
 		final RelayServer relay = Phone.startRelay();
 		Peer.signIn("bobby02", "secret2", "away");
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		rowsAre("Friends", "Bobby", "Carol", "Phones", "+4930123456");
 
 		Settings settings = open(2);

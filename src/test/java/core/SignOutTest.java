@@ -15,9 +15,7 @@ public class SignOutTest {
 	public void signOutShowsTheAccountOfflineToTheOthers() throws Exception {
 		final RelayServer relay = Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		bobby.waitFor("<presence from=\"alice01@skype.localhost\"");
 		bobby.clear();
 

@@ -33,9 +33,7 @@ public class StatusTest {
 	public void eachStatusReachesTheOtherAccount() throws Exception {
 		final RelayServer relay = Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		String from = "<presence from=\"alice01@skype.localhost\" to=\"bobby02@skype.localhost\" name=\"Alice\">";
 		bobby.waitFor(from + "<status>");
 

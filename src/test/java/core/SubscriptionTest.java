@@ -37,9 +37,7 @@ public class SubscriptionTest {
 		Peer dave = Peer.signIn("dave04", "secret4", null);
 		Peer erin = Peer.signIn("erin05", "secret5", null);
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.rows().size() == 5 && Phone.labels().contains(Strings.instance.getString(30));

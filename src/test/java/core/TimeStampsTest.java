@@ -9,7 +9,6 @@ import unnamed.ChatScreen;
 import unnamed.ResourceStrings;
 import unnamed.Settings;
 import unnamed.SettingsStore;
-import unnamed.Strings;
 
 /**
  * Show Time Stamps / Hide Time Stamps switch the stamps for all chats: the other open chat offers
@@ -29,9 +28,7 @@ public class TimeStampsTest {
 	public void stampsSwitchForAllChats() throws Exception {
 		Phone.startRelay();
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "secret1");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "secret1");
 		Chats.waitOnline("Bobby");
 		Settings.timeStampsEnabled = false;
 		ActiveChatsTest.chatWith("Carol");

@@ -17,9 +17,7 @@ public class WrongPasswordTest {
 	@Test
 	public void aWrongPasswordShowsTheNoticeAndStaysSignedOut() throws Exception {
 		RelayServer relay = Phone.startRelay();
-		Phone.startLicensed();
-		Phone.storeAccount("alice01", "wrong-password");
-		Phone.command(Strings.instance.getString(29));
+		Phone.signIn("alice01", "wrong-password");
 
 		ScrollTextCanvas notice = (ScrollTextCanvas) Phone.waitForScreen(ScrollTextCanvas.class);
 		assertEquals(ResourceStrings.getString(239).replace(" ", ""), notice.getText().replace(" ", ""));
