@@ -13,8 +13,9 @@
 // reported as subscription "both"). A contact added over the wire becomes mutual when the other
 // side accepts (its client adds the contact back and sends "subscribed").
 //
-// Calls: a voice presence lists the callback number, then whom to call. A signed-in account gets
-// the incoming-call iq (jabber:iq:im+voice) and the caller gets "inprogress". The callee answers
+// Calls: a voice presence lists the callback number, then whom to call (several for a conference,
+// each rung alike). A signed-in account gets the incoming-call iq (jabber:iq:im+voice) and the
+// caller gets "inprogress". The callee answers
 // with a message holding answer_call or reject_call: a reject before an answer gives the caller
 // "refused", after one (hanging up) "finished"; the callee signing out gives "missed". A phone
 // number or an account that is not signed in gets "inprogress" then "missed". Each sign-in gets
@@ -415,19 +416,19 @@ public class RelayServer {
             }
         }
 
-        /** The first user is the callback number; the call goes to the next user that is not the caller. */
+        /** The first user is the callback number; every later user but the caller is called (a conference). */
         private void call(Node n) {
-            String callee = null;
             boolean callback = true;
             for (Node u : n.children) {
                 if (u.name.equals("user") && callback) {
                     callback = false;
                 } else if (u.name.equals("user") && u.attr("id") != null && !userOf(u.attr("id")).equals(user)) {
-                    callee = userOf(u.attr("id"));
-                    break;
+                    ring(userOf(u.attr("id")));
                 }
             }
-            if (callee == null) return;
+        }
+
+        private void ring(String callee) {
             Session target = online.get(callee);
             if (target == null || isPhone(callee)) {
                 // a callback rings the caller first; the unreachable party then misses it
