@@ -36,11 +36,7 @@ public class ActivationTest {
 	public void theFormChecksTheKeyAndTryFailsBeforeItsRequest() throws Exception {
 		reg1.start();
 		reg2.start();
-		Phone.start();
-		Phone.command(ResourceStrings.getString(9));
-		Phone.waitForAlert(ResourceStrings.getString(205).substring(0, 8));
-		Phone.command(ResourceStrings.getString(214));
-		Phone.waitForScreen(ActivationForm.class);
+		Phone.toActivationForm();
 
 		Phone.enter(3, "  ");
 		Phone.command(ResourceStrings.getString(33));

@@ -2,12 +2,9 @@ package core;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 import unnamed.CallContactsForm;
-import unnamed.SettingsStore;
 import unnamed.Strings;
 import unnamed.TextNoticeScreen;
 
@@ -25,10 +22,7 @@ public class CallContactTest {
 		Peer bobby = Peer.signIn("bobby02", "secret2", null);
 		Phone.startLicensed();
 		Phone.storeAccount("alice01", "secret1");
-		Hashtable account = SettingsStore.loadSettings('K');
-		account.put("ccode", "+49");
-		account.put("phone", "30111222");
-		SettingsStore.saveSettings('K', account);
+		Phone.storeCallback("+49", "30111222");
 		Calls.signIn(1, "Bobby");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {

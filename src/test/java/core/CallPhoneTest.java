@@ -3,14 +3,11 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 import unnamed.CallBackForm;
 import unnamed.CallBackHistoryList;
 import unnamed.CountryCodes;
-import unnamed.SettingsStore;
 import unnamed.Strings;
 import unnamed.TextNoticeScreen;
 
@@ -26,10 +23,7 @@ public class CallPhoneTest {
 		Phone.startRelay();
 		Phone.startLicensed();
 		Phone.storeAccount("alice01", "secret1");
-		Hashtable account = SettingsStore.loadSettings('K');
-		account.put("ccode", "+49");
-		account.put("phone", "30111222");
-		SettingsStore.saveSettings('K', account);
+		Phone.storeCallback("+49", "30111222");
 		Calls.signIn(4, "+4930123456");
 
 		Phone.command(Strings.instance.getString(177));

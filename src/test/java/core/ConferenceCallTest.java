@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
-import java.util.Hashtable;
-
 import org.junit.Test;
 
 import unnamed.CallContactsForm;
-import unnamed.SettingsStore;
 import unnamed.Strings;
 import unnamed.TextNoticeScreen;
 
@@ -27,10 +24,7 @@ public class ConferenceCallTest {
 		Peer carol = Peer.signIn("carol03", "secret3", null);
 		Phone.startLicensed();
 		Phone.storeAccount("alice01", "secret1");
-		Hashtable account = SettingsStore.loadSettings('K');
-		account.put("ccode", "+49");
-		account.put("phone", "30111222");
-		SettingsStore.saveSettings('K', account);
+		Phone.storeCallback("+49", "30111222");
 		Phone.command(Strings.instance.getString(29));
 		Chats.waitOnline("Bobby");
 		Chats.waitOnline("Carol");

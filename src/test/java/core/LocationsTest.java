@@ -29,10 +29,7 @@ public class LocationsTest {
 		Phone.startLicensed();
 		Phone.storeAccount("alice01", "secret1");
 		// as Account Setup's save stores it before any location exists
-		java.util.Hashtable account = SettingsStore.loadSettings('K');
-		account.put("ccode", "");
-		account.put("phone", "");
-		SettingsStore.saveSettings('K', account);
+		Phone.storeCallback("", "");
 		Calls.signIn(4, "+4930123456");
 		Phone.command(Strings.instance.getString(35));
 		Phone.waitForScreen(Settings.class);

@@ -71,6 +71,23 @@ public class Phone {
 		command(unnamed.Strings.instance.getString(29));
 	}
 
+	/** Stores the account's callback number (country code and phone), as Create Location does. */
+	public static void storeCallback(String ccode, String phone) {
+		Hashtable account = SettingsStore.loadSettings('K');
+		account.put("ccode", ccode);
+		account.put("phone", phone);
+		SettingsStore.saveSettings('K', account);
+	}
+
+	/** A first start: the EULA's Yes, the welcome alert's OK, then the activation form. */
+	public static void toActivationForm() throws Exception {
+		start();
+		command(unnamed.ResourceStrings.getString(9));
+		waitForAlert(unnamed.ResourceStrings.getString(205).substring(0, 8));
+		command(unnamed.ResourceStrings.getString(214));
+		waitForScreen(unnamed.ActivationForm.class);
+	}
+
 	public static DisplayAccess access() {
 		return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

@@ -36,11 +36,7 @@ public class RegisterKeyTest {
 	public void aRefusedKeyLeavesTheActivationForm() throws Exception {
 		reg1.start();
 		reg2.start();
-		Phone.start();
-		Phone.command(ResourceStrings.getString(9));
-		Phone.waitForAlert(ResourceStrings.getString(205).substring(0, 8));
-		Phone.command(ResourceStrings.getString(214));
-		Phone.waitForScreen(ActivationForm.class);
+		Phone.toActivationForm();
 
 		Phone.enter(3, " ABCDE12345fghij ");
 		Phone.command(ResourceStrings.getString(33));
