@@ -186,9 +186,9 @@ public final class ChatClient {
                                         Thread.sleep(2000L);
                                 } catch (Exception e) {
                                 }
-                                IMLoader.show(IMLoader.getMainScreen());
                                 IMLoader.getMainScreen().clearContacts();
                                 IMLoader.getMainScreen().refreshAllContacts();
+                                IMLoader.show(IMLoader.getMainScreen());
                                 this.client.connect(this.client.getPresenceCode(), this.client.statusMessage);
                         }
 
@@ -402,9 +402,11 @@ public final class ChatClient {
                                 }
                         }
                 };
-                // Drops payloads left over from an earlier connection. The stream opening goes to
-                // the writer before the connect thread starts.
+                // Drops payloads and the output stream left over from an earlier connection. The
+                // stream opening goes to the writer before the connect thread starts, and waits in
+                // pendingQueue until that thread sets the new stream.
                 this.pendingQueue.removeAllElements();
+                this.output = null;
                 sendPacket((new StreamHeader("")).toXml());
 
                 new ConnectThread(this).start();

@@ -141,10 +141,12 @@ public final class SocketConnection extends ConnectionBase
 	}
 
 	/**
-	 * Closing runs on its own thread so the caller never waits on a blocking close.
+	 * Closing runs on its own thread so the caller never waits on a blocking close. It closes only
+	 * the socket open at the call, so a socket reopened meanwhile by reset stays open.
 	 */
 	public final void closeAsync()
 	{
+		final StreamConnection open = this.connection;
 		Thread closer = new Thread()
 		{
 			private final SocketConnection owner;
@@ -155,7 +157,11 @@ public final class SocketConnection extends ConnectionBase
 
 			public final void run()
 			{
-				this.owner.close2();
+				synchronized (this.owner) {
+					if (this.owner.connection == open) {
+						this.owner.close2();
+					}
+				}
 			}
 		};
 		closer.start();
