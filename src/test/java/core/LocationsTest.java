@@ -41,8 +41,8 @@ public class LocationsTest {
 		Phone.waitForScreen(PhoneValidator.class);
 		create(null, "30111222");
 		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return SettingsStore.getIntRecord(22) == 1;
+			public boolean ok() throws Exception {
+				return Phone.record(22) == 1;
 			}
 		});
 		refused(156); // signed in, the form stays under the "please wait" alert
@@ -64,12 +64,9 @@ public class LocationsTest {
 
 		highlight(list, 2);
 		Phone.command(ResourceStrings.getString(266));
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return "50333444".equals(SettingsStore.loadSettings('K').get("phone"));
-			}
-		});
+		Phone.settle();
 		Phone.waitForScreen(PhoneNumberList.class);
+		// the callback form reads the saved number back
 		assertEquals("50333444", CallBackForm.getInstance().numberField.getString());
 		edit(list, 0, "Paris");
 		assertEquals(Arrays.asList(new String[] {"Office", "Paris", "Work" + active}), Calls.rows(list));
@@ -77,7 +74,7 @@ public class LocationsTest {
 		edit(list, 0, "Zoo");
 		assertEquals(Arrays.asList(new String[] {"Paris", "Work" + active, "Zoo"}), Calls.rows(list));
 		assertEquals(1, list.activeIndex);
-		assertEquals(1, SettingsStore.getIntRecord(21));
+		assertEquals(1, Phone.record(21));
 
 		highlight(list, 1);
 		Phone.command(ResourceStrings.getString(268));
@@ -85,11 +82,9 @@ public class LocationsTest {
 		Phone.waitForScreen(PhoneNumberList.class);
 		highlight(list, 0);
 		Phone.command(ResourceStrings.getString(268));
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return SettingsStore.getFavorites().size() == 2 && SettingsStore.getIntRecord(21) == 0;
-			}
-		});
+		Phone.settle();
+		assertEquals(0, Phone.record(21));
+		assertEquals(2, SettingsStore.getFavorites().size());
 		assertEquals(Arrays.asList(new String[] {"Work" + active, "Zoo"}), Calls.rows(list));
 		assertEquals("50333444", list.getSelectedPhone());
 

@@ -1,5 +1,7 @@
 package core;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -9,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -106,13 +109,37 @@ public class Phone {
 			try {
 				if (check.ok())
 					return;
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				// not ready yet
 			}
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out; current screen: " + describe());
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Reads int record NUM of the program's settings store and leaves it open: MicroEmulator's
+	 * close closes a store for every opener, so a test's close could break the program's own write.
+	 */
+	public static int record(int num) throws Exception {
+		return new DataInputStream(new ByteArrayInputStream(
+				RecordStore.openRecordStore("SkypeSettings", false).getRecord(num))).readInt();
+	}
+
+	/** Waits until the event thread has run what was queued before it, such as a command's action. */
+	public static void settle() throws Exception {
+		final boolean[] done = new boolean[1];
+		access().getDisplay().callSerially(new Runnable() {
+			public void run() {
+				done[0] = true;
+			}
+		});
+		waitFor(new Check() {
+			public boolean ok() {
+				return done[0];
+			}
+		});
 	}
 
 	public static Displayable waitForScreen(final Class type) throws Exception {
