@@ -18,7 +18,7 @@
 // caller gets "inprogress". The callee answers
 // with a message holding answer_call or reject_call: a reject before an answer gives the caller
 // "refused", after one (hanging up) "finished"; the callee signing out gives "missed". A phone
-// number or an account that is not signed in gets "inprogress" then "missed". Each sign-in gets
+// number or an account that is not signed in gets "inprogress", a second later "missed". Each sign-in gets
 // the credit notice (CREDIT).
 //
 // Usage: java relay.RelayServer [port] [accountsFile]   (defaults: 4443, accounts.txt)
@@ -431,9 +431,19 @@ public class RelayServer {
         private void ring(String callee) {
             Session target = online.get(callee);
             if (target == null || isPhone(callee)) {
-                // a callback rings the caller first; the unreachable party then misses it
+                // a callback rings the caller first; the unreachable party then misses it after a
+                // second's ringing
                 callStatus(this, callee, "inprogress");
-                callStatus(this, callee, "missed");
+                final String party = callee;
+                new Thread() {
+                    public void run() {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                        }
+                        callStatus(Session.this, party, "missed");
+                    }
+                }.start();
                 return;
             }
             calls.put(callee, user);

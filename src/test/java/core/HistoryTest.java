@@ -46,10 +46,10 @@ public class HistoryTest {
 		bobby.chat("alice01", "pong");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
-				return Chats.lines(chat).size() == 2;
+				return Chats.lines(chat).size() == 2
+						&& RecordStore.openRecordStore("IM_HISTORY_K", false).getNumRecords() == 2;
 			}
 		});
-		assertEquals(2, RecordStore.openRecordStore("IM_HISTORY_K", false).getNumRecords());
 
 		Phone.command(ResourceStrings.getString(57));
 		Form history = (Form) Phone.waitForScreen(HistoryForm.class);
