@@ -129,6 +129,6 @@ public class LocationsTest {
 				list.setSelectedIndex(row, true);
 			}
 		});
-		Thread.sleep(100);
+		Phone.settle();
 	}
 }

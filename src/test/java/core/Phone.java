@@ -222,7 +222,7 @@ public class Phone {
 				da.keyReleased(code);
 			}
 		});
-		Thread.sleep(100);
+		settle();
 	}
 
 	/** The rows of the contact list, top to bottom: each row's label. */
@@ -250,7 +250,7 @@ public class Phone {
 				((javax.microedition.lcdui.TextField) form.get(index)).setString(text);
 			}
 		});
-		Thread.sleep(100);
+		settle();
 	}
 
 	/** Collects from now on the URLs that the MIDlet asks the platform to open (platformRequest). */
@@ -298,7 +298,7 @@ public class Phone {
 				((javax.microedition.lcdui.ChoiceGroup) form.get(index)).setSelectedIndex(choice, true);
 			}
 		});
-		Thread.sleep(100);
+		settle();
 	}
 
 	/** Moves the contact list's selection down (down key presses) to the row labelled LABEL. */
