@@ -18,8 +18,8 @@
 // caller gets "inprogress". The callee answers
 // with a message holding answer_call or reject_call: a reject before an answer gives the caller
 // "refused", after one (hanging up) "finished"; the callee signing out gives "missed". A phone
-// number or an account that is not signed in gets "inprogress", a second later "missed". Each sign-in gets
-// the credit notice (CREDIT).
+// number or an account that is not signed in gets "inprogress", a second later "missed". Each
+// sign-in gets the credit notice (CREDIT).
 //
 // Usage: java relay.RelayServer [port] [accountsFile]   (defaults: 4443, accounts.txt)
 // Console commands on stdin: "disconnect" (all clients), "disconnect NAME", "quit".
@@ -434,14 +434,13 @@ public class RelayServer {
                 // a callback rings the caller first; the unreachable party then misses it after a
                 // second's ringing
                 callStatus(this, callee, "inprogress");
-                final String party = callee;
                 new Thread() {
                     public void run() {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                         }
-                        callStatus(Session.this, party, "missed");
+                        callStatus(Session.this, callee, "missed");
                     }
                 }.start();
                 return;
