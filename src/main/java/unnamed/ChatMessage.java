@@ -10,8 +10,9 @@ public final class ChatMessage {
     private int messageId;
     public int recordId;
     public byte type;
-    public Date time;
-    public String text;
+    // Time 0 and empty text stand for what a short or null record does not hold.
+    public Date time = new Date(0);
+    public String text = "";
 
 
     /**

@@ -55,7 +55,8 @@ public final class Decimal {
 		//multiply mantissa by 10 in a loop "exponent" times.
 		long exp = exponent;
 		long man = mantissa;
-		while (exp!=0){
+		// A mantissa that reaches 0 stays 0, so the loop ends there.
+		while (exp!=0 && man!=0){
 			if (exp < 0){
 				man/=10;
 				exp++;				
@@ -89,7 +90,8 @@ public final class Decimal {
 					exp1--;
 				}else{
 					man2/=10;
-					exp2++;					
+					// Once man2 is 0 it stays 0, so its exponent is aligned at once.
+					exp2 = man2 == 0 ? exp1 : exp2 + 1;
 				}			
 			}else if (exp1 < exp2){				
 				// Scale man2 up, or man1 down when man2 is too large
@@ -98,7 +100,7 @@ public final class Decimal {
 					exp2--;
 				}else{
 					man1/=10;
-					exp1++;
+					exp1 = man1 == 0 ? exp2 : exp1 + 1;
 				}					
 			}					
 		}
@@ -138,40 +140,42 @@ public final class Decimal {
 		if (rhs.isEqualTo(ONE))
 			return new Decimal(this);
 		
-		boolean neg = mantissa<0;
+		// Works on copies, so neither operand is changed.
+		long man1 = mantissa, exp1 = exponent, man2 = rhs.mantissa, exp2 = rhs.exponent;
+		boolean neg = man1<0;
 		if (neg)
-			mantissa = -mantissa;
-		boolean neg2 = rhs.mantissa<0;
+			man1 = -man1;
+		boolean neg2 = man2<0;
 		if (neg2)
-			rhs.mantissa = -rhs.mantissa;
+			man2 = -man2;
 		
 		// The larger mantissa loses digits until the product fits in a long, trading precision for
 		// range.
 		while (true) {
 			
-			if (rhs.mantissa > mantissa) { 
+			if (man2 > man1) { 
 				
-				if ((Long.MAX_VALUE / mantissa) < rhs.mantissa) {
-					rhs.mantissa /= 10;
-					rhs.exponent += 1;
+				if ((Long.MAX_VALUE / man1) < man2) {
+					man2 /= 10;
+					exp2 += 1;
 				} else  //no overflow
 					break;
 			
-			} else if ((Long.MAX_VALUE / rhs.mantissa) < mantissa) {
-				mantissa/= 10;
-				exponent += 1;
+			} else if ((Long.MAX_VALUE / man2) < man1) {
+				man1/= 10;
+				exp1 += 1;
 			} else  
 				break;
 
 		}	
 
 		if (neg)
-			mantissa = -mantissa;
+			man1 = -man1;
 		if (neg2)
-			rhs.mantissa = -rhs.mantissa;
+			man2 = -man2;
 
-		long exp = exponent+rhs.exponent;
-		long man = mantissa * rhs.mantissa;
+		long exp = exp1+exp2;
+		long man = man1 * man2;
 		return new Decimal(man, exp);
 	}
 	

@@ -16,6 +16,7 @@ import org.junit.Test;
 import unnamed.ChatMessage;
 import unnamed.ChatScreen;
 import unnamed.Contact2;
+import unnamed.Decimal;
 import unnamed.HistoryManager;
 import unnamed.HistoryStore;
 import unnamed.Settings;
@@ -154,5 +155,21 @@ public class ChatRulesTest {
 		ChatMessage first = (ChatMessage) read.elementAt(0);
 		assertEquals("hi", first.text);
 		assertEquals(2, first.type);
+	}
+
+	@Test
+	public void aCutRecordStillShowsInTheHistory() {
+		assertEquals("1|0|0|" + new ChatMessage(0, null).formatTime() + "| (size: 13)", new ChatMessage(1, new byte[5]).toString());
+	}
+
+	/** The scroll bar's arithmetic: a product leaves its operands as they were; x/0 is NaN, and NaN ends. */
+	@Test(timeout = 10000)
+	public void decimalsKeepTheirOperandsAndNaNEnds() {
+		Decimal a = new Decimal(12345678901L);
+		a.multiply(new Decimal(12345678901L));
+		assertEquals(12345678901L, a.toLong());
+		Decimal nan = new Decimal(3).divide(new Decimal(0));
+		assertEquals(Long.MAX_VALUE, new Decimal(1).add(nan).exponent);
+		nan.toLong();
 	}
 }
