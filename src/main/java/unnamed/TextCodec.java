@@ -43,18 +43,18 @@ public final class TextCodec {
    }
 
    /**
-    * Handles one entity kind per pass, and each replacement restarts the search from the beginning
-    * of the text.
+    * Handles one entity kind per pass, "&amp;" last, and each search goes on after the last
+    * replacement, so no text is decoded twice: "&amp;lt;" gives "&lt;".
     */
    public static String unescapeXml(String text) {
-      String[] entities = new String[]{"&amp;", "&lt;", "&gt;", "&quot;", "&apos;"};
-      String[] chars = new String[]{"&", "<", ">", "\"", "'"};
+      String[] entities = new String[]{"&lt;", "&gt;", "&quot;", "&apos;", "&amp;"};
+      String[] chars = new String[]{"<", ">", "\"", "'", "&"};
 
       for(int i = 0; i < entities.length; ++i) {
          String entity = entities[i];
 
          int index;
-         for(; (index = text.indexOf(entity)) != -1; text = text.substring(0, index) + chars[i] + text.substring(index + entity.length())) {
+         for(int from = 0; (index = text.indexOf(entity, from)) != -1; from = index + 1, text = text.substring(0, index) + chars[i] + text.substring(index + entity.length())) {
             ;
          }
       }
@@ -100,8 +100,8 @@ public final class TextCodec {
          String code = text.substring(index + 1, index + 3);
 
          try {
-            // Only the codes in charFromCode give a character. Other hex codes give an empty
-            // string, and text that is not hex is kept as "%" plus the two characters.
+            // A hex code gives the character with that code, and text that is not hex is kept as
+            // "%" plus the two characters.
             result = result + charFromCode(Integer.parseInt(code, 16));
          } catch (NumberFormatException e) {
             result = result + "%" + code;
@@ -222,7 +222,7 @@ public final class TextCodec {
    }
 
    /**
-    * The inverse of percentEncodeChar's table. Any other code maps to an empty string.
+    * The inverse of percentEncodeChar's table. Any other code maps to the character with that code.
     */
    private static String charFromCode(int code) {
       String decoded = null;
@@ -324,7 +324,7 @@ public final class TextCodec {
          decoded = String.valueOf('~');
          break;
       default:
-         decoded = "";
+         decoded = String.valueOf((char)code);
       }
 
       return decoded;

@@ -100,4 +100,10 @@ public class ProtocolRulesTest {
 						+ "<iq type=\"error\"><error type=\"cancel\"><text>User is offline</text></error></iq>"
 						+ "<stream:error><user-not-logged-in/></stream:error>"));
 	}
+
+	@Test
+	public void percentCodesAndEntitiesAreDecodedOnce() {
+		assertEquals("bob smith\n", TextCodec.urlDecode("bob%20smith%0a"));
+		assertEquals("&lt; &amp;", TextCodec.unescapeXml("&amp;lt; &amp;amp;"));
+	}
 }
