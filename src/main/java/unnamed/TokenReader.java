@@ -16,8 +16,9 @@ public class TokenReader {
 		this.text = text;
 		this.delimiter = delimiter;
 		this.position = 0;
+		// Text without the delimiter is one token, the text itself.
 		if (text.indexOf(delimiter, position) == -1)
-			matchIndex = -2;
+			matchIndex = -1;
 	}
 
 	public boolean hasMoreTokens() {
@@ -40,7 +41,7 @@ public class TokenReader {
 		} else if ((matchIndex = text.indexOf(delimiter, position)) != -1) {
 			delimiterPending = true;
 			token = text.substring(position, matchIndex);
-			position = (matchIndex + 1);
+			position = (matchIndex + delimiter.length());
 		}
 		return token;
 	}
