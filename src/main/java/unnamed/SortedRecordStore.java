@@ -43,6 +43,8 @@ public final class SortedRecordStore implements RecordComparator {
         if (this.openStore()) {
             Vector vector;
             String[] result = new String[(vector = this.collectRecords()).size()];
+            // Closed again, so that the next call can delete the store.
+            this.closeStore();
             for (int i = 0; i < vector.size(); ++i) {
                 result[i] = (String)vector.elementAt(i);
             }

@@ -15,6 +15,7 @@ import unnamed.CallBackHistoryList;
 import unnamed.CountryCodes;
 import unnamed.PhoneValidator;
 import unnamed.SettingsStore;
+import unnamed.SortedRecordStore;
 
 /**
  * The rules under the call jobs: the phone-number check, the country table's prefix searches, and
@@ -69,5 +70,12 @@ public class CallRulesTest {
 		CountryCodes.recentEnabled = false;
 		SettingsStore.getInstance().addRecentContact("+1;555");
 		assertArrayEquals(new String[] {"+1 555"}, SettingsStore.getRecentContacts());
+	}
+
+	/** The address book's names are sorted afresh for each new list. */
+	@Test
+	public void eachSortTakesItsOwnNames() {
+		assertArrayEquals(new String[] {"Ann:1", "Bob:0"}, new SortedRecordStore(new String[] {"Bob:0", "Ann:1"}).loadSorted());
+		assertArrayEquals(new String[] {"Cy:0"}, new SortedRecordStore(new String[] {"Cy:0"}).loadSorted());
 	}
 }
