@@ -76,7 +76,9 @@ public final class PhoneNumberList extends List implements CommandListener {
         } else if (SettingsStore.getIntRecord(27) == 0) {
             bumpCodes(137);
             SettingsStore.setIntRecord(1, 27);
-        } else if (SettingsStore.getIntRecord(36) == 0) {
+        }
+        // Runs after the first renumbering in the same start when both flags are unset.
+        if (SettingsStore.getIntRecord(36) == 0) {
             // The second bump sees codes already shifted by the first. For example, 152 becomes
             // 153 and then 154.
             bumpCodes(60);

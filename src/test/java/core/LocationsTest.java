@@ -94,6 +94,14 @@ public class LocationsTest {
 		Phone.waitForScreen(PhoneNumberList.class);
 		Phone.command(ResourceStrings.getString(14));
 		Phone.waitForScreen(IMLoader.getMainScreen().getClass());
+
+		// a store from before both code renumberings gets both at its next start: 76 -> 77
+		SettingsStore.setIntRecord(0, 27);
+		SettingsStore.setIntRecord(0, 36);
+		java.lang.reflect.Field single = PhoneNumberList.class.getDeclaredField("instance");
+		single.setAccessible(true);
+		single.set(null, null);
+		assertEquals("77", PhoneNumberList.getInstance().getCountryCode(0));
 	}
 
 	/** Waits for the alert with RS N, dismisses it and waits for the location form again. */
