@@ -46,8 +46,12 @@ public final class HistoryStore {
 			d.writeByte(type);
 			d.writeLong(System.currentTimeMillis());
 			d.writeUTF(text);
-			nr = store.addRecord(b.toByteArray(), 0, b.size());
-			closeStore();
+			try {
+				nr = store.addRecord(b.toByteArray(), 0, b.size());
+			}
+			finally {
+				closeStore();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -70,6 +74,8 @@ public final class HistoryStore {
 			catch (Exception e) {}
 			store.deleteRecord(id);
 		}
+		recEnum.destroy();
+		closeStore();
 	}
 
 	/**
@@ -137,7 +143,7 @@ public final class HistoryStore {
 		int n = 0;
 		try {
 			openStore();
-			n = store.enumerateRecords((RecordFilter) new RecordFilter() {
+			RecordEnumeration recEnum = store.enumerateRecords((RecordFilter) new RecordFilter() {
 					private final int filterTarget = target;
 
 					public final boolean matches(byte[] data) {
@@ -151,7 +157,9 @@ public final class HistoryStore {
 						return false;
 					}
 
-				}, null, true).numRecords();
+				}, null, true);
+			n = recEnum.numRecords();
+			recEnum.destroy();
 			closeStore();
 		}
 		catch (RecordStoreException e) {

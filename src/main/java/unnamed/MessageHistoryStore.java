@@ -51,8 +51,15 @@ public class MessageHistoryStore
             dos.writeUTF(content);
             // Record layout: 4-byte big-endian id, 1 type byte, 8-byte time, then writeUTF's
             // 2-byte length plus text. For "hi" that is 4+1+8+2+2 = 17 bytes.
-            int recordID = store.addRecord(baos.toByteArray(), 0, baos.size());
-            closeStore();
+            int recordID;
+            try
+            {
+                recordID = store.addRecord(baos.toByteArray(), 0, baos.size());
+            }
+            finally
+            {
+                closeStore();
+            }
             return recordID;
         }
         catch (IOException e)
@@ -83,6 +90,8 @@ public class MessageHistoryStore
             }
             store.deleteRecord(recordIDremove);
         }
+        re.destroy();
+        closeStore();
     }
 
     public synchronized Vector loadMessages(int id) throws RecordStoreException
@@ -168,9 +177,9 @@ public class MessageHistoryStore
         {
             openStore();
 
-            // Passes true for keepUpdated, then reads only numRecords. Any RecordStoreException
-            // yields 0.
-            int count = store.enumerateRecords(new RecordFilter()
+            // Passes true for keepUpdated, then reads only numRecords and destroys the enumeration.
+            // Any RecordStoreException yields 0.
+            RecordEnumeration re = store.enumerateRecords(new RecordFilter()
             {
                 private int filterId;
 
@@ -184,7 +193,9 @@ public class MessageHistoryStore
                     return ((candidate[0] << 24) + ((candidate[1] & 0xFF) << 16) + ((candidate[2] & 0xFF) << 8) +
                             (candidate[3] & 0xFF)) == filterId;
                 }
-            }, null, true).numRecords();
+            }, null, true);
+            int count = re.numRecords();
+            re.destroy();
 
             closeStore();
 
