@@ -178,7 +178,7 @@ public final class Message implements XmlHandler {
 				int pos=to.lastIndexOf('@');
 				if (pos!=-1)
 					login=Algorithms.urlEncode(to.substring(0,pos));
-				xmlWriter.writeAttribute("to", login+to.substring(pos,to.length()));	
+				xmlWriter.writeAttribute("to", login+to.substring(pos == -1 ? 0 : pos,to.length()));	
 			}
 			// Reset so that from does not reuse the login encoded for to.
 			login="";
@@ -186,7 +186,7 @@ public final class Message implements XmlHandler {
 				int pos=from.lastIndexOf('@');
 				if (pos!=-1)
 					login=Algorithms.urlEncode(from.substring(0,pos));
-				xmlWriter.writeAttribute("from", login+from.substring(pos,from.length()));	
+				xmlWriter.writeAttribute("from", login+from.substring(pos == -1 ? 0 : pos,from.length()));	
 			}
 
 		if (id != null)	
@@ -212,7 +212,7 @@ public final class Message implements XmlHandler {
 				if (pos!=-1)
 					login=Algorithms.urlEncode(inviteFrom.substring(0,pos));
 				
-				xmlWriter.writeAttribute("to", login+inviteFrom.substring(pos,inviteFrom.length()));	
+				xmlWriter.writeAttribute("to", login+inviteFrom.substring(pos == -1 ? 0 : pos,inviteFrom.length()));	
 				xmlWriter.closeStartTag();
 												
 				if(reason!=null){

@@ -135,7 +135,7 @@ public class RosterItem implements Titled{
 				if (pos != -1) {
 					localname = StringUtil.urlEncode(this.jid.substring(0, pos));
 				}
-				xml.writeAttribute("jid", localname + this.jid.substring(pos, this.jid.length()));
+				xml.writeAttribute("jid", localname + this.jid.substring(pos == -1 ? 0 : pos, this.jid.length()));
 			}
 			if (this.nickname != null) {
 				xml.writeAttribute("name", StringUtil.escapeXml(this.nickname));
