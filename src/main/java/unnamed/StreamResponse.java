@@ -68,6 +68,10 @@ public class StreamResponse implements Titled {
         NamespaceScope scope = new NamespaceScope(null, "stream", "http://etherx.jabber.org/streams");
         try {
             xmlWriter.openElement(scope, "jabber:client", "stream:stream");
+            // An empty to, as the transport passes, writes no to attribute.
+            if (to != null && !to.equals("")) {
+                xmlWriter.writeAttribute("to", to);
+            }
             if (from != null) {
                 // Only the part before the last '@' is URL-encoded; the "@domain" tail is appended
                 // as it is.
@@ -76,7 +80,7 @@ public class StreamResponse implements Titled {
                 if (offset != -1) {
                     username = TextCodec.urlEncode(from.substring(0, offset));
                 }
-                xmlWriter.writeAttribute("from", username + from.substring(offset, from.length()));
+                xmlWriter.writeAttribute("from", username + from.substring(offset == -1 ? 0 : offset, from.length()));
             }
             if (streamId != null) {
                 xmlWriter.writeAttribute("id", streamId);
