@@ -154,7 +154,8 @@ public class JabberTransport
 			{
 				connected = false;
 				if (streamReader != null) streamReader.stop();
-				if (keepAliveEnabled)
+				// The task and timer stay null until ConnectThread schedules them.
+				if (keepAliveEnabled && keepAliveTask != null && keepAliveTimer != null)
 				{
 					keepAliveTask.cancel();
 					keepAliveTimer.cancel();
@@ -513,6 +514,7 @@ public class JabberTransport
 		p.setType("subscribe");
 		p.setId(IdGenerator.nextAddId());
 		sendRaw(iq.getTitle());
+		sendRaw(p.getTitle());
 	}
 
 	public void removeContact(SkypeAddress contactID)
@@ -584,7 +586,8 @@ public class JabberTransport
 	{
 		synchronized (this)
 		{
-			// Keeps queue order: an element is removed only after its write succeeds.
+			// Keeps queue order: an element is removed only after its write succeeds. A failed
+			// write is thrown to the caller (ConnectThread) instead of being retried.
 			while (sendQueue.size() > 0)
 			{
 				try
@@ -596,6 +599,7 @@ public class JabberTransport
 				catch (Exception e)
 				{
 					DebugLog.log("error in JabberTransport.sendQueue()" + e);
+					throw e;
 				}
 			}
 		}
