@@ -103,7 +103,7 @@ public class SkypeEventHandler extends EventHub {
         controller.sendVoiceOffer(contacts);
     }
 
-    public void addContact(char networkType, String uin) {
+    public void removeContact(char networkType, String uin) {
         if(networkType!='K')
             return;
 		
