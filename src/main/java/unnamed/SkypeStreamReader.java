@@ -24,7 +24,7 @@ public class SkypeStreamReader {
      * Set by stop() and cancel(). The read loop checks it before each stanza, and the failure
      * paths check it so that a deliberate stop ends without disconnect, onClose or onRetry.
      */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     /**
      * Makes onReady fire once per login. handleLoginResult resets it each time it answers an auth
      * query.
@@ -56,10 +56,11 @@ public class SkypeStreamReader {
      */
     public void startReading() {
         // Opening the input and reading both happen on this thread, so the caller of startReading
-        // never waits on the connection.
+        // never waits on the connection. The flag is reset here, so a stop that comes before the
+        // thread runs holds.
+        stopped = false;
         new Thread() {
             public void run() {
-                stopped = false;
                 try {
                     input = connection.openInput();
                 } catch (Exception e) {
@@ -79,9 +80,8 @@ public class SkypeStreamReader {
      */
     private void runReader() {
         try {
-            // Both flags are reset on every run so that a reader cancelled earlier loops again
-            // once restarted.
-            stopped = false;
+            // running is reset on every run, and stopped by startReading, so that a reader
+            // cancelled earlier loops again once restarted.
             running = true;
             parser = new XmlReader(new InputStreamReader(input));
             parser.start();
@@ -397,7 +397,7 @@ public class SkypeStreamReader {
     ack.setVersion("1");
 
         ack.setDevice(ClientId.getDevice());
-        ack.setCversion(System.getProperty(IMLoader.getInstance().getProperty("MIDlet-Version")));
+        ack.setCversion(IMLoader.getInstance().getProperty("MIDlet-Version"));
         // The number is country code plus phone: "44" and "2071234567" give "442071234567". It is
         // empty when either part is missing or empty.
         if(ccode!=null && phone!=null && !ccode.equals("") && !phone.equals("")){
