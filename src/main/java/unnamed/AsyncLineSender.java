@@ -44,7 +44,7 @@ public abstract class AsyncLineSender implements Runnable
 	public void run()
 	{
 		String out;
-		while( ! closed)
+		while( ! closed || buffer.size() > 0)
 		{
 			synchronized(this)
 			{
@@ -58,9 +58,9 @@ public abstract class AsyncLineSender implements Runnable
 					}
 					catch (InterruptedException e) {
 					}
-					// close wakes the waiting thread, and lines still queued at that point are
-					// never sent.
-					if(closed)
+					// close wakes the waiting thread, which returns once no lines are queued;
+					// lines queued before close are still sent.
+					if(closed && buffer.size() == 0)
 						return;
 				}
 

@@ -127,4 +127,24 @@ public class XmlLayerTest {
         assertEquals(java.util.Base64.getEncoder().encodeToString(expected), sent.password);
         assertEquals("alice123", sent.username);
     }
+
+    /** Lines queued before close are still sent. */
+    @Test(timeout = 10000)
+    public void lineSenderSendsLinesQueuedBeforeClose() throws Exception {
+        final StringBuffer sent = new StringBuffer();
+        AsyncLineSender s = new AsyncLineSender() {
+            public void sendBatch(String out) {
+                synchronized (sent) { sent.append(out); sent.notify(); }
+            }
+            public void onSendFailed(String out) { }
+        };
+        synchronized (s) { // the sender thread cannot wake until both calls are made
+            s.enqueue("a");
+            s.close();
+        }
+        synchronized (sent) {
+            if (sent.length() == 0) sent.wait(3000);
+        }
+        assertEquals("a\n", sent.toString());
+    }
 }
