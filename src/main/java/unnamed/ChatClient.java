@@ -634,7 +634,7 @@ public final class ChatClient {
 
         /**
          * Writes queued payloads oldest first, under the client's lock. An entry is removed only
-         * after its write returns.
+         * after its write returns; a failed write ends the flush with its exception.
          */
         private void flushQueue() throws Exception {
                 synchronized (this) {
@@ -643,6 +643,7 @@ public final class ChatClient {
                                         writeLine((String) pendingQueue.elementAt(0));
                                         pendingQueue.removeElementAt(0);
                                 } catch (Exception e) {
+                                        throw e;
                                 }
                         }
                 }

@@ -1,8 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -99,5 +103,23 @@ public class ProtocolRulesTest {
 						+ "<iq type=\"error\" id=\"Jroster_3\"><error><item-not-found/></error></iq>"
 						+ "<iq type=\"error\"><error type=\"cancel\"><text>User is offline</text></error></iq>"
 						+ "<stream:error><user-not-logged-in/></stream:error>"));
+	}
+
+	/** A write to a broken connection ends the queue flush with the error instead of retrying it forever. */
+	@Test(timeout = 10000)
+	public void aFailedWriteEndsTheQueueFlush() throws Exception {
+		ChatClient client = ChatClient.getInstance();
+		ChatClient.setOutput(client, new DataOutputStream(new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("broken"); }
+		}));
+		ChatClient.getQueue(client).addElement("<presence/>");
+		try {
+			ChatClient.flushPending(client);
+			fail("the write error must reach the caller");
+		} catch (IOException expected) {
+		} finally {
+			ChatClient.setOutput(client, null);
+			ChatClient.getQueue(client).removeAllElements();
+		}
 	}
 }
