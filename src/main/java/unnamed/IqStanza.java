@@ -38,8 +38,8 @@ public final class IqStanza implements XmlHandler
         id = xmlevent.getAttribute("id") == null ? null : xmlevent.getAttribute("id").value;
         type = xmlevent.getAttribute("type") == null ? null : xmlevent.getAttribute("type").value;
 
-        // Only the first child is tested. An unrecognised child leaves query null and is not
-        // consumed here.
+        // Only the first child is tested. An unrecognised child leaves query null and is skipped
+        // up to an error element or the closing iq.
         if(reader.matchesEvent(64 /*START_TAG*/, "jabber:iq:auth", "query"))
             query = new AuthIq(reader);
         else
@@ -56,6 +56,9 @@ public final class IqStanza implements XmlHandler
                     while(!reader.matchesEvent(16 /*END_TAG*/, null, "iq"))
                         reader.nextEvent();
                 }
+                else
+                    while(!reader.matchesEvent(16 /*END_TAG*/, null, "iq") && !reader.matchesEvent(64 /*START_TAG*/, null, "error"))
+                        reader.nextEvent();
         if(reader.matchesEvent(64 /*START_TAG*/, null, "error"))
         {
             hasError = true;

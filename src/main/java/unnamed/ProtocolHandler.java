@@ -380,7 +380,8 @@ public final class ProtocolHandler {
     }
 
     /**
-     * type "info" and type "error" are handled first and return. The shown status comes from show
+     * type "info" and type "error" are handled first and return, except an error to a contact add
+     * (id "Jadd..."), which removes the contact further down. The shown status comes from show
      * when it is non-empty. Otherwise "unavailable" becomes "offline" and a sender starting with
      * '+' gets the phone-number status. Every remaining case defaults to "online". from must be
      * non-empty, because charAt(0) is read.
@@ -394,7 +395,7 @@ public final class ProtocolHandler {
                 }
                 return;
             }
-            if (presenceInfo.type.equals("error")) {
+            if (presenceInfo.type.equals("error") && (presenceInfo.id == null || !presenceInfo.id.startsWith("Jadd"))) {
                 for (int i = 0; i < this.listeners.size(); ++i) {
                     ((ChatUi)this.listeners.elementAt((int)i)).updateContact(null, null);
                 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -103,6 +104,25 @@ public class ProtocolRulesTest {
 						+ "<iq type=\"error\" id=\"Jroster_3\"><error><item-not-found/></error></iq>"
 						+ "<iq type=\"error\"><error type=\"cancel\"><text>User is offline</text></error></iq>"
 						+ "<stream:error><user-not-logged-in/></stream:error>"));
+	}
+
+	/** An iq whose payload is of another namespace is skipped; an error to a contact add undoes it. */
+	@Test
+	public void otherIqPayloadsAreSkippedAndAFailedAddIsUndone() throws Exception {
+		Field writer = ChatClient.class.getDeclaredField("connectionHandler");
+		writer.setAccessible(true);
+		writer.set(ChatClient.getInstance(), new BatchWriter() {
+			public void send(String batch) {}
+			public void onError(String batch) {}
+		});
+		try {
+			assertEquals("onStart\nnotice:" + ResourceStrings.getString(234) + "\nmessage:" + ResourceStrings.getString(228) + "\n",
+					read("<iq type=\"get\" id=\"ping1\"><ping xmlns=\"urn:xmpp:ping\"/></iq>"
+							+ "<presence type=\"error\" id=\"Jadd_1\" from=\"bob@skype.localhost\"/>"));
+		} finally {
+			((BatchWriter) writer.get(ChatClient.getInstance())).stop();
+			writer.set(ChatClient.getInstance(), null);
+		}
 	}
 
 	/** A write to a broken connection ends the queue flush with the error instead of retrying it forever. */
