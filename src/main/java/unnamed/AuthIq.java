@@ -123,7 +123,7 @@ extends Presence {
 
     private byte[] encrypt(byte[] rawKey, byte[] plain) throws IOException {
         int i;
-        String string = new String(plain);
+        String string = new String(plain, "ISO-8859-1");
         if ((i = string.length() % 8) != 0) {
             for (int j = 0; j < 8 - i; ++j) {
                 string = new StringBuffer().append(string).append('\u0000').toString();
@@ -137,7 +137,7 @@ extends Presence {
         // every block is XORed with the previous cipher block before encryption
         for (int k = 0; k < string.length() / 8; ++k) {
             String chunk = string.substring(k * 8, (k + 1) * 8);
-            blockCipher.encryptBlock(AuthIq.xorBlocks(chunk.getBytes(), previous), 0, block, 0);
+            blockCipher.encryptBlock(AuthIq.xorBlocks(chunk.getBytes("ISO-8859-1"), previous), 0, block, 0);
             previous = block;
             for (int j = 0; j < block.length; ++j) {
                 result[i++] = block[j];
@@ -151,7 +151,7 @@ extends Presence {
         try {
             int i;
             int j;
-            if ((j = this.password.length() % 8) != 0) {
+            if ((j = this.password.getBytes("UTF-8").length % 8) != 0) {
                 for (i = 0; i < 8 - j; ++i) {
                     this.password = new StringBuffer().append(this.password).append('\u0000').toString();
                 }

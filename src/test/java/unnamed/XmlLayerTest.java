@@ -126,5 +126,11 @@ public class XmlLayerTest {
         byte[] expected = des.doFinal("secret-password\0".getBytes("UTF-8"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(expected), sent.password);
         assertEquals("alice123", sent.username);
+
+        // A non-ASCII password: its UTF-8 bytes, zero-padded to 8-byte blocks (10 bytes to 16).
+        auth.password = "p\u00e4sswort1";
+        sent = new AuthIq(reader(auth.getName()));
+        expected = des.doFinal("p\u00e4sswort1\0\0\0\0\0\0".getBytes("UTF-8"));
+        assertEquals(java.util.Base64.getEncoder().encodeToString(expected), sent.password);
     }
 }
