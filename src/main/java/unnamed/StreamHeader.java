@@ -66,7 +66,7 @@ public final class StreamHeader implements XmlHandler {
 				int pos=from.lastIndexOf('@');
 				if (pos!=-1)
 					login=TextCodec.urlEncode(from.substring(0,pos));
-				xmlWriter.writeAttribute("from", login+from.substring(pos,from.length()));	
+				xmlWriter.writeAttribute("from", login+from.substring(pos==-1 ? 0 : pos,from.length()));	
 
 			}		
 

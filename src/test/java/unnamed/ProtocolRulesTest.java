@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -141,5 +142,13 @@ public class ProtocolRulesTest {
 			ChatClient.setOutput(client, null);
 			ChatClient.getQueue(client).removeAllElements();
 		}
+	}
+
+	/** A stream header from a plain domain (no '@') is written back with it. */
+	@Test
+	public void streamHeaderFromAPlainDomainIsWritten() throws Exception {
+		XmlReader r = new XmlReader(new ByteArrayInputStream(HEAD.replace("id=", "from=\"skype.localhost\" id=").getBytes("UTF-8")));
+		r.skipIgnorable();
+		assertTrue(new StreamHeader(r).toXml().indexOf(" from=\"skype.localhost\"") != -1);
 	}
 }
