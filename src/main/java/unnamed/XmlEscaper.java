@@ -36,7 +36,11 @@ public final class XmlEscaper {
 			default :
 
 				if ((ch >= 128) && (aFlags & escapeFlags) != 0) {
-					buf.append("&#").append((int) ch).append(";");					
+					int code = ch;
+					// A surrogate pair is one character outside the basic plane and one reference.
+					if (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < len && s.charAt(i + 1) >= 0xDC00 && s.charAt(i + 1) <= 0xDFFF)
+						code = 0x10000 + ((ch - 0xD800) << 10) + (s.charAt(++i) - 0xDC00);
+					buf.append("&#").append(code).append(";");					
 				} else {
 					buf.append(ch);
 				}

@@ -133,4 +133,10 @@ public class XmlLayerTest {
         expected = des.doFinal("p\u00e4sswort1\0\0\0\0\0\0".getBytes("UTF-8"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(expected), sent.password);
     }
+
+    /** A character outside the basic plane (a surrogate pair) is one numeric reference. */
+    @Test
+    public void escaperWritesOneReferencePerCharacter() throws Exception {
+        assertEquals("&#233;&#128512;", XmlEscaper.escapeXml("\u00e9\ud83d\ude00", 2));
+    }
 }
