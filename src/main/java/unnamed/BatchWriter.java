@@ -42,6 +42,9 @@ public abstract class BatchWriter implements Runnable {
 			
 			synchronized (this) {
 				while (pending.size() == 0) {
+					// A stop() during the last send is seen here, before waiting.
+					if (stopped)
+						return;
 					try {
 						wait();
 					} catch (InterruptedException e) {

@@ -96,7 +96,6 @@ public final class ProtocolHandler {
      */
     private void runLoop() {
         try {
-            this.stopped = false;
             this.initialized = true;
             this.reader = new XmlReader(this.input);
             this.reader.skipIgnorable();
