@@ -1,8 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -105,5 +111,50 @@ public class ProtocolRulesTest {
 	public void percentCodesAndEntitiesAreDecodedOnce() {
 		assertEquals("bob smith\n", TextCodec.urlDecode("bob%20smith%0a"));
 		assertEquals("&lt; &amp;", TextCodec.unescapeXml("&amp;lt; &amp;amp;"));
+	}
+
+	/** An iq whose payload is of another namespace is skipped; an error to a contact add undoes it. */
+	@Test
+	public void otherIqPayloadsAreSkippedAndAFailedAddIsUndone() throws Exception {
+		Field writer = ChatClient.class.getDeclaredField("connectionHandler");
+		writer.setAccessible(true);
+		writer.set(ChatClient.getInstance(), new BatchWriter() {
+			public void send(String batch) {}
+			public void onError(String batch) {}
+		});
+		try {
+			assertEquals("onStart\nnotice:" + ResourceStrings.getString(234) + "\nmessage:" + ResourceStrings.getString(228) + "\n",
+					read("<iq type=\"get\" id=\"ping1\"><ping xmlns=\"urn:xmpp:ping\"/></iq>"
+							+ "<presence type=\"error\" id=\"Jadd_1\" from=\"bob@skype.localhost\"/>"));
+		} finally {
+			((BatchWriter) writer.get(ChatClient.getInstance())).stop();
+			writer.set(ChatClient.getInstance(), null);
+		}
+	}
+
+	/** A write to a broken connection ends the queue flush with the error instead of retrying it forever. */
+	@Test(timeout = 10000)
+	public void aFailedWriteEndsTheQueueFlush() throws Exception {
+		ChatClient client = ChatClient.getInstance();
+		ChatClient.setOutput(client, new DataOutputStream(new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("broken"); }
+		}));
+		ChatClient.getQueue(client).addElement("<presence/>");
+		try {
+			ChatClient.flushPending(client);
+			fail("the write error must reach the caller");
+		} catch (IOException expected) {
+		} finally {
+			ChatClient.setOutput(client, null);
+			ChatClient.getQueue(client).removeAllElements();
+		}
+	}
+
+	/** A stream header from a plain domain (no '@') is written back with it. */
+	@Test
+	public void streamHeaderFromAPlainDomainIsWritten() throws Exception {
+		XmlReader r = new XmlReader(new ByteArrayInputStream(HEAD.replace("id=", "from=\"skype.localhost\" id=").getBytes("UTF-8")));
+		r.skipIgnorable();
+		assertTrue(new StreamHeader(r).toXml().indexOf(" from=\"skype.localhost\"") != -1);
 	}
 }
