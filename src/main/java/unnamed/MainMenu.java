@@ -89,9 +89,8 @@ public final class MainMenu extends List implements CommandListener {
             	RegistrationMain.showUpdateNotice();
             	return;
             }
-            if (IMLoader.getInstance().platformLevel == 2) {
-                --selectedIndex;
-            }
+            // The store entry at index 0 has no form, so entry n shows form n - 1.
+            --selectedIndex;
             // The object is not kept; its constructor sets itself up.
             MainMenu.this.new DetailForm(primaryItems[selectedIndex], secondaryItems[selectedIndex]);
         }

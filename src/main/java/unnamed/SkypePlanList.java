@@ -63,9 +63,8 @@ public class SkypePlanList extends List implements CommandListener {
                 }//end catch
                 return;
             }
-            //on platform level 2 the first list entry has no plan text
-            if (IMLoader.getInstance().platformLevel == 2)
-                pos--;
+            //the first list entry has no plan text
+            pos--;
             // The detail form shows itself from its constructor.
             new PlanDetailForm(planTitles[pos], planDescriptions[pos]);
         }

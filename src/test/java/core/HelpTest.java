@@ -32,11 +32,15 @@ public class HelpTest {
 		assertEquals(Strings.supportUrl, urls.elementAt(0));
 
 		String[] topics = {Strings.instance.getString(93), "Standard, Unlimited for USA & Canada", "Skype credit"};
-		for (int i = 1; i <= 3; i++) {
-			select(help, i);
-			Phone.waitForText(topics[i - 1]);
-			Phone.command(Strings.instance.getString(64));
-			Phone.waitForScreen(SkypePlanList.class);
+		// the same topics on a MIDP 1.0 phone (platform level 1)
+		for (int level = 2; level >= 1; level--) {
+			IMLoader.getInstance().platformLevel = level;
+			for (int i = 1; i <= 3; i++) {
+				select(help, i);
+				Phone.waitForText(topics[i - 1]);
+				Phone.command(Strings.instance.getString(64));
+				Phone.waitForScreen(SkypePlanList.class);
+			}
 		}
 		Phone.command(Strings.instance.getString(64));
 		Phone.waitForScreen(IMLoader.getMainScreen().getClass());
