@@ -121,7 +121,8 @@ public final class MessageComposer extends TextBox implements CommandListener {
                     int popCount = 0;
                     // pos counts how many separator bytes have matched so far. popCount is the
                     // index in text of the next character to copy. A full match writes "\n" and
-                    // skips one character.
+                    // skips one character. Any other character is copied at its last byte, a
+                    // four-byte one as its two chars (a surrogate pair).
                     for (int i = 0; i < byteCount; i++) {
                         if ((0xFF & (int) bytes[i]) == SPECIAL_BYTES[pos++]) {
                             if(pos == 3){
@@ -131,8 +132,11 @@ public final class MessageComposer extends TextBox implements CommandListener {
                             }
                         } else {
                             pos = 0;
-                            buf = buf.append(text.substring(popCount, (popCount + 1)));
-                            popCount++;
+                            if (i + 1 == byteCount || (bytes[i + 1] & 0xC0) != 0x80) {
+                                int chars = (i >= 3 && (bytes[i - 3] & 0xF8) == 0xF0) ? 2 : 1;
+                                buf = buf.append(text.substring(popCount, (popCount + chars)));
+                                popCount += chars;
+                            }
                         }
                     }
                     text = buf.toString();

@@ -61,5 +61,13 @@ public class ChatSendTest {
 		String line = Chats.lines(chat).toString();
 		assertTrue(line, line.matches("\\[\\(\\d+:\\d\\d\\)<You>: hello :-D \\]"));
 		assertEquals("", chat.conversation.draft);
+
+		// on a touch phone paragraph separators become line breaks and other characters stay
+		IMLoader.touchEnabled = true;
+		Phone.key(-5);
+		box = (TextBox) Phone.waitForScreen(MessageComposer.class);
+		box.setString("d\u00e9j\u00e0\u2029vu");
+		Phone.command(ResourceStrings.getString(15));
+		bobby.waitFor("<body>d\u00e9j\u00e0\nvu</body>");
 	}
 }
