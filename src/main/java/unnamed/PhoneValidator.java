@@ -219,7 +219,7 @@ public final class PhoneValidator extends Form
             if (PhoneNumberList.getInstance().size() == 0) {
               // With the first location, it becomes the bold row with the suffix string, and its
               // country and phone are saved.
-              PhoneNumberList.getInstance().append(owner.nameField.getString() + ResourceStrings.getString(262), null);
+              PhoneNumberList.getInstance().append(string + ResourceStrings.getString(262), null);
               try {
                 PhoneNumberList.getInstance().setFont(0, Font.getFont(0, 1, 0));
               } catch (Exception e) {
@@ -237,7 +237,7 @@ public final class PhoneValidator extends Form
             	int next=0;
             	for(int j=0; j<items.length+1; j++){
             		if(j==i){
-            			PhoneNumberList.getInstance().append(owner.nameField.getString(), null);
+            			PhoneNumberList.getInstance().append(string, null);
             		}else{
             			PhoneNumberList.getInstance().append(items[next++], null);
             		}
