@@ -275,8 +275,12 @@ public final class PhoneNumberList extends List implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable s) {
+        // An empty list has no selected row (-1) to edit, remove or activate.
         // The form is built on its own thread while the info alert shows for up to 15 s.
         if (c == SELECT_COMMAND || c == deleteCommand) {
+            if (getSelectedIndex() < 0) {
+                return;
+            }
             IMLoader.showAlert("", ResourceStrings.getString(156), null, AlertType.INFO, 15000, this);
             (new Thread() {
 
@@ -295,6 +299,9 @@ public final class PhoneNumberList extends List implements CommandListener {
                 }
             }.start();
         } else if (c == defaultCommand) {
+            if (getSelectedIndex() < 0) {
+                return;
+            }
             // The active entry cannot be removed.
             if (getSelectedIndex() == activeIndex) {
                 IMLoader.showAlert("", ResourceStrings.getString(269), null, null, 3000, this);
@@ -315,6 +322,9 @@ public final class PhoneNumberList extends List implements CommandListener {
             }
             delete(getSelectedIndex());
         } else if (c == renameCommand) {
+            if (getSelectedIndex() < 0) {
+                return;
+            }
             if (getSelectedIndex() == activeIndex) {
                 IMLoader.showAlert("", ResourceStrings.getString(270), null, null, 3000, this);
                 return;
