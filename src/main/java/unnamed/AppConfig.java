@@ -292,6 +292,10 @@ public final class AppConfig implements CommandListener {
                     //ignore
                 }
             } else if (displayable == detailList) {
+                // A contact with no numbers leaves the detail list empty, with nothing selected.
+                if (detailList.getSelectedIndex() < 0) {
+                    return;
+                }
                 // A number chosen from the detail list is applied exactly as a single-number
                 // contact is.
                 String name = detailList.getString(detailList.getSelectedIndex());
