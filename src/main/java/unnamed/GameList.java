@@ -172,10 +172,10 @@ public class GameList extends BaseCanvas {
          }
 
          // A selection that fell off the end moves back into range. For example, with itemCount 10
-         // and rowCount 4, topIndex becomes 10 - 4 + 2 = 8.
+         // and rowCount 4, topIndex becomes 10 - 4 + 1 = 7, the last top row that the keys use.
          if(this.selectedIndex >= this.itemCount) {
             if(this.itemCount > 0) {
-               this.topIndex = this.itemCount - this.rowCount + 1 > 0?this.itemCount - this.rowCount + 2:0;
+               this.topIndex = this.itemCount - this.rowCount + 1 > 0?this.itemCount - this.rowCount + 1:0;
                this.selectedIndex = this.selectedIndex == this.itemCount?this.itemCount - 1:this.itemCount;
             } else {
                this.selectedIndex = -1;
@@ -436,6 +436,9 @@ public class GameList extends BaseCanvas {
          } else if(thumbHeight > this.height / 2) {
             return;
          }
+
+         // pointerReleased reads the thumb's extent from here.
+         this.scrollHeight = thumbHeight;
 
          g.setColor(super.textColor);
          g.drawLine(2, this.titleHeight + 2, 2, this.height - 2);
