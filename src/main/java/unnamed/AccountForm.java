@@ -54,7 +54,7 @@ implements CommandListener {
     private void submit() {
         this.hidePassword();
         String login = this.loginField.getString().trim();
-        String password = this.passwordField.getString();
+        String password = this.passwordField.getString().trim();
         Settings.accountIndex = this.regionChoice.getSelectedIndex();
         if (this.savedLogin == null) {
             this.savedLogin = "";
