@@ -103,7 +103,7 @@ public class AddressBookPicker implements CommandListener {
                             boolean shouldSeparate = false;
                             StringBuffer nameBuf = new StringBuffer();
                             if (names != null) {
-                                if (contactList.isSupportedField(Contact.NAME_PREFIX) && names[Contact.NAME_PREFIX] != null) {
+                                if (contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_PREFIX) && names[Contact.NAME_PREFIX] != null) {
                                     nameBuf.append(names[Contact.NAME_PREFIX]);
                                     shouldSeparate = true;
                                 }
@@ -138,9 +138,16 @@ public class AddressBookPicker implements CommandListener {
                         }
                     }
                     // The list is shown only after every contact is read. PIMException or any
-                    // other exception ends silently with nothing shown.
+                    // other exception shows the busy alert, as a failed open does.
                     IMLoader.show(addressBookList);
                 } catch (PIMException ex) {
+                    IMLoader.showAlert("Attention", "Address Book is busy", null, null, 2000, CallBackForm.getInstance());
+                } catch (Exception ex) {
+                    IMLoader.showAlert("Attention", "Address Book is busy", null, null, 2000, CallBackForm.getInstance());
+                }
+                // The list is opened anew on every load, so this one is closed.
+                try {
+                    contactList.close();
                 } catch (Exception ex) {
                 }
             }

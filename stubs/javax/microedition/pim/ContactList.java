@@ -24,6 +24,11 @@ public class ContactList implements PIMList {
         return field == Contact.FORMATTED_NAME || field == Contact.TEL;
     }
 
+    /** No NAME parts, so no element of that array is supported. */
+    public boolean isSupportedArrayElement(int stringArrayField, int arrayElement) {
+        return false;
+    }
+
     public void close() throws PIMException {
         closed = true;
     }

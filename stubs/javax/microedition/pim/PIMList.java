@@ -8,5 +8,7 @@ public interface PIMList {
 
     boolean isSupportedField(int field);
 
+    boolean isSupportedArrayElement(int stringArrayField, int arrayElement);
+
     void close() throws PIMException;
 }
