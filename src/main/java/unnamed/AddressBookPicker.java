@@ -188,6 +188,10 @@ public class AddressBookPicker implements CommandListener {
                 } catch (Exception e) {}
 
             } else if (d == telephonesList) {
+                // A contact with no numbers leaves this list empty, with nothing selected.
+                if (telephonesList.getSelectedIndex() < 0) {
+                    return;
+                }
                 String number;
                 // Here the setNumber result is not checked; the form is shown either way.
                 number = telephonesList.getString(telephonesList.getSelectedIndex());
