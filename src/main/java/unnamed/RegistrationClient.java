@@ -42,7 +42,7 @@ public class RegistrationClient implements Runnable {
         String params = "instCode=" + instCode
             + "&product=" + product
             + "&version=" + version
-            + "&device=" + TextCodec.urlEncode(String.valueOf(device))
+            + "&device=" + device
             + "&imei=" + deviceId
             + "&cversion=" + cversion;
 
@@ -51,7 +51,7 @@ public class RegistrationClient implements Runnable {
             String checksum = computeChecksum(instCode);
             params += "&checksum=" + checksum
                 + "&key=" + "KEY_PLACEHOLDER"
-                +"&addon=" + TextCodec.urlEncode(String.valueOf(login));
+                +"&addon=" + login;
         } else {
             params += "&licenceCode=" + licenceCode;
         }
@@ -141,8 +141,6 @@ public class RegistrationClient implements Runnable {
         
         while (count > 0) {
             try {
-                // Each attempt reads its own body, so nothing of a failed one is kept.
-                response = "";
                 httpConn = (HttpConnection) Connector.open(serverUrl + "?"
                                                            + params, Connector.READ_WRITE, true);
                 httpConn.setRequestMethod(HttpConnection.GET);
