@@ -397,7 +397,7 @@ public class SkypeStreamReader {
     ack.setVersion("1");
 
         ack.setDevice(ClientId.getDevice());
-        ack.setCversion(IMLoader.getInstance().getProperty("MIDlet-Version"));
+        ack.setCversion(System.getProperty(IMLoader.getInstance().getProperty("MIDlet-Version")));
         // The number is country code plus phone: "44" and "2071234567" give "442071234567". It is
         // empty when either part is missing or empty.
         if(ccode!=null && phone!=null && !ccode.equals("") && !phone.equals("")){
