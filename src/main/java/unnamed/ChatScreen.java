@@ -233,12 +233,12 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 int shortHour;
                 // A one-digit hour shifts every later position one to the left. "(9:05)" has ':'
                 // at index 2 and ')' at index 5, giving 1; "(12:05)" gives 0.
-                if (line.charAt(0) == '(' && line.charAt(2) == ':' && line.charAt(5) == ')') {
+                if (line.length() > 5 && line.charAt(0) == '(' && line.charAt(2) == ':' && line.charAt(5) == ')') {
                     shortHour = 1;
                 } else {
                     shortHour = 0;
                 }
-                if (j == 0 && line.charAt(j) == '(' && line.charAt(3 - shortHour) == ':' && line.charAt(6 - shortHour) == ')') {
+                if (j == 0 && line.length() > 6 - shortHour && line.charAt(j) == '(' && line.charAt(3 - shortHour) == ':' && line.charAt(6 - shortHour) == ')') {
                     hasTimeStamp = true;
                     try {
                         // A stamp followed by the own-name marker is drawn blue, otherwise red. If

@@ -95,6 +95,16 @@ public class ChatRulesTest {
 	}
 
 	@Test
+	public void aShortRowOpeningWithAParenthesisIsDrawnAndSoAreTheNext() throws Exception {
+		ChatScreen chat = new ChatScreen(bobby);
+		chat.addMessage(1, "hi\n(a");
+		chat.addMessage(1, "next");
+		assertEquals("(a ", Chats.lines(chat).elementAt(1));
+		int top = field(chat, "firstLineY"), rows = field(chat, "lineHeight");
+		assertTrue(inkedLines(chat, top + 2 * rows, top + 3 * rows).size() > 0);
+	}
+
+	@Test
 	public void clearChatDrawsTheNextMessageAsAFreshChatDoes() throws Exception {
 		ChatScreen chat = new ChatScreen(bobby);
 		for (int i = 1; i <= 30; i++)
