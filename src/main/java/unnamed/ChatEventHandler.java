@@ -27,7 +27,8 @@ public final class ChatEventHandler extends MessageListener
     }
 
     /**
-     * Drops only the cached screen. The tab and unread marker for the key remain.
+     * A roster push removed the contact: drops the cached screen and closes its tab, so no tab is
+     * left without a screen. The unread marker for the key remains.
      */
     public final void onContactChanged(Contact2 contact)
     {
@@ -37,6 +38,7 @@ public final class ChatEventHandler extends MessageListener
             return;
         if(ChatManager.getContacts(owner).containsKey(contact.getKey()))
             ChatManager.getContacts(owner).remove(contact.getKey());
+        owner.closeChat(contact);
     }
 
     public final void onContactNoteChanged(Contact2 contact, String note)

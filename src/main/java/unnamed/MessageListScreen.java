@@ -80,7 +80,7 @@ public final class MessageListScreen extends List implements CommandListener {
 
     /**
      * The contact of the i-th open tab, taken from its chat screen, or from the contact store when
-     * the screen has been dropped (ChatEventHandler.onContactChanged keeps the tab).
+     * the tab has no screen (ChatEventHandler.onContactChanged closes the tab with its screen).
      */
     private Contact2 getContact(int i) {
         String key = (String) ChatManager.getInstance().openChats.elementAt(i);

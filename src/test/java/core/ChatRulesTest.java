@@ -13,6 +13,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.ChatEventHandler;
+import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ChatScreen;
 import unnamed.Contact2;
@@ -102,6 +104,20 @@ public class ChatRulesTest {
 		assertEquals("(a ", Chats.lines(chat).elementAt(1));
 		int top = field(chat, "firstLineY"), rows = field(chat, "lineHeight");
 		assertTrue(inkedLines(chat, top + 2 * rows, top + 3 * rows).size() > 0);
+	}
+
+	@Test
+	public void aContactRemovedByTheServerTakesItsChatTabAlong() throws Exception {
+		ChatManager chats = ChatManager.getInstance();
+		try {
+			chats.openChat(carol);
+			chats.openChat(bobby);
+			new ChatEventHandler(chats).onContactChanged(bobby);
+			chats.openChat(carol);
+			assertEquals(1, chats.openChats.size());
+		} finally {
+			chats.clearAll();
+		}
 	}
 
 	@Test
