@@ -136,8 +136,8 @@ public final class ChatManager
     }
 
     /**
-     * The screen stays in contacts, so reopening keeps its history. currentIndex drops by one
-     * wherever the closed tab was, and can reach -1.
+     * The screen stays in contacts, so reopening keeps its history. currentIndex drops by one when
+     * the closed tab was at or before it, and can reach -1.
      */
     public final void closeChat(Contact2 contact)
     {
@@ -146,8 +146,9 @@ public final class ChatManager
             if(openChats.size() == 1) {
                 IMLoader.getMainScreen().hideOpenMessages();
             }
+            if(openChats.indexOf(contact.getKey()) <= currentIndex)
+                currentIndex--;
             openChats.removeElement(contact.getKey());
-            currentIndex--;
         }
     }
 
