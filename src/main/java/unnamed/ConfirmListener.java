@@ -69,9 +69,12 @@ public final class ConfirmListener
             selectedCount = contactsChoice.getSelectedFlags(sel);
             if (selectedCount != 0) {
               for (int i = 0; i < selectedItems.size(); i++) {
+                // A contact picked on an earlier Next (before Back) is taken out first, so it is
+                // not added twice and an unticked one goes.
+                owner.getRecipients().removeElement(selectedItems.elementAt(i));
                 if (sel[i]) {
                   // Picked contacts are appended to any recipients already added, such as typed
-                  // numbers, without removing earlier entries.
+                  // numbers, without removing those.
                   owner.getRecipients().addElement((Contact2)selectedItems.elementAt(i));
                 }
               }
