@@ -224,7 +224,7 @@ public final class GridCanvas extends BaseCanvas {
         if (this.page > 0) {
             this.moveSelection(-this.columns);
         } else {
-            this.selected = this.images.size();
+            this.selected = this.images.size() - 1;
             this.page = this.images.size() / this.columns;
             if (this.images.size() % this.columns > 0) {
                 ++this.page;

@@ -61,5 +61,15 @@ public class ChatSendTest {
 		String line = Chats.lines(chat).toString();
 		assertTrue(line, line.matches("\\[\\(\\d+:\\d\\d\\)<You>: hello :-D \\]"));
 		assertEquals("", chat.conversation.draft);
+
+		// UP on the grid's first page wraps to the last emoticon
+		Phone.key(-5);
+		box = (TextBox) Phone.waitForScreen(MessageComposer.class);
+		Phone.command(ResourceStrings.getString(219));
+		Phone.waitForScreen(GridCanvas.class);
+		Phone.key(-1);
+		Phone.key(-5);
+		Phone.waitForScreen(MessageComposer.class);
+		assertEquals(" :-O ", box.getString());
 	}
 }
