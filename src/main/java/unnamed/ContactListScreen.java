@@ -639,7 +639,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
     /**
      * Removes a contact's row and its collapsed entry. It also removes the group header and the
-     * roster group if no member rows remain below the header.
+     * roster group if no member rows remain below the header and no member is held back in
+     * collapsedContacts.
      */
     synchronized void removeContactEntry(Contact2 contact) {
         if (null == contact) return;
@@ -659,6 +660,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
         // No group header shown
         if (dnIndex == -1)
             return;
+
+        // Members hidden in a collapsed group keep its header and roster group.
+        for (int i = 0; i < collapsedContacts.size(); i++)
+            if (IMLoader.getRoster().getContact((String) collapsedContacts.elementAt(i)) != null
+                    && IMLoader.getRoster().getContact((String) collapsedContacts.elementAt(i)).connectionName.equals(contact.connectionName))
+                return;
 
         // If it was a final group member
         if (dnIndex + 1 >= contactNames.size()

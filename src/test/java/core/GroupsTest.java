@@ -8,6 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import relay.RelayServer;
+import unnamed.Contact2;
 import unnamed.Strings;
 
 /**
@@ -57,5 +58,13 @@ public class GroupsTest {
 			}
 		});
 		waitForRows("Friends,Carol,Bobby,Phones,+4930123456");
+
+		// a member removed from a collapsed group leaves the header while others remain
+		Phone.moveTo("Friends");
+		Phone.command(Strings.instance.getString(147));
+		IMLoader.getRoster().removeContact(IMLoader.getRoster().getContact(Contact2.makeKey('K', "carol03@skype.localhost")));
+		waitForRows("Friends,Phones,+4930123456");
+		Phone.command(Strings.instance.getString(148));
+		waitForRows("Friends,Bobby,Phones,+4930123456");
 	}
 }
