@@ -174,11 +174,15 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public final void showNotify() {
         // A new Timer is made on every show, because hideNotify cancels the previous one and a
-        // cancelled java.util.Timer cannot be scheduled again.
+        // cancelled java.util.Timer cannot be scheduled again. A Timer still running (the one made
+        // with the screen) is cancelled first, so its thread ends.
         if (ChatManager.getInstance().hasUnreadFrom(this.conversation)) {
             ChatManager.getInstance().markRead(this.conversation);
         }
         this.blinkOn = true;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.cancel();
+        }
         this.blinkTimer = new Timer();
         this.blinkTimer.schedule(new TimerTask() {
             public final void run() {

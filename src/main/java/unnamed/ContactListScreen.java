@@ -827,7 +827,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
         addSelectionListener(listSelectListener);
         screenVisible = true;
         // A fresh Timer each time, since a cancelled java.util.Timer rejects new tasks. The task
-        // first runs after 1 s and then every second.
+        // first runs after 1 s and then every second. A Timer still running (the one made with the
+        // screen) is cancelled first, so its thread ends.
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTimer.schedule(new RefreshTask(this), 1000, 1000);
 
