@@ -13,6 +13,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.ChatEventHandler;
+import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ChatScreen;
 import unnamed.Contact2;
@@ -92,6 +94,30 @@ public class ChatRulesTest {
 			chat.keyPressed(chat.getKeyCode(keys[i]));
 			Vector scrolled = inkedLines(chat, top, bottom);
 			assertEquals("after key " + i, inkedLines(chat, top, bottom), scrolled);
+		}
+	}
+
+	@Test
+	public void aShortRowOpeningWithAParenthesisIsDrawnAndSoAreTheNext() throws Exception {
+		ChatScreen chat = new ChatScreen(bobby);
+		chat.addMessage(1, "hi\n(a");
+		chat.addMessage(1, "next");
+		assertEquals("(a ", Chats.lines(chat).elementAt(1));
+		int top = field(chat, "firstLineY"), rows = field(chat, "lineHeight");
+		assertTrue(inkedLines(chat, top + 2 * rows, top + 3 * rows).size() > 0);
+	}
+
+	@Test
+	public void aContactRemovedByTheServerTakesItsChatTabAlong() throws Exception {
+		ChatManager chats = ChatManager.getInstance();
+		try {
+			chats.openChat(carol);
+			chats.openChat(bobby);
+			new ChatEventHandler(chats).onContactChanged(bobby);
+			chats.openChat(carol);
+			assertEquals(1, chats.openChats.size());
+		} finally {
+			chats.clearAll();
 		}
 	}
 

@@ -69,5 +69,16 @@ public class ChatSendTest {
 		box.setString("d\u00e9j\u00e0\u2029vu");
 		Phone.command(ResourceStrings.getString(15));
 		bobby.waitFor("<body>d\u00e9j\u00e0\nvu</body>");
+		Phone.waitForScreen(ChatScreen.class);
+
+		// UP on the grid's first page wraps to the last emoticon
+		Phone.key(-5);
+		box = (TextBox) Phone.waitForScreen(MessageComposer.class);
+		Phone.command(ResourceStrings.getString(219));
+		Phone.waitForScreen(GridCanvas.class);
+		Phone.key(-1);
+		Phone.key(-5);
+		Phone.waitForScreen(MessageComposer.class);
+		assertEquals(" :-O ", box.getString());
 	}
 }
