@@ -11,7 +11,8 @@
 //
 // Presence flows between two signed-in accounts only while each lists the other (mutual roster,
 // reported as subscription "both"). A contact added over the wire becomes mutual when the other
-// side accepts (its client adds the contact back and sends "subscribed").
+// side accepts (its client adds the contact back and sends "subscribed"). A "subscribe" presence
+// reaches a signed-in account that does not list the sender yet.
 //
 // Calls: a voice presence lists the callback number, then whom to call (several for a conference,
 // each rung alike). A signed-in account gets the incoming-call iq (jabber:iq:im+voice) and the
@@ -372,10 +373,6 @@ public class RelayServer {
             roster.put(contact, new Item(nick != null || old == null ? nick : old.nick,
                     group != null ? group : old != null ? old.group : ""));
             pushItem(user, contact, "both");
-            Session other = online.get(contact);
-            if (other != null && !lists(contact, user)) {
-                other.send(pres("subscribe", user, contact));
-            }
             exchange(user, contact);
         }
 
@@ -401,7 +398,7 @@ public class RelayServer {
                 call(n);
             } else if (type.equals("info")) {
                 send("<presence type=\"error\"/>"); // no call rates here
-            } else if (type.equals("subscribe") && to != null && online.containsKey(to)) {
+            } else if (type.equals("subscribe") && to != null && online.containsKey(to) && !lists(to, user)) {
                 online.get(to).send(pres("subscribe", user, to));
             } else if (type.equals("subscribed") && to != null && accounts.containsKey(to)) {
                 if (!lists(user, to)) {

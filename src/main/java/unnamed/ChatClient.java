@@ -568,7 +568,7 @@ public final class ChatClient {
         }
 
         /**
-         * Sends a roster set for the contact. The subscribe presence built here is not sent.
+         * Sends a roster set for the contact, then the subscribe presence that asks the contact.
          */
         public final void sendContactUpdate(ContactAddress contact, String nickname, Vector groups) {
                 IqStanza iqStanza = new IqStanza();
@@ -587,6 +587,7 @@ public final class ChatClient {
                 achannelInfo.id = IdGenerator.nextAddId();
 
                 sendPacket(iqStanza.serialize());
+                sendPacket(achannelInfo.toXml());
         }
 
         /**

@@ -10,18 +10,20 @@ import org.junit.Test;
 
 import relay.RelayServer;
 import unnamed.ConfirmForm;
+import unnamed.ContactForm;
 import unnamed.ResourceStrings;
 import unnamed.Strings;
 
 /**
  * Another account adds this one: the request asks; Yes adds it back and answers "subscribed", No
- * answers "unsubscribed". An account that removes this one gives the notice and leaves the list.
+ * answers "unsubscribed". Adding an account asks it. An account that removes this one gives the
+ * notice and leaves the list.
  */
 public class SubscriptionTest {
 
 	static void add(Peer peer, String name) throws Exception {
 		peer.send("<iq type=\"set\" id=\"r1\"><query xmlns=\"jabber:iq:roster\"><item jid=\"" + name
-				+ "@skype.localhost\"/></query></iq>");
+				+ "@skype.localhost\"/></query></iq><presence type=\"subscribe\" to=\"" + name + "@skype.localhost\"/>");
 	}
 
 	@Test
@@ -61,6 +63,15 @@ public class SubscriptionTest {
 		erin.waitFor("type=\"unsubscribed\" from=\"alice01@skype.localhost\"");
 		Phone.waitForScreen(IMLoader.getMainScreen().getClass());
 		assertTrue(!Phone.rows().contains("Erin") && !relay.lists("alice01", "erin05") && !relay.lists("erin05", "alice01"));
+
+		// Add Contact asks the added account
+		Phone.command(Strings.instance.getString(111));
+		Phone.waitForText("Add Contact");
+		Phone.select(0);
+		Phone.waitForScreen(ContactForm.class);
+		Phone.enter(0, "erin05");
+		Phone.command(Strings.instance.getString(111));
+		erin.waitFor("type=\"subscribe\" from=\"alice01@skype.localhost\"");
 
 		bobby.send("<presence type=\"unsubscribed\" to=\"alice01@skype.localhost\"/>");
 		Phone.waitForAlert(ResourceStrings.getString(234));
