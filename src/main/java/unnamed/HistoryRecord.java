@@ -15,12 +15,13 @@ public class HistoryRecord {
 
     private int contactHash;
     private byte type;
-    private Date date;
-    private String text;
+    // Time 0 and empty text stand for what a short or null record does not hold.
+    private Date date = new Date(0);
+    private String text = "";
 
     public HistoryRecord(int recId, byte[] message) {
-        // A null payload leaves every field at its default: recordId 0, type 0, date and text
-        // null.
+        // A null payload leaves every field at its default: recordId 0, type 0, date 0 and empty
+        // text.
         if (message == null) {
             return;
         }

@@ -20,6 +20,7 @@ import unnamed.ChatScreen;
 import unnamed.Contact2;
 import unnamed.Decimal;
 import unnamed.HistoryManager;
+import unnamed.HistoryRecord;
 import unnamed.HistoryStore;
 import unnamed.Settings;
 
@@ -186,6 +187,9 @@ public class ChatRulesTest {
 	@Test
 	public void aCutRecordStillShowsInTheHistory() {
 		assertEquals("1|0|0|" + new ChatMessage(0, null).formatTime() + "| (size: 13)", new ChatMessage(1, new byte[5]).toString());
+		HistoryRecord cut = new HistoryRecord(1, new byte[5]);
+		assertEquals(13, cut.getSize());
+		assertTrue(cut.getFormattedDate().endsWith(" "));
 	}
 
 	/** The scroll bar's arithmetic: a product leaves its operands as they were; x/0 is NaN, and NaN ends. */
