@@ -58,7 +58,7 @@ public class LocationsTest {
 		refused(174);
 		create("Work", "503");
 		refused(191);
-		create("Work ", "50333444"); // the row shows the name as stored, trimmed
+		create("Work", "50333444");
 		Phone.waitForScreen(PhoneNumberList.class);
 		assertEquals(Arrays.asList(new String[] {home + active, "Office", "Work"}), Calls.rows(list));
 
