@@ -12,7 +12,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
-import javax.microedition.pim.PIMException;
 
 /**
  * AddressBookPicker is used to choice a contact from the Address Book for CallBack details
@@ -140,8 +139,6 @@ public class AddressBookPicker implements CommandListener {
                     // The list is shown only after every contact is read. PIMException or any
                     // other exception shows the busy alert, as a failed open does.
                     IMLoader.show(addressBookList);
-                } catch (PIMException ex) {
-                    IMLoader.showAlert("Attention", "Address Book is busy", null, null, 2000, CallBackForm.getInstance());
                 } catch (Exception ex) {
                     IMLoader.showAlert("Attention", "Address Book is busy", null, null, 2000, CallBackForm.getInstance());
                 }

@@ -662,10 +662,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
             return;
 
         // Members hidden in a collapsed group keep its header and roster group.
-        for (int i = 0; i < collapsedContacts.size(); i++)
-            if (IMLoader.getRoster().getContact((String) collapsedContacts.elementAt(i)) != null
-                    && IMLoader.getRoster().getContact((String) collapsedContacts.elementAt(i)).connectionName.equals(contact.connectionName))
+        for (int i = 0; i < collapsedContacts.size(); i++) {
+            Contact2 hidden = IMLoader.getRoster().getContact((String) collapsedContacts.elementAt(i));
+            if (hidden != null && hidden.connectionName.equals(contact.connectionName))
                 return;
+        }
 
         // If it was a final group member
         if (dnIndex + 1 >= contactNames.size()
