@@ -62,6 +62,7 @@ public class GroupsTest {
 		// a member removed from a collapsed group leaves the header while others remain
 		Phone.moveTo("Friends");
 		Phone.command(Strings.instance.getString(147));
+		Phone.settle(); // collapsed before the removal
 		IMLoader.getRoster().removeContact(IMLoader.getRoster().getContact(Contact2.makeKey('K', "carol03@skype.localhost")));
 		waitForRows("Friends,Phones,+4930123456");
 		Phone.command(Strings.instance.getString(148));
