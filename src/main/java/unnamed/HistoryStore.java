@@ -143,24 +143,28 @@ public final class HistoryStore {
 		int n = 0;
 		try {
 			openStore();
-			RecordEnumeration recEnum = store.enumerateRecords((RecordFilter) new RecordFilter() {
-					private final int filterTarget = target;
+			try {
+				RecordEnumeration recEnum = store.enumerateRecords((RecordFilter) new RecordFilter() {
+						private final int filterTarget = target;
 
-					public final boolean matches(byte[] data) {
-						if (filterTarget == 0) {
-							return true;
+						public final boolean matches(byte[] data) {
+							if (filterTarget == 0) {
+								return true;
+							}
+							int owner;
+							if (((owner = (data[0] << 24) + ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF)) == this.filterTarget)) {
+								return true;
+							}
+							return false;
 						}
-						int owner;
-						if (((owner = (data[0] << 24) + ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF)) == this.filterTarget)) {
-							return true;
-						}
-						return false;
-					}
 
-				}, null, true);
-			n = recEnum.numRecords();
-			recEnum.destroy();
-			closeStore();
+					}, null, true);
+				n = recEnum.numRecords();
+				recEnum.destroy();
+			}
+			finally {
+				closeStore();
+			}
 		}
 		catch (RecordStoreException e) {
 			return 0;

@@ -177,29 +177,34 @@ public class MessageHistoryStore
         {
             openStore();
 
-            // Passes true for keepUpdated, then reads only numRecords and destroys the enumeration.
-            // Any RecordStoreException yields 0.
-            RecordEnumeration re = store.enumerateRecords(new RecordFilter()
+            try
             {
-                private int filterId;
-
+                // Passes true for keepUpdated, then reads only numRecords and destroys the enumeration.
+                // Any RecordStoreException yields 0.
+                RecordEnumeration re = store.enumerateRecords(new RecordFilter()
                 {
-                    filterId = id;
-                }
+                    private int filterId;
 
-                public boolean matches(byte[] candidate)
-                {
-                    if (filterId == 0) return true;
-                    return ((candidate[0] << 24) + ((candidate[1] & 0xFF) << 16) + ((candidate[2] & 0xFF) << 8) +
-                            (candidate[3] & 0xFF)) == filterId;
-                }
-            }, null, true);
-            int count = re.numRecords();
-            re.destroy();
+                    {
+                        filterId = id;
+                    }
 
-            closeStore();
+                    public boolean matches(byte[] candidate)
+                    {
+                        if (filterId == 0) return true;
+                        return ((candidate[0] << 24) + ((candidate[1] & 0xFF) << 16) + ((candidate[2] & 0xFF) << 8) +
+                                (candidate[3] & 0xFF)) == filterId;
+                    }
+                }, null, true);
+                int count = re.numRecords();
+                re.destroy();
 
-            return count;
+                return count;
+            }
+            finally
+            {
+                closeStore();
+            }
         }
         catch (RecordStoreException e)
         {
