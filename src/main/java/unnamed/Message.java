@@ -63,15 +63,15 @@ public final class Message implements XmlHandler {
 		while (! stanza.isEndTag(16, null, "message") ) {
 			final XmlEvent childEv = stanza.next();
 			if (childEv.type == 64) {				
-				if (((XmlEvent)childEv).getName().equals("x"))	{
+				if (childEv.getName().equals("x"))	{
 					
 					while (!stanza.isEndTag(16, null, "x"))	{						
 						XmlEvent childEvent = stanza.next();
 						
 						if (childEvent.type == 64) {
 							if (childEvent.getName().equals("invite")) {
-								final XmlEvent from1 = childEvent.getAttribute("from");
-								this.inviteFrom = from1 == null ? null : Algorithms.urlDecode( from1.value ) ;								    
+								final XmlEvent inviter = childEvent.getAttribute("from");
+								this.inviteFrom = inviter == null ? null : Algorithms.urlDecode( inviter.value ) ;								    
 								// childEvent keeps the last event read here for the checks below
 								while (!stanza.isEndTag(16, null, "invite"))	{
 									childEvent =  stanza.next();
@@ -88,8 +88,8 @@ public final class Message implements XmlHandler {
 							
 							if (childEvent.getName().equals("to_voicemail")) {
 								this.hasVoicemail = true;
-								final XmlEvent a = childEvent.getAttribute("url");
-								this.voicemailUrl = (a == null ? null : a.value);
+								final XmlEvent url = childEvent.getAttribute("url");
+								this.voicemailUrl = (url == null ? null : url.value);
 								stanza.readElement(16, null, "to_voicemail");
 							}							
 							
@@ -122,9 +122,9 @@ public final class Message implements XmlHandler {
 					}
 				} 
 				else if (childEv.getName().equals("text")) {		
-						final XmlEvent body1 = stanza.nextData();
-						if (body1.type== 128)
-							this.text  = Algorithms.decodeText(body1.text);
+						final XmlEvent textEvent = stanza.nextData();
+						if (textEvent.type== 128)
+							this.text  = Algorithms.decodeText(textEvent.text);
 						else
 							this.text="";					
 				}	
@@ -144,9 +144,9 @@ public final class Message implements XmlHandler {
 				}
 				
 				else if (childEv.getName().equals("thread") ) {	
-						final XmlEvent thread1 = stanza.nextData();
-						if (thread1.type== 128)
-							thread  = thread1.text;
+						final XmlEvent threadEvent = stanza.nextData();
+						if (threadEvent.type== 128)
+							thread  = threadEvent.text;
 						else
 							thread = "";
 				}
