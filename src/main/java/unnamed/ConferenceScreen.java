@@ -108,8 +108,8 @@ public final class ConferenceScreen extends BaseForm {
                 calleeIds.addElement(number);
                 Enumeration conferees = items.elements();
                 while (conferees.hasMoreElements()) {
-                    Contact2 c2 = (Contact2) conferees.nextElement();
-                    calleeIds.addElement(c2.contactId.substring(0, c2.contactId.indexOf('@')));
+                    Contact2 conferee = (Contact2) conferees.nextElement();
+                    calleeIds.addElement(conferee.contactId.substring(0, conferee.contactId.indexOf('@')));
                 }
                 // A size of 2 means one participant plus the number, so the call is named after
                 // that contact.
@@ -142,10 +142,10 @@ public final class ConferenceScreen extends BaseForm {
                 }
                 conferees = items.elements();
                 while (conferees.hasMoreElements()) {
-                    Contact2 c2 = (Contact2) conferees.nextElement();
+                    Contact2 conferee = (Contact2) conferees.nextElement();
                     // Participants with status 10 get no message.
-                    if (c2.status != 10) {
-                        ChatManager.deliverMessage(c2, Settings.serverAddress);
+                    if (conferee.status != 10) {
+                        ChatManager.deliverMessage(conferee, Settings.serverAddress);
                     }
                 }
                 IMLoader.getCallManager().startCall(calleeIds, convoNickname, number, selectedName);
