@@ -59,14 +59,14 @@ public final class RecentList extends List implements CommandListener {
             name = name.trim();
             ((CountryCodes)ConferenceScreen.getInstance()).nameField.setString(name.substring(name.indexOf(' ')+1));
             CountryCodes.getInstance().nameField.setString(name.substring(name.indexOf(' ')+1));
-            String cancelTest = getString(getSelectedIndex());
+            String entry = getString(getSelectedIndex());
             // With no "(code)" the country is looked up by name, otherwise by the code inside the
             // parentheses.
-            if(cancelTest.indexOf("(") == -1){
+            if(entry.indexOf("(") == -1){
                 ((CountryCodes)ConferenceScreen.getInstance()).countryChoice.setSelectedIndex(CountryCodes.indexOfCountry(name), true);
                 CountryCodes.getInstance().countryChoice.setSelectedIndex(CountryCodes.indexOfCountry(name), true);
             } else {
-                String code = cancelTest.substring(cancelTest.indexOf("(")+1, cancelTest.indexOf(")"));
+                String code = entry.substring(entry.indexOf("(")+1, entry.indexOf(")"));
                 ((CountryCodes)ConferenceScreen.getInstance()).countryChoice.setSelectedIndex(CountryCodes.indexOfCode(code), true);
                 CountryCodes.getInstance().countryChoice.setSelectedIndex(CountryCodes.indexOfCode(code), true);
             }
