@@ -153,7 +153,7 @@ public class JabberTransport
 			public void onRetry()
 			{
 				connected = false;
-				if (streamReader != null) streamReader.stop();
+				if (sender != null) sender.stop();
 				// The task and timer stay null until ConnectThread schedules them.
 				if (keepAliveEnabled && keepAliveTask != null && keepAliveTimer != null)
 				{
@@ -337,7 +337,7 @@ public class JabberTransport
 		this.statusNote = statusNote;
 		// A new sender is made per connect. Failed sends go back to sendQueue for flushSendQueue
 		// to replay, and listeners hear onError only while connected.
-		streamReader = new AsyncLineSender()
+		sender = new AsyncLineSender()
 		{
 			public void sendBatch(String raw) throws IOException
 			{
@@ -393,7 +393,7 @@ public class JabberTransport
 		}
 		dispatcher.stop();
 
-		if (streamReader != null) streamReader.stop();
+		if (sender != null) sender.stop();
 		SkypeEventHandler.pendingEvents.removeAllElements();
 		if (keepAliveEnabled)
 		{
@@ -557,11 +557,11 @@ public class JabberTransport
 	}
 
 	/**
-	 * streamReader is null until connect has run once.
+	 * sender is null until connect has run once.
 	 */
 	public void sendRaw(String data)
 	{
-		streamReader.enqueue(data);
+		sender.enqueue(data);
 	}
 
 	private void writeRawText(String text) throws IOException
@@ -592,8 +592,7 @@ public class JabberTransport
 			{
 				try
 				{
-					String actual = (String) sendQueue.elementAt(0);
-					writeRawText(actual);
+					writeRawText((String) sendQueue.elementAt(0));
 					sendQueue.removeElementAt(0);
 				}
 				catch (Exception e)
@@ -607,7 +606,7 @@ public class JabberTransport
 
 	private TimerTask keepAliveTask;
 	private Timer keepAliveTimer;
-	private AsyncLineSender streamReader;
+	private AsyncLineSender sender;
 
 	// Static accessors used by ConnectThread
 
