@@ -88,20 +88,20 @@ public class JabberTransport
 		keepAliveEnabled = true;
 		instance = this;
 		dispatcher = new SkypeStreamReader(account, this);
-		// This listener drives the session. onStart calls requestRoster once when needsReauth is
-		// set and clears the flag; otherwise it calls requestDiscovery.
+		// This listener drives the session. onStart calls requestRegistration once when
+		// needsRegistration is set and clears the flag; otherwise it calls requestAuth.
 		addListener(new MessageHandler()
 		{
 			public void onStart()
 			{
-				if (needsReauth)
+				if (needsRegistration)
 				{
-					needsReauth = false;
-					requestRoster();
+					needsRegistration = false;
+					requestRegistration();
 				}
 				else
 				{
-					requestDiscovery();
+					requestAuth();
 				}
 			}
 
@@ -234,7 +234,7 @@ public class JabberTransport
 		return instance;
 	}
 
-	private boolean needsReauth;
+	private boolean needsRegistration;
 
 	/**
 	 * True while fewer attempts are recorded than the active host list holds.
@@ -479,7 +479,7 @@ public class JabberTransport
 		sendRaw(msg.toXml());
 	}
 
-	public void requestRoster()
+	public void requestRegistration()
 	{
 		IqPacket iq = new IqPacket();
 		iq.setId(IdGenerator.nextRegId());
@@ -488,7 +488,7 @@ public class JabberTransport
 		sendRaw(iq.getTitle());
 	}
 
-	public void requestDiscovery()
+	public void requestAuth()
 	{
 		IqPacket iq = new IqPacket();
 		iq.setId(IdGenerator.nextAuthId());
