@@ -29,7 +29,7 @@ public class SkypeStreamReader {
      * Makes onReady fire once per login. handleLoginResult resets it each time it answers an auth
      * query.
      */
-    private boolean rosterSent = false;
+    private boolean rosterReceived = false;
     /**
      * Holds MessageHandler instances. They are notified in the order they were added.
      */
@@ -353,7 +353,7 @@ public class SkypeStreamReader {
         } else if (p.getKind() == 2) {
             handleRosterResult(p);
         } else if (p.getKind() == 3 && p.getType() != null && p.getType().equals("result")) {
-            handleSessionResult(p);
+            handleRegisterResult(p);
         } else if (p.getKind() == 4) {
             handleInvite(p);
         } else if (p.getType() != null && p.getType().equals("error")) {
@@ -419,7 +419,7 @@ public class SkypeStreamReader {
         controller.sendRaw(iq.getTitle());
 
         // Resetting here lets the first roster after this login fire onReady.
-        rosterSent = false;
+        rosterReceived = false;
     }
 
     /**
@@ -431,7 +431,6 @@ public class SkypeStreamReader {
         RosterQuery q = (RosterQuery) p.getPayload();
         Vector items = q.getItems();
         if (items != null) {
-            new String();
             for (int i = 0; i < items.size(); i++) {
                 RosterItem item = (RosterItem) items.elementAt(i);
                 String sub = item.getSubscription();
@@ -448,8 +447,8 @@ public class SkypeStreamReader {
 
             // onReady follows the first non-null roster after each login, and only after every
             // item has been delivered.
-            if (!rosterSent) {
-                rosterSent = true;
+            if (!rosterReceived) {
+                rosterReceived = true;
                 for (int j=0; j<listeners.size(); j++) {
                     ((MessageHandler)listeners.elementAt(j)).onReady();
                 }
@@ -462,7 +461,7 @@ public class SkypeStreamReader {
      * Sends a registration request when the result reports
      * that the user is not registered
      */
-    private void handleSessionResult(IqPacket iqp)
+    private void handleRegisterResult(IqPacket iqp)
     {
         RegisterQuery rq = (RegisterQuery) iqp.getPayload();
         // The request is sent only when unregistered. Its "Jreg_" id lets handleIqAck and
