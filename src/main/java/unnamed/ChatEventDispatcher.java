@@ -11,10 +11,10 @@ public class ChatEventDispatcher {
 	 * The listener vector is kept by reference, not copied. Each loop re-reads its size, so
 	 * listeners added during a dispatch are reached too.
 	 */
-	public ChatEventDispatcher(Vector vc, JabberTransport tranport) {
-		this.listeners = vc;	
-		if (tranport != null) {
-			tranport.addListener(new MessageHandler() {
+	public ChatEventDispatcher(Vector listenerVector, JabberTransport transport) {
+		this.listeners = listenerVector;	
+		if (transport != null) {
+			transport.addListener(new MessageHandler() {
 				public void onDisconnect() {
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).setPresence('K', (byte)1);
@@ -48,30 +48,30 @@ public class ChatEventDispatcher {
 					if (groupsInfo.size() > 0)
 						groupTag = (String)groupsInfo.elementAt(0);
 					String key = Contact2.buildKey('K', sender.getAddress());
-					FlaggedSetting se = (FlaggedSetting)EventHub.getInstance().getStore(key);
+					FlaggedSetting entry = (FlaggedSetting)EventHub.getInstance().getStore(key);
 					// A sender already in the store is only flagged again. Name, group and status
 					// are set only for a new entry.
-					if (se == null) {
-						se = new FlaggedSetting('K', sender.getAddress(), fromName, (byte)6, true, respond);
-						if (!groupTag.equals("")) se.setGroup(groupTag);
+					if (entry == null) {
+						entry = new FlaggedSetting('K', sender.getAddress(), fromName, (byte)6, true, respond);
+						if (!groupTag.equals("")) entry.setGroup(groupTag);
 						else {
 							groupTag = Strings.instance.getString(145);
-							se.setGroup(groupTag);
+							entry.setGroup(groupTag);
 						}																			
-						se.setSelected(isSelected);
+						entry.setSelected(isSelected);
 					} else
-						se.setFlagged(true);
+						entry.setFlagged(true);
 					
 					// Addresses starting with '+' always get status 10, overriding the stored one.
 					if (sender.getAddress().charAt(0) == '+') //special case
-						se.setStatus((byte)10);
+						entry.setStatus((byte)10);
 					
 					if (Settings.showGroupAlerts && !IMLoader.getRoster().hasGroup(groupTag)) { 
 						for (int i=0; i < listeners.size(); i++) 
 							((ChatListener)listeners.elementAt(i)).showAlert(new Alert2(groupTag));					
 					}
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).onContactAdded(se);
+						((ChatListener)listeners.elementAt(i)).onContactAdded(entry);
 					
 					// The group is queued once. Repeated messages from the same group add no
 					// duplicate.
@@ -84,11 +84,11 @@ public class ChatEventDispatcher {
 					if (contact == null) {
 						// The address must contain '@', or the substring call throws. An unknown
 						// contact is announced as added, with no status-change event.
-						FlaggedSetting se = new FlaggedSetting('K', address.getAddress(), 
+						FlaggedSetting entry = new FlaggedSetting('K', address.getAddress(), 
 								address.getAddress().substring(0, address.getAddress().indexOf("@")), (byte)status, true, true);
 						
 						for (int i=0; i < listeners.size(); i++) 
-							((ChatListener)listeners.elementAt(i)).onContactAdded(se);
+							((ChatListener)listeners.elementAt(i)).onContactAdded(entry);
 						return;	
 					}
 					byte oldStatus = contact.getStatus();
@@ -127,7 +127,6 @@ public class ChatEventDispatcher {
 					
 				}
 				public void onRetry() {
-					listeners.size();
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).clearPresence('K');					
 				}
