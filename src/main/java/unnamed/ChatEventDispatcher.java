@@ -15,7 +15,7 @@ public class ChatEventDispatcher {
 		this.listeners = listenerVector;	
 		if (transport != null) {
 			transport.addListener(new MessageHandler() {
-				public void onDisconnect() {
+				public void onLoggedIn() {
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).setPresence('K', (byte)1);
 				}
@@ -161,7 +161,7 @@ public class ChatEventDispatcher {
 						((ChatListener)listeners.elementAt(i)).setOffline('K');	
 				}
 
-				public void onTyping(SkypeAddress address, String error) {
+				public void onInvite(SkypeAddress address, String error) {
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).showMessage("Error occurred: "+error, false);
 				}

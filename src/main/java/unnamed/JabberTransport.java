@@ -109,7 +109,7 @@ public class JabberTransport
 			{
 			}
 
-			public void onDisconnect()
+			public void onLoggedIn()
 			{
 				// Marks the session live before the roster get, so disconnect and sendKeepAlive
 				// treat it as connected from here.
@@ -183,7 +183,7 @@ public class JabberTransport
 			{
 			}
 
-			public void onTyping(SkypeAddress from, String body)
+			public void onInvite(SkypeAddress from, String body)
 			{
 			}
 

@@ -483,7 +483,7 @@ public class SkypeStreamReader {
         // Invitations without a sender are ignored.
         if (iqp.getFrom() != null) {
             for(int i=0; i<listeners.size(); i++) {
-                ((MessageHandler)listeners.elementAt(i)).onTyping(new SkypeAddress(iqp.getFrom())," invites you to a voise session");
+                ((MessageHandler)listeners.elementAt(i)).onInvite(new SkypeAddress(iqp.getFrom())," invites you to a voise session");
             }
         }
     }
@@ -611,7 +611,7 @@ public class SkypeStreamReader {
 
     private void handleIqAck(IqPacket iqp) {
         // Acks are routed by id prefix. Any other id, such as "Jauth_3", stops handling of later
-        // kind 0 results and disconnects listeners. getId must not be null.
+        // kind 0 results and tells listeners the login is done. getId must not be null.
         if (iqp.getId().startsWith("Jreg")) {
             // this was registration confirmation
             for (int i = 0; i < listeners.size(); i++) {
@@ -629,7 +629,7 @@ public class SkypeStreamReader {
         } else {
             running = false;
             for(int i=0; i<listeners.size(); i++) {
-                ((MessageHandler)listeners.elementAt(i)).onDisconnect();
+                ((MessageHandler)listeners.elementAt(i)).onLoggedIn();
             }
         }
     }
