@@ -24,7 +24,7 @@ public class ChatEventDispatcher {
 						((ChatListener)listeners.elementAt(i)).setStatusText('K', text);					
 				}
 				
-				public void onPair(String pairRequest, String notAddContactPair) {
+				public void onRedirect(String host, String port) {
 					
 				}
 				

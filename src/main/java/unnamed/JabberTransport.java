@@ -132,7 +132,7 @@ public class JabberTransport
 
 			// Status and note are read before disconnect, because disconnect resets them.
 			// reconnectWithStatus then skips rotation, so the host set here is used.
-			public void onPair(String host, String port)
+			public void onRedirect(String host, String port)
 			{
 				int statusCode = JabberTransport.getCurrentInstance().getStatusCode();
 				String note = JabberTransport.getCurrentInstance().getStatusMessage();

@@ -35,7 +35,7 @@ public class SkypeStreamReader {
      */
     private Vector listeners;
     /**
-     * Taken from the stream open that carries no pairing. It is sent back as the salt of the auth
+     * Taken from the stream open that carries no redirect. It is sent back as the salt of the auth
      * reply, so it stays null if no such stream open has been seen.
      */
     private String sessionId;
@@ -174,17 +174,17 @@ public class SkypeStreamReader {
     }
 
     /**
-     * Handles the start tag for <stream> element, either reporting a pairing
+     * Handles the start tag for <stream> element, either reporting a redirect
      * to the listeners or storing the session id and notifying about the start
      */
     private void handleStreamOpen() throws Exception {
-        // A pairing response and a session start are exclusive. Only the non-pairing branch stores
+        // A redirect and a session start are exclusive. Only the non-redirect branch stores
         // sessionId and fires onStart.
         StreamResponse resp = new StreamResponse(parser);
 
         if (resp.hasPair()) {
             for (int i = 0; i < listeners.size(); i++)
-                ((MessageHandler) listeners.elementAt(i)).onPair(resp.getPairFirst(), resp.getPairSecond());
+                ((MessageHandler) listeners.elementAt(i)).onRedirect(resp.getPairFirst(), resp.getPairSecond());
         } else {
             sessionId = resp.getSessionId();
             for (int i = 0; i < listeners.size(); i++)
