@@ -30,7 +30,7 @@ public class ChatEventDispatcher {
 				
 				// With no sender name, the display name is the part of the address before '@', and
 				// the entry starts unselected.
-				public void onMessage(SkypeAddress sender, String senderName,
+				public void onRosterItem(SkypeAddress sender, String senderName,
 						Vector groupsInfo, boolean respond) {
 					String fromName = "";
 					boolean isSelected = true;
@@ -73,7 +73,7 @@ public class ChatEventDispatcher {
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).onContactAdded(entry);
 					
-					// The group is queued once. Repeated messages from the same group add no
+					// The group is queued once. Repeated items from the same group add no
 					// duplicate.
 					if (!groupTag.equals("") && SkypeEventHandler.pendingEvents.indexOf(groupTag) < 0) 
 						SkypeEventHandler.pendingEvents.addElement(groupTag);	
@@ -145,7 +145,7 @@ public class ChatEventDispatcher {
 						((ChatListener)listeners.elementAt(i)).showMessage(senderName, showNotice);
 					
 				}
-				public void onContactAdded(SkypeAddress contact) {	
+				public void onRosterItemRemoved(SkypeAddress contact) {	
 					String key = Contact2.buildKey('K', contact.getAddress());
 					Contact2 contactObj = IMLoader.getRoster().findContact(key);
 					// Addresses not in the roster are ignored. Nothing is created here.

@@ -179,7 +179,7 @@ public class JabberTransport
 			{
 			}
 
-			public void onMessage(SkypeAddress from, String body, Vector conferenceMembers, boolean muc)
+			public void onRosterItem(SkypeAddress from, String nickname, Vector groups, boolean muc)
 			{
 			}
 
@@ -219,7 +219,7 @@ public class JabberTransport
 			{
 			}
 
-			public void onContactAdded(SkypeAddress from)
+			public void onRosterItemRemoved(SkypeAddress from)
 			{
 			}
 

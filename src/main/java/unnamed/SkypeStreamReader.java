@@ -426,8 +426,8 @@ public class SkypeStreamReader {
      * Parses and processes incoming roster query results,
      */
     private void handleRosterResult(IqPacket p) {
-        // Entries with subscription "remove" go to onContactAdded and all others to onMessage. A
-        // null item list fires neither these calls nor onReady.
+        // Entries with subscription "remove" go to onRosterItemRemoved and all others to
+        // onRosterItem. A null item list fires neither these calls nor onReady.
         RosterQuery q = (RosterQuery) p.getPayload();
         Vector items = q.getItems();
         if (items != null) {
@@ -436,11 +436,11 @@ public class SkypeStreamReader {
                 String sub = item.getSubscription();
                 if (sub != null && sub.equals("remove")) {
                     for (int j=0; j<listeners.size(); j++) {
-                        ((MessageHandler)listeners.elementAt(j)).onContactAdded(new SkypeAddress(item.getJid()));
+                        ((MessageHandler)listeners.elementAt(j)).onRosterItemRemoved(new SkypeAddress(item.getJid()));
                     }
                 } else {
                     for (int j=0; j<listeners.size(); j++) {
-                        ((MessageHandler)listeners.elementAt(j)).onMessage(new SkypeAddress(item.getJid()), item.getNickname(), item.getGroups(), false);
+                        ((MessageHandler)listeners.elementAt(j)).onRosterItem(new SkypeAddress(item.getJid()), item.getNickname(), item.getGroups(), false);
                     }
                 }
             }
