@@ -105,9 +105,9 @@ public class ChatEventDispatcher {
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).onContactStatusChanged(contact, oldStatus);
 				}
-				public void onServerCode(int login, String text) {
+				public void onServerCode(int status, String text) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).setPresenceMessage('K', (byte)login, text);					
+						((ChatListener)listeners.elementAt(i)).setPresenceMessage('K', (byte)status, text);					
 				}
 				
 				public void onPresence(SkypeAddress address, String notes) {					
