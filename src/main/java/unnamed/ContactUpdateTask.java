@@ -63,7 +63,7 @@ extends TimerTask {
          Command backCommand = new Command(ResourceStrings.getString(8), 2, 1);
          Command chatCommand = new Command(ResourceStrings.getString(12), IMLoader.touchEnabled?4:1, 1);
          form.addCommand(backCommand);
-         if(this.skypeName.charAt(0) != 43) {
+         if(this.skypeName.charAt(0) != '+') {
 
             form.append(ResourceStrings.getString(323) + this.skypeName + "\'");
             form.addCommand(chatCommand);
