@@ -121,7 +121,7 @@ public class RosterItem implements Titled{
 	 */
 	public String getTitle() {
 		// Stays null if writing throws an IOException.
-		String q = null;
+		String result = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		try {
 			OutputStreamWriter writer = new OutputStreamWriter(bout, "UTF-8");
@@ -160,10 +160,10 @@ public class RosterItem implements Titled{
 				}
 			}
 			xml.endElement();
-			q = new String(bout.toByteArray(), "UTF-8");
+			result = new String(bout.toByteArray(), "UTF-8");
 			bout.close();
 		} catch (IOException e) {
 		}
-		return q;
+		return result;
 	}
 }
