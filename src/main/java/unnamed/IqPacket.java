@@ -231,22 +231,22 @@ public class IqPacket implements Titled {
             	  String encodedTo = "";
             	  // Only the node before the last '@' is url-encoded; for "a b@host" the "@host"
             	  // part is copied as is. A value without '@' is written unencoded.
-            	  int certainIndex = to.lastIndexOf('@');
-            	  if(certainIndex != -1) {
-            		  encodedTo = TextCodec.urlEncode(to.substring(0, certainIndex)) + to.substring(certainIndex, to.length());
+            	  int pos = to.lastIndexOf('@');
+            	  if(pos != -1) {
+            		  encodedTo = TextCodec.urlEncode(to.substring(0, pos)) + to.substring(pos, to.length());
             	  } else {
             		  encodedTo = to;
-            	  } //if(certainIndex != -1) 
+            	  } //if(pos != -1) 
                   writer.attribute("to", encodedTo);
             } //if(null != to)
             if (null != from) {
             	  String encodedFrom = "";
-            	  int certainIndex = from.lastIndexOf('@');
-            	  if(certainIndex != -1) {
-            		  encodedFrom = TextCodec.urlEncode(from.substring(0, certainIndex)) + from.substring(certainIndex, from.length());
+            	  int pos = from.lastIndexOf('@');
+            	  if(pos != -1) {
+            		  encodedFrom = TextCodec.urlEncode(from.substring(0, pos)) + from.substring(pos, from.length());
             	  } else {
             	        encodedFrom = from;
-            	  } //if(certainIndex != -1) 
+            	  } //if(pos != -1) 
             	  writer.attribute("from", encodedFrom);
             } //if(null != from)
             if (null != id) {
