@@ -48,11 +48,11 @@ public class ChatEventDispatcher {
 					if (groupsInfo.size() > 0)
 						groupTag = (String)groupsInfo.elementAt(0);
 					String key = Contact2.buildKey('K', sender.getAddress());
-					FlaggedSetting entry = (FlaggedSetting)EventHub.getInstance().getStore(key);
+					FlaggedContact entry = (FlaggedContact)EventHub.getInstance().getStore(key);
 					// A sender already in the store is only flagged again. Name, group and status
 					// are set only for a new entry.
 					if (entry == null) {
-						entry = new FlaggedSetting('K', sender.getAddress(), fromName, (byte)6, true, respond);
+						entry = new FlaggedContact('K', sender.getAddress(), fromName, (byte)6, true, respond);
 						if (!groupTag.equals("")) entry.setGroup(groupTag);
 						else {
 							groupTag = Strings.instance.getString(145);
@@ -84,7 +84,7 @@ public class ChatEventDispatcher {
 					if (contact == null) {
 						// The address must contain '@', or the substring call throws. An unknown
 						// contact is announced as added, with no status-change event.
-						FlaggedSetting entry = new FlaggedSetting('K', address.getAddress(), 
+						FlaggedContact entry = new FlaggedContact('K', address.getAddress(), 
 								address.getAddress().substring(0, address.getAddress().indexOf("@")), (byte)status, true, true);
 						
 						for (int i=0; i < listeners.size(); i++) 

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Adds an enabled flag set at construction and a selected flag starting false to Contact2.
  */
-public class FlaggedSetting extends Contact2 {
+public class FlaggedContact extends Contact2 {
 
     private boolean enabled;
     private boolean selected;
 
-    public FlaggedSetting(char network, String name, String nick, byte status, boolean x, boolean enabled) {
-        super(network, name, nick, status, x);
+    public FlaggedContact(char network, String name, String nick, byte status, boolean added, boolean enabled) {
+        super(network, name, nick, status, added);
         this.enabled = enabled;
     }
 
