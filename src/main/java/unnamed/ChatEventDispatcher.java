@@ -75,8 +75,8 @@ public class ChatEventDispatcher {
 					
 					// The group is queued once. Repeated items from the same group add no
 					// duplicate.
-					if (!groupTag.equals("") && SkypeEventHandler.pendingEvents.indexOf(groupTag) < 0) 
-						SkypeEventHandler.pendingEvents.addElement(groupTag);	
+					if (!groupTag.equals("") && SkypeEventHandler.pendingGroups.indexOf(groupTag) < 0) 
+						SkypeEventHandler.pendingGroups.addElement(groupTag);	
 					
 				}								
 				public void onStatusChange(SkypeAddress address, int status, String note) {										

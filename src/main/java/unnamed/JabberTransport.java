@@ -380,9 +380,9 @@ public class JabberTransport
 			sendRaw("</stream:stream>");
 			connected = false;
 		}
-		// Pending events are cleared both before and after listeners close and the dispatcher
-		// stops. This drops events queued during shutdown too.
-		SkypeEventHandler.pendingEvents.removeAllElements();
+		// Pending groups are cleared both before and after listeners close and the dispatcher
+		// stops. This drops groups queued during shutdown too.
+		SkypeEventHandler.pendingGroups.removeAllElements();
 		this.status = "offline";
 		this.statusNote = " ";
 		sendQueue.removeAllElements();
@@ -394,7 +394,7 @@ public class JabberTransport
 		dispatcher.stop();
 
 		if (sender != null) sender.stop();
-		SkypeEventHandler.pendingEvents.removeAllElements();
+		SkypeEventHandler.pendingGroups.removeAllElements();
 		if (keepAliveEnabled)
 		{
 			// The task and timer stay null until ConnectThread schedules them, so cancel can throw

@@ -11,7 +11,7 @@ public class SkypeEventHandler extends EventHub {
     /**
      * These vectors are static and shared by every instance.
      */
-    public static Vector pendingEvents = new Vector();
+    public static Vector pendingGroups = new Vector();
     public static Vector pendingContacts = new Vector();
 
     public SkypeEventHandler(JabberTransport controller) {
