@@ -49,7 +49,6 @@ extends TimerTask {
                if(command == this.itemCommand) {
                   try {
 
-                     new NokiaLauncher();
                      NokiaLauncher.openUrl("http://wap.example/java/skypeout.php");
                      return;
                   }
