@@ -6,7 +6,7 @@ import java.util.Vector;
  * Forwards events of the Skype network ('K') from EventHub to the transport
  */
 public class SkypeEventHandler extends EventHub {
-    private ChatEventDispatcher session;
+    private ChatEventDispatcher dispatcher;
     public JabberTransport controller;
     /**
      * These vectors are static and shared by every instance.
@@ -19,7 +19,7 @@ public class SkypeEventHandler extends EventHub {
         // constructed handler receives events.
         EventHub.instance = this;
         this.controller = controller;
-        session = new ChatEventDispatcher(listeners, controller);
+        dispatcher = new ChatEventDispatcher(listeners, controller);
     }
 
     public void setConnected(boolean connected) {
