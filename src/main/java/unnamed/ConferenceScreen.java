@@ -64,9 +64,7 @@ public final class ConferenceScreen extends BaseForm {
         PhoneNumberList.getInstance().fillChoice(countryChoice);
         countryChoice.setSelectedIndex(PhoneNumberList.getInstance().activeIndex, true);
         selectedName = countryChoice.getString(countryChoice.getSelectedIndex());
-        int i = PhoneNumberList.getInstance().getSelectedCode();
-
-        codeChoice.setSelectedIndex(i, true);
+        codeChoice.setSelectedIndex(PhoneNumberList.getInstance().getSelectedCode(), true);
         numberField.setString(PhoneNumberList.getInstance().getSelectedPhone());
     }
 
