@@ -139,10 +139,10 @@ public class ChatEventDispatcher {
 				public void onReady() {
 				}
 				
-				public void onSubscribed(String senderName, boolean showNotice) {
+				public void onUserMessage(String text, boolean showNotice) {
 					
 					for (int i=0; i < listeners.size(); i++)
-						((ChatListener)listeners.elementAt(i)).showMessage(senderName, showNotice);
+						((ChatListener)listeners.elementAt(i)).showMessage(text, showNotice);
 					
 				}
 				public void onRosterItemRemoved(SkypeAddress contact) {	

@@ -223,7 +223,7 @@ public class JabberTransport
 			{
 			}
 
-			public void onSubscribed(String who, boolean state)
+			public void onUserMessage(String text, boolean state)
 			{
 			}
 		});

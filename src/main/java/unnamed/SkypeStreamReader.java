@@ -123,7 +123,7 @@ public class SkypeStreamReader {
     // The error text goes out first, then the retry request, and only then is the reader
     // cancelled, so its loop ends before the next stanza.
     for (int i = 0; i < listeners.size(); i++) {
-      ((MessageHandler) listeners.elementAt(i)).onSubscribed(description, false);
+      ((MessageHandler) listeners.elementAt(i)).onUserMessage(description, false);
     }
     for (int i = 0; i < listeners.size(); i++) {
       ((MessageHandler) listeners.elementAt(i)).onRetry();
@@ -227,7 +227,7 @@ public class SkypeStreamReader {
         if (p.getType()!=null && p.getType().equals("error")) {
             //recepient choose not to be disturbed now and cant be contacted.
             for(int i=0; i<listeners.size(); i++) {
-                ((MessageHandler)listeners.elementAt(i)).onSubscribed(" chose not to be disturbed now, and can not be contacted.", false);
+                ((MessageHandler)listeners.elementAt(i)).onUserMessage(" chose not to be disturbed now, and can not be contacted.", false);
             }
         } else if (p.isNick()) {
             for(int i=0; i<listeners.size(); i++) {
@@ -292,7 +292,7 @@ public class SkypeStreamReader {
                 if(p.getId() !=null && p.getId().startsWith("Jadd")){
                     controller.removeContact(new SkypeAddress(p.getFrom()));
                     for(int i=0; i<listeners.size(); i++)
-                        ((MessageHandler)listeners.elementAt(i)).onSubscribed("Error adding contact, this user may not exist", false);
+                        ((MessageHandler)listeners.elementAt(i)).onUserMessage("Error adding contact, this user may not exist", false);
                 }
                 return;
             } else if(p.getFrom().charAt(0)=='+') {
@@ -498,7 +498,7 @@ public class SkypeStreamReader {
 
             controller.disconnect();
             for (int i = 0; i < listeners.size(); i++) {
-                ((MessageHandler) listeners.elementAt(i)).onSubscribed(iqp.getErrorCondition(), false);
+                ((MessageHandler) listeners.elementAt(i)).onUserMessage(iqp.getErrorCondition(), false);
             }
 
         } else if (iqp.getErrorType() != null && iqp.getErrorType().equals("wait")
@@ -512,7 +512,7 @@ public class SkypeStreamReader {
                 }
 
                 for( int i = 0; i < listeners.size(); i++) {
-                    ((MessageHandler) listeners.elementAt(i)).onSubscribed("Call was cancelled.", false);
+                    ((MessageHandler) listeners.elementAt(i)).onUserMessage("Call was cancelled.", false);
                 }
         } else if (iqp.getErrorType() != null && iqp.getErrorType().equals("modify") && iqp.getErrorCondition().equals("bad-request") ) {
             // bad request error
@@ -521,7 +521,7 @@ public class SkypeStreamReader {
             }
         } else if (iqp.getErrorType() != null && iqp.getErrorType().equals("unknown") ) {
             for(int i=0; i<listeners.size(); i++) {
-                ((MessageHandler)listeners.elementAt(i)).onSubscribed("Contact cannot be found.", false);
+                ((MessageHandler)listeners.elementAt(i)).onUserMessage("Contact cannot be found.", false);
             }
         } else {
             System.out.println("=============================" +
@@ -540,13 +540,13 @@ public class SkypeStreamReader {
                     return;
                 } else if (iqp.getId().startsWith("Jroster")) {
                     for(int i=0; i<listeners.size(); i++) {
-                        ((MessageHandler)listeners.elementAt(i)).onSubscribed("Cannot find user", false);
+                        ((MessageHandler)listeners.elementAt(i)).onUserMessage("Cannot find user", false);
                     }
 
                     return;
                 } else if (iqp.getId().startsWith("Jroster")) {
                     for(int i=0; i<listeners.size(); i++) {
-                        ((MessageHandler)listeners.elementAt(i)).onSubscribed("Cannot find user", false);
+                        ((MessageHandler)listeners.elementAt(i)).onUserMessage("Cannot find user", false);
                     }
                 }
             }
@@ -604,7 +604,7 @@ public class SkypeStreamReader {
                 ((MessageHandler) listeners.elementAt(i)).onAlert("finished");
             }
             for( int i = 0; i < listeners.size(); i++) {
-                ((MessageHandler) listeners.elementAt(i)).onSubscribed(text, false);
+                ((MessageHandler) listeners.elementAt(i)).onUserMessage(text, false);
             }
         }
     }
@@ -615,7 +615,7 @@ public class SkypeStreamReader {
         if (iqp.getId().startsWith("Jreg")) {
             // this was registration confirmation
             for (int i = 0; i < listeners.size(); i++) {
-                ((MessageHandler) listeners.elementAt(i)).onSubscribed("New account created successfully", true);
+                ((MessageHandler) listeners.elementAt(i)).onUserMessage("New account created successfully", true);
             }
 
             for (int i = 0; i < listeners.size(); i++) {
@@ -624,7 +624,7 @@ public class SkypeStreamReader {
 
         } else if (iqp.getId().startsWith("Jroster")) {
            for(int i=0; i<listeners.size(); i++) {
-                ((MessageHandler)listeners.elementAt(i)).onSubscribed("Contact removed", true);
+                ((MessageHandler)listeners.elementAt(i)).onUserMessage("Contact removed", true);
             }
         } else {
             running = false;
