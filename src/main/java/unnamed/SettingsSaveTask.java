@@ -37,7 +37,7 @@ public final class SettingsSaveTask
         // This parse only validates; the value is parsed again once all checks have passed.
         try {
             Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
             IMLoader.showAlert("", ResourceStrings.getString(204), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
             return;
         }
@@ -162,14 +162,13 @@ public final class SettingsSaveTask
         if (Settings.isPendingSave(this.settings)) {
             Form form = new Form("");
             form.append(ResourceStrings.getString(302));
-            Displayable displayable = form;
-            final Command command = new Command(ResourceStrings.getString(9), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
-            final Command command2 = new Command(ResourceStrings.getString(303), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
-            displayable.addCommand(command);
-            displayable.addCommand(command2);
-            displayable.setCommandListener(new CommandListener() {
-                private final Command yes = command;
-                private final Command no = command2;
+            final Command yesCommand = new Command(ResourceStrings.getString(9), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
+            final Command noCommand = new Command(ResourceStrings.getString(303), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
+            form.addCommand(yesCommand);
+            form.addCommand(noCommand);
+            form.setCommandListener(new CommandListener() {
+                private final Command yes = yesCommand;
+                private final Command no = noCommand;
 
                 @Override
                 public final void commandAction(Command command, Displayable displayable) {
@@ -188,7 +187,7 @@ public final class SettingsSaveTask
             });
             // Cleared before the prompt is shown, so the next save starts without it.
             Settings.setPendingSave(this.settings, false);
-            IMLoader.show(displayable);
+            IMLoader.show(form);
             return;
         }
         IMLoader.showAlert("", ResourceStrings.getString(30), null, AlertType.INFO, 2000, this.settings);
