@@ -120,7 +120,7 @@ public class ClientId {
      * A configured 'K' account connects with its saved status message when auto-connect is on, and
      * otherwise just shows the main screen. Without an account, the setup form for 'K' opens.
      */
-    private static void checkLicenseKey() {
+    private static void showStartScreen() {
         if (SettingsStore.getInstance().hasCredentials('K')) {
             if (Settings.alertsEnabled) {
                 IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
@@ -221,7 +221,7 @@ public class ClientId {
     }
 
     public static void resumeLaunch() {
-        checkLicenseKey();
+        showStartScreen();
     }
 
     public static void reportError(String message, int errorCode, String details) {

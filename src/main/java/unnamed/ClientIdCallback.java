@@ -7,7 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Handles registration outcomes. Text and titled replies continue launch, an alert offers an
@@ -89,7 +88,7 @@ public final class ClientIdCallback implements UiCallback {
                 public void commandAction(Command c, Displayable s) {
                     if (c == updateButton) {
                         try {
-                            ((MIDlet) IMLoader.getInstance()).platformRequest(link);
+                            IMLoader.getInstance().platformRequest(link);
                         } catch (Exception ignored) {
                         }
                         // Exits even when the platform request throws.
