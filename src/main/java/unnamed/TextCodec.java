@@ -24,15 +24,15 @@ public final class TextCodec {
 
       for(int i = 0; i < text.length(); ++i) {
          char c = text.charAt(i);
-         if(c == 38) {
+         if(c == '&') {
             buffer.append("&amp;");
-         } else if(c == 60) {
+         } else if(c == '<') {
             buffer.append("&lt;");
-         } else if(c == 62) {
+         } else if(c == '>') {
             buffer.append("&gt;");
-         } else if(c == 34) {
+         } else if(c == '"') {
             buffer.append("&quot;");
-         } else if(c == 39) {
+         } else if(c == '\'') {
             buffer.append("&apos;");
          } else {
             buffer.append(c);
@@ -73,7 +73,7 @@ public final class TextCodec {
       for(int i = 0; i < text.length(); ++i) {
          if(isAlphanumeric(text.charAt(i))) {
             result = result + String.valueOf(text.charAt(i));
-         } else if(text.charAt(i) == 32) {
+         } else if(text.charAt(i) == ' ') {
             result = result + "+";
          } else {
             result = result + percentEncodeChar(text.charAt(i));
@@ -90,7 +90,7 @@ public final class TextCodec {
    public static String urlDecode(String text) {
       String result = "";
       int index;
-      if((index = text.indexOf(37)) == -1 || index == text.length() - 1) {
+      if((index = text.indexOf('%')) == -1 || index == text.length() - 1) {
          return text;
       }
 
@@ -108,7 +108,7 @@ public final class TextCodec {
          }
 
          text = text.substring(index + 3);
-         index = text.indexOf(37);
+         index = text.indexOf('%');
       }
 
       result = result + text;
@@ -335,6 +335,6 @@ public final class TextCodec {
     */
    private static boolean isAlphanumeric(char c) {
       char lower = Character.toLowerCase(c);
-      return lower == 97 || lower == 98 || lower == 99 || lower == 100 || lower == 101 || lower == 102 || lower == 103 || lower == 104 || lower == 105 || lower == 106 || lower == 107 || lower == 108 || lower == 109 || lower == 110 || lower == 111 || lower == 112 || lower == 113 || lower == 114 || lower == 115 || lower == 116 || lower == 117 || lower == 118 || lower == 119 || lower == 120 || lower == 121 || lower == 122 || lower == 48 || lower == 49 || lower == 50 || lower == 51 || lower == 52 || lower == 53 || lower == 54 || lower == 55 || lower == 56 || lower == 57;
+      return lower == 'a' || lower == 'b' || lower == 'c' || lower == 'd' || lower == 'e' || lower == 'f' || lower == 'g' || lower == 'h' || lower == 'i' || lower == 'j' || lower == 'k' || lower == 'l' || lower == 'm' || lower == 'n' || lower == 'o' || lower == 'p' || lower == 'q' || lower == 'r' || lower == 's' || lower == 't' || lower == 'u' || lower == 'v' || lower == 'w' || lower == 'x' || lower == 'y' || lower == 'z' || lower == '0' || lower == '1' || lower == '2' || lower == '3' || lower == '4' || lower == '5' || lower == '6' || lower == '7' || lower == '8' || lower == '9';
    }
 }
