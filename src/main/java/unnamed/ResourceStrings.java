@@ -190,18 +190,16 @@ public final class ResourceStrings {
         // Only the first "{%1}" is replaced. Any later occurrence is left as is, and a string
         // without one is returned unchanged. For example, id 17 with value "X" gives "New message.
         // You've received a message from X".
-        String str = (String)getString(id);
+        String str = getString(id);
         int pos = -1;
         if((pos = str.indexOf( "{%1}" )) == -1)
             return str;
-        StringBuffer sbuf;
-        // sbuf and obuf are the same buffer. The 4-character placeholder is cut out at pos and the
+        // The 4-character placeholder is cut out at pos and the
         // value is inserted at the same position.
-        StringBuffer obuf = (sbuf = new StringBuffer(str)).delete(pos, pos+"{%1}".length());
+        StringBuffer buffer = new StringBuffer(str).delete(pos, pos+"{%1}".length());
         // A null value is inserted as the text "null".
-        String strval = String.valueOf(value);
-        obuf.insert(pos, strval);
+        buffer.insert(pos, String.valueOf(value));
 
-        return obuf.toString();
+        return buffer.toString();
     }
 }
