@@ -11,8 +11,7 @@ implements XmlHandler {
      */
     public UpdateInfoReader(ProtocolHandler protocolHandler, XmlReader xmlReader) throws IOException {
         xmlReader.expectEvent(64, null, "info");
-        XmlEvent xmlEvent = null;
-        xmlEvent = xmlReader.peekEvent();
+        XmlEvent xmlEvent = xmlReader.peekEvent();
         if (xmlEvent.type == 128) {
             this.body = TextCodec.toUtf8(xmlEvent.text);
         }
