@@ -5,14 +5,4 @@ package unnamed;
  */
 public final class RecordHolder {
     public String text;
-
-    private RecordHolder() {
-    }
-
-    /**
-     * The argument is ignored; callers pass null.
-     */
-    public RecordHolder(Object marker) {
-    	this();
-    }
 }

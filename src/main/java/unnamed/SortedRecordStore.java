@@ -28,8 +28,8 @@ public final class SortedRecordStore implements RecordComparator {
     /**
      * Shared by every compare call.
      */
-    private RecordHolder first = new RecordHolder(null);
-    private RecordHolder second = new RecordHolder(null);
+    private RecordHolder first = new RecordHolder();
+    private RecordHolder second = new RecordHolder();
 
     public SortedRecordStore(String[] entries) {
         this.entries = entries;
@@ -41,8 +41,8 @@ public final class SortedRecordStore implements RecordComparator {
         this.deleteStore();
         // Returns null when the store cannot be opened. Duplicate entries are kept.
         if (this.openStore()) {
-            Vector vector;
-            String[] result = new String[(vector = this.collectRecords()).size()];
+            Vector vector = this.collectRecords();
+            String[] result = new String[vector.size()];
             // Closed again, so that the next call can delete the store.
             this.closeStore();
             for (int i = 0; i < vector.size(); ++i) {
@@ -131,14 +131,13 @@ public final class SortedRecordStore implements RecordComparator {
     }
 
     private Vector collectRecords() {
-        SortedRecordStore sorted = this;
         Vector vector = new Vector();
         try {
             // No filter, sorted by compare, and not kept updated.
-            RecordEnumeration enumeration = sorted.store.enumerateRecords(null, sorted, false);
-            RecordHolder holder = new RecordHolder(null);
+            RecordEnumeration enumeration = this.store.enumerateRecords(null, this, false);
+            RecordHolder holder = new RecordHolder();
             while (enumeration.hasNextElement()) {
-                if (sorted.readRecord(enumeration.nextRecordId(), holder)) {
+                if (this.readRecord(enumeration.nextRecordId(), holder)) {
                     vector.addElement(holder.text);
                 }
             }
