@@ -36,18 +36,18 @@ public final class HistoryStore {
 	 * Returns the new record id, or -1 if building the record fails.
 	 */
 	public final synchronized int addRecord(int user, byte type, String text) throws RecordStoreException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(b);
-		int nr = -1;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int recordId = -1;
 
 		try {
 			openStore();
-			d.writeInt(user);
-			d.writeByte(type);
-			d.writeLong(System.currentTimeMillis());
-			d.writeUTF(text);
+			out.writeInt(user);
+			out.writeByte(type);
+			out.writeLong(System.currentTimeMillis());
+			out.writeUTF(text);
 			try {
-				nr = store.addRecord(b.toByteArray(), 0, b.size());
+				recordId = store.addRecord(bytes.toByteArray(), 0, bytes.size());
 			}
 			finally {
 				closeStore();
@@ -57,7 +57,7 @@ public final class HistoryStore {
 			e.printStackTrace();
 			store.closeRecordStore();
 		}
-		return nr;
+		return recordId;
 	}
 
 	/**
@@ -175,9 +175,9 @@ public final class HistoryStore {
 	/**
 	 * The argument is a record id, as returned by addRecord.
 	 */
-	public final synchronized void deleteRecord(int user) throws RecordStoreException {
+	public final synchronized void deleteRecord(int recordId) throws RecordStoreException {
 		openStore();
-		store.deleteRecord(user);
+		store.deleteRecord(recordId);
 		closeStore();
 	}
 

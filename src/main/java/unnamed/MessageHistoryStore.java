@@ -75,20 +75,20 @@ public class MessageHistoryStore
         openStore();
 
         RecordEnumeration re = store.enumerateRecords(null, null, false);
-        int recordIDremove;
+        int recordID;
 
         while (re.hasNextElement())
         {
-            recordIDremove = 0;
+            recordID = 0;
             byte[] nextRecord = null;
             try
             {
-                recordIDremove = re.nextRecordId();
+                recordID = re.nextRecordId();
             }
             catch (Exception e)
             {
             }
-            store.deleteRecord(recordIDremove);
+            store.deleteRecord(recordID);
         }
         re.destroy();
         closeStore();
