@@ -117,9 +117,9 @@ public final class SettingsStore {
 
             byte[] bArray = recordStore.getRecord(18);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArray));
-            String stringRecord1 = dataInputStream.readUTF();
+            String text = dataInputStream.readUTF();
 
-            SplitTokenizer splitTokenizer = new SplitTokenizer(stringRecord1, "+");
+            SplitTokenizer splitTokenizer = new SplitTokenizer(text, "+");
             String token;
             Vector vcontacts = new Vector();
 
@@ -161,7 +161,7 @@ public final class SettingsStore {
      * If parsing fails partway, the lines read so far are kept.
      */
     public static Vector getFavorites() {
-        Vector vcontacts = new Vector();
+        Vector favorites = new Vector();
         RecordStore recordStore = null;
 
         try {
@@ -169,12 +169,12 @@ public final class SettingsStore {
 
             byte[] bArray = recordStore.getRecord(20);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bArray));
-            String stringRecord1 = dataInputStream.readUTF();
+            String text = dataInputStream.readUTF();
 	    String nl = "\n";
-            SplitTokenizer splitTokenizer = new SplitTokenizer(stringRecord1, nl);
+            SplitTokenizer splitTokenizer = new SplitTokenizer(text, nl);
             String token;
 
-	    if (stringRecord1.length() == 0) return vcontacts;
+	    if (text.length() == 0) return favorites;
             while (splitTokenizer.hasMoreTokens()) {
                 token = splitTokenizer.nextToken();
 
@@ -190,7 +190,7 @@ public final class SettingsStore {
 		s[2] = token.substring(sep2 + 1, token.length());
 		s[1] = token.substring(sep1 + 1, sep2);
 		s[0] = token.substring(0, sep1);
-                vcontacts.addElement(s);
+                favorites.addElement(s);
             }
         } catch (Exception e) {
         } finally {
@@ -199,7 +199,7 @@ public final class SettingsStore {
             } catch (Exception e) {
             }
         }
-	return vcontacts;
+	return favorites;
     }
 
     /**
@@ -383,21 +383,21 @@ public final class SettingsStore {
                 }
                 // add leftover values
 
-                ByteArrayOutputStream baos_new;
-                DataOutputStream dos_new;
-                byte[] invid_data;
+                ByteArrayOutputStream baos;
+                DataOutputStream dos;
+                byte[] bytes;
 
                 Enumeration keys = data.keys();
                 while (keys.hasMoreElements()) {
-                    baos_new = new ByteArrayOutputStream();
-                    dos_new = new DataOutputStream(baos_new);
+                    baos = new ByteArrayOutputStream();
+                    dos = new DataOutputStream(baos);
 
                     Object okey = keys.nextElement();
                     // A key must not contain '\n', since the first '\n' separates key from value
                     // when reading. Values are stored as their toString text.
-                    dos_new.writeUTF(okey + "\n" + data.get(okey));
-                    invid_data = baos_new.toByteArray();
-                    rs.addRecord(invid_data, 0, invid_data.length);
+                    dos.writeUTF(okey + "\n" + data.get(okey));
+                    bytes = baos.toByteArray();
+                    rs.addRecord(bytes, 0, bytes.length);
                 }
             } else {
                 // Empty data clears every record but keeps the store itself.
