@@ -19,14 +19,14 @@ public class HistoryRecord {
     private Date date = new Date(0);
     private String text = "";
 
-    public HistoryRecord(int recId, byte[] message) {
+    public HistoryRecord(int recordId, byte[] data) {
         // A null payload leaves every field at its default: recordId 0, type 0, date 0 and empty
         // text.
-        if (message == null) {
+        if (data == null) {
             return;
         }
-        this.recordId = recId;
-        ByteArrayInputStream byteStream = new ByteArrayInputStream(message);
+        this.recordId = recordId;
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         DataInputStream dataStream = new DataInputStream(byteStream);
         try {
             this.contactHash = dataStream.readInt();
@@ -40,8 +40,8 @@ public class HistoryRecord {
     }
 
     /**
-     * Compute the size needed by the MessageRecord
-     * @return number of bytes needed to store MessageRecord
+     * Compute the size needed by the HistoryRecord
+     * @return number of bytes needed to store HistoryRecord
      */
     public int getSize() {
         // 13 = 4 (int) + 1 (byte) + 8 (long); "hi" gives 15. Text uses the default encoding,
