@@ -181,9 +181,9 @@ public class ClientId {
         // The id is "j" plus the absolute value of time + platform hash + 0..9999. Millisecond
         // time has 13 digits, so the dotted suffix below is added only for ids under 10
         // characters.
-        long negRand = System.currentTimeMillis() + platform.hashCode();
+        long base = System.currentTimeMillis() + platform.hashCode();
         int random = Math.abs(new Random().nextInt() % 10000);
-        String imei = "j" + Math.abs(negRand + random);
+        String imei = "j" + Math.abs(base + random);
         if (imei.length() < 10) {
             random = Math.abs(new Random().nextInt() % 100000);
             imei += "." + random;
