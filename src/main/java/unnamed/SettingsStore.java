@@ -310,15 +310,15 @@ public final class SettingsStore {
      */
     public final void setStatusMessage(char storeId, final String status) {
 	Hashtable data = loadSettings(storeId);
-	String status1 = status;
+	String text = status;
 
 	// Newlines are removed, not replaced, so "hi\nthere" is stored as "hithere" before trimming.
-	while (status1.indexOf('\n') != -1) {
-	    status1 = status1.substring(0, status1.indexOf('\n')) +
-		status1.substring(status1.indexOf('\n') + 1);
+	while (text.indexOf('\n') != -1) {
+	    text = text.substring(0, text.indexOf('\n')) +
+		text.substring(text.indexOf('\n') + 1);
 	}
 
-	data.put("psm", status1.trim());
+	data.put("psm", text.trim());
 	saveSettings(storeId, data);
     }
 
