@@ -75,51 +75,51 @@ public final class Decimal {
 	public final Decimal add(Decimal rhs){
 		if (rhs.isEqualTo(ZERO))
 			return new Decimal(this);
-		long exp1 = exponent;
-		long exp2 = rhs.exponent;
-		long man1 = mantissa;
-		long man2 = rhs.mantissa;
+		long lhsExponent = exponent;
+		long rhsExponent = rhs.exponent;
+		long lhsMantissa = mantissa;
+		long rhsMantissa = rhs.mantissa;
 		
 		while (true){
-			if (exp1 == exp2)
+			if (lhsExponent == rhsExponent)
 				break;
-			if (exp1 > exp2){
-				// Scale man1 up, or man2 down when man1 is too large
-				if (Math.abs(man1) < limit){
-					man1*=10;
-					exp1--;
+			if (lhsExponent > rhsExponent){
+				// Scale lhsMantissa up, or rhsMantissa down when lhsMantissa is too large
+				if (Math.abs(lhsMantissa) < limit){
+					lhsMantissa*=10;
+					lhsExponent--;
 				}else{
-					man2/=10;
-					// Once man2 is 0 it stays 0, so its exponent is aligned at once.
-					exp2 = man2 == 0 ? exp1 : exp2 + 1;
+					rhsMantissa/=10;
+					// Once rhsMantissa is 0 it stays 0, so its exponent is aligned at once.
+					rhsExponent = rhsMantissa == 0 ? lhsExponent : rhsExponent + 1;
 				}			
-			}else if (exp1 < exp2){				
-				// Scale man2 up, or man1 down when man2 is too large
-				if (Math.abs(man2) < limit){
-					man2*=10;
-					exp2--;
+			}else if (lhsExponent < rhsExponent){				
+				// Scale rhsMantissa up, or lhsMantissa down when rhsMantissa is too large
+				if (Math.abs(rhsMantissa) < limit){
+					rhsMantissa*=10;
+					rhsExponent--;
 				}else{
-					man1/=10;
-					exp1 = man1 == 0 ? exp2 : exp1 + 1;
+					lhsMantissa/=10;
+					lhsExponent = lhsMantissa == 0 ? rhsExponent : lhsExponent + 1;
 				}					
 			}					
 		}
 		
 		// If the sum would overflow, both mantissas drop one digit. If it still overflows, the
 		// result is NAN.
-		if ((man1 > 0 && man2 > (Long.MAX_VALUE - man1)) || (man1 < 0 && man2 < (Long.MIN_VALUE - man1))  ){		
-			man1 /= 10;
-			exp1 += 1;
-			man2 /= 10;
+		if ((lhsMantissa > 0 && rhsMantissa > (Long.MAX_VALUE - lhsMantissa)) || (lhsMantissa < 0 && rhsMantissa < (Long.MIN_VALUE - lhsMantissa))  ){		
+			lhsMantissa /= 10;
+			lhsExponent += 1;
+			rhsMantissa /= 10;
 		}
 
-		if (man1 > 0 && man2 > (Long.MAX_VALUE - man1)){
+		if (lhsMantissa > 0 && rhsMantissa > (Long.MAX_VALUE - lhsMantissa)){
 			return new Decimal(NAN);	 
 		}
-		if (man1 < 0 && man2 < (Long.MIN_VALUE - man1)){
+		if (lhsMantissa < 0 && rhsMantissa < (Long.MIN_VALUE - lhsMantissa)){
 			return new Decimal(NAN);
 		}
-		return new Decimal(man1+man2, exp1);
+		return new Decimal(lhsMantissa+rhsMantissa, lhsExponent);
 	}
 	
 	
@@ -141,41 +141,41 @@ public final class Decimal {
 			return new Decimal(this);
 		
 		// Works on copies, so neither operand is changed.
-		long man1 = mantissa, exp1 = exponent, man2 = rhs.mantissa, exp2 = rhs.exponent;
-		boolean neg = man1<0;
-		if (neg)
-			man1 = -man1;
-		boolean neg2 = man2<0;
-		if (neg2)
-			man2 = -man2;
+		long lhsMantissa = mantissa, lhsExponent = exponent, rhsMantissa = rhs.mantissa, rhsExponent = rhs.exponent;
+		boolean lhsNegative = lhsMantissa<0;
+		if (lhsNegative)
+			lhsMantissa = -lhsMantissa;
+		boolean rhsNegative = rhsMantissa<0;
+		if (rhsNegative)
+			rhsMantissa = -rhsMantissa;
 		
 		// The larger mantissa loses digits until the product fits in a long, trading precision for
 		// range.
 		while (true) {
 			
-			if (man2 > man1) { 
+			if (rhsMantissa > lhsMantissa) { 
 				
-				if ((Long.MAX_VALUE / man1) < man2) {
-					man2 /= 10;
-					exp2 += 1;
+				if ((Long.MAX_VALUE / lhsMantissa) < rhsMantissa) {
+					rhsMantissa /= 10;
+					rhsExponent += 1;
 				} else  //no overflow
 					break;
 			
-			} else if ((Long.MAX_VALUE / man2) < man1) {
-				man1/= 10;
-				exp1 += 1;
+			} else if ((Long.MAX_VALUE / rhsMantissa) < lhsMantissa) {
+				lhsMantissa/= 10;
+				lhsExponent += 1;
 			} else  
 				break;
 
 		}	
 
-		if (neg)
-			man1 = -man1;
-		if (neg2)
-			man2 = -man2;
+		if (lhsNegative)
+			lhsMantissa = -lhsMantissa;
+		if (rhsNegative)
+			rhsMantissa = -rhsMantissa;
 
-		long exp = exp1+exp2;
-		long man = man1 * man2;
+		long exp = lhsExponent+rhsExponent;
+		long man = lhsMantissa * rhsMantissa;
 		return new Decimal(man, exp);
 	}
 	
@@ -183,14 +183,14 @@ public final class Decimal {
 		if (rhs.isEqualTo(ONE))
 			return new Decimal(this);
 		
-		long exp1 = exponent;
-		long exp2 = rhs.exponent;
-		long man2 = rhs.mantissa;
-		if (man2==0){
+		long lhsExponent = exponent;
+		long rhsExponent = rhs.exponent;
+		long rhsMantissa = rhs.mantissa;
+		if (rhsMantissa==0){
 			return new Decimal(NAN); //i.e. div by zero
 		}				
-		long man1 = mantissa;	
-		if (man1==0)
+		long lhsMantissa = mantissa;	
+		if (lhsMantissa==0)
 			return new Decimal(ZERO); //0/x
 									
 		long quotient=0;
@@ -198,25 +198,25 @@ public final class Decimal {
 		
 		// Long division, one decimal digit per step
 		while(true){
-			digits = quotient + (man1 / man2);
-			man1 %= man2;
+			digits = quotient + (lhsMantissa / rhsMantissa);
+			lhsMantissa %= rhsMantissa;
 			
-			if (man1==0)
+			if (lhsMantissa==0)
 				break;
 			if (Math.abs(digits) > 922337203685477580L)
 				break;
 
-			if (Math.abs(man1) > 922337203685477580L) {
-				man2 /= 10;
-				exp2+=1;
+			if (Math.abs(lhsMantissa) > 922337203685477580L) {
+				rhsMantissa /= 10;
+				rhsExponent+=1;
 			}else{
-				man1 *= 10;	
-				exp1-=1;			
+				lhsMantissa *= 10;	
+				lhsExponent-=1;			
 			}
 			
 			quotient = digits*10;			
 		}
-		Decimal result = new Decimal(digits, exp1-exp2);
+		Decimal result = new Decimal(digits, lhsExponent-rhsExponent);
 		result.stripTrailingZeros();
 		return result;		
 	}	
@@ -232,48 +232,48 @@ public final class Decimal {
 	}
 	
 	private boolean isEqualTo(Decimal rhs){
-		long exp1 = exponent;
-		long exp2 = rhs.exponent;
-		long man1 = mantissa;
-		long man2 = rhs.mantissa;
+		long lhsExponent = exponent;
+		long rhsExponent = rhs.exponent;
+		long lhsMantissa = mantissa;
+		long rhsMantissa = rhs.mantissa;
 		
 		if (
-			(man1 == 0 && man2 == 0) || 
+			(lhsMantissa == 0 && rhsMantissa == 0) || 
 			(
-				man1 == man2 &&
-				exp1 == exp2  
+				lhsMantissa == rhsMantissa &&
+				lhsExponent == rhsExponent  
 			)
 		)
 			return true;
 
 		// Exponents more than 20 apart never compare equal. Closer ones are aligned as in add.
-		if ((exp1 - exp2) < -20 || (exp1 - exp2) > 20)
+		if ((lhsExponent - rhsExponent) < -20 || (lhsExponent - rhsExponent) > 20)
 			return false;
 
 		while (true) {
-			if (exp1 == exp2)
+			if (lhsExponent == rhsExponent)
 				break;
-			if (exp1 > exp2) {
-				// Scale man1 up, or man2 down when man1 is too large
-				if (Math.abs(man1) < limit) {
-					man1 *= 10;
-					exp1--;
+			if (lhsExponent > rhsExponent) {
+				// Scale lhsMantissa up, or rhsMantissa down when lhsMantissa is too large
+				if (Math.abs(lhsMantissa) < limit) {
+					lhsMantissa *= 10;
+					lhsExponent--;
 				} else {
-					man2 /= 10;
-					exp2++;
+					rhsMantissa /= 10;
+					rhsExponent++;
 				}
-			} else if (exp1 < exp2) {
-				// Scale man2 up, or man1 down when man2 is too large
-				if (Math.abs(man2) < limit) {
-					man2 *= 10;
-					exp2--;
+			} else if (lhsExponent < rhsExponent) {
+				// Scale rhsMantissa up, or lhsMantissa down when rhsMantissa is too large
+				if (Math.abs(rhsMantissa) < limit) {
+					rhsMantissa *= 10;
+					rhsExponent--;
 				} else {
-					man1 /= 10;
-					exp1++;
+					lhsMantissa /= 10;
+					lhsExponent++;
 				}
 			}
 		}
-		if (man1==man2)
+		if (lhsMantissa==rhsMantissa)
 			return true;
 		else
 			return false;
