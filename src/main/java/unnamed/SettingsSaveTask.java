@@ -89,10 +89,10 @@ public final class SettingsSaveTask
         Settings.hideOffline = Settings.getHideOfflineChoice(this.settings).isSelected(0);
         Settings.alertEnabled = Settings.getAlertChoice(this.settings).isSelected(0);
         SettingsStore.setIntRecord(Settings.alertEnabled ? 1 : 0, 25);
-        boolean[] flags2 = new boolean[1];
-        Settings.alertsEnabled = Settings.getAlertsChoice(this.settings).getSelectedFlags(flags2) > 0;
-        flags2 = new boolean[1];
-        Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(flags2) > 0;
+        boolean[] freshFlags = new boolean[1];
+        Settings.alertsEnabled = Settings.getAlertsChoice(this.settings).getSelectedFlags(freshFlags) > 0;
+        freshFlags = new boolean[1];
+        Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();
         // Compared before timeFormat is updated; the contact list is re-sorted only while
         // connected.
@@ -101,12 +101,12 @@ public final class SettingsSaveTask
             changed = true;
         }
         Settings.timeFormat = Settings.getTimeFormatChoice(this.settings).getSelectedIndex();
-        flags2 = new boolean[1];
-        Settings.vibrateEnabled = Settings.getVibrateChoice(this.settings).getSelectedFlags(flags2) > 0;
-        // getSelectedFlags fills the whole one-slot array on each call, so reusing flags3 for the
-        // following choices carries nothing over.
-        boolean[] flags3 = new boolean[1];
-        boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(flags3) > 0;
+        freshFlags = new boolean[1];
+        Settings.vibrateEnabled = Settings.getVibrateChoice(this.settings).getSelectedFlags(freshFlags) > 0;
+        // getSelectedFlags fills the whole one-slot array on each call, so reusing sharedFlags for
+        // the following choices carries nothing over.
+        boolean[] sharedFlags = new boolean[1];
+        boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         if (Settings.dialogsEnabled != dialogs && IMLoader.getClient().isConnected('K')) {
             IMLoader.getMainScreen().clearContacts();
             changed = true;
@@ -123,9 +123,9 @@ public final class SettingsSaveTask
         Settings.dialogsEnabled = dialogs;
         Settings.connectionType = Settings.getConnectionChoice(this.settings).getSelectedIndex();
         SettingsStore.setIntRecord(Settings.connectionType, 8);
-        Settings.timeStampsEnabled = Settings.getTimeStampChoice(this.settings).getSelectedFlags(flags3) > 0;
+        Settings.timeStampsEnabled = Settings.getTimeStampChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(Settings.timeStampsEnabled ? 1 : 0, 24);
-        boolean logging = Settings.getLoggingChoice(this.settings).getSelectedFlags(flags3) > 0;
+        boolean logging = Settings.getLoggingChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(logging ? 1 : 0, 26);
         // A logging change while connected sets pendingSave, which replaces the final alert with a
         // reconnect prompt.
@@ -133,15 +133,15 @@ public final class SettingsSaveTask
             Settings.setPendingSave(this.settings, true);
         }
         Settings.loggingEnabled = logging;
-        boolean remember = Settings.getRememberChoice(this.settings).getSelectedFlags(flags3) > 0;
+        boolean remember = Settings.getRememberChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(remember ? 1 : 0, 30);
         Settings.rememberEnabled = remember;
         Settings.modeIndex = Settings.getModeChoice(this.settings).getSelectedIndex();
-        Settings.emailEnabled = Settings.getEmailChoice(this.settings).getSelectedFlags(flags3) > 0;
+        Settings.emailEnabled = Settings.getEmailChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(Settings.emailEnabled ? 1 : 0, 28);
         SettingsStore.setStringRecord(email, 29);
         SettingsStore.setStringRecord(Settings.serverAddress, 33);
-        boolean proxy = Settings.getProxyChoice(this.settings).getSelectedFlags(flags3) > 0;
+        boolean proxy = Settings.getProxyChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(proxy ? 1 : 0, 34);
         Settings.proxyEnabled = proxy;
         Settings.port = Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
