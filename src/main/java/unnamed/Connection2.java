@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Transport connection contract. Both stream openers may throw, and close2 releases the
+ * Transport connection contract. Both stream openers may throw, and reset releases the
  * connection.
  */
 public abstract class Connection2 {
 
-	abstract public void setTimeout(int timeout);
+	abstract public void setPort(int port);
 
 	abstract public DataInputStream openInput() throws Exception;
 
 	abstract public DataOutputStream openOutput() throws Exception;
 
-	abstract public void close2();
+	abstract public void reset();
 
-	abstract public void connect();
+	abstract public void closeAsync();
 }

@@ -262,7 +262,7 @@ public class JabberTransport
 		((TcpPoster) JabberTransport.getCurrentInstance().account).setHost(host);
 		try
 		{
-			JabberTransport.getCurrentInstance().account.setTimeout(Integer.parseInt(port));
+			JabberTransport.getCurrentInstance().account.setPort(Integer.parseInt(port));
 		}
 		catch (NumberFormatException e)
 		{
@@ -329,7 +329,7 @@ public class JabberTransport
 				idx = nextServerIndex();
 			}
 			((TcpPoster) account).setHost(hosts[idx]);
-			account.setTimeout(ports[idx]);
+			account.setPort(ports[idx]);
 			serverNumbers.addElement(new Integer(idx));
 		}
 		suppressRotation = false;

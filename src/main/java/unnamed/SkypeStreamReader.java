@@ -166,7 +166,7 @@ public class SkypeStreamReader {
         // The flag is set before the connection call so that any read failure that follows is
         // treated as a deliberate stop.
         stopped = true;
-        if (connection != null) connection.connect();
+        if (connection != null) connection.closeAsync();
     }
 
     public void addListener(MessageHandler listener) {

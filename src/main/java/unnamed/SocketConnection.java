@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * The socket is opened lazily by the first stream request and reopened after reset or close2.
+ * The socket is opened lazily by the first stream request and reopened after reset or close.
  */
 public final class SocketConnection extends ConnectionBase
 {
@@ -60,7 +60,7 @@ public final class SocketConnection extends ConnectionBase
 	 */
 	public final void reset() {
 		this.closed = true;
-		this.close2();
+		this.close();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public final class SocketConnection extends ConnectionBase
 	/**
 	 * An exception from any close stops the remaining closes, but closed is still set to true.
 	 */
-	public final void close2() {
+	public final void close() {
 		synchronized(this)
 		{
 			try {
@@ -159,7 +159,7 @@ public final class SocketConnection extends ConnectionBase
 			{
 				synchronized (this.owner) {
 					if (this.owner.connection == open) {
-						this.owner.close2();
+						this.owner.close();
 					}
 				}
 			}

@@ -34,33 +34,33 @@ public class TcpPoster extends Connection2 {
     }
 
     /**
-     * This sets the port, not a timeout, and only the next connect2 uses it.
+     * Only the next open uses the port.
      */
-    public void setTimeout(int paramPort) {
+    public void setPort(int paramPort) {
         port = paramPort;
     }
 
     public DataInputStream openInput() throws Exception {
-        if (needsConnection) connect2();
+        if (needsConnection) open();
         return input;
     }
 
     public DataOutputStream openOutput() throws Exception {
-        if (needsConnection) connect2();
+        if (needsConnection) open();
         return output;
     }
 
-    public void close2() {
+    public void reset() {
         DebugLog.log("TCP Poster :: setConnection needed");
         needsConnection = true;
-        close3();
+        close();
     }
 
     /**
      * Synchronized, and the flag is checked again inside, so concurrent callers open only one
      * socket.
      */
-    public synchronized void connect2() throws Exception {
+    public synchronized void open() throws Exception {
         if (!needsConnection) return;
         // With 3 attempts and a 3 s pause after each failure, giving up takes at least 9 s.
         int attempts = maxRetries;
@@ -97,7 +97,7 @@ public class TcpPoster extends Connection2 {
      * An exception while closing one stream skips the later closes, but needsConnection is still
      * set.
      */
-    public void close3() {
+    public void close() {
         DebugLog.log("Poster close ...");
         synchronized (this) {
             try {
@@ -121,12 +121,12 @@ public class TcpPoster extends Connection2 {
     }
 
     // Closes the connection on a background thread
-    public void connect() {
-        // The caller may return before close3 finishes; a connect2 called meanwhile waits on the
+    public void closeAsync() {
+        // The caller may return before close finishes; an open called meanwhile waits on the
         // same lock.
         new Thread() {
             public void run() {
-                close3();
+                close();
             }
         }.start();
     }
