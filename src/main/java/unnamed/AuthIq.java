@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import javax.microedition.lcdui.AlertType;
 
 public final class AuthIq
-extends Presence {
+extends IqQuery {
     public String username;
     public String password;
     public String phoneNumber;
@@ -170,7 +170,7 @@ extends Presence {
         return string;
     }
 
-    public final String getName() {
+    public final String toXml() {
         String string = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream);

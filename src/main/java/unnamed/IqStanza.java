@@ -14,7 +14,7 @@ public final class IqStanza implements XmlHandler
     public String from;
     public String id;
     public String type;
-    public Presence query = null;
+    public IqQuery query = null;
     private boolean imVoice = false;
     private boolean hasError = false;
     public String errorType;
@@ -135,7 +135,7 @@ public final class IqStanza implements XmlHandler
     }
 
     /**
-     * Returns null if writing throws IOException. Only query.getName() is written inside the
+     * Returns null if writing throws IOException. Only query.toXml() is written inside the
      * element, and it is written raw.
      */
     public final String serialize()
@@ -175,7 +175,7 @@ public final class IqStanza implements XmlHandler
                 xmlwriter.writeAttribute("type", type);
             xmlwriter.closeStartTag();
             if(query != null)
-                xmlwriter.write(query.getName());
+                xmlwriter.write(query.toXml());
             xmlwriter.endElement();
             s = new String(bytearrayoutputstream.toByteArray(), "UTF-8");
             bytearrayoutputstream.close();

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 public final class RegisterIq
-extends Presence {
+extends IqQuery {
 
    private String username = "";
    private String password = "";
@@ -56,7 +56,7 @@ extends Presence {
       reader.expectEvent(16, "jabber:iq:register", "query");
    }
 
-   public final String getName() {
+   public final String toXml() {
 
       String result = null;
       ByteArrayOutputStream stream = new ByteArrayOutputStream();

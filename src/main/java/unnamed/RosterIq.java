@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 public final class RosterIq
-extends Presence {
+extends IqQuery {
     public Vector items = new Vector();
 
     public RosterIq() {
@@ -27,7 +27,7 @@ extends Presence {
         this.items.addElement(contactUpdate);
     }
 
-    public final String getName() {
+    public final String toXml() {
         String string = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {

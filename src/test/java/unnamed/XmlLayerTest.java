@@ -85,7 +85,7 @@ public class XmlLayerTest {
         ContactUpdate removal = new ContactUpdate(new ContactAddress("carol@skype.localhost"), null, null);
         removal.subscription = "remove";
         roster.addItem(removal);
-        RosterIq rosterBack = new RosterIq(reader(roster.getName()));
+        RosterIq rosterBack = new RosterIq(reader(roster.toXml()));
         ContactUpdate bob = (ContactUpdate) rosterBack.items.elementAt(0);
         ContactUpdate carol = (ContactUpdate) rosterBack.items.elementAt(1);
         assertEquals("bob@skype.localhost", bob.jid);
@@ -118,7 +118,7 @@ public class XmlLayerTest {
         auth.seed = "SEED1234";
         auth.username = "alice123";
         auth.password = "secret-password";
-        AuthIq sent = new AuthIq(reader(auth.getName()));
+        AuthIq sent = new AuthIq(reader(auth.toXml()));
 
         Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
         des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("SEEDalic".getBytes("UTF-8"), "DES"),
@@ -129,7 +129,7 @@ public class XmlLayerTest {
 
         // A non-ASCII password: its UTF-8 bytes, zero-padded to 8-byte blocks (10 bytes to 16).
         auth.password = "p\u00e4sswort1";
-        sent = new AuthIq(reader(auth.getName()));
+        sent = new AuthIq(reader(auth.toXml()));
         expected = des.doFinal("p\u00e4sswort1\0\0\0\0\0\0".getBytes("UTF-8"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(expected), sent.password);
     }
