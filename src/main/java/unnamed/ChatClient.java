@@ -16,9 +16,9 @@ import java.util.Vector;
  * return it.
  */
 public final class ChatClient {
-        public static String DEFAULT_HOST = ResourceStrings.getString(258);
-        public static String BACKUP_HOST = ResourceStrings.getString(228);
-        public static String FALLBACK_HOST = ResourceStrings.getString(239);
+        public static String CONCURRENT_LOGIN_TEXT = ResourceStrings.getString(258);
+        public static String SERVER_NOT_FOUND_TEXT = ResourceStrings.getString(228);
+        public static String NOT_AUTHORIZED_TEXT = ResourceStrings.getString(239);
 
         private static ChatClient instance;
 

@@ -70,13 +70,13 @@ public final class IqStanza implements XmlHandler
                 // Names other than the three mapped ones stay as the raw element name.
                 errorMessage = reader.peekEvent().getName();
                 if(errorMessage != null && errorMessage.equals("concurrent-user-login"))
-                    errorMessage = ChatClient.DEFAULT_HOST;
+                    errorMessage = ChatClient.CONCURRENT_LOGIN_TEXT;
                 else
                     if(errorMessage != null && errorMessage.equals("remote-server-not-found"))
-                        errorMessage = ChatClient.BACKUP_HOST;
+                        errorMessage = ChatClient.SERVER_NOT_FOUND_TEXT;
                     else
                         if(errorMessage != null && errorMessage.equals("not-authorized"))
-                            errorMessage = ChatClient.FALLBACK_HOST;
+                            errorMessage = ChatClient.NOT_AUTHORIZED_TEXT;
                         else
                             if(errorMessage == null)
                                 errorMessage = "Auth error";
