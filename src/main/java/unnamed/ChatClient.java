@@ -462,8 +462,7 @@ public final class ChatClient {
         private void keepAlive() {
                 if (loggedIn) {
                         IqStanza iqStanza = new IqStanza();
-                        String keepAliveData = iqStanza.serialize();
-                        sendPacket(keepAliveData);
+                        sendPacket(iqStanza.serialize());
                 }
         }
 
@@ -471,8 +470,7 @@ public final class ChatClient {
          * Sends a chat message to the contact's id.
          */
         public final void sendChat(Contact2 contact2, String text) {
-                ContactAddress contact = null;
-                contact = new ContactAddress(contact2.contactId);
+                ContactAddress contact = new ContactAddress(contact2.contactId);
                 OutgoingMessage outgoingMessage = new OutgoingMessage();
                 outgoingMessage.to = contact.address();
                 outgoingMessage.body = text;
@@ -581,13 +579,13 @@ public final class ChatClient {
                 rosterIq.addItem(contactUpdate);
                 iqStanza.query = rosterIq;
 
-                PresenceInfo achannelInfo = new PresenceInfo();
-                achannelInfo.to = contact.address();
-                achannelInfo.type = "subscribe";
-                achannelInfo.id = IdGenerator.nextAddId();
+                PresenceInfo subscribe = new PresenceInfo();
+                subscribe.to = contact.address();
+                subscribe.type = "subscribe";
+                subscribe.id = IdGenerator.nextAddId();
 
                 sendPacket(iqStanza.serialize());
-                sendPacket(achannelInfo.toXml());
+                sendPacket(subscribe.toXml());
         }
 
         /**
@@ -614,23 +612,23 @@ public final class ChatClient {
          * with type info.
          */
         public final void sendVoice(Vector channelData) {
-                PresenceInfo achannelInfo = new PresenceInfo();
-                achannelInfo.type = "voice";
+                PresenceInfo presenceInfo = new PresenceInfo();
+                presenceInfo.type = "voice";
 
-                achannelInfo.users = channelData;
-                achannelInfo.priority = 0;
+                presenceInfo.users = channelData;
+                presenceInfo.priority = 0;
 
-                sendPacket(achannelInfo.toXml());
+                sendPacket(presenceInfo.toXml());
         }
 
         public final void sendInfo(Vector channelData) {
-                PresenceInfo achannelInfo = new PresenceInfo();
-                achannelInfo.type = "info";
+                PresenceInfo presenceInfo = new PresenceInfo();
+                presenceInfo.type = "info";
 
-                achannelInfo.users = channelData;
-                achannelInfo.priority = 0;
+                presenceInfo.users = channelData;
+                presenceInfo.priority = 0;
 
-                sendPacket(achannelInfo.toXml());
+                sendPacket(presenceInfo.toXml());
         }
 
         /**
