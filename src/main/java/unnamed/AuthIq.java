@@ -176,7 +176,7 @@ extends IqQuery {
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream);
         XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
         try {
-            xmlWriter2.writeLocalAttribute("jabber:iq:auth", "query");
+            xmlWriter2.writeNamespacedName("jabber:iq:auth", "query");
             xmlWriter2.closeStartTag();
             if (this.license != null) {
                 xmlWriter2.writeLocalName("license");

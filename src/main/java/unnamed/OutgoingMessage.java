@@ -121,7 +121,7 @@ public final class OutgoingMessage implements XmlHandler {
 				writer.writeAttribute("type", type);
 			writer.closeStartTag();
 			if (textSignal || emptySignal || flagEnabled) {
-				writer.writeLocalAttribute("jabber:x:event", "x");
+				writer.writeNamespacedName("jabber:x:event", "x");
 				writer.closeStartTag();
 				if (textSignal) {
 					writer.writeLocalName("answer_call");

@@ -65,7 +65,7 @@ extends IqQuery {
 
       try {
 
-         xml.writeLocalAttribute("jabber:iq:register", "query");
+         xml.writeNamespacedName("jabber:iq:register", "query");
          xml.closeStartTag();
          if(this.username != null) {
 

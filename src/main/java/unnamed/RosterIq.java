@@ -33,7 +33,7 @@ extends IqQuery {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream, "UTF-8");
             XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
-            xmlWriter2.writeLocalAttribute("jabber:iq:roster", "query");
+            xmlWriter2.writeNamespacedName("jabber:iq:roster", "query");
             xmlWriter2.closeStartTag();
             for (int i = 0; i < this.items.size(); ++i) {
                 xmlWriter2.write(((ContactUpdate)this.items.elementAt(i)).toXml());

@@ -58,7 +58,7 @@ public final class StreamHeader implements XmlHandler {
 		final XmlWriter2 xmlWriter = new XmlWriter2(streamWriter);
 		final XmlNamespace streamNs=new XmlNamespace(null, "stream", "http://etherx.jabber.org/streams");
 		try {
-			xmlWriter.writeNamespacedAttribute(streamNs, "jabber:client", "stream:stream");
+			xmlWriter.writeName(streamNs, "jabber:client", "stream:stream");
 
 			if(from!=null){
 				String login="";

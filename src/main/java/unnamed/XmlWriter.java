@@ -23,7 +23,7 @@ public abstract class XmlWriter extends Writer
 	 * @param aNamespaceUri Namespace uri
 	 * @param aLocalPart the local name to print out.
 	 */
-	public final void writeNamespacedAttribute(XmlNamespace aNamespace, String aNamespaceUri,
+	public final void writeName(XmlNamespace aNamespace, String aNamespaceUri,
 		String aLocalPart) throws IOException
 	{
 		// Check if null representation of default namespace (current)
@@ -100,9 +100,9 @@ public abstract class XmlWriter extends Writer
 	 * @param aNamespaceUri Namespace uri
 	 * @param aValue local name to print out.
 	 */
-	public final void writeLocalAttribute(String aNamespaceUri, String aValue) throws IOException
+	public final void writeNamespacedName(String aNamespaceUri, String aValue) throws IOException
 	{
-		writeNamespacedAttribute((XmlNamespace)null, aNamespaceUri, aValue);
+		writeName((XmlNamespace)null, aNamespaceUri, aValue);
 	}
 
 	public abstract void writeElementName(XmlNamespace aNamespace, String aQualifiedName) throws IOException;
@@ -119,7 +119,7 @@ public abstract class XmlWriter extends Writer
 	public final void writeLocalName(String aValue) throws IOException
 	{
 		// Passes "" rather than null. With an empty uri no xmlns attribute is ever written.
-		this.writeNamespacedAttribute((XmlNamespace)null, "", aValue);
+		this.writeName((XmlNamespace)null, "", aValue);
 	}
 
 
