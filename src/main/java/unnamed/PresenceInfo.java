@@ -31,76 +31,76 @@ public final class PresenceInfo implements XmlHandler {
     }
 
     public PresenceInfo(final XmlReader reader) throws Exception {
-        final XmlEvent event1 = reader.expectEvent(64, null, "presence");
+        final XmlEvent start = reader.expectEvent(64, null, "presence");
 
         // to, from and name are URL-decoded as a whole; id and type are kept as received.
-        to = event1.getAttribute("to") == null ? null : TextCodec
-                .urlDecode(event1.getAttribute("to").value);
-        from = event1.getAttribute("from") == null ? null : TextCodec
-                .urlDecode(event1.getAttribute("from").value);
-        id = event1.getAttribute("id") == null ? null : event1.getAttribute("id").value;
-        type = event1.getAttribute("type") == null ? null : event1
+        to = start.getAttribute("to") == null ? null : TextCodec
+                .urlDecode(start.getAttribute("to").value);
+        from = start.getAttribute("from") == null ? null : TextCodec
+                .urlDecode(start.getAttribute("from").value);
+        id = start.getAttribute("id") == null ? null : start.getAttribute("id").value;
+        type = start.getAttribute("type") == null ? null : start
                 .getAttribute("type").value;
-        name = event1.getAttribute("name") == null ? null : TextCodec
-                .urlDecode(event1.getAttribute("name").value);
+        name = start.getAttribute("name") == null ? null : TextCodec
+                .urlDecode(start.getAttribute("name").value);
 
         // Loops until the closing presence event. Events other than start events (64) are consumed
         // and ignored, including the text of the elements handled below.
         while (!reader.matchesEvent(16, null, "presence")) {
-            final XmlEvent event2;
-            if ((event2 = reader.nextEvent()).type == 64)
-                if (event2.getName().equals("x")) {
-                    XmlEvent event3;
+            final XmlEvent child;
+            if ((child = reader.nextEvent()).type == 64)
+                if (child.getName().equals("x")) {
+                    XmlEvent inner;
                     // Reads to the end of x. If several item elements carry a jid, the last one
                     // wins.
                     while (!reader.matchesEvent(16, null, "x")) {
-                        if ((event3 = reader.nextEvent()).type == 64
-                                && event3.getName().equals("item")) {
-                            itemJid = event3.getAttribute("jid") == null ? null
-                                    : TextCodec.urlDecode(event3
+                        if ((inner = reader.nextEvent()).type == 64
+                                && inner.getName().equals("item")) {
+                            itemJid = inner.getAttribute("jid") == null ? null
+                                    : TextCodec.urlDecode(inner
                                             .getAttribute("jid").value);
                         }
                     }
                     reader.expectEvent(16, null, "x");
-                } else if (event2.getName().equals("show")) {
-                    XmlEvent event4;
+                } else if (child.getName().equals("show")) {
+                    XmlEvent next;
                     // peekEvent leaves the text event for the next loop pass to consume. An empty
                     // element yields "".
-                    if ((event4 = reader.peekEvent()).type == 128) {
-                        show = event4.text;
+                    if ((next = reader.peekEvent()).type == 128) {
+                        show = next.text;
                     } else
                         show = "";
-                } else if (event2.getName().equals("status")) {
-                    XmlEvent event5;
-                    if ((event5 = reader.peekEvent()).type == 128) {
+                } else if (child.getName().equals("status")) {
+                    XmlEvent next;
+                    if ((next = reader.peekEvent()).type == 128) {
                         // status, group and both fees go through TextCodec.toUtf8; show is stored
                         // as read.
-                        status = TextCodec.toUtf8(event5.text);
+                        status = TextCodec.toUtf8(next.text);
                     } else
                         status = "";
-                } else if (event2.getName().equals("priority")) {
-                    XmlEvent event6;
-                    if ((event6 = reader.peekEvent()).type == 128) {
+                } else if (child.getName().equals("priority")) {
+                    XmlEvent next;
+                    if ((next = reader.peekEvent()).type == 128) {
                         // Non-numeric text makes parseInt throw NumberFormatException out of the
                         // constructor.
-                        priority = Integer.parseInt(event6.text);
+                        priority = Integer.parseInt(next.text);
                     } else
                         priority = 5;
-                } else if (event2.getName().equals("group")) {
-                    XmlEvent event7;
+                } else if (child.getName().equals("group")) {
+                    XmlEvent next;
                     // Group and both fee fields stay null when their element is empty.
-                    if ((event7 = reader.peekEvent()).type == 128) {
-                        group = TextCodec.toUtf8(event7.text);
+                    if ((next = reader.peekEvent()).type == 128) {
+                        group = TextCodec.toUtf8(next.text);
                     }
-                } else if (event2.getName().equals("connection_fee")) {
-                    XmlEvent event8;
-                    if ((event8 = reader.peekEvent()).type == 128) {
-                        connectionFee = TextCodec.toUtf8(event8.text);
+                } else if (child.getName().equals("connection_fee")) {
+                    XmlEvent next;
+                    if ((next = reader.peekEvent()).type == 128) {
+                        connectionFee = TextCodec.toUtf8(next.text);
                     }
-                } else if (event2.getName().equals("per_minute_fee")) {
-                    XmlEvent event9;
-                    if ((event9 = reader.peekEvent()).type == 128) {
-                        perMinuteFee = TextCodec.toUtf8(event9.text);
+                } else if (child.getName().equals("per_minute_fee")) {
+                    XmlEvent next;
+                    if ((next = reader.peekEvent()).type == 128) {
+                        perMinuteFee = TextCodec.toUtf8(next.text);
                     }
                 }
         }
