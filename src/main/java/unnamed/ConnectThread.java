@@ -40,7 +40,7 @@ public final class ConnectThread extends Thread {
                 }
 
                 // Reading starts only after the output stream is set and the queue is flushed.
-                ChatClient.getDispatcher(this.client).start2();
+                ChatClient.getDispatcher(this.client).start();
 
                 // Sends a keep-alive packet every minute.
                 if (ChatClient.isKeepAliveEnabled(this.client)) {

@@ -60,7 +60,7 @@ public final class ProtocolHandler {
      * Starts the reader thread. If the input stream cannot be opened, the session is disconnected
      * unless stop() was called first.
      */
-    public final void start2() {
+    public final void start() {
         new Thread() {
             private final ProtocolHandler handler;
 
@@ -217,7 +217,7 @@ public final class ProtocolHandler {
 
     /**
      * Sets stopped before closing, so the read failure that the close causes is treated as
-     * intended by runLoop and start2.
+     * intended by runLoop and start.
      */
     public final void stop() {
         this.stopped = true;
@@ -560,11 +560,11 @@ public final class ProtocolHandler {
             return;
         }
         if (iqStanza.getKind() == 3 && iqStanza.type != null && iqStanza.type.equals("result")) {
-            this.handleSetSettings(iqStanza);
+            this.handleRegisterResult(iqStanza);
             return;
         }
         if (iqStanza.getKind() == 4) {
-            this.handleAuthChallenge(iqStanza);
+            this.handleVoiceInvite(iqStanza);
             return;
         }
         if (iqStanza.type != null && iqStanza.type.equals("error")) {
@@ -813,25 +813,25 @@ public final class ProtocolHandler {
         }
     }
 
-    private void handleSetSettings(IqStanza iqStanza) {
+    private void handleRegisterResult(IqStanza iqStanza) {
         RegisterIq registerIq = (RegisterIq)iqStanza.query;
         // Only an unregistered reply triggers a new set request with an empty RegisterIq.
         if (!registerIq.registered) {
-            IqStanza iqStanza2 = new IqStanza();
-            iqStanza2.id = IdGenerator.nextRegId();
-            iqStanza2.type = "set";
-            iqStanza2.query = new RegisterIq();
-            this.session.sendPacket(iqStanza2.serialize());
+            IqStanza request = new IqStanza();
+            request.id = IdGenerator.nextRegId();
+            request.type = "set";
+            request.query = new RegisterIq();
+            this.session.sendPacket(request.serialize());
         }
     }
 
-    private void handleAuthChallenge(IqStanza iqStanza) {
+    private void handleVoiceInvite(IqStanza iqStanza) {
         // The incoming voice invite: the sender goes to the incoming-call dialog.
         if (iqStanza.from != null) {
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ChatUi chatUi = (ChatUi)this.listeners.elementAt(i);
-                ContactAddress contact2 = new ContactAddress(iqStanza.from);
-                chatUi.showDialog(contact2.address(), ResourceStrings.getString(236));
+                ContactAddress sender = new ContactAddress(iqStanza.from);
+                chatUi.showDialog(sender.address(), ResourceStrings.getString(236));
             }
         }
     }

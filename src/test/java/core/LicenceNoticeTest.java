@@ -46,7 +46,7 @@ public class LicenceNoticeTest {
 
 			public void closeAsync() {
 			}
-		}, ChatClient.getInstance()).start2();
+		}, ChatClient.getInstance()).start();
 	}
 
 	@Test
