@@ -197,21 +197,21 @@ public final class ProtocolHandler {
      */
     private void handleUpdateInfo() throws IOException {
         UpdateInfoReader updateInfoReader = new UpdateInfoReader(this, this.reader);
-        String string = Registration.extractValue(updateInfoReader.body, "UPD level: ");
-        String string2 = Registration.extractValue(updateInfoReader.body, "UPD note: ");
-        String string3 = Registration.extractValue(updateInfoReader.body, "UPD url: ");
-        String string4 = Registration.extractValue(updateInfoReader.body, "UPD version: ");
+        String levelText = Registration.extractValue(updateInfoReader.body, "UPD level: ");
+        String note = Registration.extractValue(updateInfoReader.body, "UPD note: ");
+        String url = Registration.extractValue(updateInfoReader.body, "UPD url: ");
+        String version = Registration.extractValue(updateInfoReader.body, "UPD version: ");
         int n = 2;
-        if (string != null) {
+        if (levelText != null) {
             try {
-                n = Integer.parseInt(string);
+                n = Integer.parseInt(levelText);
             }
             catch (Exception exception) {
                 // keep the default level
             }
         }
-        if (string4 != null && !string4.equals("")) {
-            RegistrationMain.registrationClient.listener.onUpdate(string4, n, string3, string2);
+        if (version != null && !version.equals("")) {
+            RegistrationMain.registrationClient.listener.onUpdate(version, n, url, note);
         }
     }
 
@@ -329,12 +329,12 @@ public final class ProtocolHandler {
             // The entry for this id must exist and contain a comma. For "A,B,C" the notice gets
             // "A" and then "B,C", because the split is at the first comma. Without a comma,
             // substring(0, -1) throws into runLoop's catch.
-            String string = (String)ChatClient.smsTimestamps.get(outgoingMessage.id);
-            String string2 = string.substring(0, string.indexOf(","));
-            String string3 = string.substring(string.indexOf(",") + 1);
-            String string4 = new StringBuffer().append(ResourceStrings.getString(232)).append(string2).append(ResourceStrings.getString(233)).append(string3).append("'").toString();
+            String entry = (String)ChatClient.smsTimestamps.get(outgoingMessage.id);
+            String time = entry.substring(0, entry.indexOf(","));
+            String recipient = entry.substring(entry.indexOf(",") + 1);
+            String notice = new StringBuffer().append(ResourceStrings.getString(232)).append(time).append(ResourceStrings.getString(233)).append(recipient).append("'").toString();
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(string4, false);
+                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(notice, false);
             }
             return;
         }
@@ -493,15 +493,15 @@ public final class ProtocolHandler {
             return;
         }
         if (presenceInfo.type.equals("subscribe")) {
-            PresenceInfo presenceInfo2 = new PresenceInfo();
-            presenceInfo2.to = presenceInfo.from;
-            String string = presenceInfo.from.substring(0, presenceInfo.from.indexOf("@"));
-            ConfirmForm confirmForm = new ConfirmForm("", new StringBuffer().append(string).append(ResourceStrings.getString(235)).toString());
+            PresenceInfo reply = new PresenceInfo();
+            reply.to = presenceInfo.from;
+            String name = presenceInfo.from.substring(0, presenceInfo.from.indexOf("@"));
+            ConfirmForm confirmForm = new ConfirmForm("", new StringBuffer().append(name).append(ResourceStrings.getString(235)).toString());
             confirmForm.setCommandListener(new CommandListener(){
                 private final PresenceInfo replyCopy;
                 private final PresenceInfo requestCopy;
                 {
-                    this.replyCopy = presenceInfo2;
+                    this.replyCopy = reply;
                     this.requestCopy = presenceInfo;
                 }
                 public final void commandAction(Command command, Displayable displayable) {
@@ -788,13 +788,12 @@ public final class ProtocolHandler {
      */
     private void handleRoster(IqStanza iqStanza) {
         RosterIq rosterIq = (RosterIq)iqStanza.query;
-        Vector vector = rosterIq.items;
-        if (vector != null) {
-            String string = new String();
-            for (int i = 0; i < vector.size(); ++i) {
-                ContactUpdate contactUpdate = (ContactUpdate)vector.elementAt(i);
-                String string2 = contactUpdate.subscription;
-                if (string2 != null && string2.equals("remove")) {
+        Vector items = rosterIq.items;
+        if (items != null) {
+            for (int i = 0; i < items.size(); ++i) {
+                ContactUpdate contactUpdate = (ContactUpdate)items.elementAt(i);
+                String subscription = contactUpdate.subscription;
+                if (subscription != null && subscription.equals("remove")) {
                     for (int j = 0; j < this.listeners.size(); ++j) {
                         ((ChatUi)this.listeners.elementAt((int)j)).showContact(new ContactAddress(contactUpdate.jid));
                     }
