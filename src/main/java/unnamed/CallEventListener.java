@@ -19,7 +19,7 @@ public final class CallEventListener extends ChatListener {
     /**
      * Switches to the logged-in command set and clears the call banner.
      */
-    public void setPresence(char type, byte presence) {
+    public void onSignedIn(char type, byte presence) {
         screen.inCall = false;
         screen.removeCommand(screen.loginCommand);
         screen.addCommand(screen.logoutCommand);
@@ -35,7 +35,7 @@ public final class CallEventListener extends ChatListener {
      * Switches back to the logged-out command set and shows errorMsg in an alert that stays until
      * dismissed.
      */
-    public void setStatusText(char type, String errorMsg) {
+    public void showSignedOut(char type, String errorMsg) {
         screen.inCall = false;
         screen.removeCommand(screen.addContactCommand);
         screen.removeCommand(screen.groupCallCommand);
@@ -53,7 +53,7 @@ public final class CallEventListener extends ChatListener {
     /**
      * Forgets every collapsed group, so new rows are no longer held back.
      */
-    public void clearPresence(char type) {
+    public void forgetCollapsedGroups(char type) {
         screen.inCall = false;
         screen.groupNames.removeAllElements();
         screen.collapsedContacts.removeAllElements();
@@ -68,26 +68,26 @@ public final class CallEventListener extends ChatListener {
         screen.updateTitle();
     }
 
-    public void showError(String str) {
+    public void showCallStatus(String str) {
         // Unrecognised values show "Calling...". The text goes to both the call form and the
         // account form.
-        String h = "Calling...";
+        String text = "Calling...";
         if (str.equals("inprogress"))
-            h = "Call in progress...";
+            text = "Call in progress...";
         else if (str.equals("finished"))
-            h = "Call finished.";
+            text = "Call finished.";
         else if (str.equals("refused"))
-            h = "Call refused.";
+            text = "Call refused.";
         else if (str.equals("missed"))
-            h = "Call missed.";
+            text = "Call missed.";
 
-        screen.callStatus = h;
+        screen.callStatus = text;
 
         ((CallBackForm) (CallContactsForm.getInstance())).setCallStatus(screen.callStatus);
         CallBackForm.getInstance().setCallStatus(screen.callStatus);
     }
 
-    public void renameGroup(final String fromUser) {
+    public void showIncomingCall(final String fromUser) {
         // OK accepts the call and shows the waiting screen. Cancel declines it and returns to the
         // main screen.
         TextForm conferenceForm = new TextForm("Incoming Call", "Incomming call from " + fromUser + "\nDo you wish to answer the call?");

@@ -17,11 +17,11 @@ public class ChatEventDispatcher {
 			tranport.addListener(new MessageHandler() {
 				public void onDisconnect() {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).setPresence('K', (byte)1);
+						((ChatListener)listeners.elementAt(i)).onSignedIn('K', (byte)1);
 				}
 				public void onAlert(String text) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).setStatusText('K', text);					
+						((ChatListener)listeners.elementAt(i)).showSignedOut('K', text);					
 				}
 				
 				public void onPair(String pairRequest, String notAddContactPair) {
@@ -129,7 +129,7 @@ public class ChatEventDispatcher {
 				public void onRetry() {
 					listeners.size();
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).clearPresence('K');					
+						((ChatListener)listeners.elementAt(i)).forgetCollapsedGroups('K');					
 				}
 	
 				public void onStart() {
@@ -172,7 +172,7 @@ public class ChatEventDispatcher {
 				}
 				public void onTopic(String groupSettings) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).renameGroup(groupSettings);
+						((ChatListener)listeners.elementAt(i)).showIncomingCall(groupSettings);
 				}
 				public void onInfo(String groupSettings) {
 					for (int i=0; i < listeners.size(); i++) 
@@ -184,7 +184,7 @@ public class ChatEventDispatcher {
 				}
 				public void onError(String msg) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).showError(msg);
+						((ChatListener)listeners.elementAt(i)).showCallStatus(msg);
 					
 				}
 				public void onWarning(String msg) {

@@ -35,15 +35,15 @@ public class ChatListener
 
     }
 
-    public void setPresence(char type, byte presence)
+    public void onSignedIn(char type, byte presence)
     {
     }
 
-    public void setStatusText(char type, String text)
+    public void showSignedOut(char type, String text)
     {
     }
 
-    public void clearPresence(char type)
+    public void forgetCollapsedGroups(char type)
     {
     }
 
@@ -51,11 +51,11 @@ public class ChatListener
     {
     }
 
-    public void showError(String str)
+    public void showCallStatus(String str)
     {
     }
 
-    public void renameGroup(String fromUser)
+    public void showIncomingCall(String fromUser)
     {
     }
 

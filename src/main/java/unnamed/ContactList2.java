@@ -47,12 +47,12 @@ public class ContactList2 extends EventHub {
 
 			public void onConnect() {
 				for (int i = 0; i < listeners.size(); i++)
-					((ChatListener) listeners.elementAt(i)).setPresence('K', getStatus('K'));
+					((ChatListener) listeners.elementAt(i)).onSignedIn('K', getStatus('K'));
 			}
 
 			public void onError(String text) {
 				for (int i = 0; i < listeners.size(); i++)
-					((ChatListener) listeners.elementAt(i)).setStatusText('K', text);
+					((ChatListener) listeners.elementAt(i)).showSignedOut('K', text);
 			}
 
 			/** A notice that comes while signed out tells why the sign-in failed. */
@@ -61,7 +61,7 @@ public class ContactList2 extends EventHub {
 					if (isConnected('K'))
 						((ChatListener) listeners.elementAt(i)).showMessage(text, false);
 					else
-						((ChatListener) listeners.elementAt(i)).setStatusText('K', text);
+						((ChatListener) listeners.elementAt(i)).showSignedOut('K', text);
 			}
 
 			public void onTopicChanged(String credit) {
@@ -71,12 +71,12 @@ public class ContactList2 extends EventHub {
 
 			public void onWarning(String callStatus) {
 				for (int i = 0; i < listeners.size(); i++)
-					((ChatListener) listeners.elementAt(i)).showError(callStatus);
+					((ChatListener) listeners.elementAt(i)).showCallStatus(callStatus);
 			}
 
 			public void onChannelMessage(String from, String title) {
 				for (int i = 0; i < listeners.size(); i++)
-					((ChatListener) listeners.elementAt(i)).renameGroup(from);
+					((ChatListener) listeners.elementAt(i)).showIncomingCall(from);
 			}
 		});
 	}
