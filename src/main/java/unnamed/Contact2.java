@@ -2,7 +2,6 @@ package unnamed;
 
 import core.IMLoader;
 
-import java.util.Hashtable;
 
 /**
  * A contact is identified by its transport type together with its id.
@@ -47,7 +46,6 @@ public final class Contact2 {
 		this.contactId = id;
 		this.nickname = nickname;
 		this.status = status;
-		final Object ghettoHashtable = new Hashtable();
 		this.comment = "";
 	}
 
