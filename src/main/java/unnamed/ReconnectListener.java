@@ -25,24 +25,24 @@ implements CommandListener {
                         if (command == ConfirmForm.yesCommand) {
                             IMLoader.getMainScreen().disconnect();
                             IMLoader.getMainScreen().connect();
-                            IMLoader.show((Displayable)IMLoader.getMainScreen());
+                            IMLoader.show(IMLoader.getMainScreen());
                             return;
                         }
                         if (command == ConfirmForm.noCommand) {
-                            IMLoader.show((Displayable)IMLoader.getMainScreen());
+                            IMLoader.show(IMLoader.getMainScreen());
                         }
                     }
                 });
-                IMLoader.show((Displayable)confirmForm);
+                IMLoader.show(confirmForm);
                 return;
             }
             IMLoader.getMainScreen().disconnect();
             IMLoader.getMainScreen().connect();
-            IMLoader.show((Displayable)IMLoader.getMainScreen());
+            IMLoader.show(IMLoader.getMainScreen());
             return;
         }
         if (command == this.cancelCommand) {
-            IMLoader.show((Displayable)IMLoader.getMainScreen());
+            IMLoader.show(IMLoader.getMainScreen());
         }
     }
 }
