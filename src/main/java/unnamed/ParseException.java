@@ -12,13 +12,13 @@ public class ParseException extends IOException
     public int column = -1;
     public Exception cause;
 
-    public ParseException(String s, Exception exception, int i, int j)
+    public ParseException(String message, Exception exception, int line, int column)
     {
         // E.g. ("bad", null, 3, 7) gives the message "bad @3:7".
-        super((new StringBuffer()).append((s != null) ? s : "ParseException").append(" @").append(i).append(":").append(j).toString());
+        super((new StringBuffer()).append((message != null) ? message : "ParseException").append(" @").append(line).append(":").append(column).toString());
         cause = exception;
-        line = i;
-        column = j;
+        this.line = line;
+        this.column = column;
     }
 
     public void printStackTrace()
