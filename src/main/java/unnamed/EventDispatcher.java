@@ -11,12 +11,12 @@ public final class EventDispatcher {
 	public Vector listeners;
 	/**
 	 * The caller's vector is kept, so later changes to it change who is notified. With null
-	 * authErrors nothing is registered or dispatched.
+	 * client nothing is registered or dispatched.
 	 */
-	public EventDispatcher(Vector vector, ChatClient authErrors) {
+	public EventDispatcher(Vector vector, ChatClient client) {
 		ChatUi eventListener;
 		this.listeners = vector;
-		if (authErrors != null) {
+		if (client != null) {
 			eventListener = new ChatUi() {
 
 				private final EventDispatcher dispatcher;
@@ -25,14 +25,14 @@ public final class EventDispatcher {
 					this.dispatcher = EventDispatcher.this;
 				}
 
-				public final void addMessage(ContactAddress contact2, int status,
-						String sleepMessage2, String string0, String sleepMessage) {
+				public final void addMessage(ContactAddress from, int status,
+						String nickname, String group, String note) {
 					Contact2 contact;
 					// An unknown contact only triggers onContactAdded and a return. It is not put
 					// in the roster, and no status event follows. The id must contain '@', or
 					// substring throws.
-					if ((contact = IMLoader.getRoster().getContact(Contact2.makeKey('K', contact2.address()))) == null) {
-						contact = new Contact2('K', contact2.address(), contact2.address().substring(0, contact2.address().indexOf("@")), (byte) status, true);
+					if ((contact = IMLoader.getRoster().getContact(Contact2.makeKey('K', from.address()))) == null) {
+						contact = new Contact2('K', from.address(), from.address().substring(0, from.address().indexOf("@")), (byte) status, true);
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners.elementAt(i)).onContactAdded(contact);
 						}
@@ -40,30 +40,30 @@ public final class EventDispatcher {
 					}
 					// Old status and note are captured before updating, with a null note read as
 					// "".
-					byte status0 = contact.status;
-					String sleepMessage0 = contact.note == null ? "" : contact.note;
-					if (sleepMessage2 != null && !sleepMessage2.equals("")) {
-						contact.nickname = sleepMessage2;
+					byte oldStatus = contact.status;
+					String oldNote = contact.note == null ? "" : contact.note;
+					if (nickname != null && !nickname.equals("")) {
+						contact.nickname = nickname;
 					}
 					// The connection name is replaced only while it still holds the default string
 					// 74.
-					if (string0 != null && !string0.equals("")
+					if (group != null && !group.equals("")
 							&& contact.connectionName.equals(ResourceStrings.getString(74))) {
-						contact.connectionName = string0;
+						contact.connectionName = group;
 					}
 					// Fires only on a changed status or note, passing the previous status. A null
 					// new note always counts as a change.
-					if (status0 != status || !sleepMessage0.equals(sleepMessage)) {
+					if (oldStatus != status || !oldNote.equals(note)) {
 						contact.status = (byte) status;
-						contact.note = sleepMessage;
+						contact.note = note;
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
-							((MessageListener) this.dispatcher.listeners.elementAt(i)).onStatusChanged(contact, status0);
+							((MessageListener) this.dispatcher.listeners.elementAt(i)).onStatusChanged(contact, oldStatus);
 						}
 					}
 				}
 
-				public final void addContact(String string0,
-						String connectionName0) {
+				public final void addContact(String host,
+						String port) {
 				}
 
 				public final void updateContacts(ContactAddress contact2,
@@ -127,20 +127,20 @@ public final class EventDispatcher {
 
 				// Each pass-through handler calls a listener callback that does not match its own
 				// name; for example, this one calls onRoomJoined.
-				public final void updateContact(String string0,
-						String connectionName0) {
+				public final void updateContact(String connectionFee,
+						String perMinuteFee) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onRoomJoined(string0,
-										connectionName0);
+								.elementAt(i)).onRoomJoined(connectionFee,
+										perMinuteFee);
 					}
 				}
-				public final void showDialog(String string0,
-						String connectionName0) {
+				public final void showDialog(String from,
+						String title) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onChannelMessage(string0,
-										connectionName0);
+								.elementAt(i)).onChannelMessage(from,
+										title);
 					}
 
 				}
@@ -152,10 +152,10 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void showMessage(String string0) {
+				public final void showMessage(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onError(string0);
+								.elementAt(i)).onError(text);
 					}
 				}
 
@@ -166,38 +166,38 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void removeContact(String string0) {
+				public final void removeContact(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onTopicChanged(string0);
+								.elementAt(i)).onTopicChanged(text);
 					}
 				}
 
-				public final void showWarning(String string0) {
+				public final void showWarning(String warning) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onNotice(string0);
+								.elementAt(i)).onNotice(warning);
 					}
 
 				}
 
-				public final void renameContact(String string0) {
+				public final void renameContact(String callStatus) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onWarning(string0);
+								.elementAt(i)).onWarning(callStatus);
 					}
 				}
 
-				public final void showError(String string0) {
+				public final void showError(String error) {
 					// Listeners get the text prefixed with string 271.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
 								.elementAt(i)).onMessage(ResourceStrings.getString(271)
-										+ string0);
+										+ error);
 					}
 				}
 
-				public final void blockContact(String string0) {
+				public final void blockContact(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						MessageListener listener = (MessageListener) this.dispatcher.listeners
 								.elementAt(i);
@@ -243,14 +243,14 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void showNotice(String string0, boolean bl) {
+				public final void showNotice(String text, boolean requiresAction) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onMessage(string0);
+								.elementAt(i)).onMessage(text);
 					}
 				}
 
-				public final void showInfo(String string0) {
+				public final void showInfo(String info) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						MessageListener listener = (MessageListener) this.dispatcher.listeners
 								.elementAt(i);
@@ -276,7 +276,7 @@ public final class EventDispatcher {
 				}
 
 			};
-			authErrors.addListener(eventListener);
+			client.addListener(eventListener);
 		}
 	}
 }
