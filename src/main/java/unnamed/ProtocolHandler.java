@@ -401,7 +401,7 @@ public final class ProtocolHandler {
                 return;
             }
         }
-        String string = null;
+        String show = null;
         if (presenceInfo.show == null || presenceInfo.show.equals("")) {
             if (presenceInfo.type != null) {
                 if (presenceInfo.type.equals("unsubscribed") || presenceInfo.type.equals("subscribe")) {
@@ -409,7 +409,7 @@ public final class ProtocolHandler {
                     return;
                 }
                 if (presenceInfo.type.equals("unavailable")) {
-                    string = "offline";
+                    show = "offline";
                 } else {
                     if (presenceInfo.type.equals("error")) {
                         if (presenceInfo.id != null && presenceInfo.id.startsWith("Jadd")) {
@@ -421,22 +421,22 @@ public final class ProtocolHandler {
                         return;
                     }
                     if (presenceInfo.from.charAt(0) == '+') {
-                        string = "skypeout";
+                        show = "skypeout";
                     }
                 }
             } else if (presenceInfo.from.charAt(0) == '+') {
-                string = "skypeout";
+                show = "skypeout";
             }
         } else {
-            string = presenceInfo.show;
+            show = presenceInfo.show;
         }
-        if (string == null) {
-            string = "online";
+        if (show == null) {
+            show = "online";
         }
         // "voice" presences only rename using the derived status and never touch the roster.
         if (presenceInfo.type != null && presenceInfo.type.equals("voice")) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).renameContact(string);
+                ((ChatUi)this.listeners.elementAt((int)i)).renameContact(show);
             }
             return;
         }
@@ -475,7 +475,7 @@ public final class ProtocolHandler {
         }
         // Runs for both known and unknown senders. A null status is sent as "".
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new ContactAddress(presenceInfo.from), ChatClient.presenceToCode(string), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
+            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new ContactAddress(presenceInfo.from), ChatClient.presenceToCode(show), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
         }
     }
 
