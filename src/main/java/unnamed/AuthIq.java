@@ -15,7 +15,7 @@ extends IqQuery {
     public String phoneNumber;
     private String resource;
     private String loginName;
-    private String importPort;
+    private String imPort;
     private String imTransport;
     public String authentication;
     private String proxyName;
@@ -85,10 +85,10 @@ extends IqQuery {
             }
             if (xmlEvent.getName().equals("im_port")) {
                 if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
-                    this.importPort = xmlEvent.text;
+                    this.imPort = xmlEvent.text;
                     continue;
                 }
-                this.importPort = "";
+                this.imPort = "";
                 continue;
             }
             if (xmlEvent.getName().equals("im_transport")) {
@@ -308,11 +308,11 @@ extends IqQuery {
                 }
                 xmlWriter2.endElement();
             }
-            if (this.importPort != null && !this.importPort.equals("0")) {
+            if (this.imPort != null && !this.imPort.equals("0")) {
                 xmlWriter2.writeLocalName("im_port");
-                if (!this.importPort.equals("")) {
+                if (!this.imPort.equals("")) {
                     xmlWriter2.closeStartTag();
-                    xmlWriter2.write(this.importPort);
+                    xmlWriter2.write(this.imPort);
                 }
                 xmlWriter2.endElement();
             }
