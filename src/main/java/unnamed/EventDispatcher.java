@@ -66,52 +66,52 @@ public final class EventDispatcher {
 						String port) {
 				}
 
-				public final void updateContacts(ContactAddress contact2,
-						String nickname, Vector online) {
+				public final void updateContacts(ContactAddress jid,
+						String nickname, Vector groups) {
 					int atIndex;
 					// An empty nickname falls back to the address up to '@', or the whole address
 					// without '@'.
-					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = contact2.address())
+					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = jid.address())
 							.indexOf("@")) != -1) {
 						nickname = nickname.substring(0, atIndex);
 					}
-					String string0 = online.size() > 0 ? (String) online
+					String group = groups.size() > 0 ? (String) groups
 							.elementAt(0) : "";
 					Contact2 contact;
 					if ((contact = ContactRegistry.getInstance().getContact(
-							Contact2.makeKey('K', contact2.address()))) == null) {
-						// New contacts start with status 7, and their group is the first online
+							Contact2.makeKey('K', jid.address()))) == null) {
+						// New contacts start with status 7, and their group is the first groups
 						// entry or string 74.
-						contact = new Contact2('K', contact2.address(), nickname,
+						contact = new Contact2('K', jid.address(), nickname,
 								(byte) 7, true);
-						if (!string0.equals("")) {
-							contact.connectionName = string0;
+						if (!group.equals("")) {
+							contact.connectionName = group;
 						} else {
-							string0 = ResourceStrings.getString(74);
-							contact.connectionName = string0;
+							group = ResourceStrings.getString(74);
+							contact.connectionName = group;
 						}
 					} else {
 						contact.nickname = nickname;
 					}
 					// Ids starting with '+' or a digit get status 10, whether the contact is new
 					// or existing.
-					if (contact2.address().charAt(0) == '+'
-							|| contact2.address().charAt(0) >= '0'
-							&& contact2.address().charAt(0) <= '9') {
+					if (jid.address().charAt(0) == '+'
+							|| jid.address().charAt(0) >= '0'
+							&& jid.address().charAt(0) <= '9') {
 						contact.status = (byte) 10;
 					}
 					// With dialogs enabled, listeners receive the invite; otherwise it goes
 					// straight into the roster. Neither path runs if an invite for this name
 					// exists.
 					if (Settings.dialogsEnabled
-							&& !IMLoader.getRoster().hasGroup(string0)) {
+							&& !IMLoader.getRoster().hasGroup(group)) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onRequestAdded(new ItemList(
-											string0));
+											group));
 						}
-					} else if (!IMLoader.getRoster().hasGroup(string0)) {
-						IMLoader.getRoster().addGroup(new ItemList(string0));
+					} else if (!IMLoader.getRoster().hasGroup(group)) {
+						IMLoader.getRoster().addGroup(new ItemList(group));
 					}
 					// Fires for existing contacts too.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -119,9 +119,9 @@ public final class EventDispatcher {
 								.elementAt(i)).onContactAdded(contact);
 					}
 					// Group names are collected once each, and "" is never added.
-					if (!string0.equals("")
-							&& ContactList2.groups.indexOf(string0) < 0) {
-						ContactList2.groups.addElement(string0);
+					if (!group.equals("")
+							&& ContactList2.groups.indexOf(group) < 0) {
+						ContactList2.groups.addElement(group);
 					}
 				}
 
@@ -204,8 +204,8 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void showContact(ContactAddress contact2) {
-					String key = Contact2.makeKey('K', contact2.address());
+				public final void showContact(ContactAddress jid) {
+					String key = Contact2.makeKey('K', jid.address());
 					Contact2 contact;
 					if ((contact = IMLoader.getRoster().getContact(key)) == null) {
 						return;
@@ -216,30 +216,30 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void setStatus(ContactAddress contact2,
-						String sleepMessage) {
-					String string0 = Contact2.makeKey('K', contact2.address());
-					Contact2 contact = IMLoader.getRoster().getContact(string0);
+				public final void setStatus(ContactAddress jid,
+						String note) {
+					String key = Contact2.makeKey('K', jid.address());
+					Contact2 contact = IMLoader.getRoster().getContact(key);
 					// With proxyEnabled, an unknown contact is created with status 1 and added to
 					// the roster before the note is reported. Otherwise only known contacts are
 					// reported.
 					if (Settings.proxyEnabled) {
 						if (contact == null) {
-							contact = new Contact2('K', contact2.address(), contact2
+							contact = new Contact2('K', jid.address(), jid
 									.address().substring(0,
-											contact2.address().indexOf("@")),
+											jid.address().indexOf("@")),
 											(byte) 1, false);
 							IMLoader.getRoster().addContact(contact);
 						}
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onContactNoteChanged(
-											contact, sleepMessage);
+											contact, note);
 					} else if (contact != null) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onContactNoteChanged(
-											contact, sleepMessage);
+											contact, note);
 					}
 				}
 
