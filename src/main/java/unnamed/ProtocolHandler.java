@@ -890,48 +890,48 @@ public final class ProtocolHandler {
             IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getMainScreen());
             return;
         }
-        String string = iqStanza.textBody;
-        String string2 = "Unexpected error has occurred. Please, contact our technical support: helpdesk@vendor.example";
+        String text = iqStanza.textBody;
+        String message = "Unexpected error has occurred. Please, contact our technical support: helpdesk@vendor.example";
         errorState = false;
         // The first matching substring wins, so put more specific texts before ones they contain.
-        if (string.indexOf("General error") != -1) {
-            string2 = new StringBuffer().append("General call error. ").append(ResourceStrings.getString(190)).toString();
+        if (text.indexOf("General error") != -1) {
+            message = new StringBuffer().append("General call error. ").append(ResourceStrings.getString(190)).toString();
             errorState = true;
             // errorPending is saved and restored around setCallState so that ending the call
             // cannot change whether this error is shown.
-            boolean bl = this.errorPending;
+            boolean pending = this.errorPending;
             IMLoader.getClient().setCallState(false, null);
-            this.errorPending = bl;
-        } else if (string.indexOf("User or phone number does not exist") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("User is offline") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("No proxy found") != -1) {
-            string2 = ResourceStrings.getString(245);
-        } else if (string.indexOf("Session terminated") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("No common codec found") != -1) {
-            string2 = ResourceStrings.getString(246);
-        } else if (string.indexOf("Sound I/O error") != -1) {
-            string2 = ResourceStrings.getString(247);
-        } else if (string.indexOf("Problem with remote sound device") != -1) {
-            string2 = ResourceStrings.getString(248);
-        } else if (string.indexOf("Call blocked by recipient") != -1) {
-            string2 = ResourceStrings.getString(249);
-        } else if (string.indexOf("Recipient not a friend") != -1) {
-            string2 = ResourceStrings.getString(250);
-        } else if (string.indexOf("Current user not authorized by recipient") != -1) {
-            string2 = ResourceStrings.getString(251);
-        } else if (string.indexOf("Sound recording error") != -1) {
-            string2 = ResourceStrings.getString(252);
-        } else if (string.indexOf("pstn number not found") != -1) {
-            string2 = ResourceStrings.getString(199);
-        } else if (string.indexOf("not enough funds available") != -1) {
-            string2 = ResourceStrings.getString(253);
-        } else if (string.indexOf("busy here") != -1) {
-            string2 = ResourceStrings.getString(254);
-        } else if (string.indexOf("no skypeout subscription") != -1) {
-            string2 = "no skypeout subscription";
+            this.errorPending = pending;
+        } else if (text.indexOf("User or phone number does not exist") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("User is offline") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("No proxy found") != -1) {
+            message = ResourceStrings.getString(245);
+        } else if (text.indexOf("Session terminated") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("No common codec found") != -1) {
+            message = ResourceStrings.getString(246);
+        } else if (text.indexOf("Sound I/O error") != -1) {
+            message = ResourceStrings.getString(247);
+        } else if (text.indexOf("Problem with remote sound device") != -1) {
+            message = ResourceStrings.getString(248);
+        } else if (text.indexOf("Call blocked by recipient") != -1) {
+            message = ResourceStrings.getString(249);
+        } else if (text.indexOf("Recipient not a friend") != -1) {
+            message = ResourceStrings.getString(250);
+        } else if (text.indexOf("Current user not authorized by recipient") != -1) {
+            message = ResourceStrings.getString(251);
+        } else if (text.indexOf("Sound recording error") != -1) {
+            message = ResourceStrings.getString(252);
+        } else if (text.indexOf("pstn number not found") != -1) {
+            message = ResourceStrings.getString(199);
+        } else if (text.indexOf("not enough funds available") != -1) {
+            message = ResourceStrings.getString(253);
+        } else if (text.indexOf("busy here") != -1) {
+            message = ResourceStrings.getString(254);
+        } else if (text.indexOf("no skypeout subscription") != -1) {
+            message = "no skypeout subscription";
         }
         if (!this.errorPending) {
             this.errorPending = true;
@@ -940,16 +940,16 @@ public final class ProtocolHandler {
             }
             // Only the last branch above produces this exact string. It opens a link dialog
             // instead of a notice.
-            if (string2.equals("no skypeout subscription")) {
+            if (message.equals("no skypeout subscription")) {
                 ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", IMLoader.previousScreen);
                 return;
             }
-            if (string2.equals(ResourceStrings.getString(199))) {
-                IMLoader.showAlert("", string2, null, AlertType.ERROR, -2, IMLoader.previousScreen);
+            if (message.equals(ResourceStrings.getString(199))) {
+                IMLoader.showAlert("", message, null, AlertType.ERROR, -2, IMLoader.previousScreen);
                 return;
             }
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(string2, false);
+                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(message, false);
             }
             return;
         }
