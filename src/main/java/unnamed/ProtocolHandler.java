@@ -509,7 +509,7 @@ public final class ProtocolHandler {
                         // On accept, the handler notice and contact update are sent before the
                         // reply packet.
                         this.replyCopy.type = "subscribed";
-                        ProtocolHandler.sendStatusUpdateFor(ProtocolHandler.this);
+                        ProtocolHandler.notifyDefaultGroupRemovedFor(ProtocolHandler.this);
                         ProtocolHandler.getSession(ProtocolHandler.this).sendContactUpdate(new ContactAddress(this.requestCopy.from), null, null);
                         IMLoader.show(IMLoader.getMainScreen());
                     } else if (command == ConfirmForm.noCommand) {
@@ -529,13 +529,13 @@ public final class ProtocolHandler {
      * Only notifies the dispatcher handlers that the group named by string 74 is removed. This
      * happens only when dialogs are enabled and that group's count is exactly 1.
      */
-    private static void sendStatusUpdate() {
-        String string = ResourceStrings.getString(74);
-        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(string)) {
+    private static void notifyDefaultGroupRemoved() {
+        String groupName = ResourceStrings.getString(74);
+        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(groupName)) {
             Vector vector = IMLoader.getClient().dispatcher.listeners;
-            if (IMLoader.getRoster().getGroup(string).getCount() == 1) {
+            if (IMLoader.getRoster().getGroup(groupName).getCount() == 1) {
                 for (int i = 0; i < vector.size(); ++i) {
-                    ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(string));
+                    ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(groupName));
                 }
             }
         }
@@ -1019,7 +1019,7 @@ public final class ProtocolHandler {
         protocolHandler.runLoop();
     }
 
-    public static void sendStatusUpdateFor(ProtocolHandler protocolHandler) {
-        ProtocolHandler.sendStatusUpdate();
+    public static void notifyDefaultGroupRemovedFor(ProtocolHandler protocolHandler) {
+        ProtocolHandler.notifyDefaultGroupRemoved();
     }
 }
