@@ -39,7 +39,7 @@ public final class StreamHeader implements XmlHandler {
 		final Attribute redirect = ev.getAttribute("redirect");
 		// redirect is true only for exactly "1". A missing address or port becomes null, replacing
 		// the "" defaults.
-		this.redirect = redirect != null && redirect.value.equals("1") ? true : false;
+		this.redirect = redirect != null && redirect.value.equals("1");
 
 		final Attribute address = ev.getAttribute("address");
 		this.address = address == null ? null : address.value;
@@ -74,7 +74,7 @@ public final class StreamHeader implements XmlHandler {
 				xmlWriter.writeAttribute("id", id);	
 			
 			xmlWriter.writeAttribute("version", "2.0");			
-			xmlWriter.writeAttribute("client", clientInfo);;			
+			xmlWriter.writeAttribute("client", clientInfo);			
 			xmlWriter.closeStartTag();
 			// Only the opening tag is written, and the stream is left open. An IOException gives
 			// null.
