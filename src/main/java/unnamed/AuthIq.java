@@ -9,13 +9,13 @@ import java.io.OutputStreamWriter;
 import javax.microedition.lcdui.AlertType;
 
 public final class AuthIq
-extends Presence {
+extends IqQuery {
     public String username;
     public String password;
     public String phoneNumber;
     private String resource;
     private String loginName;
-    private String importPort;
+    private String imPort;
     private String imTransport;
     public String authentication;
     private String proxyName;
@@ -85,10 +85,10 @@ extends Presence {
             }
             if (xmlEvent.getName().equals("im_port")) {
                 if ((xmlEvent = xmlReader.nextEvent()).type == 128) {
-                    this.importPort = xmlEvent.text;
+                    this.imPort = xmlEvent.text;
                     continue;
                 }
-                this.importPort = "";
+                this.imPort = "";
                 continue;
             }
             if (xmlEvent.getName().equals("im_transport")) {
@@ -170,13 +170,13 @@ extends Presence {
         return string;
     }
 
-    public final String getName() {
+    public final String toXml() {
         String string = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream);
         XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
         try {
-            xmlWriter2.writeLocalAttribute("jabber:iq:auth", "query");
+            xmlWriter2.writeNamespacedName("jabber:iq:auth", "query");
             xmlWriter2.closeStartTag();
             if (this.license != null) {
                 xmlWriter2.writeLocalName("license");
@@ -308,11 +308,11 @@ extends Presence {
                 }
                 xmlWriter2.endElement();
             }
-            if (this.importPort != null && !this.importPort.equals("0")) {
+            if (this.imPort != null && !this.imPort.equals("0")) {
                 xmlWriter2.writeLocalName("im_port");
-                if (!this.importPort.equals("")) {
+                if (!this.imPort.equals("")) {
                     xmlWriter2.closeStartTag();
-                    xmlWriter2.write(this.importPort);
+                    xmlWriter2.write(this.imPort);
                 }
                 xmlWriter2.endElement();
             }

@@ -17,11 +17,11 @@ public class ChatEventDispatcher {
 			transport.addListener(new MessageHandler() {
 				public void onLoggedIn() {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).setPresence('K', (byte)1);
+						((ChatListener)listeners.elementAt(i)).onSignedIn('K', (byte)1);
 				}
 				public void onAlert(String text) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).setStatusText('K', text);					
+						((ChatListener)listeners.elementAt(i)).showSignedOut('K', text);					
 				}
 				
 				public void onRedirect(String host, String port) {
@@ -128,7 +128,7 @@ public class ChatEventDispatcher {
 				}
 				public void onRetry() {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).clearPresence('K');					
+						((ChatListener)listeners.elementAt(i)).forgetCollapsedGroups('K');					
 				}
 	
 				public void onStart() {
@@ -171,7 +171,7 @@ public class ChatEventDispatcher {
 				}
 				public void onTopic(String groupSettings) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).renameGroup(groupSettings);
+						((ChatListener)listeners.elementAt(i)).showIncomingCall(groupSettings);
 				}
 				public void onInfo(String groupSettings) {
 					for (int i=0; i < listeners.size(); i++) 
@@ -183,7 +183,7 @@ public class ChatEventDispatcher {
 				}
 				public void onError(String msg) {
 					for (int i=0; i < listeners.size(); i++) 
-						((ChatListener)listeners.elementAt(i)).showError(msg);
+						((ChatListener)listeners.elementAt(i)).showCallStatus(msg);
 					
 				}
 				public void onWarning(String msg) {

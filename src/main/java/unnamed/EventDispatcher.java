@@ -11,12 +11,12 @@ public final class EventDispatcher {
 	public Vector listeners;
 	/**
 	 * The caller's vector is kept, so later changes to it change who is notified. With null
-	 * authErrors nothing is registered or dispatched.
+	 * client nothing is registered or dispatched.
 	 */
-	public EventDispatcher(Vector vector, ChatClient authErrors) {
+	public EventDispatcher(Vector vector, ChatClient client) {
 		ChatUi eventListener;
 		this.listeners = vector;
-		if (authErrors != null) {
+		if (client != null) {
 			eventListener = new ChatUi() {
 
 				private final EventDispatcher dispatcher;
@@ -25,14 +25,14 @@ public final class EventDispatcher {
 					this.dispatcher = EventDispatcher.this;
 				}
 
-				public final void addMessage(ContactAddress contact2, int status,
-						String sleepMessage2, String string0, String sleepMessage) {
+				public final void addMessage(ContactAddress from, int status,
+						String nickname, String group, String note) {
 					Contact2 contact;
 					// An unknown contact only triggers onContactAdded and a return. It is not put
 					// in the roster, and no status event follows. The id must contain '@', or
 					// substring throws.
-					if ((contact = IMLoader.getRoster().getContact(Contact2.makeKey('K', contact2.address()))) == null) {
-						contact = new Contact2('K', contact2.address(), contact2.address().substring(0, contact2.address().indexOf("@")), (byte) status, true);
+					if ((contact = IMLoader.getRoster().getContact(Contact2.makeKey('K', from.address()))) == null) {
+						contact = new Contact2('K', from.address(), from.address().substring(0, from.address().indexOf("@")), (byte) status, true);
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners.elementAt(i)).onContactAdded(contact);
 						}
@@ -40,78 +40,78 @@ public final class EventDispatcher {
 					}
 					// Old status and note are captured before updating, with a null note read as
 					// "".
-					byte status0 = contact.status;
-					String sleepMessage0 = contact.note == null ? "" : contact.note;
-					if (sleepMessage2 != null && !sleepMessage2.equals("")) {
-						contact.nickname = sleepMessage2;
+					byte oldStatus = contact.status;
+					String oldNote = contact.note == null ? "" : contact.note;
+					if (nickname != null && !nickname.equals("")) {
+						contact.nickname = nickname;
 					}
 					// The connection name is replaced only while it still holds the default string
 					// 74.
-					if (string0 != null && !string0.equals("")
+					if (group != null && !group.equals("")
 							&& contact.connectionName.equals(ResourceStrings.getString(74))) {
-						contact.connectionName = string0;
+						contact.connectionName = group;
 					}
 					// Fires only on a changed status or note, passing the previous status. A null
 					// new note always counts as a change.
-					if (status0 != status || !sleepMessage0.equals(sleepMessage)) {
+					if (oldStatus != status || !oldNote.equals(note)) {
 						contact.status = (byte) status;
-						contact.note = sleepMessage;
+						contact.note = note;
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
-							((MessageListener) this.dispatcher.listeners.elementAt(i)).onStatusChanged(contact, status0);
+							((MessageListener) this.dispatcher.listeners.elementAt(i)).onStatusChanged(contact, oldStatus);
 						}
 					}
 				}
 
-				public final void addContact(String string0,
-						String connectionName0) {
+				public final void addContact(String host,
+						String port) {
 				}
 
-				public final void updateContacts(ContactAddress contact2,
-						String nickname, Vector online) {
+				public final void updateContacts(ContactAddress jid,
+						String nickname, Vector groups) {
 					int atIndex;
 					// An empty nickname falls back to the address up to '@', or the whole address
 					// without '@'.
-					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = contact2.address())
+					if ((nickname == null || nickname.equals("")) && (atIndex = (nickname = jid.address())
 							.indexOf("@")) != -1) {
 						nickname = nickname.substring(0, atIndex);
 					}
-					String string0 = online.size() > 0 ? (String) online
+					String group = groups.size() > 0 ? (String) groups
 							.elementAt(0) : "";
 					Contact2 contact;
 					if ((contact = ContactRegistry.getInstance().getContact(
-							Contact2.makeKey('K', contact2.address()))) == null) {
-						// New contacts start with status 7, and their group is the first online
+							Contact2.makeKey('K', jid.address()))) == null) {
+						// New contacts start with status 7, and their group is the first groups
 						// entry or string 74.
-						contact = new Contact2('K', contact2.address(), nickname,
+						contact = new Contact2('K', jid.address(), nickname,
 								(byte) 7, true);
-						if (!string0.equals("")) {
-							contact.connectionName = string0;
+						if (!group.equals("")) {
+							contact.connectionName = group;
 						} else {
-							string0 = ResourceStrings.getString(74);
-							contact.connectionName = string0;
+							group = ResourceStrings.getString(74);
+							contact.connectionName = group;
 						}
 					} else {
 						contact.nickname = nickname;
 					}
 					// Ids starting with '+' or a digit get status 10, whether the contact is new
 					// or existing.
-					if (contact2.address().charAt(0) == '+'
-							|| contact2.address().charAt(0) >= '0'
-							&& contact2.address().charAt(0) <= '9') {
+					if (jid.address().charAt(0) == '+'
+							|| jid.address().charAt(0) >= '0'
+							&& jid.address().charAt(0) <= '9') {
 						contact.status = (byte) 10;
 					}
 					// With dialogs enabled, listeners receive the invite; otherwise it goes
 					// straight into the roster. Neither path runs if an invite for this name
 					// exists.
 					if (Settings.dialogsEnabled
-							&& !IMLoader.getRoster().hasGroup(string0)) {
+							&& !IMLoader.getRoster().hasGroup(group)) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onRequestAdded(new ItemList(
-											string0));
+											group));
 						}
-					} else if (!IMLoader.getRoster().hasGroup(string0)) {
-						IMLoader.getRoster().addGroup(new ItemList(string0));
+					} else if (!IMLoader.getRoster().hasGroup(group)) {
+						IMLoader.getRoster().addGroup(new ItemList(group));
 					}
 					// Fires for existing contacts too.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
@@ -119,28 +119,28 @@ public final class EventDispatcher {
 								.elementAt(i)).onContactAdded(contact);
 					}
 					// Group names are collected once each, and "" is never added.
-					if (!string0.equals("")
-							&& ContactList2.groups.indexOf(string0) < 0) {
-						ContactList2.groups.addElement(string0);
+					if (!group.equals("")
+							&& ContactList2.groups.indexOf(group) < 0) {
+						ContactList2.groups.addElement(group);
 					}
 				}
 
 				// Each pass-through handler calls a listener callback that does not match its own
 				// name; for example, this one calls onRoomJoined.
-				public final void updateContact(String string0,
-						String connectionName0) {
+				public final void updateContact(String connectionFee,
+						String perMinuteFee) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onRoomJoined(string0,
-										connectionName0);
+								.elementAt(i)).onRoomJoined(connectionFee,
+										perMinuteFee);
 					}
 				}
-				public final void showDialog(String string0,
-						String connectionName0) {
+				public final void showDialog(String from,
+						String title) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onChannelMessage(string0,
-										connectionName0);
+								.elementAt(i)).onChannelMessage(from,
+										title);
 					}
 
 				}
@@ -152,10 +152,10 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void showMessage(String string0) {
+				public final void showMessage(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onError(string0);
+								.elementAt(i)).onError(text);
 					}
 				}
 
@@ -166,46 +166,46 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void removeContact(String string0) {
+				public final void removeContact(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onTopicChanged(string0);
+								.elementAt(i)).onTopicChanged(text);
 					}
 				}
 
-				public final void showWarning(String string0) {
+				public final void showWarning(String warning) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onNotice(string0);
+								.elementAt(i)).onNotice(warning);
 					}
 
 				}
 
-				public final void renameContact(String string0) {
+				public final void renameContact(String callStatus) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onWarning(string0);
+								.elementAt(i)).onWarning(callStatus);
 					}
 				}
 
-				public final void showError(String string0) {
+				public final void showError(String error) {
 					// Listeners get the text prefixed with string 271.
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
 								.elementAt(i)).onMessage(ResourceStrings.getString(271)
-										+ string0);
+										+ error);
 					}
 				}
 
-				public final void blockContact(String string0) {
+				public final void blockContact(String text) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						MessageListener listener = (MessageListener) this.dispatcher.listeners
 								.elementAt(i);
 					}
 				}
 
-				public final void showContact(ContactAddress contact2) {
-					String key = Contact2.makeKey('K', contact2.address());
+				public final void showContact(ContactAddress jid) {
+					String key = Contact2.makeKey('K', jid.address());
 					Contact2 contact;
 					if ((contact = IMLoader.getRoster().getContact(key)) == null) {
 						return;
@@ -216,41 +216,41 @@ public final class EventDispatcher {
 					}
 				}
 
-				public final void setStatus(ContactAddress contact2,
-						String sleepMessage) {
-					String string0 = Contact2.makeKey('K', contact2.address());
-					Contact2 contact = IMLoader.getRoster().getContact(string0);
+				public final void setStatus(ContactAddress jid,
+						String note) {
+					String key = Contact2.makeKey('K', jid.address());
+					Contact2 contact = IMLoader.getRoster().getContact(key);
 					// With proxyEnabled, an unknown contact is created with status 1 and added to
 					// the roster before the note is reported. Otherwise only known contacts are
 					// reported.
 					if (Settings.proxyEnabled) {
 						if (contact == null) {
-							contact = new Contact2('K', contact2.address(), contact2
+							contact = new Contact2('K', jid.address(), jid
 									.address().substring(0,
-											contact2.address().indexOf("@")),
+											jid.address().indexOf("@")),
 											(byte) 1, false);
 							IMLoader.getRoster().addContact(contact);
 						}
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onContactNoteChanged(
-											contact, sleepMessage);
+											contact, note);
 					} else if (contact != null) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i)
 							((MessageListener) this.dispatcher.listeners
 									.elementAt(i)).onContactNoteChanged(
-											contact, sleepMessage);
+											contact, note);
 					}
 				}
 
-				public final void showNotice(String string0, boolean bl) {
+				public final void showNotice(String text, boolean requiresAction) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						((MessageListener) this.dispatcher.listeners
-								.elementAt(i)).onMessage(string0);
+								.elementAt(i)).onMessage(text);
 					}
 				}
 
-				public final void showInfo(String string0) {
+				public final void showInfo(String info) {
 					for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 						MessageListener listener = (MessageListener) this.dispatcher.listeners
 								.elementAt(i);
@@ -276,7 +276,7 @@ public final class EventDispatcher {
 				}
 
 			};
-			authErrors.addListener(eventListener);
+			client.addListener(eventListener);
 		}
 	}
 }

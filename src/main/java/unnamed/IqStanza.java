@@ -14,7 +14,7 @@ public final class IqStanza implements XmlHandler
     public String from;
     public String id;
     public String type;
-    public Presence query = null;
+    public IqQuery query = null;
     private boolean imVoice = false;
     private boolean hasError = false;
     public String errorType;
@@ -70,13 +70,13 @@ public final class IqStanza implements XmlHandler
                 // Names other than the three mapped ones stay as the raw element name.
                 errorMessage = reader.peekEvent().getName();
                 if(errorMessage != null && errorMessage.equals("concurrent-user-login"))
-                    errorMessage = ChatClient.DEFAULT_HOST;
+                    errorMessage = ChatClient.CONCURRENT_LOGIN_TEXT;
                 else
                     if(errorMessage != null && errorMessage.equals("remote-server-not-found"))
-                        errorMessage = ChatClient.BACKUP_HOST;
+                        errorMessage = ChatClient.SERVER_NOT_FOUND_TEXT;
                     else
                         if(errorMessage != null && errorMessage.equals("not-authorized"))
-                            errorMessage = ChatClient.FALLBACK_HOST;
+                            errorMessage = ChatClient.NOT_AUTHORIZED_TEXT;
                         else
                             if(errorMessage == null)
                                 errorMessage = "Auth error";
@@ -135,7 +135,7 @@ public final class IqStanza implements XmlHandler
     }
 
     /**
-     * Returns null if writing throws IOException. Only query.getName() is written inside the
+     * Returns null if writing throws IOException. Only query.toXml() is written inside the
      * element, and it is written raw.
      */
     public final String serialize()
@@ -175,7 +175,7 @@ public final class IqStanza implements XmlHandler
                 xmlwriter.writeAttribute("type", type);
             xmlwriter.closeStartTag();
             if(query != null)
-                xmlwriter.write(query.getName());
+                xmlwriter.write(query.toXml());
             xmlwriter.endElement();
             s = new String(bytearrayoutputstream.toByteArray(), "UTF-8");
             bytearrayoutputstream.close();

@@ -60,7 +60,7 @@ public final class ProtocolHandler {
      * Starts the reader thread. If the input stream cannot be opened, the session is disconnected
      * unless stop() was called first.
      */
-    public final void start2() {
+    public final void start() {
         new Thread() {
             private final ProtocolHandler handler;
 
@@ -197,27 +197,27 @@ public final class ProtocolHandler {
      */
     private void handleUpdateInfo() throws IOException {
         UpdateInfoReader updateInfoReader = new UpdateInfoReader(this, this.reader);
-        String string = Registration.extractValue(updateInfoReader.body, "UPD level: ");
-        String string2 = Registration.extractValue(updateInfoReader.body, "UPD note: ");
-        String string3 = Registration.extractValue(updateInfoReader.body, "UPD url: ");
-        String string4 = Registration.extractValue(updateInfoReader.body, "UPD version: ");
+        String levelText = Registration.extractValue(updateInfoReader.body, "UPD level: ");
+        String note = Registration.extractValue(updateInfoReader.body, "UPD note: ");
+        String url = Registration.extractValue(updateInfoReader.body, "UPD url: ");
+        String version = Registration.extractValue(updateInfoReader.body, "UPD version: ");
         int n = 2;
-        if (string != null) {
+        if (levelText != null) {
             try {
-                n = Integer.parseInt(string);
+                n = Integer.parseInt(levelText);
             }
             catch (Exception exception) {
                 // keep the default level
             }
         }
-        if (string4 != null && !string4.equals("")) {
-            RegistrationMain.registrationClient.listener.onUpdate(string4, n, string3, string2);
+        if (version != null && !version.equals("")) {
+            RegistrationMain.registrationClient.listener.onUpdate(version, n, url, note);
         }
     }
 
     /**
      * Sets stopped before closing, so the read failure that the close causes is treated as
-     * intended by runLoop and start2.
+     * intended by runLoop and start.
      */
     public final void stop() {
         this.stopped = true;
@@ -329,12 +329,12 @@ public final class ProtocolHandler {
             // The entry for this id must exist and contain a comma. For "A,B,C" the notice gets
             // "A" and then "B,C", because the split is at the first comma. Without a comma,
             // substring(0, -1) throws into runLoop's catch.
-            String string = (String)ChatClient.smsTimestamps.get(outgoingMessage.id);
-            String string2 = string.substring(0, string.indexOf(","));
-            String string3 = string.substring(string.indexOf(",") + 1);
-            String string4 = new StringBuffer().append(ResourceStrings.getString(232)).append(string2).append(ResourceStrings.getString(233)).append(string3).append("'").toString();
+            String entry = (String)ChatClient.smsTimestamps.get(outgoingMessage.id);
+            String time = entry.substring(0, entry.indexOf(","));
+            String recipient = entry.substring(entry.indexOf(",") + 1);
+            String notice = new StringBuffer().append(ResourceStrings.getString(232)).append(time).append(ResourceStrings.getString(233)).append(recipient).append("'").toString();
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(string4, false);
+                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(notice, false);
             }
             return;
         }
@@ -401,7 +401,7 @@ public final class ProtocolHandler {
                 return;
             }
         }
-        String string = null;
+        String show = null;
         if (presenceInfo.show == null || presenceInfo.show.equals("")) {
             if (presenceInfo.type != null) {
                 if (presenceInfo.type.equals("unsubscribed") || presenceInfo.type.equals("subscribe")) {
@@ -409,7 +409,7 @@ public final class ProtocolHandler {
                     return;
                 }
                 if (presenceInfo.type.equals("unavailable")) {
-                    string = "offline";
+                    show = "offline";
                 } else {
                     if (presenceInfo.type.equals("error")) {
                         if (presenceInfo.id != null && presenceInfo.id.startsWith("Jadd")) {
@@ -421,22 +421,22 @@ public final class ProtocolHandler {
                         return;
                     }
                     if (presenceInfo.from.charAt(0) == '+') {
-                        string = "skypeout";
+                        show = "skypeout";
                     }
                 }
             } else if (presenceInfo.from.charAt(0) == '+') {
-                string = "skypeout";
+                show = "skypeout";
             }
         } else {
-            string = presenceInfo.show;
+            show = presenceInfo.show;
         }
-        if (string == null) {
-            string = "online";
+        if (show == null) {
+            show = "online";
         }
         // "voice" presences only rename using the derived status and never touch the roster.
         if (presenceInfo.type != null && presenceInfo.type.equals("voice")) {
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).renameContact(string);
+                ((ChatUi)this.listeners.elementAt((int)i)).renameContact(show);
             }
             return;
         }
@@ -475,7 +475,7 @@ public final class ProtocolHandler {
         }
         // Runs for both known and unknown senders. A null status is sent as "".
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new ContactAddress(presenceInfo.from), ChatClient.presenceToCode(string), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
+            ((ChatUi)this.listeners.elementAt((int)i)).addMessage(new ContactAddress(presenceInfo.from), ChatClient.presenceToCode(show), presenceInfo.name, presenceInfo.group, presenceInfo.status != null ? presenceInfo.status : "");
         }
     }
 
@@ -493,15 +493,15 @@ public final class ProtocolHandler {
             return;
         }
         if (presenceInfo.type.equals("subscribe")) {
-            PresenceInfo presenceInfo2 = new PresenceInfo();
-            presenceInfo2.to = presenceInfo.from;
-            String string = presenceInfo.from.substring(0, presenceInfo.from.indexOf("@"));
-            ConfirmForm confirmForm = new ConfirmForm("", new StringBuffer().append(string).append(ResourceStrings.getString(235)).toString());
+            PresenceInfo reply = new PresenceInfo();
+            reply.to = presenceInfo.from;
+            String name = presenceInfo.from.substring(0, presenceInfo.from.indexOf("@"));
+            ConfirmForm confirmForm = new ConfirmForm("", new StringBuffer().append(name).append(ResourceStrings.getString(235)).toString());
             confirmForm.setCommandListener(new CommandListener(){
                 private final PresenceInfo replyCopy;
                 private final PresenceInfo requestCopy;
                 {
-                    this.replyCopy = presenceInfo2;
+                    this.replyCopy = reply;
                     this.requestCopy = presenceInfo;
                 }
                 public final void commandAction(Command command, Displayable displayable) {
@@ -509,7 +509,7 @@ public final class ProtocolHandler {
                         // On accept, the handler notice and contact update are sent before the
                         // reply packet.
                         this.replyCopy.type = "subscribed";
-                        ProtocolHandler.sendStatusUpdateFor(ProtocolHandler.this);
+                        ProtocolHandler.notifyDefaultGroupRemovedFor(ProtocolHandler.this);
                         ProtocolHandler.getSession(ProtocolHandler.this).sendContactUpdate(new ContactAddress(this.requestCopy.from), null, null);
                         IMLoader.show(IMLoader.getMainScreen());
                     } else if (command == ConfirmForm.noCommand) {
@@ -529,13 +529,13 @@ public final class ProtocolHandler {
      * Only notifies the dispatcher handlers that the group named by string 74 is removed. This
      * happens only when dialogs are enabled and that group's count is exactly 1.
      */
-    private static void sendStatusUpdate() {
-        String string = ResourceStrings.getString(74);
-        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(string)) {
+    private static void notifyDefaultGroupRemoved() {
+        String groupName = ResourceStrings.getString(74);
+        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(groupName)) {
             Vector vector = IMLoader.getClient().dispatcher.listeners;
-            if (IMLoader.getRoster().getGroup(string).getCount() == 1) {
+            if (IMLoader.getRoster().getGroup(groupName).getCount() == 1) {
                 for (int i = 0; i < vector.size(); ++i) {
-                    ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(string));
+                    ((MessageListener)vector.elementAt((int)i)).onRequestRemoved(new ItemList(groupName));
                 }
             }
         }
@@ -560,11 +560,11 @@ public final class ProtocolHandler {
             return;
         }
         if (iqStanza.getKind() == 3 && iqStanza.type != null && iqStanza.type.equals("result")) {
-            this.handleSetSettings(iqStanza);
+            this.handleRegisterResult(iqStanza);
             return;
         }
         if (iqStanza.getKind() == 4) {
-            this.handleAuthChallenge(iqStanza);
+            this.handleVoiceInvite(iqStanza);
             return;
         }
         if (iqStanza.type != null && iqStanza.type.equals("error")) {
@@ -788,13 +788,12 @@ public final class ProtocolHandler {
      */
     private void handleRoster(IqStanza iqStanza) {
         RosterIq rosterIq = (RosterIq)iqStanza.query;
-        Vector vector = rosterIq.items;
-        if (vector != null) {
-            String string = new String();
-            for (int i = 0; i < vector.size(); ++i) {
-                ContactUpdate contactUpdate = (ContactUpdate)vector.elementAt(i);
-                String string2 = contactUpdate.subscription;
-                if (string2 != null && string2.equals("remove")) {
+        Vector items = rosterIq.items;
+        if (items != null) {
+            for (int i = 0; i < items.size(); ++i) {
+                ContactUpdate contactUpdate = (ContactUpdate)items.elementAt(i);
+                String subscription = contactUpdate.subscription;
+                if (subscription != null && subscription.equals("remove")) {
                     for (int j = 0; j < this.listeners.size(); ++j) {
                         ((ChatUi)this.listeners.elementAt((int)j)).showContact(new ContactAddress(contactUpdate.jid));
                     }
@@ -813,25 +812,25 @@ public final class ProtocolHandler {
         }
     }
 
-    private void handleSetSettings(IqStanza iqStanza) {
+    private void handleRegisterResult(IqStanza iqStanza) {
         RegisterIq registerIq = (RegisterIq)iqStanza.query;
         // Only an unregistered reply triggers a new set request with an empty RegisterIq.
         if (!registerIq.registered) {
-            IqStanza iqStanza2 = new IqStanza();
-            iqStanza2.id = IdGenerator.nextRegId();
-            iqStanza2.type = "set";
-            iqStanza2.query = new RegisterIq();
-            this.session.sendPacket(iqStanza2.serialize());
+            IqStanza request = new IqStanza();
+            request.id = IdGenerator.nextRegId();
+            request.type = "set";
+            request.query = new RegisterIq();
+            this.session.sendPacket(request.serialize());
         }
     }
 
-    private void handleAuthChallenge(IqStanza iqStanza) {
+    private void handleVoiceInvite(IqStanza iqStanza) {
         // The incoming voice invite: the sender goes to the incoming-call dialog.
         if (iqStanza.from != null) {
             for (int i = 0; i < this.listeners.size(); ++i) {
                 ChatUi chatUi = (ChatUi)this.listeners.elementAt(i);
-                ContactAddress contact2 = new ContactAddress(iqStanza.from);
-                chatUi.showDialog(contact2.address(), ResourceStrings.getString(236));
+                ContactAddress sender = new ContactAddress(iqStanza.from);
+                chatUi.showDialog(sender.address(), ResourceStrings.getString(236));
             }
         }
     }
@@ -891,48 +890,48 @@ public final class ProtocolHandler {
             IMLoader.showAlert(ResourceStrings.getString(242), ResourceStrings.getString(243), null, null, 5000, IMLoader.getMainScreen());
             return;
         }
-        String string = iqStanza.textBody;
-        String string2 = "Unexpected error has occurred. Please, contact our technical support: helpdesk@vendor.example";
+        String text = iqStanza.textBody;
+        String message = "Unexpected error has occurred. Please, contact our technical support: helpdesk@vendor.example";
         errorState = false;
         // The first matching substring wins, so put more specific texts before ones they contain.
-        if (string.indexOf("General error") != -1) {
-            string2 = new StringBuffer().append("General call error. ").append(ResourceStrings.getString(190)).toString();
+        if (text.indexOf("General error") != -1) {
+            message = new StringBuffer().append("General call error. ").append(ResourceStrings.getString(190)).toString();
             errorState = true;
             // errorPending is saved and restored around setCallState so that ending the call
             // cannot change whether this error is shown.
-            boolean bl = this.errorPending;
+            boolean pending = this.errorPending;
             IMLoader.getClient().setCallState(false, null);
-            this.errorPending = bl;
-        } else if (string.indexOf("User or phone number does not exist") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("User is offline") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("No proxy found") != -1) {
-            string2 = ResourceStrings.getString(245);
-        } else if (string.indexOf("Session terminated") != -1) {
-            string2 = ResourceStrings.getString(244);
-        } else if (string.indexOf("No common codec found") != -1) {
-            string2 = ResourceStrings.getString(246);
-        } else if (string.indexOf("Sound I/O error") != -1) {
-            string2 = ResourceStrings.getString(247);
-        } else if (string.indexOf("Problem with remote sound device") != -1) {
-            string2 = ResourceStrings.getString(248);
-        } else if (string.indexOf("Call blocked by recipient") != -1) {
-            string2 = ResourceStrings.getString(249);
-        } else if (string.indexOf("Recipient not a friend") != -1) {
-            string2 = ResourceStrings.getString(250);
-        } else if (string.indexOf("Current user not authorized by recipient") != -1) {
-            string2 = ResourceStrings.getString(251);
-        } else if (string.indexOf("Sound recording error") != -1) {
-            string2 = ResourceStrings.getString(252);
-        } else if (string.indexOf("pstn number not found") != -1) {
-            string2 = ResourceStrings.getString(199);
-        } else if (string.indexOf("not enough funds available") != -1) {
-            string2 = ResourceStrings.getString(253);
-        } else if (string.indexOf("busy here") != -1) {
-            string2 = ResourceStrings.getString(254);
-        } else if (string.indexOf("no skypeout subscription") != -1) {
-            string2 = "no skypeout subscription";
+            this.errorPending = pending;
+        } else if (text.indexOf("User or phone number does not exist") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("User is offline") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("No proxy found") != -1) {
+            message = ResourceStrings.getString(245);
+        } else if (text.indexOf("Session terminated") != -1) {
+            message = ResourceStrings.getString(244);
+        } else if (text.indexOf("No common codec found") != -1) {
+            message = ResourceStrings.getString(246);
+        } else if (text.indexOf("Sound I/O error") != -1) {
+            message = ResourceStrings.getString(247);
+        } else if (text.indexOf("Problem with remote sound device") != -1) {
+            message = ResourceStrings.getString(248);
+        } else if (text.indexOf("Call blocked by recipient") != -1) {
+            message = ResourceStrings.getString(249);
+        } else if (text.indexOf("Recipient not a friend") != -1) {
+            message = ResourceStrings.getString(250);
+        } else if (text.indexOf("Current user not authorized by recipient") != -1) {
+            message = ResourceStrings.getString(251);
+        } else if (text.indexOf("Sound recording error") != -1) {
+            message = ResourceStrings.getString(252);
+        } else if (text.indexOf("pstn number not found") != -1) {
+            message = ResourceStrings.getString(199);
+        } else if (text.indexOf("not enough funds available") != -1) {
+            message = ResourceStrings.getString(253);
+        } else if (text.indexOf("busy here") != -1) {
+            message = ResourceStrings.getString(254);
+        } else if (text.indexOf("no skypeout subscription") != -1) {
+            message = "no skypeout subscription";
         }
         if (!this.errorPending) {
             this.errorPending = true;
@@ -941,16 +940,16 @@ public final class ProtocolHandler {
             }
             // Only the last branch above produces this exact string. It opens a link dialog
             // instead of a notice.
-            if (string2.equals("no skypeout subscription")) {
+            if (message.equals("no skypeout subscription")) {
                 ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", IMLoader.previousScreen);
                 return;
             }
-            if (string2.equals(ResourceStrings.getString(199))) {
-                IMLoader.showAlert("", string2, null, AlertType.ERROR, -2, IMLoader.previousScreen);
+            if (message.equals(ResourceStrings.getString(199))) {
+                IMLoader.showAlert("", message, null, AlertType.ERROR, -2, IMLoader.previousScreen);
                 return;
             }
             for (int i = 0; i < this.listeners.size(); ++i) {
-                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(string2, false);
+                ((ChatUi)this.listeners.elementAt((int)i)).showNotice(message, false);
             }
             return;
         }
@@ -1020,7 +1019,7 @@ public final class ProtocolHandler {
         protocolHandler.runLoop();
     }
 
-    public static void sendStatusUpdateFor(ProtocolHandler protocolHandler) {
-        ProtocolHandler.sendStatusUpdate();
+    public static void notifyDefaultGroupRemovedFor(ProtocolHandler protocolHandler) {
+        ProtocolHandler.notifyDefaultGroupRemoved();
     }
 }

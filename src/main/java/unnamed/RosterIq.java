@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.util.Vector;
 
 public final class RosterIq
-extends Presence {
+extends IqQuery {
     public Vector items = new Vector();
 
     public RosterIq() {
@@ -27,13 +27,13 @@ extends Presence {
         this.items.addElement(contactUpdate);
     }
 
-    public final String getName() {
+    public final String toXml() {
         String string = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(byteArrayOutputStream, "UTF-8");
             XmlWriter2 xmlWriter2 = new XmlWriter2(outputStreamWriter);
-            xmlWriter2.writeLocalAttribute("jabber:iq:roster", "query");
+            xmlWriter2.writeNamespacedName("jabber:iq:roster", "query");
             xmlWriter2.closeStartTag();
             for (int i = 0; i < this.items.size(); ++i) {
                 xmlWriter2.write(((ContactUpdate)this.items.elementAt(i)).toXml());
