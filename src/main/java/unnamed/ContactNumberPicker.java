@@ -19,15 +19,15 @@ import javax.microedition.pim.PIMException;
  * Lets the user pick a phone number from the device's PIM contacts. The number goes to
  * CallBackForm, SkypeOutForm or ComposeForm depending on mode.
  */
-public final class AppConfig implements CommandListener {
+public final class ContactNumberPicker implements CommandListener {
 
     private ContactList contactList;
-    private static AppConfig instance;
+    private static ContactNumberPicker instance;
     /**
      * Mode values are compared in load and commandAction. Any other value leaves most branches
      * doing nothing.
      */
-    public static int MODE_SKYPE = 0;
+    public static int MODE_CALLBACK = 0;
     public static int MODE_SKYPEOUT = 1;
     public static int MODE_COMPOSE = 2;
     private int mode;
@@ -37,7 +37,7 @@ public final class AppConfig implements CommandListener {
     public List mainList;
     public List detailList;
 
-    public AppConfig() {
+    public ContactNumberPicker() {
         instance = this;
         mainList = new List(ResourceStrings.getString(114), List.IMPLICIT);
         detailList = new List(ResourceStrings.getString(115), List.IMPLICIT);
@@ -61,7 +61,7 @@ public final class AppConfig implements CommandListener {
         }
         // Reading happens on its own thread, so the command handler returns while contacts load.
         Thread t = new Thread() {
-            private final AppConfig outer;
+            private final ContactNumberPicker outer;
 
             public final void run() {
                 mainList.deleteAll();
@@ -70,7 +70,7 @@ public final class AppConfig implements CommandListener {
                     contactList = (ContactList) pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
                 } catch (Throwable t) {
                     Displayable parent = IMLoader.getDisplay().getCurrent();
-                    if (outer.mode == MODE_SKYPE) {
+                    if (outer.mode == MODE_CALLBACK) {
                         CallBackForm.getInstance().resetForm();
                         IMLoader.show(CallBackForm.getInstance());
                     } else {
@@ -84,7 +84,7 @@ public final class AppConfig implements CommandListener {
                     return;
                 }
                 try {
-                    int number = 0;
+                    int count = 0;
                     Enumeration en = contactList.items();
                     StringBuffer sb = new StringBuffer();
                     while (en.hasMoreElements()) {
@@ -95,16 +95,16 @@ public final class AppConfig implements CommandListener {
                         // and family "B" give "A B".
                         if ((contactList.isSupportedField(Contact.FORMATTED_NAME)) && (c.countValues(Contact.FORMATTED_NAME) > 0)) {
                             name = c.getString(Contact.FORMATTED_NAME, 0);
-                            Vector conts = new Vector();
+                            Vector numbers = new Vector();
                             for (int i = 0; i < c.countValues(Contact.TEL); ++i) {
-                                String con = c.getString(Contact.TEL, i);
+                                String number = c.getString(Contact.TEL, i);
 
-                                conts.addElement(con);
+                                numbers.addElement(number);
                             }
                             // The ":counter" suffix keeps equal names apart, so two contacts "A"
                             // become "A:0" and "A:1". The value holds every TEL value, which can
                             // be an empty Vector.
-                            groups.put(name + ":" + String.valueOf(number++), conts);
+                            groups.put(name + ":" + String.valueOf(count++), numbers);
                         } else {
                             // Any error while reading this contact's name parts is swallowed and
                             // the contact is skipped.
@@ -141,13 +141,13 @@ public final class AppConfig implements CommandListener {
                                     // Contacts with no name parts are skipped.
                                     if (sb.length() != 0) {
                                         name = sb.toString();
-                                        Vector conts = new Vector();
+                                        Vector numbers = new Vector();
                                         for (int i = 0; i < c.countValues(Contact.TEL); ++i) {
-                                            String con = c.getString(Contact.TEL, i);
+                                            String number = c.getString(Contact.TEL, i);
 
-                                            conts.addElement(con);
+                                            numbers.addElement(number);
                                         }
-                                        groups.put(name + ":" + String.valueOf(number++), conts);
+                                        groups.put(name + ":" + String.valueOf(count++), numbers);
                                     }
                                 }
                             } catch (IndexOutOfBoundsException e) {
@@ -194,7 +194,7 @@ public final class AppConfig implements CommandListener {
             }
 
             {
-                outer = AppConfig.this;
+                outer = ContactNumberPicker.this;
 
             }
         };
@@ -224,22 +224,22 @@ public final class AppConfig implements CommandListener {
         while (en.hasMoreElements()) {
             groupNames[c++] = (String) en.nextElement();
         }
-        SortedRecordStore srs = new SortedRecordStore(groupNames);
-        String[] srted = srs.loadSorted();
+        SortedRecordStore sorter = new SortedRecordStore(groupNames);
+        String[] sorted = sorter.loadSorted();
         Hashtable newGroups = new Hashtable();
-        for (int i = 0; i < srted.length; ++i) {
-            Vector temp = (Vector) groups.get(srted[i]);
-            newGroups.put(String.valueOf(i), temp);
+        for (int i = 0; i < sorted.length; ++i) {
+            Vector numbers = (Vector) groups.get(sorted[i]);
+            newGroups.put(String.valueOf(i), numbers);
             // lastIndexOf removes only the counter, so "A:B:1" is shown as "A:B".
-            String item = srted[i].substring(0, srted[i].lastIndexOf(':'));
+            String item = sorted[i].substring(0, sorted[i].lastIndexOf(':'));
             mainList.append(item, null);
         }
         groups = newGroups;
     }
 
-    public static AppConfig getInstance() {
+    public static ContactNumberPicker getInstance() {
         if (instance == null) {
-            return new AppConfig();
+            return new ContactNumberPicker();
         } else {
             return instance;
         }
@@ -252,36 +252,36 @@ public final class AppConfig implements CommandListener {
             if (displayable == mainList) {
                 detailList.deleteAll();
                 try {
-                    // vals is null with no selection, and the resulting exception is silently
+                    // numbers is null with no selection, and the resulting exception is silently
                     // ignored. A contact with no numbers takes the else branch and shows an empty
                     // detail list.
-                    Vector vals = (Vector) groups.get(String.valueOf(mainList.getSelectedIndex()));
-                    if (vals.size() == 1) {
+                    Vector numbers = (Vector) groups.get(String.valueOf(mainList.getSelectedIndex()));
+                    if (numbers.size() == 1) {
                         // SKYPE and SKYPEOUT reset the target form before applying the number,
                         // COMPOSE does not. The target is shown only if applying returns true.
-                        if (mode == MODE_SKYPE) {
-                            String name = (String) vals.firstElement();
+                        if (mode == MODE_CALLBACK) {
+                            String number = (String) numbers.firstElement();
                             CallBackForm.getInstance().resetForm();
-                            if (CallBackForm.getInstance().setNumber(name)) {
+                            if (CallBackForm.getInstance().setNumber(number)) {
                                 IMLoader.show(CallBackForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_SKYPEOUT) {
-                            String name = (String) vals.firstElement();
+                            String number = (String) numbers.firstElement();
                             SkypeOutForm.getInstance().reset();
-                            if (SkypeOutForm.getInstance().applyNumber(name)) {
+                            if (SkypeOutForm.getInstance().applyNumber(number)) {
                                 IMLoader.show(SkypeOutForm.getInstance());
                             }
                             return;
                         } else if (mode == MODE_COMPOSE){
-                            String name = (String) vals.firstElement();
-                            if (ComposeForm.getInstance().setNumber(name)) {
+                            String number = (String) numbers.firstElement();
+                            if (ComposeForm.getInstance().setNumber(number)) {
                                 IMLoader.show(ComposeForm.getInstance());
                             }
                         }
                     } else {
-                        for (int i = 0; i < vals.size(); ++i) {
-                            String item = (String) vals.elementAt(i);
+                        for (int i = 0; i < numbers.size(); ++i) {
+                            String item = (String) numbers.elementAt(i);
                             detailList.append(item, null);
                         }
                         IMLoader.show(detailList);
@@ -298,21 +298,21 @@ public final class AppConfig implements CommandListener {
                 }
                 // A number chosen from the detail list is applied exactly as a single-number
                 // contact is.
-                String name = detailList.getString(detailList.getSelectedIndex());
-                if (mode == MODE_SKYPE) {
+                String number = detailList.getString(detailList.getSelectedIndex());
+                if (mode == MODE_CALLBACK) {
                     CallBackForm.getInstance().resetForm();
-                    if (CallBackForm.getInstance().setNumber(name)) {
+                    if (CallBackForm.getInstance().setNumber(number)) {
                         IMLoader.show(CallBackForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_SKYPEOUT) {
                     SkypeOutForm.getInstance().reset();
-                    if (SkypeOutForm.getInstance().applyNumber(name)) {
+                    if (SkypeOutForm.getInstance().applyNumber(number)) {
                         IMLoader.show(SkypeOutForm.getInstance());
                     }
                     return;
                 } else if (mode == MODE_COMPOSE){
-                    if (ComposeForm.getInstance().setNumber(name)) {
+                    if (ComposeForm.getInstance().setNumber(number)) {
                         IMLoader.show(ComposeForm.getInstance());
                     }
                 }
@@ -320,7 +320,7 @@ public final class AppConfig implements CommandListener {
             }
         } else if(command == backCommand){
             if(displayable == mainList){
-                if(mode == MODE_SKYPE){
+                if(mode == MODE_CALLBACK){
                     CallBackForm.getInstance().resetForm();
                     IMLoader.show(CallBackForm.getInstance());
                 } else if(mode == MODE_SKYPEOUT){
