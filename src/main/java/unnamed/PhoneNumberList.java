@@ -19,12 +19,12 @@ import javax.microedition.lcdui.List;
  */
 public final class PhoneNumberList extends List implements CommandListener {
 
-    private Command syncCommand;
+    private Command createCommand;
     private Command backCommand;
-    private Command newCommand;
+    private Command helpCommand;
+    private Command editCommand;
     private Command deleteCommand;
-    private Command defaultCommand;
-    private Command renameCommand;
+    private Command activateCommand;
     /**
      * The active index
      */
@@ -259,27 +259,27 @@ public final class PhoneNumberList extends List implements CommandListener {
     }
 
     private void createCommands() {
-        syncCommand = new Command((ResourceStrings.getString(259)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
-        renameCommand = new Command((ResourceStrings.getString(266)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
-        deleteCommand = new Command((ResourceStrings.getString(267)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 3);
-        defaultCommand = new Command((ResourceStrings.getString(268)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 4);
+        createCommand = new Command(ResourceStrings.getString(259), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
+        activateCommand = new Command(ResourceStrings.getString(266), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
+        editCommand = new Command(ResourceStrings.getString(267), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 3);
+        deleteCommand = new Command(ResourceStrings.getString(268), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 4);
         backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 10);
-        newCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 50);
+        helpCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 50);
     }
 
     private void addCommands() {
+        addCommand(editCommand);
         addCommand(deleteCommand);
-        addCommand(defaultCommand);
-        addCommand(renameCommand);
-        addCommand(syncCommand);
+        addCommand(activateCommand);
+        addCommand(createCommand);
         addCommand(backCommand);
-        addCommand(newCommand);
+        addCommand(helpCommand);
     }
 
     public final void commandAction(Command c, Displayable s) {
         // An empty list has no selected row (-1) to edit, remove or activate.
         // The form is built on its own thread while the info alert shows for up to 15 s.
-        if (c == SELECT_COMMAND || c == deleteCommand) {
+        if (c == SELECT_COMMAND || c == editCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -291,7 +291,7 @@ public final class PhoneNumberList extends List implements CommandListener {
                     IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
                 }
             }).start();
-        } else if (c == syncCommand) {
+        } else if (c == createCommand) {
             IMLoader.showAlert("", ResourceStrings.getString(156), null, AlertType.INFO, 15000, this);
             new Thread() {
 
@@ -300,7 +300,7 @@ public final class PhoneNumberList extends List implements CommandListener {
                     IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
                 }
             }.start();
-        } else if (c == defaultCommand) {
+        } else if (c == deleteCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -323,7 +323,7 @@ public final class PhoneNumberList extends List implements CommandListener {
                 SettingsStore.removeFavorite(removedIndex);
             }
             delete(getSelectedIndex());
-        } else if (c == renameCommand) {
+        } else if (c == activateCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -359,7 +359,7 @@ public final class PhoneNumberList extends List implements CommandListener {
             IMLoader.show(this);
         } else if (c == backCommand) {
             IMLoader.show(IMLoader.getMainScreen());
-        } else if (c == newCommand) {
+        } else if (c == helpCommand) {
             Form help = new Form(ResourceStrings.getString(128));
             // Lets the user return to the list
             final Command backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 1);
