@@ -114,13 +114,13 @@ public final class PhoneValidator extends Form
   private void selectCurrentCountry() {
     SettingsStore.getInstance();
     Hashtable hashtable = SettingsStore.loadSettings('K');
-    String string = (String)hashtable.get("ccode");
+    String ccode = (String)hashtable.get("ccode");
     try {
       // 219 is the default selection when no stored country code matches
       int i = 219;
-      if (string != null) {
+      if (ccode != null) {
         for (int j = CountryCodes.names.length - 1; j >= 0; j--) {
-          if (string.equals(CountryCodes.codes[j])) {
+          if (ccode.equals(CountryCodes.codes[j])) {
             i = j;
             break;
           }
@@ -189,9 +189,9 @@ public final class PhoneValidator extends Form
           // Checks stop at the first failure, in this order: the name is non-empty after removing
           // newlines and trimming, the phone is non-empty and passes isValidPhone, the phone has
           // at least 4 characters, and the name is unused ignoring case.
-          String string = IMLoader.replaceAll(owner.nameField.getString(), "\n", "").trim();
-          int i;
-          if (string.equals("")) {
+          String name = IMLoader.replaceAll(owner.nameField.getString(), "\n", "").trim();
+          int index;
+          if (name.equals("")) {
             IMLoader.showAlert(ResourceStrings.getString(116), "Please enter a Location name", null, null, 3000, owner);
             return;
           }
@@ -200,34 +200,34 @@ public final class PhoneValidator extends Form
               IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(191), null, null, 3000, owner);
               return;
             }
-            if (PhoneValidator.isNameTaken(owner, string)) {
+            if (PhoneValidator.isNameTaken(owner, name)) {
               IMLoader.showAlert(ResourceStrings.getString(116), "Location name already exists", null, null, 3000, owner);
               return;
             }
-            String[] strings = new String[3];
-            strings[0] = string;
-            strings[1] = String.valueOf(owner.countryChoice.getSelectedIndex());
-            strings[2] = IMLoader.replaceAll(owner.phoneField.getString(), "-", "");
-            i = PhoneValidator.findInsertIndex(string);
-            PhoneNumberList.getInstance().entries.insertElementAt(strings, i);
+            String[] location = new String[3];
+            location[0] = name;
+            location[1] = String.valueOf(owner.countryChoice.getSelectedIndex());
+            location[2] = IMLoader.replaceAll(owner.phoneField.getString(), "-", "");
+            index = PhoneValidator.findInsertIndex(name);
+            PhoneNumberList.getInstance().entries.insertElementAt(location, index);
             // The active entry moves down one row when the new one lands at or before it. With an
             // empty list nothing shifts.
-            if (i <= PhoneNumberList.getInstance().activeIndex && PhoneNumberList.getInstance().size() > 0) {
+            if (index <= PhoneNumberList.getInstance().activeIndex && PhoneNumberList.getInstance().size() > 0) {
               PhoneNumberList.getInstance().activeIndex++;
             }
             SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
             if (PhoneNumberList.getInstance().size() == 0) {
               // With the first location, it becomes the bold row with the suffix string, and its
               // country and phone are saved.
-              PhoneNumberList.getInstance().append(string + ResourceStrings.getString(262), null);
+              PhoneNumberList.getInstance().append(name + ResourceStrings.getString(262), null);
               try {
                 PhoneNumberList.getInstance().setFont(0, Font.getFont(0, 1, 0));
               } catch (Exception e) {
               }
               PhoneValidator.saveSettings();
             }else{
-            	// The rows are copied, cleared and re-appended with the new name at i. For rows
-            	// [A, C] and i = 1 the result is [A, new, C]. Afterwards only activeIndex is bold.
+            	// The rows are copied, cleared and re-appended with the new name at index. For rows
+            	// [A, C] and index = 1 the result is [A, new, C]. Afterwards only activeIndex is bold.
             	String[] items=new String[PhoneNumberList.getInstance().size()];
             	for(int f=0; f<PhoneNumberList.getInstance().size(); f++){
             		items[f]=PhoneNumberList.getInstance().getString(f);
@@ -236,8 +236,8 @@ public final class PhoneValidator extends Form
             	// rebuild the list with the new name at its sorted position
             	int next=0;
             	for(int j=0; j<items.length+1; j++){
-            		if(j==i){
-            			PhoneNumberList.getInstance().append(string, null);
+            		if(j==index){
+            			PhoneNumberList.getInstance().append(name, null);
             		}else{
             			PhoneNumberList.getInstance().append(items[next++], null);
             		}
@@ -251,7 +251,7 @@ public final class PhoneValidator extends Form
             	}
             }
             SettingsStore.getInstance();
-            SettingsStore.appendFavorite(strings);
+            SettingsStore.appendFavorite(location);
             // Record 22 still 0 marks the first location created, and it is set to 1. Without a
             // 'K' connection an error screen replaces the list. When connected, the screen does
             // not change here.
@@ -276,11 +276,11 @@ public final class PhoneValidator extends Form
       }
       .start();
     } else if (command == saveCommand) {
-      String string = IMLoader.replaceAll(nameField.getString(), "\n", "").trim();
+      String name = IMLoader.replaceAll(nameField.getString(), "\n", "").trim();
       // Old name, read before anything changes, so an unchanged name skips the uniqueness check
       // and the stored favorite is found by it.
-      String string2 = ((String[])(String[])PhoneNumberList.getInstance().entries.elementAt(PhoneNumberList.getInstance().getSelectedIndex()))[0];
-      if (string.equals("")) {
+      String oldName = ((String[])PhoneNumberList.getInstance().entries.elementAt(PhoneNumberList.getInstance().getSelectedIndex()))[0];
+      if (name.equals("")) {
         IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(263), null, null, 3000, this);
         return;
       }
@@ -289,50 +289,50 @@ public final class PhoneValidator extends Form
           IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(191), null, null, 3000, this);
           return;
         }
-        if (!string2.equals(string)) {
-          if (containsLocation(string)) {
+        if (!oldName.equals(name)) {
+          if (containsLocation(name)) {
             IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(264), null, null, 3000, this);
             return;
           }
         }
-        String[] strings = new String[3];
-        strings[0] = string;
-        strings[1] = String.valueOf(countryChoice.getSelectedIndex());
-        strings[2] = IMLoader.replaceAll(phoneField.getString(), "-", "");
-        int i = PhoneNumberList.getInstance().getSelectedIndex();
+        String[] location = new String[3];
+        location[0] = name;
+        location[1] = String.valueOf(countryChoice.getSelectedIndex());
+        location[2] = IMLoader.replaceAll(phoneField.getString(), "-", "");
+        int oldIndex = PhoneNumberList.getInstance().getSelectedIndex();
         // The old entry leaves both entries and the list before findInsertIndex runs, so the new
         // position counts only the remaining rows.
         PhoneNumberList.getInstance().entries.removeElementAt(PhoneNumberList.getInstance().getSelectedIndex());
         PhoneNumberList.getInstance().delete(PhoneNumberList.getInstance().getSelectedIndex());
-        int i2 = findInsertIndex(string);
-        PhoneNumberList.getInstance().entries.insertElementAt(strings, i2);
-        PhoneNumberList.getInstance().insert(i2, string, null);
+        int newIndex = findInsertIndex(name);
+        PhoneNumberList.getInstance().entries.insertElementAt(location, newIndex);
+        PhoneNumberList.getInstance().insert(newIndex, name, null);
         try {
-          PhoneNumberList.getInstance().setFont(i2, Font.getFont(0, 0, 0));
+          PhoneNumberList.getInstance().setFont(newIndex, Font.getFont(0, 0, 0));
         } catch (Exception e) {
         }
         // Editing the active entry moves the active marker with it and rewrites the saved country
         // and phone.
-        if (i == PhoneNumberList.getInstance().activeIndex) {
-          PhoneNumberList.getInstance().activeIndex = i2;
+        if (oldIndex == PhoneNumberList.getInstance().activeIndex) {
+          PhoneNumberList.getInstance().activeIndex = newIndex;
           PhoneNumberList.getInstance().markActive();
           SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
           saveSettings();
-        } else if (i < PhoneNumberList.getInstance().activeIndex && i2 >= PhoneNumberList.getInstance().activeIndex) {
+        } else if (oldIndex < PhoneNumberList.getInstance().activeIndex && newIndex >= PhoneNumberList.getInstance().activeIndex) {
           // A row moving down past the active row moves it up one, a row moving up past it moves
           // it down one; a move that does not cross it leaves it in place.
           PhoneNumberList.getInstance().activeIndex--;
-        } else if (i > PhoneNumberList.getInstance().activeIndex && i2 <= PhoneNumberList.getInstance().activeIndex) {
+        } else if (oldIndex > PhoneNumberList.getInstance().activeIndex && newIndex <= PhoneNumberList.getInstance().activeIndex) {
           PhoneNumberList.getInstance().activeIndex++;
         }
         // The shifted active row is persisted too, or the next start would mark another row.
         SettingsStore.setIntRecord(PhoneNumberList.getInstance().activeIndex, 21);
-        // The cursor returns to the old row index, not to i2.
-        PhoneNumberList.getInstance().setSelectedIndex(i, true);
+        // The cursor returns to the old row index, not to newIndex.
+        PhoneNumberList.getInstance().setSelectedIndex(oldIndex, true);
         IMLoader.show(PhoneNumberList.getInstance());
         SettingsStore.getInstance();
         PhoneNumberList.getInstance();
-        SettingsStore.replaceFavorite(PhoneNumberList.indexOfName(string2), strings);
+        SettingsStore.replaceFavorite(PhoneNumberList.indexOfName(oldName), location);
         IMLoader.getMainScreen().refreshAllContacts();
       } else {
         IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, 3000, this);
@@ -382,17 +382,17 @@ public final class PhoneValidator extends Form
     String phone = PhoneNumberList.getInstance().getSelectedPhone();
     SettingsStore.getInstance();
     Hashtable hashtable = SettingsStore.loadSettings('K');
-    String string = (String)hashtable.get("login");
-    String string2 = (String)hashtable.get("password");
-    int i = 0;
+    String login = (String)hashtable.get("login");
+    String password = (String)hashtable.get("password");
+    int accountType = 0;
     
     try {
-      i = Integer.parseInt((String)hashtable.get("acctype"));
+      accountType = Integer.parseInt((String)hashtable.get("acctype"));
     } catch (Exception e) {
     }
-    hashtable.put("login", string);
-    hashtable.put("password", string2);
-    hashtable.put("acctype", "" + i);
+    hashtable.put("login", login);
+    hashtable.put("password", password);
+    hashtable.put("acctype", "" + accountType);
     hashtable.put("ccode", ccode);
     hashtable.put("phone", phone);
     SettingsStore.getInstance();
@@ -403,27 +403,27 @@ public final class PhoneValidator extends Form
    * Accepts what Long.parseLong accepts, except a leading '0'. "4915" passes; "0123", "12-34" and
    * "" fail.
    */
-  public static boolean isValidPhone(String string) {
-    if (string.startsWith("0")) {
+  public static boolean isValidPhone(String phone) {
+    if (phone.startsWith("0")) {
       return false;
     }
-    boolean bl = true;
+    boolean valid = true;
     try {
-      Long.parseLong(string);
+      Long.parseLong(phone);
     } catch (Exception e) {
-      bl = false;
+      valid = false;
     }
-    return bl;
+    return valid;
   }
 
   /**
    * Returns the first row whose text sorts after the name ignoring case, else the row count, so
    * equal names go after. With rows [Berlin, Paris], "london" gives 1.
    */
-  public static int findInsertIndex(String string) {
+  public static int findInsertIndex(String name) {
     for (int i = 0; i < PhoneNumberList.getInstance().size(); i++) {
     	String text = PhoneNumberList.getInstance().getString(i);
-      	if (string.toLowerCase().compareTo(text.toLowerCase()) < 0) {
+      	if (name.toLowerCase().compareTo(text.toLowerCase()) < 0) {
         	return i;
       	}
     }
