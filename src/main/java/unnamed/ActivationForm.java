@@ -216,7 +216,7 @@ public final class ActivationForm extends Form implements CommandListener {
 				if (c == okCommand) {
 					// OK leads on to the location form's create screen rather than back to this
 					// form.
-					PhoneValidator.getInstance().openCreateForm();
+					LocationForm.getInstance().openCreateForm();
 				}
 			}
 		});

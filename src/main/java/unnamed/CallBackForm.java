@@ -138,7 +138,7 @@ public class CallBackForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c == callCommand) {
-            if (!PhoneValidator.isValidPhone(targetField.getString()) || !PhoneValidator.isValidPhone(numberField.getString())) {
+            if (!LocationForm.isValidPhone(targetField.getString()) || !LocationForm.isValidPhone(numberField.getString())) {
                 IMLoader.showAlert(Strings.instance.getString(0), Strings.instance.getString(184), null, null, 3000, this);
                 return;
             }

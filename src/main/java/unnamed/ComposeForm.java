@@ -261,7 +261,7 @@ public final class ComposeForm extends Form
     if (c == this.nextCommand) {
       // An empty or invalid number shows an alert with no timeout (-2 is FOREVER). A valid number
       // shorter than 4 characters gets a 3-second alert instead.
-      if ((this.numberField.getString().compareTo("") == 0) || (!PhoneValidator.isValidPhone(this.numberField.getString())))
+      if ((this.numberField.getString().compareTo("") == 0) || (!LocationForm.isValidPhone(this.numberField.getString())))
       {
         IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(174), null, null, -2, this);
       }

@@ -231,7 +231,7 @@ public final class PhoneNumberList extends List implements CommandListener {
         Vector newEntries = new Vector(entries.size());
         boolean activeFound = false;
         for (int ind = 0; ind < entries.size(); ind++) {
-            int pos = PhoneValidator.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
+            int pos = LocationForm.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
             if (size == 0) {
                 // A later insert at or above the active row pushes it down. For example, active at
                 // 0, then an insert at 0, moves it to 1.
@@ -287,8 +287,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             (new Thread() {
 
                 public final void run() {
-                    PhoneValidator.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
-                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
+                    LocationForm.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
+                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
                 }
             }).start();
         } else if (c == createCommand) {
@@ -296,8 +296,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             new Thread() {
 
                 public final void run() {
-                    PhoneValidator.getInstance().openCreateForm();
-                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
+                    LocationForm.getInstance().openCreateForm();
+                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
                 }
             }.start();
         } else if (c == deleteCommand) {
@@ -350,8 +350,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             // callback number is the active location's, are updated.
             SettingsStore.setIntRecord(newIndex, 21);
 
-            PhoneValidator.getInstance();
-            PhoneValidator.saveSettings();
+            LocationForm.getInstance();
+            LocationForm.saveSettings();
             if (IMLoader.getMainScreen() != null) {
                 CallBackForm.getInstance().resetForm();
                 CallContactsForm.getInstance().resetForm();

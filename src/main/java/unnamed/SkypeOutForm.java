@@ -172,7 +172,7 @@ public final class SkypeOutForm extends Form implements CommandListener
                                       null, AlertType.INFO, 4000, this);
                 return;
             }
-            if(numberField.getString().equals("") || !PhoneValidator.isValidPhone(numberField.getString()))
+            if(numberField.getString().equals("") || !LocationForm.isValidPhone(numberField.getString()))
             {
                 IMLoader.showAlert(ResourceStrings.getString(1),
                                       ResourceStrings.getString(174),

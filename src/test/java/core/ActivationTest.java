@@ -11,7 +11,7 @@ import org.junit.Test;
 import registration.RegistrationServer;
 import unnamed.AccountForm;
 import unnamed.ActivationForm;
-import unnamed.PhoneValidator;
+import unnamed.LocationForm;
 import unnamed.ResourceStrings;
 import unnamed.SettingsStore;
 
@@ -64,7 +64,7 @@ public class ActivationTest {
 		Phone.command(ResourceStrings.getString(24));
 		Phone.waitForText(ResourceStrings.getString(167));
 		Phone.command(ResourceStrings.getString(214));
-		Phone.waitForScreen(PhoneValidator.class);
+		Phone.waitForScreen(LocationForm.class);
 		Phone.enter(2, "4930123456");
 		Phone.command(ResourceStrings.getString(259));
 		Phone.waitForAlert(ResourceStrings.getString(209).substring(0, 5));

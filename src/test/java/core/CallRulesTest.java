@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import unnamed.CallBackHistoryList;
 import unnamed.CountryCodes;
-import unnamed.PhoneValidator;
+import unnamed.LocationForm;
 import unnamed.SettingsStore;
 import unnamed.SortedRecordStore;
 
@@ -30,10 +30,10 @@ public class CallRulesTest {
 
 	@Test
 	public void phoneNumbersAreDigitsWithoutALeadingZero() {
-		assertTrue(PhoneValidator.isValidPhone("4930123"));
+		assertTrue(LocationForm.isValidPhone("4930123"));
 		String[] wrong = {"", "030123", "30-123", "30 123", "3012a"};
 		for (int i = 0; i < wrong.length; i++)
-			assertFalse(wrong[i], PhoneValidator.isValidPhone(wrong[i]));
+			assertFalse(wrong[i], LocationForm.isValidPhone(wrong[i]));
 	}
 
 	@Test

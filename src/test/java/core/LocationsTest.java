@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.AccountForm;
 import unnamed.CallBackForm;
 import unnamed.PhoneNumberList;
-import unnamed.PhoneValidator;
+import unnamed.LocationForm;
 import unnamed.ResourceStrings;
 import unnamed.Settings;
 import unnamed.SettingsStore;
@@ -38,7 +38,7 @@ public class LocationsTest {
 		Phone.command(ResourceStrings.getString(24));
 		Phone.waitForText(ResourceStrings.getString(167));
 		Phone.command(ResourceStrings.getString(214));
-		Phone.waitForScreen(PhoneValidator.class);
+		Phone.waitForScreen(LocationForm.class);
 		create(null, "30111222");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() throws Exception {
@@ -53,7 +53,7 @@ public class LocationsTest {
 				ResourceStrings.getString(267), ResourceStrings.getString(268), ResourceStrings.getString(14),
 				ResourceStrings.getString(128)}), Phone.labels());
 		Phone.command(ResourceStrings.getString(259));
-		Phone.waitForScreen(PhoneValidator.class);
+		Phone.waitForScreen(LocationForm.class);
 		create("Work", "0503");
 		refused(174);
 		create("Work", "503");
@@ -108,7 +108,7 @@ public class LocationsTest {
 	static void refused(int n) throws Exception {
 		Phone.waitForAlert(ResourceStrings.getString(n).substring(0, 10));
 		Phone.command((String) Phone.labels().elementAt(0));
-		Phone.waitForScreen(PhoneValidator.class);
+		Phone.waitForScreen(LocationForm.class);
 	}
 
 	/** Fills the current Create Location form (a null name keeps the field's) and presses Create. */

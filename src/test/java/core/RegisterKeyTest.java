@@ -10,7 +10,7 @@ import org.junit.Test;
 import registration.RegistrationServer;
 import unnamed.AccountForm;
 import unnamed.ActivationForm;
-import unnamed.PhoneValidator;
+import unnamed.LocationForm;
 import unnamed.Registration;
 import unnamed.ResourceStrings;
 import unnamed.SettingsStore;
@@ -46,7 +46,7 @@ public class RegisterKeyTest {
 		Phone.command(ResourceStrings.getString(24));
 		Phone.waitForText(ResourceStrings.getString(167));
 		Phone.command(ResourceStrings.getString(214));
-		Phone.waitForScreen(PhoneValidator.class);
+		Phone.waitForScreen(LocationForm.class);
 		Phone.enter(2, "4930123456");
 		Phone.command(ResourceStrings.getString(259));
 

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextField;
  * a decimal string, and phone number with dashes removed. Entries in PhoneNumberList.entries
  * are kept in the same order as the list rows.
  */
-public final class PhoneValidator extends Form
+public final class LocationForm extends Form
   implements CommandListener {
   public Command saveCommand;
   public Command backCommand;
@@ -31,20 +31,20 @@ public final class PhoneValidator extends Form
   public TextField phoneField;
   public ChoiceGroup countryChoice;
 
-  private static PhoneValidator instance;
+  private static LocationForm instance;
 
   /**
    * The constructor stores itself in instance, so only the first call builds the form and later
    * calls return that same form.
    */
-  public static PhoneValidator getInstance() {
+  public static LocationForm getInstance() {
     if (null == instance) {
-      return new PhoneValidator();
+      return new LocationForm();
     }
     return instance;
   }
 
-  private PhoneValidator() {
+  private LocationForm() {
     super("");
     instance = this;
 
@@ -147,9 +147,9 @@ public final class PhoneValidator extends Form
     phoneField = new TextField(ResourceStrings.getString(111), "", 18, 3);
     countryChoice = new ChoiceGroup(ResourceStrings.getString(125), 4);
     ((Form)this).setItemStateListener(new ItemStateListener(){ 
-    	private final PhoneValidator owner; 
+    	private final LocationForm owner; 
     	 { 
-    	owner = PhoneValidator.this; 
+    	owner = LocationForm.this; 
 
     	}
     	public final void itemStateChanged(Item item) { 
@@ -179,10 +179,10 @@ public final class PhoneValidator extends Form
       // thread.
       IMLoader.showAlert("", ResourceStrings.getString(156), null, AlertType.INFO, 15000, this);
       new Thread() {
-        private final PhoneValidator owner;
+        private final LocationForm owner;
 
         {
-          owner = PhoneValidator.this;
+          owner = LocationForm.this;
         }
 
         public final void run() {
@@ -195,12 +195,12 @@ public final class PhoneValidator extends Form
             IMLoader.showAlert(ResourceStrings.getString(116), "Please enter a Location name", null, null, 3000, owner);
             return;
           }
-          if (!owner.phoneField.getString().equals("") && PhoneValidator.isValidPhone(owner.phoneField.getString())) {
+          if (!owner.phoneField.getString().equals("") && LocationForm.isValidPhone(owner.phoneField.getString())) {
             if (owner.phoneField.getString().length() < 4) {
               IMLoader.showAlert(ResourceStrings.getString(116), ResourceStrings.getString(191), null, null, 3000, owner);
               return;
             }
-            if (PhoneValidator.isNameTaken(owner, name)) {
+            if (LocationForm.isNameTaken(owner, name)) {
               IMLoader.showAlert(ResourceStrings.getString(116), "Location name already exists", null, null, 3000, owner);
               return;
             }
@@ -208,7 +208,7 @@ public final class PhoneValidator extends Form
             location[0] = name;
             location[1] = String.valueOf(owner.countryChoice.getSelectedIndex());
             location[2] = IMLoader.replaceAll(owner.phoneField.getString(), "-", "");
-            index = PhoneValidator.findInsertIndex(name);
+            index = LocationForm.findInsertIndex(name);
             PhoneNumberList.getInstance().entries.insertElementAt(location, index);
             // The active entry moves down one row when the new one lands at or before it. With an
             // empty list nothing shifts.
@@ -224,7 +224,7 @@ public final class PhoneValidator extends Form
                 PhoneNumberList.getInstance().setFont(0, Font.getFont(0, 1, 0));
               } catch (Exception e) {
               }
-              PhoneValidator.saveSettings();
+              LocationForm.saveSettings();
             }else{
             	// The rows are copied, cleared and re-appended with the new name at index. For rows
             	// [A, C] and index = 1 the result is [A, new, C]. Afterwards only activeIndex is bold.
@@ -348,10 +348,10 @@ public final class PhoneValidator extends Form
       helpForm.setCommandListener(
           new CommandListener() {
         private final Command closeCmd;
-        private final PhoneValidator owner;
+        private final LocationForm owner;
 
         {
-          owner = PhoneValidator.this;
+          owner = LocationForm.this;
           closeCmd = closeCommand;
         }
 
@@ -443,7 +443,7 @@ public final class PhoneValidator extends Form
     return false;
   }
 
-  public static boolean isNameTaken(PhoneValidator screen, String name) {
+  public static boolean isNameTaken(LocationForm screen, String name) {
     return containsLocation(name);
   }
 
