@@ -23,7 +23,7 @@ implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            IMLoader.show((Displayable)this.owner);
+            IMLoader.show(this.owner);
             return;
         }
         if (command == this.infoCommand) {
@@ -31,15 +31,15 @@ implements CommandListener {
             final Command closeCommand = new Command(ResourceStrings.getString(14), 2, 1);
             form.append(ResourceStrings.getString(162));
             form.append(ResourceStrings.getString(163));
-            ((Displayable)form).addCommand(closeCommand);
-            ((Displayable)form).setCommandListener(new CommandListener() {
+            form.addCommand(closeCommand);
+            form.setCommandListener(new CommandListener() {
                 public final void commandAction(Command command, Displayable displayable) {
                     if (command == closeCommand) {
                         IMLoader.show(HelpListener.this.infoForm);
                     }
                 }
             });
-            IMLoader.show((Displayable)form);
+            IMLoader.show(form);
             return;
         }
     }
