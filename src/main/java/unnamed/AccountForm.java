@@ -16,9 +16,9 @@ public final class AccountForm
 extends Form
 implements CommandListener {
     private Command submitCommand;
-    private Command showPasswordCommand;
+    private Command backCommand;
     private Command helpCommand;
-    private Command showPasswordCommand2;
+    private Command showPasswordCommand;
     private Command hidePasswordCommand;
     private TextField loginField;
     private TextField passwordField;
@@ -40,10 +40,10 @@ implements CommandListener {
         this.addItems();
         this.addCommand(this.submitCommand);
         if (!ActivationForm.getInstance().isSubmitted()) {
-            this.addCommand(this.showPasswordCommand);
+            this.addCommand(this.backCommand);
         }
         if (!SettingsStore.getInstance().hasCredentials('K')) {
-            this.addCommand(this.showPasswordCommand2);
+            this.addCommand(this.showPasswordCommand);
         }
         this.addCommand(this.helpCommand);
         this.setCommandListener(this);
@@ -130,7 +130,7 @@ implements CommandListener {
             this.saving = false;
             return;
         }
-        if (command == this.showPasswordCommand2) {
+        if (command == this.showPasswordCommand) {
             this.showPassword();
             return;
         }
@@ -142,20 +142,20 @@ implements CommandListener {
             Form form = new Form(ResourceStrings.getString(128));
             Command backCommand = new Command(ResourceStrings.getString(14), 2, 1);
             Command infoCommand = new Command(ResourceStrings.getString(197), IMLoader.touchEnabled ? 4 : 1, 2);
-            ((Displayable)form).addCommand(backCommand);
-            ((Displayable)form).addCommand(infoCommand);
+            form.addCommand(backCommand);
+            form.addCommand(infoCommand);
             form.append(ResourceStrings.getString(161));
-            ((Displayable)form).setCommandListener(new HelpListener(this, backCommand, infoCommand, form));
-            IMLoader.show((Displayable)form);
+            form.setCommandListener(new HelpListener(this, backCommand, infoCommand, form));
+            IMLoader.show(form);
             return;
         }
-        if (command == this.showPasswordCommand) {
+        if (command == this.backCommand) {
             Hashtable hashtable = SettingsStore.getInstance().loadSettings('K');
             String storedType = (String)hashtable.get("acctype") == null ? "0" : (String)hashtable.get("acctype");
             String storedLogin = (String)hashtable.get("login") == null ? "" : (String)hashtable.get("login");
             String storedPassword = (String)hashtable.get("password") == null ? "" : (String)hashtable.get("password");
             ConfirmForm confirmForm = new ConfirmForm(ResourceStrings.getString(116), ResourceStrings.getString(313));
-            ((Displayable)confirmForm).setCommandListener(new CommandListener() {
+            confirmForm.setCommandListener(new CommandListener() {
                 public final void commandAction(Command command, Displayable displayable) {
                     if (command == ConfirmForm.yesCommand) {
                         AccountForm.this.submit();
@@ -173,7 +173,7 @@ implements CommandListener {
                 this.hidePassword();
                 IMLoader.show(this.parentScreen);
             } else {
-                IMLoader.show((Displayable)confirmForm);
+                IMLoader.show(confirmForm);
             }
         }
     }
@@ -181,7 +181,7 @@ implements CommandListener {
     private void showPassword() {
         String password = this.passwordField.getString();
         this.addCommand(this.hidePasswordCommand);
-        this.removeCommand(this.showPasswordCommand2);
+        this.removeCommand(this.showPasswordCommand);
         this.passwordField.setString("");
         // a stored password is not shown in plain text
         if (SettingsStore.getInstance().hasCredentials('K')) {
@@ -196,7 +196,7 @@ implements CommandListener {
         String password = this.passwordField.getString();
         this.passwordField = new TextField(ResourceStrings.getString(26), "", 128, 65536);
         this.set(1, this.passwordField);
-        this.addCommand(this.showPasswordCommand2);
+        this.addCommand(this.showPasswordCommand);
         this.removeCommand(this.hidePasswordCommand);
         this.passwordField.setString(password);
     }
@@ -256,11 +256,11 @@ implements CommandListener {
 
     private void createItems() {
         this.submitCommand = new Command(ResourceStrings.getString(24), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
-        this.showPasswordCommand = new Command(ResourceStrings.getString(32), IMLoader.touchEnabled ? 3 : 2, 2);
+        this.backCommand = new Command(ResourceStrings.getString(32), IMLoader.touchEnabled ? 3 : 2, 2);
         this.loginField = new TextField(ResourceStrings.getString(25), "", 128, 0);
         this.passwordField = new TextField(ResourceStrings.getString(26), "", 128, 65536);
         this.regionChoice = new ChoiceGroup(ResourceStrings.getString(102), 4);
-        this.showPasswordCommand2 = new Command(ResourceStrings.getString(314), IMLoader.touchEnabled ? 4 : Command.SCREEN, 20);
+        this.showPasswordCommand = new Command(ResourceStrings.getString(314), IMLoader.touchEnabled ? 4 : Command.SCREEN, 20);
         this.hidePasswordCommand = new Command(ResourceStrings.getString(315), IMLoader.touchEnabled ? 4 : Command.SCREEN, 20);
         this.helpCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? 4 : Command.SCREEN, 100);
         this.regionChoice.append(ResourceStrings.getString(103), null);
