@@ -138,7 +138,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         if (c == searchCommand) {
             // Most branches here do not return. They fall through to the selection code below,
             // which ignores them because none of them is a per-row command.
-            IMLoader.show(new ContactEditForm(IMLoader.getMainScreen(), 'K'));
+            IMLoader.show(new StatusForm(IMLoader.getMainScreen(), 'K'));
         } else if (c == addressBookCommand) {
             Settings.getInstance(this).show(this);
             return;
@@ -163,7 +163,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             if (IMLoader.getClient().isConnected('K'))
                 if (IMLoader.hasPimApi()) {
                     TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
-                    locForm.setCommandListener(new IncomingCallListener(this));
+                    locForm.setCommandListener(new AddressBookPromptListener(this));
                     IMLoader.show(locForm);
 
                 } else

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 import relay.RelayServer;
-import unnamed.ContactEditForm;
+import unnamed.StatusForm;
 import unnamed.ResourceStrings;
 import unnamed.Strings;
 
@@ -23,7 +23,7 @@ public class StatusTest {
 	static void choose(int code, String message) throws Exception {
 		Phone.waitForScreen(IMLoader.getMainScreen().getClass());
 		Phone.command(Strings.instance.getString(31));
-		Form form = (Form) Phone.waitForScreen(ContactEditForm.class);
+		Form form = (Form) Phone.waitForScreen(StatusForm.class);
 		((TextField) form.get(0)).setString(message);
 		((ChoiceGroup) form.get(1)).setSelectedIndex(code - 1, true);
 		Phone.command(ResourceStrings.getString(41));

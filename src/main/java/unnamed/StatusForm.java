@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * Lets the user pick a presence status and a status message for one transport. The form shows
  * itself as soon as it is constructed.
  */
-public final class ContactEditForm extends Form implements CommandListener {
+public final class StatusForm extends Form implements CommandListener {
 
 	private Command okCommand = new Command(ResourceStrings.getString(41), Command.OK, 1);
 	private Command backCommand = new Command(ResourceStrings.getString(32), Command.BACK, 2);
@@ -26,7 +26,7 @@ public final class ContactEditForm extends Form implements CommandListener {
 	private ChoiceGroup typeGroup = null;
 	private TextField valueField = null;
 		
-	public ContactEditForm(Displayable returnScreen, char trType) {
+	public StatusForm(Displayable returnScreen, char trType) {
 		super(ResourceStrings.getString(40));
 		this.trType = trType;
 		this.returnScreen = returnScreen;

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class IncomingCallListener implements CommandListener {
+public final class AddressBookPromptListener implements CommandListener {
     private final ContactListScreen screen;
 
 
-    public IncomingCallListener(ContactListScreen screen) {
+    public AddressBookPromptListener(ContactListScreen screen) {
         this.screen = screen;
     }
 
