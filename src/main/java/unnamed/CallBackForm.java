@@ -30,7 +30,7 @@ public class CallBackForm extends Form implements CommandListener {
     public StringItem contactsField;
     public ChoiceGroup targetChoice;
     public TextField targetField;
-    public ChoiceGroup typeChoice;
+    public ChoiceGroup callbackCountryChoice;
     public TextField numberField;
 
     public Command callCommand = new Command(Strings.instance.getString(176), Command.OK, 1);
@@ -81,13 +81,13 @@ public class CallBackForm extends Form implements CommandListener {
         contactsField = new StringItem("", IMLoader.getMainScreen().callCountText + " " + Strings.instance.getString(186));
         targetChoice = new ChoiceGroup(Strings.instance.getString(188), ChoiceGroup.POPUP);
         targetField = new TextField(Strings.instance.getString(187), "", 20, TextField.PHONENUMBER);
-        typeChoice = new ChoiceGroup("Callback " + Strings.instance.getString(188), ChoiceGroup.POPUP);
+        callbackCountryChoice = new ChoiceGroup("Callback " + Strings.instance.getString(188), ChoiceGroup.POPUP);
         numberField = new TextField("Callback number: ", "", 20, TextField.PHONENUMBER);
         CountryCodes.fillCountries(targetChoice);
-        CountryCodes.fillCountries(typeChoice);
+        CountryCodes.fillCountries(callbackCountryChoice);
         if (country != -1) {
             targetChoice.setSelectedIndex(country, true);
-            typeChoice.setSelectedIndex(country, true);
+            callbackCountryChoice.setSelectedIndex(country, true);
         }
         if (phone != null) {
             numberField.setString(phone);
@@ -95,7 +95,7 @@ public class CallBackForm extends Form implements CommandListener {
         append(contactsField);
         append(targetChoice);
         append(targetField);
-        append(typeChoice);
+        append(callbackCountryChoice);
         append(numberField);
     }
 
@@ -145,13 +145,13 @@ public class CallBackForm extends Form implements CommandListener {
             // The callback number comes first, then the number to call.
             String target = CountryCodes.formatNumber(targetChoice, targetField);
             Vector numbers = new Vector();
-            numbers.addElement(CountryCodes.formatNumber(typeChoice, numberField));
+            numbers.addElement(CountryCodes.formatNumber(callbackCountryChoice, numberField));
             numbers.addElement(target);
             ChatClient.getInstance().sendVoice(numbers);
             callScreen.setHeading(target);
             callScreen.wrapText("Calling...");
             IMLoader.show(callScreen);
-            CallBackHistoryList.getInstance().addEntry(CountryCodes.codes[typeChoice.getSelectedIndex()] + " " + numberField.getString(), typeChoice, numberField);
+            CallBackHistoryList.getInstance().addEntry(CountryCodes.codes[callbackCountryChoice.getSelectedIndex()] + " " + numberField.getString(), callbackCountryChoice, numberField);
         } else if (c == historyCommand) {
             CallBackHistoryList.getInstance().previousScreen = this;
             IMLoader.show(CallBackHistoryList.getInstance());

@@ -49,11 +49,11 @@ public class CallBackHistoryList extends List implements CommandListener {
         // The number is everything after the first space: "X 12345" gives "12345". Without a
         // space, indexOf gives -1, so the whole string is used. Both form instances are updated so
         // they show the same selection.
-        String mySelection = getString(getSelectedIndex());
-        ((CallBackForm) CallContactsForm.getInstance()).typeChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(mySelection), true);
-        CallBackForm.getInstance().typeChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(mySelection), true);
-        ((CallBackForm) CallContactsForm.getInstance()).numberField.setString(mySelection.substring(mySelection.indexOf(' ') + 1));
-        CallBackForm.getInstance().numberField.setString(mySelection.substring(mySelection.indexOf(' ') + 1));
+        String selection = getString(getSelectedIndex());
+        CallContactsForm.getInstance().callbackCountryChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(selection), true);
+        CallBackForm.getInstance().callbackCountryChoice.setSelectedIndex(CountryCodes.findCountryIndexOf(selection), true);
+        CallContactsForm.getInstance().numberField.setString(selection.substring(selection.indexOf(' ') + 1));
+        CallBackForm.getInstance().numberField.setString(selection.substring(selection.indexOf(' ') + 1));
     }
 
     /**
@@ -68,15 +68,15 @@ public class CallBackHistoryList extends List implements CommandListener {
         return false;
     }
 
-    public void addEntry(String newItem, ChoiceGroup typeChoice, TextField number) {
+    public void addEntry(String newItem, ChoiceGroup countryChoice, TextField numberField) {
         if (CallBackForm.historyActive) {//if callback list is active
 
-            // Duplicates are neither shown nor stored. The stored string is "typeCode;number", not
+            // Duplicates are neither shown nor stored. The stored string is "countryCode;number", not
             // newItem.
             if (!containsItem(newItem)) {
                 append(newItem, null);
                 //delete first entry in list if List is full
-                if (SettingsStore.getInstance().addRecentContact(CountryCodes.codes[typeChoice.getSelectedIndex()] + ";" + number.getString())) {
+                if (SettingsStore.getInstance().addRecentContact(CountryCodes.codes[countryChoice.getSelectedIndex()] + ";" + numberField.getString())) {
                     // A true result from the settings store means it is full. The oldest visible
                     // entry at index 0 is then dropped to match.
                     delete(0);
@@ -86,10 +86,10 @@ public class CallBackHistoryList extends List implements CommandListener {
             // For the first entry, history is enabled on both forms and the entry is added without
             // the duplicate or full checks.
             CallBackForm.getInstance().enableHistory();
-            ((CallBackForm) CallContactsForm.getInstance()).enableHistory();
+            CallContactsForm.getInstance().enableHistory();
             append(newItem, null);
             CallBackForm.historyActive = true;
-            SettingsStore.getInstance().addRecentContact(CountryCodes.codes[typeChoice.getSelectedIndex()] + ";" + number.getString());
+            SettingsStore.getInstance().addRecentContact(CountryCodes.codes[countryChoice.getSelectedIndex()] + ";" + numberField.getString());
         }
 
     }

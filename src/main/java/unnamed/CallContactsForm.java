@@ -21,7 +21,7 @@ public class CallContactsForm extends CallBackForm
 	{
 		super();
 		// getInstance creates a form with an empty list when none exists yet.
-		this.instance = this;
+		instance = this;
 		setContacts(contacts);
 		setTitle("Call Contacts");
 	}
@@ -68,12 +68,12 @@ public class CallContactsForm extends CallBackForm
 				return;
 			}
 			
-			String phoneToCall = CountryCodes.formatNumber(typeChoice, numberField);
+			String callbackNumber = CountryCodes.formatNumber(callbackCountryChoice, numberField);
 			
 			// The first element is the callback number, followed by each contact id cut at '@'. An
 			// id without '@' makes substring throw.
 			Vector idToCall = new Vector();
-			idToCall.addElement(phoneToCall);
+			idToCall.addElement(callbackNumber);
 			
 			Enumeration e = contacts.elements();
 			Contact2 c = null;
@@ -90,8 +90,8 @@ public class CallContactsForm extends CallBackForm
 			callScreen.wrapText("Calling...");
 			callScreen.repaint();
 			IMLoader.show(callScreen);
-			String item = CountryCodes.codes[typeChoice.getSelectedIndex()] + " " + numberField.getString();
-			CallBackHistoryList.getInstance().addEntry(item, typeChoice, numberField);
+			String item = CountryCodes.codes[callbackCountryChoice.getSelectedIndex()] + " " + numberField.getString();
+			CallBackHistoryList.getInstance().addEntry(item, callbackCountryChoice, numberField);
 		} else if (cmd == helpCommand) {
 			IMLoader.showAlert("Help", "By default, the phone number specified in preferences is used in the \"Callback number\" field. " +
 					"If you want to receive the call on another phone number enter it in the field." +

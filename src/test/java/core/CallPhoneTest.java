@@ -29,7 +29,7 @@ public class CallPhoneTest {
 		Phone.command(Strings.instance.getString(177));
 		CallBackForm form = (CallBackForm) Phone.waitForScreen(CallBackForm.class);
 		assertEquals("30111222", form.numberField.getString());
-		assertEquals(CountryCodes.findCountryIndexOf("+49"), form.typeChoice.getSelectedIndex());
+		assertEquals(CountryCodes.findCountryIndexOf("+49"), form.callbackCountryChoice.getSelectedIndex());
 		Phone.choose(1, CountryCodes.findCountryIndexOf("+44"));
 		Phone.enter(2, "7700900123");
 		Phone.command(Strings.instance.getString(176));
@@ -47,6 +47,6 @@ public class CallPhoneTest {
 		Phone.select(0);
 		Phone.waitForScreen(CallBackForm.class);
 		assertEquals("30111222", form.numberField.getString());
-		assertEquals(CountryCodes.findCountryIndexOf("+49"), form.typeChoice.getSelectedIndex());
+		assertEquals(CountryCodes.findCountryIndexOf("+49"), form.callbackCountryChoice.getSelectedIndex());
 	}
 }
