@@ -88,7 +88,7 @@ public final class Settings extends List implements CommandListener {
         this.previousScreen = previous;
         SettingsStore.initRecords();
         this.createForms();
-        super.setCommandListener((CommandListener)this);
+        super.setCommandListener(this);
     }
 
     private void createForms() {
@@ -120,14 +120,14 @@ public final class Settings extends List implements CommandListener {
         this.networkForm.addCommand(this.saveCommand);
         // Each form gets its own listener: Back returns to this list and Save runs the shared save
         // path.
-        this.networkForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.networkForm.setCommandListener(new SettingsCommandListener(this));
         // Numeric with at most three digits; the save clamps the value to 0..300.
         this.historyField = new TextField(ResourceStrings.getString(58),
                 String.valueOf(historyLimit), 3, 2);
         this.historyForm.append(this.historyField);
         this.historyForm.addCommand(this.backCommand);
         this.historyForm.addCommand(this.saveCommand);
-        this.historyForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.historyForm.setCommandListener(new SettingsCommandListener(this));
         this.hideOfflineChoice = new ChoiceGroup(ResourceStrings.getString(28), 2);
         this.hideOfflineChoice.append(ResourceStrings.getString(29), null);
         this.alertChoice = new ChoiceGroup(ResourceStrings.getString(289), 2);
@@ -147,7 +147,7 @@ public final class Settings extends List implements CommandListener {
         this.interfaceForm.append(this.timeStampChoice);
         this.interfaceForm.addCommand(this.backCommand);
         this.interfaceForm.addCommand(this.saveCommand);
-        this.interfaceForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.interfaceForm.setCommandListener(new SettingsCommandListener(this));
         this.refreshChoice = new ChoiceGroup(ResourceStrings.getString(61), 1);
         this.refreshChoice.append(ResourceStrings.getString(78), null);
         this.refreshChoice.append("1", null);
@@ -168,7 +168,7 @@ public final class Settings extends List implements CommandListener {
         this.displayForm.append(this.modeChoice);
         this.displayForm.addCommand(this.backCommand);
         this.displayForm.addCommand(this.saveCommand);
-        this.displayForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.displayForm.setCommandListener(new SettingsCommandListener(this));
         this.portField = new TextField(ResourceStrings.getString(290), "", 1, 2);
         this.proxyChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
         this.proxyChoice.append(ResourceStrings.getString(9), null);
@@ -181,7 +181,7 @@ public final class Settings extends List implements CommandListener {
         this.accountForm.append(this.serverField);
         this.accountForm.addCommand(this.backCommand);
         this.accountForm.addCommand(this.saveCommand);
-        this.accountForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.accountForm.setCommandListener(new SettingsCommandListener(this));
         this.emailChoice = new ChoiceGroup(ResourceStrings.getString(294), 2);
         this.emailChoice.append(ResourceStrings.getString(29), null);
         // Static so getEmail can reach it without an instance. It is not added here; loadSettings
@@ -200,7 +200,7 @@ public final class Settings extends List implements CommandListener {
         this.emailForm.setItemStateListener(new SettingsItemListener(this));
         this.emailForm.addCommand(this.backCommand);
         this.emailForm.addCommand(this.saveCommand);
-        this.emailForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.emailForm.setCommandListener(new SettingsCommandListener(this));
         // Entry order matters: index 0 is handled by position in commandAction, the rest by label
         // text in openItem.
         super.append(ResourceStrings.getString(96), null);
@@ -287,11 +287,11 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void show(final Displayable displayable) {
-        IMLoader.show((Displayable)getInstance(displayable));
+        IMLoader.show(getInstance(displayable));
     }
 
     public final void showHistory() {
-        IMLoader.show((Displayable)this.historyForm);
+        IMLoader.show(this.historyForm);
     }
 
     /**
