@@ -436,33 +436,33 @@ public final class Settings extends List implements CommandListener {
             final RecordStore rs = RecordStore.openRecordStore("SkypeSettings", true);
             dos.writeInt(alertsEnabled ? 1 : 0);
             rs.setRecord(15, out.toByteArray(), 0, out.toByteArray().length);
-            final ByteArrayOutputStream out5 = new ByteArrayOutputStream();
-            new DataOutputStream(out5).writeInt(hideOffline ? 1 : 0);
-            rs.setRecord(5, out5.toByteArray(), 0, out5.toByteArray().length);
-            final ByteArrayOutputStream out14 = new ByteArrayOutputStream();
-            new DataOutputStream(out14).writeInt(sslEnabled ? 1 : 0);
-            rs.setRecord(14, out14.toByteArray(), 0, out14.toByteArray().length);
-            final ByteArrayOutputStream out13 = new ByteArrayOutputStream();
-            new DataOutputStream(out13).writeInt(historyLimit);
-            rs.setRecord(13, out13.toByteArray(), 0, out13.size());
-            final ByteArrayOutputStream out8 = new ByteArrayOutputStream();
-            new DataOutputStream(out8).writeInt(Settings.connectionType);
-            rs.setRecord(8, out8.toByteArray(), 0, out8.toByteArray().length);
-            final ByteArrayOutputStream out12 = new ByteArrayOutputStream();
-            new DataOutputStream(out12).writeInt(modeIndex);
-            rs.setRecord(12, out12.toByteArray(), 0, out12.toByteArray().length);
-            final ByteArrayOutputStream out10 = new ByteArrayOutputStream();
-            new DataOutputStream(out10).writeInt(refreshIndex);
-            rs.setRecord(10, out10.toByteArray(), 0, out10.toByteArray().length);
-            final ByteArrayOutputStream out6 = new ByteArrayOutputStream();
-            new DataOutputStream(out6).writeInt(timeFormat);
-            rs.setRecord(6, out6.toByteArray(), 0, out6.toByteArray().length);
-            final ByteArrayOutputStream out11 = new ByteArrayOutputStream();
-            new DataOutputStream(out11).writeInt(vibrateEnabled ? 1 : 0);
-            rs.setRecord(11, out11.toByteArray(), 0, out11.toByteArray().length);
-            final ByteArrayOutputStream out7 = new ByteArrayOutputStream();
-            new DataOutputStream(out7).writeInt(dialogsEnabled ? 1 : 0);
-            rs.setRecord(7, out7.toByteArray(), 0, out7.toByteArray().length);
+            final ByteArrayOutputStream hideOfflineOut = new ByteArrayOutputStream();
+            new DataOutputStream(hideOfflineOut).writeInt(hideOffline ? 1 : 0);
+            rs.setRecord(5, hideOfflineOut.toByteArray(), 0, hideOfflineOut.toByteArray().length);
+            final ByteArrayOutputStream sslOut = new ByteArrayOutputStream();
+            new DataOutputStream(sslOut).writeInt(sslEnabled ? 1 : 0);
+            rs.setRecord(14, sslOut.toByteArray(), 0, sslOut.toByteArray().length);
+            final ByteArrayOutputStream historyOut = new ByteArrayOutputStream();
+            new DataOutputStream(historyOut).writeInt(historyLimit);
+            rs.setRecord(13, historyOut.toByteArray(), 0, historyOut.size());
+            final ByteArrayOutputStream connectionOut = new ByteArrayOutputStream();
+            new DataOutputStream(connectionOut).writeInt(Settings.connectionType);
+            rs.setRecord(8, connectionOut.toByteArray(), 0, connectionOut.toByteArray().length);
+            final ByteArrayOutputStream modeOut = new ByteArrayOutputStream();
+            new DataOutputStream(modeOut).writeInt(modeIndex);
+            rs.setRecord(12, modeOut.toByteArray(), 0, modeOut.toByteArray().length);
+            final ByteArrayOutputStream refreshOut = new ByteArrayOutputStream();
+            new DataOutputStream(refreshOut).writeInt(refreshIndex);
+            rs.setRecord(10, refreshOut.toByteArray(), 0, refreshOut.toByteArray().length);
+            final ByteArrayOutputStream timeFormatOut = new ByteArrayOutputStream();
+            new DataOutputStream(timeFormatOut).writeInt(timeFormat);
+            rs.setRecord(6, timeFormatOut.toByteArray(), 0, timeFormatOut.toByteArray().length);
+            final ByteArrayOutputStream vibrateOut = new ByteArrayOutputStream();
+            new DataOutputStream(vibrateOut).writeInt(vibrateEnabled ? 1 : 0);
+            rs.setRecord(11, vibrateOut.toByteArray(), 0, vibrateOut.toByteArray().length);
+            final ByteArrayOutputStream dialogsOut = new ByteArrayOutputStream();
+            new DataOutputStream(dialogsOut).writeInt(dialogsEnabled ? 1 : 0);
+            rs.setRecord(7, dialogsOut.toByteArray(), 0, dialogsOut.toByteArray().length);
             rs.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -490,7 +490,7 @@ public final class Settings extends List implements CommandListener {
         // While the list shows groups, each group between nulls is sorted on its own. Without
         // them, begin -1 and end size make the whole list one range. The list's own state counts
         // here, not the checkbox: a Save that turns groups off sorts before the headers go.
-        final boolean logger = dialogsEnabled;
+        final boolean groupsShown = dialogsEnabled;
         int index = 0;
         int j = 0;
         int sortOrder = 0;
@@ -509,7 +509,7 @@ public final class Settings extends List implements CommandListener {
             }
             int end = j;
             int begin;
-            if (!logger) {
+            if (!groupsShown) {
                 begin = -1;
                 end = vector.size();
             } else {
