@@ -198,8 +198,8 @@ public final class ComposeForm extends Form
   private void confirmSend() {
     // The text is trimmed first, so a message of only spaces counts as empty and gets the 3-second
     // error alert.
-    String d = this.messageBox.getString().trim();
-    if (!d.equals("")) {
+    String text = this.messageBox.getString().trim();
+    if (!text.equals("")) {
       ConfirmForm confirm = new ConfirmForm("", ResourceStrings.getString(307));
       confirm.addCommand(this.sendCommand);
       confirm.addCommand(this.backCommand);
@@ -302,14 +302,14 @@ public final class ComposeForm extends Form
   private void showSendOptions(final String text, final boolean addRecipient, final Displayable displayable)
   {
     final Form options = new Form("");
-    final Command addCmd = new Command(ResourceStrings.getString(15), this.nextCommand.getCommandType(), 2);
+    final Command sendCmd = new Command(ResourceStrings.getString(15), this.nextCommand.getCommandType(), 2);
 
     options.append(ResourceStrings.getString(310));
 
-    final Command sendCmd = new Command(ResourceStrings.getString(54), this.nextCommand.getCommandType(), this.nextCommand.getPriority());
+    final Command addCmd = new Command(ResourceStrings.getString(54), this.nextCommand.getCommandType(), this.nextCommand.getPriority());
 
-    options.addCommand(sendCmd);
     options.addCommand(addCmd);
+    options.addCommand(sendCmd);
     options.addCommand(this.backCommand);
     options.addCommand(this.sendCommand);
     options.addCommand(this.editCommand);
@@ -318,7 +318,7 @@ public final class ComposeForm extends Form
       {
         // This button adds the number and goes back to the compose form with the field cleared, so
         // more numbers can be entered. The prefix choice is left as it is.
-        if (c == sendCmd) {
+        if (c == addCmd) {
           if (addRecipient) {
             // Numbers typed by hand are added as pseudo contacts on the local domain
             ComposeForm.this.getRecipients().addElement(new Contact2('K', new StringBuffer().append(ComposeForm.this.formattedNumber).append("@skype.localhost").toString(), ComposeForm.this.formattedNumber, (byte)10, true));
@@ -331,7 +331,7 @@ public final class ComposeForm extends Form
         }
         // This button adds the pending number, if any, and then sends to every recipient. The
         // Vector does not check for duplicates, so a number added twice gets the message twice.
-        if (c == addCmd) {
+        if (c == sendCmd) {
           if (addRecipient) {
             ComposeForm.this.getRecipients().addElement(new Contact2('K', new StringBuffer().append(ComposeForm.this.formattedNumber).append("@skype.localhost").toString(), ComposeForm.this.formattedNumber, (byte)10, true));
           }
@@ -454,8 +454,8 @@ public final class ComposeForm extends Form
     catch (IllegalArgumentException e) {
       // TextField.setString throws IllegalArgumentException when the text breaks the PHONENUMBER
       // constraint or exceeds 18 characters. The alert then names the rejected input.
-      Displayable s = IMLoader.getDisplay().getCurrent();
-      IMLoader.showAlert(ResourceStrings.getString(116), new StringBuffer().append(number).append(ResourceStrings.getString(122)).append(ResourceStrings.getString(121)).toString(), null, null, 3000, s);
+      Displayable current = IMLoader.getDisplay().getCurrent();
+      IMLoader.showAlert(ResourceStrings.getString(116), new StringBuffer().append(number).append(ResourceStrings.getString(122)).append(ResourceStrings.getString(121)).toString(), null, null, 3000, current);
     }return false;
   }
 
