@@ -32,16 +32,16 @@ public final class ConfirmListener
       Vector contacts = ContactRegistry.getContacts();
       Vector sorted = ContactListScreen.sortByDisplayName(contacts);
       final Vector selectedItems = new Vector();
-      Contact2 f = null;
+      Contact2 contact = null;
       Image statusIcon = null;
       // Only contacts with status 10 are listed. selectedItems is filled in the same order as the
       // choice, so flag i refers to selectedItems element i.
       for (int i = 0; i < sorted.size(); i++) {
-        f = (Contact2)sorted.elementAt(i);
-        if (f.status == 10) {
-          statusIcon = ImageCache.getContactImage(f);
-          contactsChoice.append(f.nickname, statusIcon);
-          selectedItems.addElement(f);
+        contact = (Contact2)sorted.elementAt(i);
+        if (contact.status == 10) {
+          statusIcon = ImageCache.getContactImage(contact);
+          contactsChoice.append(contact.nickname, statusIcon);
+          selectedItems.addElement(contact);
         }
       }
       selection.append(contactsChoice);
