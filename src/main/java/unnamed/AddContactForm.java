@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Form for adding a contact by type, number and name. The stored id is the type code followed by
+ * Form for adding a contact by country, number and name. The stored id is the country code followed by
  * the number.
  */
 public class AddContactForm extends Form implements CommandListener {
-	private ChoiceGroup typeGroup;
+	private ChoiceGroup countryChoice;
 	private TextField nameField = null;
 	private TextField numberField = new TextField(Strings.instance.getString(201),"",50,TextField.NUMERIC);
 	public char kind='K';
@@ -32,12 +32,12 @@ public class AddContactForm extends Form implements CommandListener {
 		instance=this;
 		this.kind = kind;
 		
-		typeGroup = new ChoiceGroup(Strings.instance.getString(188),Choice.POPUP);
+		countryChoice = new ChoiceGroup(Strings.instance.getString(188),Choice.POPUP);
 		nameField = new TextField(Strings.instance.getString(200),"",50,TextField.ANY);
 		
-		fillTypes(typeGroup);
-		typeGroup.setSelectedIndex(219, true);
-		this.append(typeGroup);
+		fillCountries(countryChoice);
+		countryChoice.setSelectedIndex(219, true);
+		this.append(countryChoice);
 		this.append(numberField);
 		this.append(nameField);
 		
@@ -56,7 +56,7 @@ public class AddContactForm extends Form implements CommandListener {
 		return instance;
 	}
 	
-	private void fillTypes(ChoiceGroup group) {
+	private void fillCountries(ChoiceGroup group) {
 		for (int i=0; i< CountryCodes.names.length; i++) {
 			group.append(CountryCodes.names[i],null);
 		}
@@ -85,9 +85,9 @@ public class AddContactForm extends Form implements CommandListener {
 								this);	
 				return;
 			}
-			// With type code c and number 5551234, the id is c followed by 5551234.
+			// With country code c and number 5551234, the id is c followed by 5551234.
 			String uin= new StringBuffer()
-				.append(CountryCodes.codes[typeGroup.getSelectedIndex()])
+				.append(CountryCodes.codes[countryChoice.getSelectedIndex()])
 				.append(numberField.getString()).toString();
 			IMLoader.getClient().addGroupedContact(kind,uin,nameField.getString(),null);
 
