@@ -26,9 +26,9 @@ public final class SkypeOutForm extends Form implements CommandListener
     public Command cancelCommand;
     private static SkypeOutForm instance;
 
-    private SkypeOutForm(String s, char type)
+    private SkypeOutForm(String title, char type)
     {
-        super(s);
+        super(title);
 
         numberField = new TextField(ResourceStrings.getString(111), "", 18, 3);
         // Overwritten by the constructor argument a few lines below.
@@ -67,19 +67,19 @@ public final class SkypeOutForm extends Form implements CommandListener
 
     private void preselectCountry()
     {
-        String s = null;
+        String ccode = null;
         SettingsStore.getInstance();
         Hashtable hashtable = SettingsStore.loadSettings('K');
-        s = (String)hashtable.get("ccode");
+        ccode = (String)hashtable.get("ccode");
         try{
             // Index 219 is used when no code is saved or none matches. The search runs downward
             // and stops at the first match, so among duplicates the highest index wins. Any
             // exception leaves the selection as it was.
             int selected = 219;
-            if(s != null)
+            if(ccode != null)
             {
                 for(int i = CountryCodes.names.length - 1; i >= 0; i--)
-                        if(s.equals(CountryCodes.codes[i]))
+                        if(ccode.equals(CountryCodes.codes[i]))
                         {
                             selected = i;
                             break;
@@ -186,11 +186,11 @@ public final class SkypeOutForm extends Form implements CommandListener
                 return;
             }
             // The country code and the number are joined with no separator.
-            String pn = (new StringBuffer())
+            String number = (new StringBuffer())
                               .append(CountryCodes.codes[countryChoice.getSelectedIndex()])
                               .append(numberField.getString())
                               .toString();
-            IMLoader.getClient().addGroupedContact(type, pn, nameField.getString(), null);
+            IMLoader.getClient().addGroupedContact(type, number, nameField.getString(), null);
             IMLoader.show(IMLoader.getMainScreen());
             return;
         }
