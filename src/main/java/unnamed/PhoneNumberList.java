@@ -219,20 +219,20 @@ public final class PhoneNumberList extends List implements CommandListener {
      * (record 31 is 0) is activeIndex remapped, stored in record 21, and the flag set.
      */
     private void reloadEntries() {
-        int size = 0;
+        int remapped = 0;
         if (SettingsStore.getIntRecord(31) == 0) {
-            size = 0;
+            remapped = 0;
         } else {
-            size = 1;
+            remapped = 1;
         }
-        if (size == 0) {
+        if (remapped == 0) {
             SettingsStore.setIntRecord(1, 31);
         }
         Vector newEntries = new Vector(entries.size());
         boolean activeFound = false;
         for (int ind = 0; ind < entries.size(); ind++) {
             int pos = LocationForm.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
-            if (size == 0) {
+            if (remapped == 0) {
                 // A later insert at or above the active row pushes it down. For example, active at
                 // 0, then an insert at 0, moves it to 1.
                 if (activeFound && pos <= activeIndex) {
@@ -252,7 +252,7 @@ public final class PhoneNumberList extends List implements CommandListener {
             } catch (Exception e) {
             }
         }
-        if (size == 0) {
+        if (remapped == 0) {
             SettingsStore.setIntRecord(activeIndex, 21);
         }
         entries = newEntries;
