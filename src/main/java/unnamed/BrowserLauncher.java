@@ -3,7 +3,6 @@ package unnamed;
 import core.IMLoader;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public class BrowserLauncher
 {
@@ -18,6 +17,6 @@ public class BrowserLauncher
 	 */
 	public void openUrl(String url) throws ConnectionNotFoundException
 	{
-		((MIDlet)IMLoader.getInstance()).platformRequest(url);
+		IMLoader.getInstance().platformRequest(url);
 	}
 }

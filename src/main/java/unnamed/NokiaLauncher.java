@@ -3,7 +3,6 @@ package unnamed;
 import core.IMLoader;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class NokiaLauncher {
 
@@ -16,7 +15,7 @@ public final class NokiaLauncher {
 	 * loader to quit.
 	 */
 	public static void openUrl(String url) throws ConnectionNotFoundException {
-		((MIDlet)IMLoader.getInstance()).platformRequest(url);
+		IMLoader.getInstance().platformRequest(url);
 		// these models only handle the request once the MIDlet has quit
 		if(isNokiaPlatform()) {
 			IMLoader.getInstance().shutdown(true);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -15,6 +14,6 @@ public final class RepeatTask extends TimerTask {
 
    public final void run() {
       this.owner.onSelectionChanged();
-      GameList.setRepeatTimer(this.owner, (Timer)null);
+      GameList.setRepeatTimer(this.owner, null);
    }
 }
