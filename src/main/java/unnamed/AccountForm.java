@@ -95,14 +95,13 @@ implements CommandListener {
         // a changed account on a live connection needs a reconnect
         if (!(this.savedLogin.equals(login) && this.savedRegion == this.regionChoice.getSelectedIndex()) && IMLoader.getClient().isConnected(this.accountType)) {
             Form form = new Form("");
-            Displayable displayable = form;
             form.append(ResourceStrings.getString(302));
             Command reconnectCommand = new Command(ResourceStrings.getString(9), IMLoader.touchEnabled ? 4 : Command.SCREEN, 1);
             Command cancelCommand = new Command(ResourceStrings.getString(303), IMLoader.touchEnabled ? 4 : Command.SCREEN, 2);
-            displayable.addCommand(reconnectCommand);
-            displayable.addCommand(cancelCommand);
-            displayable.setCommandListener(new ReconnectListener(this, reconnectCommand, cancelCommand));
-            IMLoader.show(displayable);
+            form.addCommand(reconnectCommand);
+            form.addCommand(cancelCommand);
+            form.setCommandListener(new ReconnectListener(this, reconnectCommand, cancelCommand));
+            IMLoader.show(form);
         } else if (SettingsStore.getIntRecord(22) != 1 && this.saving) {
             ActivationForm.getInstance().showHelp();
         } else {
