@@ -23,24 +23,24 @@ public final class StatusForm extends Form implements CommandListener {
 	private Displayable returnScreen = null;
 	private char trType;
 	
-	private ChoiceGroup typeGroup = null;
+	private ChoiceGroup statusChoice = null;
 	private TextField valueField = null;
 		
 	public StatusForm(Displayable returnScreen, char trType) {
 		super(ResourceStrings.getString(40));
 		this.trType = trType;
 		this.returnScreen = returnScreen;
-		typeGroup = new ChoiceGroup(ResourceStrings.getString(39), ChoiceGroup.EXCLUSIVE);
+		statusChoice = new ChoiceGroup(ResourceStrings.getString(39), ChoiceGroup.EXCLUSIVE);
 		// Prefilled with the message stored for this transport, limited to 50 characters.
 		valueField = new TextField(ResourceStrings.getString(85), SettingsStore.getInstance().getStatusMessage(trType), 50, TextField.ANY);
 	
-		byte currentType = IMLoader.getClient().getStatus(trType);
+		byte currentStatus = IMLoader.getClient().getStatus(trType);
 		// Status codes 1 to 7 fill the list in order, so index i-1 holds code i.
 		for(int i = 1; i <= 7; i++) {
-			typeGroup.append(Contact2.getTypeName(i), ImageCache.getStatusImage(trType, (byte)i));
+			statusChoice.append(Contact2.getTypeName(i), ImageCache.getStatusImage(trType, (byte)i));
 		}
 		// Requires the current status to be in 1 to 7. For example code 3 selects index 2.
-		typeGroup.setSelectedIndex(currentType - 1, true);
+		statusChoice.setSelectedIndex(currentStatus - 1, true);
 
 		append(valueField);
 		final Command clearCommand = new Command(ResourceStrings.getString(64), Command.ITEM, 1);
@@ -52,7 +52,7 @@ public final class StatusForm extends Form implements CommandListener {
 				}
 			});
 			
-		append(typeGroup);
+		append(statusChoice);
 		addCommand(okCommand);
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -72,13 +72,13 @@ public final class StatusForm extends Form implements CommandListener {
 			String trimmed;
 			
 			// Maps the row back to its code, so index 6 gives 7 (offline).
-			byte type = (byte)(typeGroup.getSelectedIndex() +1);
+			byte status = (byte)(statusChoice.getSelectedIndex() +1);
 			
-			// type 7 is offline
+			// status 7 is offline
 			if(!IMLoader.getClient().isConnected(trType)) {
 				// While offline, choosing offline only closes the form. Any other choice stores
 				// the message and sets the status before connecting.
-				if(type == 7) {
+				if(status == 7) {
 					IMLoader.show(returnScreen);
 				} else {
 					// Newlines become spaces before trimming, and tabs become four spaces after
@@ -86,18 +86,18 @@ public final class StatusForm extends Form implements CommandListener {
 					trimmed = IMLoader.replaceAll(valueField.getString(), "\n", " ").trim();
 					trimmed = IMLoader.replaceAll(trimmed, String.valueOf('\t'), "    ");
 					SettingsStore.getInstance().setStatusMessage(trType, trimmed);
-					IMLoader.getClient().setStatus(trType, type, trimmed);	
+					IMLoader.getClient().setStatus(trType, status, trimmed);	
 					IMLoader.getMainScreen().connect();
 					IMLoader.show(returnScreen);
 				}
 			} else {
 				// When online, choosing offline only disconnects and leaves the display unchanged.
-				if(type == 7) {
+				if(status == 7) {
 					IMLoader.getMainScreen().disconnect();
 				} else {
 					trimmed = IMLoader.replaceAll(valueField.getString(), "\n", " ").trim();
 					trimmed = IMLoader.replaceAll(trimmed, String.valueOf('\t'), "    ");
-					IMLoader.getClient().setStatus(trType, type, trimmed);
+					IMLoader.getClient().setStatus(trType, status, trimmed);
 					SettingsStore.getInstance().setStatusMessage(trType, trimmed);
 					IMLoader.show(returnScreen);
 				}
