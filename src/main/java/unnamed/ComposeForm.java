@@ -385,8 +385,7 @@ public final class ComposeForm extends Form
       {
         // The flags array must be at least as long as the choice, which has one item.
         boolean[] sel = new boolean[1];
-        int selectedCount = 0;
-        selectedCount = choice.getSelectedFlags(sel);
+        int selectedCount = choice.getSelectedFlags(sel);
 
         boolean doNotRemember = selectedCount > 0;
 
@@ -430,10 +429,10 @@ public final class ComposeForm extends Form
         plus = true;
         number = new StringBuffer().append("+").append(number.substring(2)).toString();
       }
-      if (number.indexOf(32) == -1) {
+      if (number.indexOf(' ') == -1) {
         int countryIndex = CountryCodes.findCountryIndex(number);
         if (countryIndex == -1) {
-          if (plus == true) {
+          if (plus) {
             number = new StringBuffer().append("00").append(number.substring(1)).toString();
             this.numberField.setString(number); }
         }
@@ -513,8 +512,7 @@ public final class ComposeForm extends Form
 
     public void commandAction(Command c, Displayable d) {
       if (c == GridCanvas.selectCommand) {
-        GridCanvas i = GridCanvas.getInstance();
-        i.notifyListeners();
+        GridCanvas.getInstance().notifyListeners();
       } else {
         IMLoader.show(ComposeForm.this.getMessageBox());
       }
