@@ -19,12 +19,12 @@ import javax.microedition.lcdui.List;
  */
 public final class PhoneNumberList extends List implements CommandListener {
 
-    private Command syncCommand;
+    private Command createCommand;
     private Command backCommand;
-    private Command newCommand;
+    private Command helpCommand;
+    private Command editCommand;
     private Command deleteCommand;
-    private Command defaultCommand;
-    private Command renameCommand;
+    private Command activateCommand;
     /**
      * The active index
      */
@@ -219,20 +219,20 @@ public final class PhoneNumberList extends List implements CommandListener {
      * (record 31 is 0) is activeIndex remapped, stored in record 21, and the flag set.
      */
     private void reloadEntries() {
-        int size = 0;
+        int remapped = 0;
         if (SettingsStore.getIntRecord(31) == 0) {
-            size = 0;
+            remapped = 0;
         } else {
-            size = 1;
+            remapped = 1;
         }
-        if (size == 0) {
+        if (remapped == 0) {
             SettingsStore.setIntRecord(1, 31);
         }
         Vector newEntries = new Vector(entries.size());
         boolean activeFound = false;
         for (int ind = 0; ind < entries.size(); ind++) {
-            int pos = PhoneValidator.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
-            if (size == 0) {
+            int pos = LocationForm.findInsertIndex(((String[]) ((String[]) entries.elementAt(ind)))[0]);
+            if (remapped == 0) {
                 // A later insert at or above the active row pushes it down. For example, active at
                 // 0, then an insert at 0, moves it to 1.
                 if (activeFound && pos <= activeIndex) {
@@ -252,34 +252,34 @@ public final class PhoneNumberList extends List implements CommandListener {
             } catch (Exception e) {
             }
         }
-        if (size == 0) {
+        if (remapped == 0) {
             SettingsStore.setIntRecord(activeIndex, 21);
         }
         entries = newEntries;
     }
 
     private void createCommands() {
-        syncCommand = new Command((ResourceStrings.getString(259)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
-        renameCommand = new Command((ResourceStrings.getString(266)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
-        deleteCommand = new Command((ResourceStrings.getString(267)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 3);
-        defaultCommand = new Command((ResourceStrings.getString(268)), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 4);
+        createCommand = new Command(ResourceStrings.getString(259), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 1);
+        activateCommand = new Command(ResourceStrings.getString(266), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 2);
+        editCommand = new Command(ResourceStrings.getString(267), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 3);
+        deleteCommand = new Command(ResourceStrings.getString(268), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 4);
         backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 10);
-        newCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 50);
+        helpCommand = new Command(ResourceStrings.getString(128), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 50);
     }
 
     private void addCommands() {
+        addCommand(editCommand);
         addCommand(deleteCommand);
-        addCommand(defaultCommand);
-        addCommand(renameCommand);
-        addCommand(syncCommand);
+        addCommand(activateCommand);
+        addCommand(createCommand);
         addCommand(backCommand);
-        addCommand(newCommand);
+        addCommand(helpCommand);
     }
 
     public final void commandAction(Command c, Displayable s) {
         // An empty list has no selected row (-1) to edit, remove or activate.
         // The form is built on its own thread while the info alert shows for up to 15 s.
-        if (c == SELECT_COMMAND || c == deleteCommand) {
+        if (c == SELECT_COMMAND || c == editCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -287,20 +287,20 @@ public final class PhoneNumberList extends List implements CommandListener {
             (new Thread() {
 
                 public final void run() {
-                    PhoneValidator.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
-                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
+                    LocationForm.getInstance().editLocation(PhoneNumberList.this.getSelectedIndex());
+                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
                 }
             }).start();
-        } else if (c == syncCommand) {
+        } else if (c == createCommand) {
             IMLoader.showAlert("", ResourceStrings.getString(156), null, AlertType.INFO, 15000, this);
             new Thread() {
 
                 public final void run() {
-                    PhoneValidator.getInstance().openCreateForm();
-                    IMLoader.getDisplay().setCurrentItem(PhoneValidator.getInstance().nameField);
+                    LocationForm.getInstance().openCreateForm();
+                    IMLoader.getDisplay().setCurrentItem(LocationForm.getInstance().nameField);
                 }
             }.start();
-        } else if (c == defaultCommand) {
+        } else if (c == deleteCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -323,7 +323,7 @@ public final class PhoneNumberList extends List implements CommandListener {
                 SettingsStore.removeFavorite(removedIndex);
             }
             delete(getSelectedIndex());
-        } else if (c == renameCommand) {
+        } else if (c == activateCommand) {
             if (getSelectedIndex() < 0) {
                 return;
             }
@@ -350,8 +350,8 @@ public final class PhoneNumberList extends List implements CommandListener {
             // callback number is the active location's, are updated.
             SettingsStore.setIntRecord(newIndex, 21);
 
-            PhoneValidator.getInstance();
-            PhoneValidator.saveSettings();
+            LocationForm.getInstance();
+            LocationForm.saveSettings();
             if (IMLoader.getMainScreen() != null) {
                 CallBackForm.getInstance().resetForm();
                 CallContactsForm.getInstance().resetForm();
@@ -359,7 +359,7 @@ public final class PhoneNumberList extends List implements CommandListener {
             IMLoader.show(this);
         } else if (c == backCommand) {
             IMLoader.show(IMLoader.getMainScreen());
-        } else if (c == newCommand) {
+        } else if (c == helpCommand) {
             Form help = new Form(ResourceStrings.getString(128));
             // Lets the user return to the list
             final Command backCommand = new Command(ResourceStrings.getString(14), IMLoader.touchEnabled ? Command.CANCEL : Command.BACK, 1);

@@ -88,7 +88,7 @@ public final class Settings extends List implements CommandListener {
         this.previousScreen = previous;
         SettingsStore.initRecords();
         this.createForms();
-        super.setCommandListener((CommandListener)this);
+        super.setCommandListener(this);
     }
 
     private void createForms() {
@@ -120,14 +120,14 @@ public final class Settings extends List implements CommandListener {
         this.networkForm.addCommand(this.saveCommand);
         // Each form gets its own listener: Back returns to this list and Save runs the shared save
         // path.
-        this.networkForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.networkForm.setCommandListener(new SettingsCommandListener(this));
         // Numeric with at most three digits; the save clamps the value to 0..300.
         this.historyField = new TextField(ResourceStrings.getString(58),
                 String.valueOf(historyLimit), 3, 2);
         this.historyForm.append(this.historyField);
         this.historyForm.addCommand(this.backCommand);
         this.historyForm.addCommand(this.saveCommand);
-        this.historyForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.historyForm.setCommandListener(new SettingsCommandListener(this));
         this.hideOfflineChoice = new ChoiceGroup(ResourceStrings.getString(28), 2);
         this.hideOfflineChoice.append(ResourceStrings.getString(29), null);
         this.alertChoice = new ChoiceGroup(ResourceStrings.getString(289), 2);
@@ -147,7 +147,7 @@ public final class Settings extends List implements CommandListener {
         this.interfaceForm.append(this.timeStampChoice);
         this.interfaceForm.addCommand(this.backCommand);
         this.interfaceForm.addCommand(this.saveCommand);
-        this.interfaceForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.interfaceForm.setCommandListener(new SettingsCommandListener(this));
         this.refreshChoice = new ChoiceGroup(ResourceStrings.getString(61), 1);
         this.refreshChoice.append(ResourceStrings.getString(78), null);
         this.refreshChoice.append("1", null);
@@ -168,7 +168,7 @@ public final class Settings extends List implements CommandListener {
         this.displayForm.append(this.modeChoice);
         this.displayForm.addCommand(this.backCommand);
         this.displayForm.addCommand(this.saveCommand);
-        this.displayForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.displayForm.setCommandListener(new SettingsCommandListener(this));
         this.portField = new TextField(ResourceStrings.getString(290), "", 1, 2);
         this.proxyChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
         this.proxyChoice.append(ResourceStrings.getString(9), null);
@@ -181,7 +181,7 @@ public final class Settings extends List implements CommandListener {
         this.accountForm.append(this.serverField);
         this.accountForm.addCommand(this.backCommand);
         this.accountForm.addCommand(this.saveCommand);
-        this.accountForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.accountForm.setCommandListener(new SettingsCommandListener(this));
         this.emailChoice = new ChoiceGroup(ResourceStrings.getString(294), 2);
         this.emailChoice.append(ResourceStrings.getString(29), null);
         // Static so getEmail can reach it without an instance. It is not added here; loadSettings
@@ -200,7 +200,7 @@ public final class Settings extends List implements CommandListener {
         this.emailForm.setItemStateListener(new SettingsItemListener(this));
         this.emailForm.addCommand(this.backCommand);
         this.emailForm.addCommand(this.saveCommand);
-        this.emailForm.setCommandListener((CommandListener)new SettingsCommandListener(this));
+        this.emailForm.setCommandListener(new SettingsCommandListener(this));
         // Entry order matters: index 0 is handled by position in commandAction, the rest by label
         // text in openItem.
         super.append(ResourceStrings.getString(96), null);
@@ -287,11 +287,11 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void show(final Displayable displayable) {
-        IMLoader.show((Displayable)getInstance(displayable));
+        IMLoader.show(getInstance(displayable));
     }
 
     public final void showHistory() {
-        IMLoader.show((Displayable)this.historyForm);
+        IMLoader.show(this.historyForm);
     }
 
     /**
@@ -436,33 +436,33 @@ public final class Settings extends List implements CommandListener {
             final RecordStore rs = RecordStore.openRecordStore("SkypeSettings", true);
             dos.writeInt(alertsEnabled ? 1 : 0);
             rs.setRecord(15, out.toByteArray(), 0, out.toByteArray().length);
-            final ByteArrayOutputStream out5 = new ByteArrayOutputStream();
-            new DataOutputStream(out5).writeInt(hideOffline ? 1 : 0);
-            rs.setRecord(5, out5.toByteArray(), 0, out5.toByteArray().length);
-            final ByteArrayOutputStream out14 = new ByteArrayOutputStream();
-            new DataOutputStream(out14).writeInt(sslEnabled ? 1 : 0);
-            rs.setRecord(14, out14.toByteArray(), 0, out14.toByteArray().length);
-            final ByteArrayOutputStream out13 = new ByteArrayOutputStream();
-            new DataOutputStream(out13).writeInt(historyLimit);
-            rs.setRecord(13, out13.toByteArray(), 0, out13.size());
-            final ByteArrayOutputStream out8 = new ByteArrayOutputStream();
-            new DataOutputStream(out8).writeInt(Settings.connectionType);
-            rs.setRecord(8, out8.toByteArray(), 0, out8.toByteArray().length);
-            final ByteArrayOutputStream out12 = new ByteArrayOutputStream();
-            new DataOutputStream(out12).writeInt(modeIndex);
-            rs.setRecord(12, out12.toByteArray(), 0, out12.toByteArray().length);
-            final ByteArrayOutputStream out10 = new ByteArrayOutputStream();
-            new DataOutputStream(out10).writeInt(refreshIndex);
-            rs.setRecord(10, out10.toByteArray(), 0, out10.toByteArray().length);
-            final ByteArrayOutputStream out6 = new ByteArrayOutputStream();
-            new DataOutputStream(out6).writeInt(timeFormat);
-            rs.setRecord(6, out6.toByteArray(), 0, out6.toByteArray().length);
-            final ByteArrayOutputStream out11 = new ByteArrayOutputStream();
-            new DataOutputStream(out11).writeInt(vibrateEnabled ? 1 : 0);
-            rs.setRecord(11, out11.toByteArray(), 0, out11.toByteArray().length);
-            final ByteArrayOutputStream out7 = new ByteArrayOutputStream();
-            new DataOutputStream(out7).writeInt(dialogsEnabled ? 1 : 0);
-            rs.setRecord(7, out7.toByteArray(), 0, out7.toByteArray().length);
+            final ByteArrayOutputStream hideOfflineOut = new ByteArrayOutputStream();
+            new DataOutputStream(hideOfflineOut).writeInt(hideOffline ? 1 : 0);
+            rs.setRecord(5, hideOfflineOut.toByteArray(), 0, hideOfflineOut.toByteArray().length);
+            final ByteArrayOutputStream sslOut = new ByteArrayOutputStream();
+            new DataOutputStream(sslOut).writeInt(sslEnabled ? 1 : 0);
+            rs.setRecord(14, sslOut.toByteArray(), 0, sslOut.toByteArray().length);
+            final ByteArrayOutputStream historyOut = new ByteArrayOutputStream();
+            new DataOutputStream(historyOut).writeInt(historyLimit);
+            rs.setRecord(13, historyOut.toByteArray(), 0, historyOut.size());
+            final ByteArrayOutputStream connectionOut = new ByteArrayOutputStream();
+            new DataOutputStream(connectionOut).writeInt(Settings.connectionType);
+            rs.setRecord(8, connectionOut.toByteArray(), 0, connectionOut.toByteArray().length);
+            final ByteArrayOutputStream modeOut = new ByteArrayOutputStream();
+            new DataOutputStream(modeOut).writeInt(modeIndex);
+            rs.setRecord(12, modeOut.toByteArray(), 0, modeOut.toByteArray().length);
+            final ByteArrayOutputStream refreshOut = new ByteArrayOutputStream();
+            new DataOutputStream(refreshOut).writeInt(refreshIndex);
+            rs.setRecord(10, refreshOut.toByteArray(), 0, refreshOut.toByteArray().length);
+            final ByteArrayOutputStream timeFormatOut = new ByteArrayOutputStream();
+            new DataOutputStream(timeFormatOut).writeInt(timeFormat);
+            rs.setRecord(6, timeFormatOut.toByteArray(), 0, timeFormatOut.toByteArray().length);
+            final ByteArrayOutputStream vibrateOut = new ByteArrayOutputStream();
+            new DataOutputStream(vibrateOut).writeInt(vibrateEnabled ? 1 : 0);
+            rs.setRecord(11, vibrateOut.toByteArray(), 0, vibrateOut.toByteArray().length);
+            final ByteArrayOutputStream dialogsOut = new ByteArrayOutputStream();
+            new DataOutputStream(dialogsOut).writeInt(dialogsEnabled ? 1 : 0);
+            rs.setRecord(7, dialogsOut.toByteArray(), 0, dialogsOut.toByteArray().length);
             rs.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -490,7 +490,7 @@ public final class Settings extends List implements CommandListener {
         // While the list shows groups, each group between nulls is sorted on its own. Without
         // them, begin -1 and end size make the whole list one range. The list's own state counts
         // here, not the checkbox: a Save that turns groups off sorts before the headers go.
-        final boolean logger = dialogsEnabled;
+        final boolean groupsShown = dialogsEnabled;
         int index = 0;
         int j = 0;
         int sortOrder = 0;
@@ -509,7 +509,7 @@ public final class Settings extends List implements CommandListener {
             }
             int end = j;
             int begin;
-            if (!logger) {
+            if (!groupsShown) {
                 begin = -1;
                 end = vector.size();
             } else {
