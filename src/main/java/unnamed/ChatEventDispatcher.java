@@ -68,7 +68,7 @@ public class ChatEventDispatcher {
 					
 					if (Settings.showGroupAlerts && !IMLoader.getRoster().hasGroup(groupTag)) { 
 						for (int i=0; i < listeners.size(); i++) 
-							((ChatListener)listeners.elementAt(i)).showAlert(new Alert2(groupTag));					
+							((ChatListener)listeners.elementAt(i)).showAlert(new ContactGroup(groupTag));					
 					}
 					for (int i=0; i < listeners.size(); i++) 
 						((ChatListener)listeners.elementAt(i)).onContactAdded(se);

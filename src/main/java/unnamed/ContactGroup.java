@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class Alert2 {
+public class ContactGroup {
 
     private String name = "";
-    private Vector listeners = new Vector(1);
+    private Vector members = new Vector(1);
 
-    public Alert2(String name) {
+    public ContactGroup(String name) {
         this.name = name;
     }
 
@@ -17,13 +17,13 @@ public class Alert2 {
     }
 
     /**
-     * Returns true when any listener's Contact2 is on the list; an empty vector gives false. The
+     * Returns true when any member Contact2 is on the list; an empty vector gives false. The
      * vector stays locked while it is iterated.
      */
     public boolean isAnyActive() {
         Contact2 item = null;
-        synchronized (listeners) {
-            for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
+        synchronized (members) {
+            for (Enumeration e = members.elements(); e.hasMoreElements();) {
                 if ((item = (Contact2) e.nextElement()).isStored()) {
                     return true;
                 }
