@@ -34,10 +34,10 @@ public final class ChatEventHandler extends MessageListener
     {
         if(null == contact)
             return;
-        if(!ChatManager.getContacts(owner).containsKey(contact.getKey()) )
+        if(!ChatManager.getChatScreens(owner).containsKey(contact.getKey()) )
             return;
-        if(ChatManager.getContacts(owner).containsKey(contact.getKey()))
-            ChatManager.getContacts(owner).remove(contact.getKey());
+        if(ChatManager.getChatScreens(owner).containsKey(contact.getKey()))
+            ChatManager.getChatScreens(owner).remove(contact.getKey());
         owner.closeChat(contact);
     }
 
@@ -57,21 +57,21 @@ public final class ChatEventHandler extends MessageListener
         }
 
         // Create a tab for this contact in chat manager if it's not already there
-        ChatScreen chatscreen = (ChatScreen)ChatManager.getContacts(owner).get(cstored.getKey());
+        ChatScreen chatscreen = (ChatScreen)ChatManager.getChatScreens(owner).get(cstored.getKey());
         if (null == chatscreen)
         {
             chatscreen = new ChatScreen(cstored);
             if (contact.note != null) {
             	chatscreen.addMessage('\003', contact.note);
             }
-            ChatManager.getContacts(owner).put(contact.getKey(), chatscreen);
+            ChatManager.getChatScreens(owner).put(contact.getKey(), chatscreen);
             // A new screen starts with an empty marker, which the block below then prefixes.
             ChatManager.getUnreadContacts(owner).put(cstored.getKey(), "");
         }
 
         // Mark as unread unless this chat is the screen currently shown
-        if ((ChatManager.getContacts(owner).get(cstored.getKey()) != null) &&
-            (ChatManager.getContacts(owner).get(cstored.getKey()) != IMLoader.getDisplay().getCurrent())
+        if ((ChatManager.getChatScreens(owner).get(cstored.getKey()) != null) &&
+            (ChatManager.getChatScreens(owner).get(cstored.getKey()) != IMLoader.getDisplay().getCurrent())
            )
         {
         	ChatManager.setHasUnread(owner, true);
@@ -175,7 +175,7 @@ public final class ChatEventHandler extends MessageListener
                 return;
         } else { return; }
 
-        ChatScreen chatscreen = (ChatScreen)ChatManager.getContacts(owner).get(contact.getKey());
+        ChatScreen chatscreen = (ChatScreen)ChatManager.getChatScreens(owner).get(contact.getKey());
         if( null != chatscreen ) {
             if ((contact.note != null) && (
                 status == 7 || stored.note == null || !stored.note.equals(contact.note))

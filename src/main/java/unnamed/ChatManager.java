@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class ChatManager
 {
     private static ChatManager instance;
-    public Hashtable contacts;
+    public Hashtable chatScreens;
     public Hashtable unreadContacts;
     public boolean hasUnread = false;
     public Vector openChats;
@@ -26,7 +26,7 @@ public final class ChatManager
 
     private ChatManager()
     {
-        contacts = new Hashtable();
+        chatScreens = new Hashtable();
         unreadContacts = new Hashtable();
         openChats = new Vector(1);
         currentIndex = -1;
@@ -65,11 +65,11 @@ public final class ChatManager
             chatscreen = new ChatScreen(contact);
             if (contact.note != null)
                     chatscreen.addMessage('\003', contact.note);
-            contacts.put(contact.getKey(), chatscreen);
+            chatScreens.put(contact.getKey(), chatscreen);
         }
         else
         {
-            chatscreen = (ChatScreen)contacts.get(contact.getKey());
+            chatscreen = (ChatScreen)chatScreens.get(contact.getKey());
             ChatScreen.refreshCommands();
         }
         if(! openChats.contains(contact.getKey()))
@@ -122,7 +122,7 @@ public final class ChatManager
     {
         if(null == contact)
             return  null;
-        return (ChatScreen)contacts.get(contact.getKey());
+        return (ChatScreen)chatScreens.get(contact.getKey());
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ChatManager
     }
 
     /**
-     * The screen stays in contacts, so reopening keeps its history. currentIndex drops by one when
+     * The screen stays in chatScreens, so reopening keeps its history. currentIndex drops by one when
      * the closed tab was at or before it, and can reach -1.
      */
     public final void closeChat(Contact2 contact)
@@ -169,7 +169,7 @@ public final class ChatManager
                 currentIndex++;
             else
                 currentIndex = 0;
-            IMLoader.show((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.show((ChatScreen)chatScreens.get(openChats.elementAt(currentIndex)));
         }
     }
 
@@ -181,7 +181,7 @@ public final class ChatManager
                 currentIndex--;
             else
                 currentIndex = openChats.size() - 1;
-            IMLoader.show((ChatScreen)contacts.get(openChats.elementAt(currentIndex)));
+            IMLoader.show((ChatScreen)chatScreens.get(openChats.elementAt(currentIndex)));
         }
     }
 
@@ -209,7 +209,7 @@ public final class ChatManager
     public final void clearAll()
     {
         openChats.removeAllElements();
-        contacts.clear();
+        chatScreens.clear();
         unreadContacts.clear();
         hasUnread = false;
     }
@@ -218,7 +218,7 @@ public final class ChatManager
      * These return the live collections themselves, so the handler's changes act on the manager's
      * state.
      */
-    public static Hashtable getContacts(ChatManager _this) { return _this.contacts; }
+    public static Hashtable getChatScreens(ChatManager _this) { return _this.chatScreens; }
     public static Hashtable getUnreadContacts(ChatManager _this) { return _this.unreadContacts; }
     public static boolean setHasUnread(ChatManager _this, boolean hasUnread) { _this.hasUnread = hasUnread; return _this.hasUnread; }
     public static Vector getOpenChats(ChatManager _this) { return _this.openChats; }

@@ -120,12 +120,12 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     /**
      * Removes both commands first so the swap works whichever one is present. Every key in
-     * openChats must map to a ChatScreen in contacts, or the cast fails.
+     * openChats must map to a ChatScreen in chatScreens, or the cast fails.
      */
     public static void refreshCommands() {
         Vector openChats = ChatManager.getInstance().openChats;
         for (int i = 0; i < openChats.size(); i++) {
-            ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+            ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
             chatScreen.removeCommand(chatScreen.disableCommand);
             chatScreen.removeCommand(chatScreen.enableCommand);
             chatScreen.addCommand(Settings.timeStampsEnabled ? chatScreen.disableCommand : chatScreen.enableCommand);
@@ -769,7 +769,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(true);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
-                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
                 chatScreen.removeCommand(chatScreen.enableCommand);
                 chatScreen.addCommand(chatScreen.disableCommand);
             }
@@ -777,7 +777,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(false);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
-                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
                 chatScreen.removeCommand(chatScreen.disableCommand);
                 chatScreen.addCommand(chatScreen.enableCommand);
             }

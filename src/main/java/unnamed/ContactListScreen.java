@@ -151,7 +151,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == activeChatsCommand) {
             // Opened as from the first chat tab, whose row is then selected.
             if (IMLoader.getController().hasOpenChats()) {
-                ChatScreen firstChat = (ChatScreen) IMLoader.getController().contacts.get(IMLoader.getController().openChats.elementAt(0));
+                ChatScreen firstChat = (ChatScreen) IMLoader.getController().chatScreens.get(IMLoader.getController().openChats.elementAt(0));
                 MessageListScreen.getInstance().open(firstChat, firstChat.conversation);
             }
         } else if (c == aboutCommand) {

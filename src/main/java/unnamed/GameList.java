@@ -705,7 +705,7 @@ public class GameList extends BaseCanvas {
     */
    public static void purgeEntries() {
       if(IMLoader.getController().hasOpenChats()) {
-         Enumeration keys = IMLoader.getController().contacts.keys();
+         Enumeration keys = IMLoader.getController().chatScreens.keys();
 
          while(keys.hasMoreElements()) {
             String key = (String)keys.nextElement();

@@ -84,7 +84,7 @@ public final class MessageListScreen extends List implements CommandListener {
      */
     private Contact2 getContact(int i) {
         String key = (String) ChatManager.getInstance().openChats.elementAt(i);
-        ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get(key);
+        ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(key);
         return chatScreen != null ? chatScreen.conversation : IMLoader.getRoster().getContact(key);
     }
 
