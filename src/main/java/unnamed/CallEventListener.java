@@ -23,9 +23,9 @@ public final class CallEventListener extends ChatListener {
         screen.inCall = false;
         screen.removeCommand(screen.loginCommand);
         screen.addCommand(screen.logoutCommand);
-        screen.addCommand(screen.addContactCommand);
+        screen.addCommand(screen.callPhoneCommand);
         screen.addCommand(screen.groupCallCommand);
-        screen.addCommand(screen.infoCommand);
+        screen.addCommand(screen.addContactCommand);
 
         screen.hideCallBanner();
         screen.updateTitle();
@@ -37,9 +37,9 @@ public final class CallEventListener extends ChatListener {
      */
     public void setStatusText(char type, String errorMsg) {
         screen.inCall = false;
-        screen.removeCommand(screen.addContactCommand);
+        screen.removeCommand(screen.callPhoneCommand);
         screen.removeCommand(screen.groupCallCommand);
-        screen.removeCommand(screen.infoCommand);
+        screen.removeCommand(screen.addContactCommand);
         screen.removeCommand(screen.logoutCommand);
         screen.addCommand(screen.loginCommand);
 

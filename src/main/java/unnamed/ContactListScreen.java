@@ -37,19 +37,19 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public static int callTimeoutMs = 30000;
     private Command chatCommand;
     private Command callCommand;
-    Command addContactCommand, groupCallCommand, addressBookCommand, infoCommand, profileCommand;
-    private Command searchCommand;
+    Command callPhoneCommand, groupCallCommand, settingsCommand, addContactCommand, deleteCommand;
+    private Command statusCommand;
     Command loginCommand;
     Command logoutCommand;
     private Command helpCommand, aboutCommand;
     private Command exitCommand;
-    private Command removeCommand;
+    private Command profileCommand;
     private Command activeChatsCommand;
     /**
      * Never added to this screen; other screens remove it from themselves.
      */
     public Command defaultCommand = new Command("", Command.SCREEN, 1);
-    private Command approveCommand, denyCommand;
+    private Command collapseCommand, expandCommand;
     public List contactList;
     private Command backCommand;
     /**
@@ -97,7 +97,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         setVisibleRows(visibleRows2);
         listSelectListener = new ListSelectListener(this);
         // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the
-        // infoCommand branch.
+        // addContactCommand branch.
         contactList = new List("Add Contact", List.IMPLICIT);
         contactList.append("Skype Contact", null);
         contactList.append("SkypeOut Contact", null);
@@ -135,11 +135,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void commandAction(Command c, Displayable s) {
         int selectedIndex;
 
-        if (c == searchCommand) {
+        if (c == statusCommand) {
             // Most branches here do not return. They fall through to the selection code below,
             // which ignores them because none of them is a per-row command.
             IMLoader.show(new ContactEditForm(IMLoader.getMainScreen(), 'K'));
-        } else if (c == addressBookCommand) {
+        } else if (c == settingsCommand) {
             Settings.getInstance(this).show(this);
             return;
         } else if (c == helpCommand) {
@@ -159,7 +159,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == exitCommand) {
             IMLoader.getInstance().shutdown(true);
             return;
-        } else if (c == addContactCommand) {
+        } else if (c == callPhoneCommand) {
             if (IMLoader.getClient().isConnected('K'))
                 if (IMLoader.hasPimApi()) {
                     TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
@@ -172,7 +172,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
         } else if (c == groupCallCommand) {
             startGroupCall();
-        } else if (c == infoCommand) {
+        } else if (c == addContactCommand) {
             IMLoader.show(contactList);
             // A new listener is installed each time this list is opened. Entry 0 needs
             // ContactForm, and any other entry needs AddContactForm; both require a connection.
@@ -208,7 +208,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
 
         // SELECT
-        if ((c == List.SELECT_COMMAND || c == approveCommand || c == denyCommand) && noOverlay) {
+        if ((c == List.SELECT_COMMAND || c == collapseCommand || c == expandCommand) && noOverlay) {
 
             String selectedId = (String) contactNames.elementAt(selectedIndex);
 
@@ -274,7 +274,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
 
             // PROFILE
-        } else if (c == profileCommand && noOverlay) {
+        } else if (c == deleteCommand && noOverlay) {
             // Group header rows have no roster contact, so they get no dialog.
             String id = (String) contactNames.elementAt(selectedIndex);
             if (IMLoader.getRoster().getContact(id) != null)
@@ -288,7 +288,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             openConversation((String) contactNames.elementAt(selectedIndex));
 
             // CONTACT MENU
-        } else if (c == removeCommand && noOverlay) {
+        } else if (c == profileCommand && noOverlay) {
             String id = (String) contactNames.elementAt(selectedIndex);
             if (IMLoader.getRoster().getContact(id) != null)
                 showContactMenu(selectedIndex);
@@ -722,21 +722,21 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
 
         chatCommand = new Command(Strings.instance.getString(14), bbfix, 20);
-        // Lower priority values are placed first in the menu under MIDP. Approve, deny and chat
-        // share 20, but only approve/deny or chat is added for any one row.
+        // Lower priority values are placed first in the menu under MIDP. Collapse, expand and chat
+        // share 20, but only collapse/expand or chat is added for any one row.
         callCommand = new Command(Strings.instance.getString(176), Command.SCREEN, 30);
-        addContactCommand = new Command(Strings.instance.getString(177), Command.SCREEN, 33);
+        callPhoneCommand = new Command(Strings.instance.getString(177), Command.SCREEN, 33);
         groupCallCommand = new Command(Strings.instance.getString(191), Command.SCREEN, 34);
 
         loginCommand = new Command(Strings.instance.getString(29), Command.SCREEN, 32);
         logoutCommand = new Command(Strings.instance.getString(30), Command.SCREEN, 82);
-        searchCommand = new Command(Strings.instance.getString(31), Command.SCREEN, 35);
-        removeCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
-        infoCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
-        profileCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
-        approveCommand = new Command(Strings.instance.getString(147), bbfix, 20);
-        denyCommand = new Command(Strings.instance.getString(148), bbfix, 20);
-        addressBookCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
+        statusCommand = new Command(Strings.instance.getString(31), Command.SCREEN, 35);
+        profileCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
+        addContactCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
+        deleteCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
+        collapseCommand = new Command(Strings.instance.getString(147), bbfix, 20);
+        expandCommand = new Command(Strings.instance.getString(148), bbfix, 20);
+        settingsCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
         helpCommand = new Command(Strings.instance.getString(37), Command.SCREEN, 100);
         aboutCommand = new Command(Strings.instance.getString(36), Command.SCREEN, 120);
         exitCommand = new Command(Strings.instance.getString(11), Command.SCREEN, 130);
@@ -759,12 +759,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
     /**
      * Global commands are added on every call; a command already on the screen is not added twice.
-     * The row commands depend on the current selection: deny or approve for a header, and chat
-     * (unless status 10/11), call, remove and profile for a contact.
+     * The row commands depend on the current selection: expand or collapse for a header, and chat
+     * (unless status 10/11), call, profile and delete for a contact.
      */
     private void addMenuCommands() {
-        addCommand(searchCommand);
-        addCommand(addressBookCommand);
+        addCommand(statusCommand);
+        addCommand(settingsCommand);
         addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
@@ -783,12 +783,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
         String contactId = (String) contactNames.elementAt(contactSelectionIndex);
         Contact2 contact = IMLoader.getRoster().getContact(contactId);
 
-        // Add "Approve" if not a group
+        // Add "Collapse" or "Expand" for a group header
         if (contact == null)
             if (groupNames.contains(contactId))
-                addCommand(denyCommand);
+                addCommand(expandCommand);
             else
-                addCommand(approveCommand);
+                addCommand(collapseCommand);
 
             // Otherwise show standard commands
         else {
@@ -796,8 +796,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 addCommand(chatCommand);
 
             addCommand(callCommand);
-            addCommand(removeCommand);
             addCommand(profileCommand);
+            addCommand(deleteCommand);
         }
     }
 
@@ -806,12 +806,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * Removes only row commands. Global commands and login/logout stay.
      */
     private void removeMenuCommands() {
-        removeCommand(approveCommand);
-        removeCommand(denyCommand);
+        removeCommand(collapseCommand);
+        removeCommand(expandCommand);
         removeCommand(chatCommand);
         removeCommand(callCommand);
-        removeCommand(removeCommand);
         removeCommand(profileCommand);
+        removeCommand(deleteCommand);
     }
 
     /**
