@@ -55,7 +55,7 @@ public final class CallEventListener extends ChatListener {
      */
     public void clearPresence(char type) {
         screen.inCall = false;
-        screen.groupNames.removeAllElements();
+        screen.collapsedGroups.removeAllElements();
         screen.collapsedContacts.removeAllElements();
     }
 

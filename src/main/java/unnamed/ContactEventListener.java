@@ -36,7 +36,7 @@ public final class ContactEventListener extends ChatEventAdapter {
      */
     public void onGroupAdded(ItemList group) {
         if (Settings.dialogsEnabled)
-            screen.addContactName(group.name);
+            screen.addGroupHeader(group.name);
     }
 
 

@@ -64,7 +64,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     /**
      * Display names of the groups whose header is currently collapsed.
      */
-    Vector groupNames = new Vector();
+    Vector collapsedGroups = new Vector();
     /**
      * Keys of contacts held back because their group is collapsed. They have no row and no entry
      * in contactNames.
@@ -216,10 +216,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // Selecting it expands a collapsed group or collapses an open one.
             Contact2 selectedContact = IMLoader.getRoster().getContact(selectedId);
             if (selectedContact == null) // Group header: expand or collapse it
-                if (groupNames.contains(selectedId))
-                    unapproveContact(selectedId, selectedIndex);
+                if (collapsedGroups.contains(selectedId))
+                    expandGroup(selectedId, selectedIndex);
                 else
-                    approveContact(selectedId, selectedIndex);
+                    collapseGroup(selectedId, selectedIndex);
             else
 
                 // Ask once for the default click action
@@ -291,7 +291,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == profileCommand && noOverlay) {
             String id = (String) contactNames.elementAt(selectedIndex);
             if (IMLoader.getRoster().getContact(id) != null)
-                showContactMenu(selectedIndex);
+                showProfile(selectedIndex);
         }
 
     }
@@ -375,12 +375,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     /**
-     * Collapses the header `id`. The header is recorded in groupNames and its arrow turns right.
+     * Collapses the header `id`. The header is recorded in collapsedGroups and its arrow turns right.
      * Every shown contact whose display name equals `id` moves to collapsedContacts and loses its
      * row.
      */
-    private void approveContact(String id, int index) {
-        groupNames.addElement(id);
+    private void collapseGroup(String id, int index) {
+        collapsedGroups.addElement(id);
         setItem(index, id, ImageCache.getImage("arrow_right"));
 
         for (int i = 0; i < contactNames.size(); i++) {
@@ -400,11 +400,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     /**
-     * Expands the header `id`. The header is dropped from groupNames first, so refreshContact puts
+     * Expands the header `id`. The header is dropped from collapsedGroups first, so refreshContact puts
      * its members back as rows instead of collapsing them again.
      */
-    private void unapproveContact(String id, int index) {
-        groupNames.removeElement(id);
+    private void expandGroup(String id, int index) {
+        collapsedGroups.removeElement(id);
         setItem(index, id, ImageCache.getImage("arrow_down"));
 
         for (int i = collapsedContacts.size() - 1; i >= 0; i--) {
@@ -480,7 +480,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public synchronized void insertContactSorted(Contact2 contact) {
 
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -577,7 +577,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         contactNames.insertElementAt(contact.getKey(), i);
 
         // Prevents collapsed group from showing
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -590,7 +590,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     // Plain contacts
     public synchronized void insertContactByName(Contact2 contact) {
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -672,7 +672,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         if (dnIndex + 1 >= contactNames.size()
                 || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
             // Remove group
-            removeContactName(contact.connectionName);
+            removeGroupHeader(contact.connectionName);
             // Free Contact2 Group from the hashing
             IMLoader.getRoster().removeGroup(IMLoader.getRoster().getGroup(contact.connectionName));
         }
@@ -698,7 +698,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         setItem(index, getItem(index), icon);
     }
 
-    public void showContactMenu(int index) {
+    public void showProfile(int index) {
         String id = (String) contactNames.elementAt(index);
         new MessageInfoForm(this, IMLoader.getRoster().getContact(id));
     }
@@ -707,7 +707,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         Enumeration keys = IMLoader.getRoster().keys();
         // Headers first, so that each contact is placed under its group's.
         if (Settings.dialogsEnabled)
-            notifyAllContacts();
+            addGroupHeaders();
 
         while( keys.hasMoreElements() )
             refreshContact((Contact2) IMLoader.getRoster().getContact( (String) keys.nextElement() ));
@@ -785,7 +785,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Add "Collapse" or "Expand" for a group header
         if (contact == null)
-            if (groupNames.contains(contactId))
+            if (collapsedGroups.contains(contactId))
                 addCommand(expandCommand);
             else
                 addCommand(collapseCommand);
@@ -883,13 +883,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
     /**
      * Appends a group header row keyed by its name, shown expanded with a down arrow.
      */
-    void addContactName(String name) {
+    void addGroupHeader(String name) {
         contactNames.addElement(name);
         addItem(name, ImageCache.getImage("arrow_down"));
         refreshMenu();
     }
 
-    private void removeContactName(String name) {
+    private void removeGroupHeader(String name) {
         int index = contactNames.indexOf(name);
         if (index >= 0)
             removeContactAt(index);
@@ -1014,7 +1014,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         for (int i = contactNames.size() - 1; i >= 0; i--)
             if (IMLoader.getRoster().getContact((String) contactNames.elementAt(i)) == null)
                 removeContactAt(i);
-        groupNames.removeAllElements();
+        collapsedGroups.removeAllElements();
         collapsedContacts.removeAllElements();
         refreshMenu();
     }
@@ -1022,11 +1022,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     /**
      * Gives every group of the roster its header row, if it has none yet.
      */
-    public static void notifyAllContacts() {
+    public static void addGroupHeaders() {
         for (int i = 0; i < ContactList2.groups.size(); i++) {
             String name = (String) ContactList2.groups.elementAt(i);
             if (IMLoader.getRoster().hasGroup(name) && !IMLoader.getMainScreen().contactNames.contains(name))
-                IMLoader.getMainScreen().addContactName(name);
+                IMLoader.getMainScreen().addGroupHeader(name);
         }
     }
 

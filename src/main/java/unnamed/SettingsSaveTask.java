@@ -115,7 +115,7 @@ public final class SettingsSaveTask
         // not connected.
         if (Settings.dialogsEnabled != dialogs) {
             if (dialogs) {
-                ContactListScreen.notifyAllContacts();
+                ContactListScreen.addGroupHeaders();
             } else {
                 IMLoader.getMainScreen().clearGroups();
             }
