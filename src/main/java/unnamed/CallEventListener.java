@@ -17,17 +17,17 @@ public final class CallEventListener extends ChatListener {
     }
 
     /**
-     * Switches to the logged-in command set and clears the call banner.
+     * Switches to the logged-in command set and clears the connecting banner.
      */
     public void setPresence(char type, byte presence) {
-        screen.inCall = false;
+        screen.connecting = false;
         screen.removeCommand(screen.loginCommand);
         screen.addCommand(screen.logoutCommand);
         screen.addCommand(screen.callPhoneCommand);
         screen.addCommand(screen.groupCallCommand);
         screen.addCommand(screen.addContactCommand);
 
-        screen.hideCallBanner();
+        screen.hideConnectingBanner();
         screen.updateTitle();
     }
 
@@ -36,14 +36,14 @@ public final class CallEventListener extends ChatListener {
      * dismissed.
      */
     public void setStatusText(char type, String errorMsg) {
-        screen.inCall = false;
+        screen.connecting = false;
         screen.removeCommand(screen.callPhoneCommand);
         screen.removeCommand(screen.groupCallCommand);
         screen.removeCommand(screen.addContactCommand);
         screen.removeCommand(screen.logoutCommand);
         screen.addCommand(screen.loginCommand);
 
-        screen.hideCallBanner();
+        screen.hideConnectingBanner();
         screen.updateTitle();
         IMLoader.showAlert("", errorMsg, null, AlertType.ERROR, IMLoader.noTimeout, IMLoader.getMainScreen());
 
@@ -54,7 +54,7 @@ public final class CallEventListener extends ChatListener {
      * Forgets every collapsed group, so new rows are no longer held back.
      */
     public void clearPresence(char type) {
-        screen.inCall = false;
+        screen.connecting = false;
         screen.collapsedGroups.removeAllElements();
         screen.collapsedContacts.removeAllElements();
     }

@@ -76,7 +76,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     boolean screenVisible = false;
     private Timer refreshTimer = new Timer();
-    private ProgressIndicator callBanner = new ProgressIndicator(Strings.instance.getString(103));
+    private ProgressIndicator connectingBanner = new ProgressIndicator(Strings.instance.getString(103));
     /**
      * callCountText starts as "No" until the event hub reports a count.
      */
@@ -85,7 +85,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * While true, addMenuCommands offers logout rather than login, even before the client reports
      * a connection.
      */
-    boolean inCall = false;
+    boolean connecting = false;
     public TextNoticeScreen callScreen;
 
 
@@ -203,7 +203,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         selectedIndex = getSelectedIndex();
         if (selectedIndex == -1) return; // Nothing selected
 
-        // Row commands do nothing while an overlay such as the call banner is set.
+        // Row commands do nothing while an overlay such as the connecting banner is set.
         boolean noOverlay = (super.overlay == null);
 
 
@@ -421,20 +421,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
         refreshMenu();
     }
 
-    public void showCallBanner() {
-        inCall = true;
+    public void showConnectingBanner() {
+        connecting = true;
         // The banner is attached and set as overlay before start, so its first frame has a screen
         // to draw on.
-        callBanner.canvas = this;
-        setOverlay(callBanner);
-        callBanner.start();
+        connectingBanner.canvas = this;
+        setOverlay(connectingBanner);
+        connectingBanner.start();
 
         repaint();
     }
 
-    public void hideCallBanner() {
-        inCall = false;
-        callBanner.stop();
+    public void hideConnectingBanner() {
+        connecting = false;
+        connectingBanner.stop();
         setOverlay((Paintable) null);
         repaint();
     }
@@ -768,7 +768,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
-        if (!IMLoader.getClient().isConnected('K') && !inCall)
+        if (!IMLoader.getClient().isConnected('K') && !connecting)
             addCommand(loginCommand);
         else
             addCommand(logoutCommand);
@@ -836,8 +836,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         refreshTimer.schedule(new RefreshTask(this), 1000, 1000);
 
         // Resumes a banner that was paused when the screen was hidden.
-        if (super.overlay != null && !callBanner.isRunning())
-            callBanner.start();
+        if (super.overlay != null && !connectingBanner.isRunning())
+            connectingBanner.start();
 
     }
 
@@ -850,8 +850,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } catch (Exception e) {
         }
 
-        if (super.overlay != null && callBanner.isRunning()) {
-            callBanner.stop();
+        if (super.overlay != null && connectingBanner.isRunning()) {
+            connectingBanner.stop();
         }
     }
 
@@ -963,7 +963,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             addCommand(logoutCommand);
             // The banner overlay stays until CallEventListener reports the outcome. While it
             // is shown, row commands are ignored.
-            showCallBanner();
+            showConnectingBanner();
         } else
             IMLoader.show(new AccountForm(this, 'K'));
     }
@@ -975,7 +975,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         IMLoader.getClient().logout('K');
         removeCommand(logoutCommand);
         addCommand(loginCommand);
-        hideCallBanner();
+        hideConnectingBanner();
         updateTitle();
     }
 
@@ -984,7 +984,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     public void activate() {
         switchToLogout();
-        showCallBanner();
+        showConnectingBanner();
         IMLoader.show(this);
     }
 
