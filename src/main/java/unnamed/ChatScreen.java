@@ -30,15 +30,15 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private int penX = 0;
     private boolean inNameSpan = false;
     private boolean ownNameSpan = false;
-    private Command openCommand;
+    private Command callCommand;
     private Command composeCommand;
     private Command backCommand;
     Command clearCommand;
-    private Command detailsCommand;
-    private Command menuCommand;
+    private Command historyCommand;
+    private Command activeChatsCommand;
     private Command enableCommand;
     private Command disableCommand;
-    private Command toggleCommand;
+    private Command closeCommand;
     private int smileyWidth = 0;
     /**
      * Graphics.LEFT, always combined with TOP when drawing.
@@ -83,19 +83,19 @@ public final class ChatScreen extends Canvas implements CommandListener {
     }
 
     private void initCommands() {
-        // Compose and open are OK commands when screen commands are used, otherwise SCREEN. The
+        // Compose and call are OK commands when screen commands are used, otherwise SCREEN. The
         // priorities set the menu order.
         int n = IMLoader.touchEnabled ? 4 : 1;
         this.composeCommand = new Command(ResourceStrings.getString(79), n, 10);
-        this.openCommand = new Command(ResourceStrings.getString(88), n, 20);
+        this.callCommand = new Command(ResourceStrings.getString(88), n, 20);
         if (IMLoader.touchEnabled) {
             this.backCommand = new Command(ResourceStrings.getString(14), 3, 30);
         } else {
             this.backCommand = new Command(ResourceStrings.getString(14), 2, 30);
         }
-        this.menuCommand = new Command(ResourceStrings.getString(215), 1, 35);
-        this.detailsCommand = new Command(ResourceStrings.getString(57), 1, 40);
-        this.toggleCommand = new Command(ResourceStrings.getString(87), 1, 50);
+        this.activeChatsCommand = new Command(ResourceStrings.getString(215), 1, 35);
+        this.historyCommand = new Command(ResourceStrings.getString(57), 1, 40);
+        this.closeCommand = new Command(ResourceStrings.getString(87), 1, 50);
         this.clearCommand = new Command(ResourceStrings.getString(216), 1, 60);
         this.enableCommand = new Command(ResourceStrings.getString(217), 1, 37);
         this.disableCommand = new Command(ResourceStrings.getString(218), 1, 37);
@@ -104,11 +104,11 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private void addCommands() {
         this.addCommand(this.composeCommand);
         this.addCommand(this.backCommand);
-        this.addCommand(this.openCommand);
-        this.addCommand(this.detailsCommand);
-        this.addCommand(this.toggleCommand);
+        this.addCommand(this.callCommand);
+        this.addCommand(this.historyCommand);
+        this.addCommand(this.closeCommand);
         this.addCommand(this.clearCommand);
-        this.addCommand(this.menuCommand);
+        this.addCommand(this.activeChatsCommand);
         // Exactly one of enable or disable is present, matching Settings.timeStampsEnabled;
         // refreshCommands and commandAction keep it that way.
         if (!Settings.timeStampsEnabled) {
@@ -725,7 +725,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.composeCommand) {
-            // Compose and open need the 'K' connection signed in; without it a 3000 ms error alert
+            // Compose and call need the 'K' connection signed in; without it a 3000 ms error alert
             // is shown over this screen.
             if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
@@ -741,9 +741,9 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 IMLoader.getMainScreen().refreshAllContacts();
                 IMLoader.show(IMLoader.getMainScreen());
             }
-        } else if (command == this.detailsCommand) {
+        } else if (command == this.historyCommand) {
             IMLoader.show(new HistoryForm(this.conversation));
-        } else if (command == this.openCommand) {
+        } else if (command == this.callCommand) {
             if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
@@ -753,7 +753,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             this.lines.removeAllElements();
             this.contentTop = this.firstLineY;
             this.repaint();
-        } else if (command == this.toggleCommand) {
+        } else if (command == this.closeCommand) {
             // The next screen is chosen before closeChat removes this conversation.
             if (ChatManager.getInstance().hasMultipleChats()) {
                 ChatManager.getInstance().nextChat();
@@ -761,7 +761,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 IMLoader.show(IMLoader.getMainScreen());
             }
             ChatManager.getInstance().closeChat(this.conversation);
-        } else if (command == this.menuCommand) {
+        } else if (command == this.activeChatsCommand) {
             MessageListScreen.getInstance().open(this, this.conversation);
         } else if (command == this.enableCommand) {
             // Saves the setting and swaps the command on every open chat. Rows already added keep
