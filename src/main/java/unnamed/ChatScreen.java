@@ -43,7 +43,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
     /**
      * Graphics.LEFT, always combined with TOP when drawing.
      */
-    private int anchor = 4;
+    private int anchor = Graphics.LEFT;
     private boolean blinkOn = false;
     private Timer blinkTimer = new Timer();
     private int scrollThumbY = 1;
@@ -59,7 +59,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public ChatScreen(Contact2 conversation) {
         // Proportional face, plain style, small size.
-        this.font = Font.getFont(32, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Row height is the taller of the font and the smiley image, plus one pixel when the image
         // is taller.
         this.lineHeight = this.font.getHeight() < ImageCache.getImage("smiley_amused").getHeight() ? ImageCache.getImage("smiley_amused").getHeight() + 1 : this.font.getHeight();
@@ -85,20 +85,20 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private void initCommands() {
         // Compose and call are OK commands when screen commands are used, otherwise SCREEN. The
         // priorities set the menu order.
-        int n = IMLoader.touchEnabled ? 4 : 1;
-        this.composeCommand = new Command(ResourceStrings.getString(79), n, 10);
-        this.callCommand = new Command(ResourceStrings.getString(88), n, 20);
+        int commandType = IMLoader.touchEnabled ? Command.OK : Command.SCREEN;
+        this.composeCommand = new Command(ResourceStrings.getString(79), commandType, 10);
+        this.callCommand = new Command(ResourceStrings.getString(88), commandType, 20);
         if (IMLoader.touchEnabled) {
-            this.backCommand = new Command(ResourceStrings.getString(14), 3, 30);
+            this.backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 30);
         } else {
-            this.backCommand = new Command(ResourceStrings.getString(14), 2, 30);
+            this.backCommand = new Command(ResourceStrings.getString(14), Command.BACK, 30);
         }
-        this.activeChatsCommand = new Command(ResourceStrings.getString(215), 1, 35);
-        this.historyCommand = new Command(ResourceStrings.getString(57), 1, 40);
-        this.closeCommand = new Command(ResourceStrings.getString(87), 1, 50);
-        this.clearCommand = new Command(ResourceStrings.getString(216), 1, 60);
-        this.enableCommand = new Command(ResourceStrings.getString(217), 1, 37);
-        this.disableCommand = new Command(ResourceStrings.getString(218), 1, 37);
+        this.activeChatsCommand = new Command(ResourceStrings.getString(215), Command.SCREEN, 35);
+        this.historyCommand = new Command(ResourceStrings.getString(57), Command.SCREEN, 40);
+        this.closeCommand = new Command(ResourceStrings.getString(87), Command.SCREEN, 50);
+        this.clearCommand = new Command(ResourceStrings.getString(216), Command.SCREEN, 60);
+        this.enableCommand = new Command(ResourceStrings.getString(217), Command.SCREEN, 37);
+        this.disableCommand = new Command(ResourceStrings.getString(218), Command.SCREEN, 37);
     }
 
     private void addCommands() {
@@ -478,12 +478,12 @@ public final class ChatScreen extends Canvas implements CommandListener {
             // Calendar field 10 is HOUR (0-11) and 9 is AM_PM, so PM adds 12 to give a 24-hour
             // value. The hour is not padded, so 9 o'clock gives "(9:05)"; drawMessages relies on
             // shortHour for that case. Minutes are padded: 5 becomes "05".
-            int hour = Calendar.getInstance().get(10);
-            if (Calendar.getInstance().get(9) == 1) {
+            int hour = Calendar.getInstance().get(Calendar.HOUR);
+            if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.PM) {
                 hour += 12;
             }
             int minute;
-            String minutes = String.valueOf(minute = Calendar.getInstance().get(12));
+            String minutes = String.valueOf(minute = Calendar.getInstance().get(Calendar.MINUTE));
             if (minute <= 9) {
                 minutes = "0" + String.valueOf(minute);
             }
@@ -661,15 +661,15 @@ public final class ChatScreen extends Canvas implements CommandListener {
         } catch (Exception ex) {
             return;
         }
-        if (gameAction == 6 || n == -39) {
+        if (gameAction == Canvas.DOWN || n == -39) {
             this.scrollDown();
-        } else if (gameAction == 1 || n == -38) {
+        } else if (gameAction == Canvas.UP || n == -38) {
             this.scrollUp();
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             this.commandAction(this.composeCommand, this);
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             ChatManager.getInstance().previousChat();
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             ChatManager.getInstance().nextChat();
         }
     }
