@@ -29,8 +29,8 @@ public class GameList extends BaseCanvas {
    private String title = "";
    private String[] items;
    private String[] subItems;
-   public int highlightColor3 = 16644813;
-   public int textColor2 = 0;
+   public int selectedColor = 16644813;
+   public int selectedTextColor = 0;
    private int drawMode = 4;
    private Image[] icons;
    private Vector listeners = new Vector();
@@ -92,8 +92,8 @@ public class GameList extends BaseCanvas {
 
    private void initColors() {
       super.textColor = 0;
-      this.textColor2 = 16777215;
-      this.highlightColor3 = 2397917;
+      this.selectedTextColor = 16777215;
+      this.selectedColor = 2397917;
       super.backgroundColor = 16777215;
    }
 
@@ -405,13 +405,13 @@ public class GameList extends BaseCanvas {
          }
 
          this.drawItems(selected, true, g);
-         g.setColor(this.highlightColor3);
+         g.setColor(this.selectedColor);
          g.setFont(Font.getFont(super.fontFace, 1, super.highlightColor));
          g.fillRect(this.hasScrollBar?5:0, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
          g.setColor(13355727);
          int left = this.hasScrollBar?5:0;
          g.drawRect(left, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - left - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
-         this.drawItem(g, this.items[selected], selected - this.topIndex, this.textColor2, this.drawMode);
+         this.drawItem(g, this.items[selected], selected - this.topIndex, this.selectedTextColor, this.drawMode);
          this.drawIcon(g, this.topIndex, selected - this.topIndex, selected, true);
          g.setFont(Font.getFont(super.fontFace, 2, super.highlightColor));
 

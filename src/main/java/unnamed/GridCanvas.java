@@ -24,7 +24,7 @@ public final class GridCanvas extends BaseCanvas {
     private int selected;
     private String title = "";
     private Vector images;
-    private int highlightColor2 = 0xfdfacd;
+    private int selectedColor = 0xfdfacd;
     private int borderColor = 0;
     private Vector listeners = new Vector();
     /**
@@ -66,7 +66,7 @@ public final class GridCanvas extends BaseCanvas {
     private void applyTheme() {
         this.textColor = 0x2496dd;
         this.borderColor = 0xffffff;
-        this.highlightColor2 = 0x2496dd;
+        this.selectedColor = 0x2496dd;
         this.backgroundColor = 0xffffff;
     }
 
@@ -133,7 +133,7 @@ public final class GridCanvas extends BaseCanvas {
             int posY = (i / this.columns) * rowHeight;
 
             if (i == this.selected) {
-                graphics.setColor(this.highlightColor2);
+                graphics.setColor(this.selectedColor);
                 // Centers a cellSize square in the cell: (80 - 25) / 2 = 27 pixels in.
                 graphics.fillRect(posX + (this.width / this.columns - this.cellSize) / 2,
                    posY + ((this.height / this.visibleRows - this.cellSize) / 2),

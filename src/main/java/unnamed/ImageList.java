@@ -21,7 +21,7 @@ public class ImageList extends BaseCanvas
 	 */
 	private int width, height, itemCount, visibleRows = 1, selectedIndex = -1, topIndex;
 	private String title = "", labels[];
-	private int selectedColor = 0x2496dd, backgroundColor2 = 0xffffff, style = Graphics.LEFT;
+	private int selectedColor = 0x2496dd, selectedTextColor = 0xffffff, style = Graphics.LEFT;
 	private Image images[];
 	private Vector listeners = new Vector();
 	private String oldLabels[];
@@ -53,7 +53,7 @@ public class ImageList extends BaseCanvas
 	private void initDefaults()
 	{
 		this.textColor = 0<<24;
-		setBackgroundColor2(0xffffff);
+		setSelectedTextColor(0xffffff);
 		setSelectedColor(0x2496dd);
 		this.backgroundColor = 0xffffff;
 	}
@@ -329,7 +329,7 @@ public class ImageList extends BaseCanvas
 			(index - topIndex) * ((height - (lineHeight + 2)) / visibleRows),
 					width - 1, (height - (lineHeight + 2)) / visibleRows - 1);
 			/* Handle Text Colors */
-			g.setColor(backgroundColor2);
+			g.setColor(selectedTextColor);
 			if(style == Graphics.LEFT)
 			{
 				if (IMLoader.getRoster().contains(labels[index]) &&
@@ -413,9 +413,9 @@ public class ImageList extends BaseCanvas
 		selectedColor = color;
 	}
 
-	public void setBackgroundColor2(int color)
+	public void setSelectedTextColor(int color)
 	{
-		backgroundColor2 = color;
+		selectedTextColor = color;
 	}
 
 	public void setTitle(String title)
