@@ -93,7 +93,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         super(title2, 1);
         // Fits as many rows as the screen holds at font height plus 5 pixels each. For example, a
         // height of 320 with a 16-pixel font gives 320 / 21 = 15 rows.
-        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, highlightColor).getHeight());
+        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
         setVisibleRows(visibleRows2);
         listSelectListener = new ListSelectListener(this);
         // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the

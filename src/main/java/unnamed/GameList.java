@@ -265,7 +265,7 @@ public class GameList extends BaseCanvas {
       g.fillRect(0, 0, this.width, this.height);
       g.setColor(super.textColor);
       g.setFont(Font.getFont(super.fontFace, 0, 8));
-      g.drawString(this.title, 2, super.shadowColor + 1, 20);
+      g.drawString(this.title, 2, super.titleOffset + 1, 20);
       g.drawLine(0, this.titleHeight + 1, this.width, this.titleHeight + 1);
       if(this.items != null && this.rowCount != 0) {
          this.drawSelectedItem(this.selectedIndex, g);
@@ -281,7 +281,7 @@ public class GameList extends BaseCanvas {
     * drawSelectedItem paints the highlight over this afterwards.
     */
    private void drawItems(int selected, boolean withIcons, Graphics g) {
-      g.setFont(Font.getFont(super.fontFace, super.titleColor, super.highlightColor));
+      g.setFont(Font.getFont(super.fontFace, super.fontStyle, super.fontSize));
       g.setColor(super.backgroundColor);
       int left = this.hasScrollBar?4:0;
       g.fillRect(left, this.titleHeight + 2, this.width - left, this.height - (this.titleHeight + 2));
@@ -406,14 +406,14 @@ public class GameList extends BaseCanvas {
 
          this.drawItems(selected, true, g);
          g.setColor(this.selectedColor);
-         g.setFont(Font.getFont(super.fontFace, 1, super.highlightColor));
+         g.setFont(Font.getFont(super.fontFace, 1, super.fontSize));
          g.fillRect(this.hasScrollBar?5:0, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
          g.setColor(13355727);
          int left = this.hasScrollBar?5:0;
          g.drawRect(left, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - left - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
          this.drawItem(g, this.items[selected], selected - this.topIndex, this.selectedTextColor, this.drawMode);
          this.drawIcon(g, this.topIndex, selected - this.topIndex, selected, true);
-         g.setFont(Font.getFont(super.fontFace, 2, super.highlightColor));
+         g.setFont(Font.getFont(super.fontFace, 2, super.fontSize));
 
          // With extraRows at most 1, this reads only subItems[selected].
          for(int extra = 0; extra < this.extraRows; ++extra) {

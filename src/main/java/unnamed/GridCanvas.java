@@ -108,7 +108,7 @@ public final class GridCanvas extends BaseCanvas {
         graphics.setFont(Font.getFont(this.fontFace, 1, Font.SIZE_SMALL));
 
         // Anchor 20 is TOP | LEFT.
-        graphics.drawString(this.title, 2, this.shadowColor + 1, 20);
+        graphics.drawString(this.title, 2, this.titleOffset + 1, 20);
         graphics.drawLine(0, this.headerHeight + 1, this.width, this.headerHeight + 1);
         this.drawItems(graphics);
 
@@ -119,7 +119,7 @@ public final class GridCanvas extends BaseCanvas {
     }
 
     private void drawItems(Graphics graphics) {
-        graphics.setFont(Font.getFont(this.fontFace, this.titleColor, this.highlightColor));
+        graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
         graphics.setColor(this.backgroundColor);
         graphics.fillRect(0, this.headerHeight, this.width, this.height - this.headerHeight);
         // columns starts at 0 and must be set before the first paint. Example: width 240, 3

@@ -205,7 +205,7 @@ public class ImageList extends BaseCanvas
 		/* Draw Title */
 		g.setColor(this.textColor);
 		g.setFont(Font.getFont(this.fontFace, 0, Font.SIZE_SMALL));
-		g.drawString(title, 2, this.shadowColor + 1, Graphics.LEFT | Graphics.TOP);
+		g.drawString(title, 2, this.titleOffset + 1, Graphics.LEFT | Graphics.TOP);
 		/* Draw Seperator */
 		g.drawLine(0, lineHeight + 1, width, lineHeight + 1);
 
@@ -228,7 +228,7 @@ public class ImageList extends BaseCanvas
 	 */
 	private void drawItems(boolean images, Graphics g)
 	{
-		g.setFont(Font.getFont(this.fontFace, this.titleColor, this.highlightColor));
+		g.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
 		try
 		{
 			/* Draw Items */
@@ -317,7 +317,7 @@ public class ImageList extends BaseCanvas
 			}
 			/* Draw Selected Item */
 			g.setColor(selectedColor);
-			g.setFont(Font.getFont(this.fontFace, Font.STYLE_BOLD, this.highlightColor));
+			g.setFont(Font.getFont(this.fontFace, Font.STYLE_BOLD, this.fontSize));
 			/* Draw Highlight */
 			g.fillRect(layoutMode ==
 					   1 ? 5 : 0, lineHeight + 2 +
