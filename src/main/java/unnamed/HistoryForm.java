@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Shows a contact's stored messages, one item each, newest first, with commands to close, clear
- * and retry.
+ * and open the history settings.
  */
 public final class HistoryForm extends Form implements CommandListener {
 	private HistoryStore store = null;
@@ -21,7 +21,7 @@ public final class HistoryForm extends Form implements CommandListener {
 	public Vector items = null;
 	private Command closeCommand = new Command(ResourceStrings.getString(14), Command.BACK, 90);
 	private Command clearCommand = new Command(ResourceStrings.getString(64), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 92);
-	private Command retryCommand = new Command(ResourceStrings.getString(222), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 95);
+	private Command settingsCommand = new Command(ResourceStrings.getString(222), IMLoader.touchEnabled ? Command.OK : Command.SCREEN, 95);
 	private HistoryForm self;
 
 	public HistoryForm(Contact2 target) {
@@ -58,7 +58,7 @@ public final class HistoryForm extends Form implements CommandListener {
 				// A history limit of 0 also adds a command that opens the history settings.
 				if (Settings.historyLimit == 0) {
 					append(ResourceStrings.getString(107));
-					addCommand(retryCommand);
+					addCommand(settingsCommand);
 				}
 			}
 		}
@@ -79,7 +79,8 @@ public final class HistoryForm extends Form implements CommandListener {
 				IMLoader.showAlert("", ResourceStrings.getString(65), null, AlertType.INFO, 3000, null);
 			}
 
-			ConfirmForm cf; ((Displayable)(cf = new ConfirmForm(ResourceStrings.getString(60), ResourceStrings.getString(59)))).setCommandListener(new CommandListener() {
+			ConfirmForm cf = new ConfirmForm(ResourceStrings.getString(60), ResourceStrings.getString(59));
+			cf.setCommandListener(new CommandListener() {
 					private final HistoryForm form;
 
 					{
@@ -101,7 +102,7 @@ public final class HistoryForm extends Form implements CommandListener {
 										HistoryForm.getStore(this.form).deleteRecord(chatMessage.recordId);
 										vector.removeElementAt(0);
 									}
-									((Form)HistoryForm.getSelf(this.form)).deleteAll();
+									HistoryForm.getSelf(this.form).deleteAll();
 
 								}
 							}
@@ -114,9 +115,9 @@ public final class HistoryForm extends Form implements CommandListener {
 					}
 					}
 					);
-			IMLoader.show((Displayable)cf);
+			IMLoader.show(cf);
 		}
-		else if (command == retryCommand) {
+		else if (command == settingsCommand) {
 			Settings.getInstance(ChatManager.getInstance().getChatWindow(target)).showHistory();
 		}
 	}
