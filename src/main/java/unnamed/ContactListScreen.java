@@ -24,7 +24,7 @@ import javax.microedition.lcdui.List;
 public class ContactListScreen extends ImageList implements CommandListener {
 
 
-    public static String title2 = Strings.instance.getString(12);
+    public static String listTitle = Strings.instance.getString(12);
     /**
      * The credit text before the server reports one. Nothing assigns currentStatus or
      * restrictedStatus, so both keep this value.
@@ -58,7 +58,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * that index i names the same row in each.
      */
     Vector contactNames = new Vector();
-    private int visibleRows2 = 1;
+    private int visibleRows = 1;
     private ListSelectListener listSelectListener;
     public Image messageIcon = ImageCache.loadImage("/message.png");
     /**
@@ -90,11 +90,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
 
     public ContactListScreen() {
-        super(title2, 1);
+        super(listTitle, 1);
         // Fits as many rows as the screen holds at font height plus 5 pixels each. For example, a
         // height of 320 with a 16-pixel font gives 320 / 21 = 15 rows.
-        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
-        setVisibleRows(visibleRows2);
+        visibleRows = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
+        setVisibleRows(visibleRows);
         listSelectListener = new ListSelectListener(this);
         // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the
         // addContactCommand branch.
@@ -183,13 +183,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     } else {
                         if (contactList.getSelectedIndex() == 0) { // "Skype Contact"
                             if (IMLoader.getClient().isConnected('K')) {
-                                ContactForm i = new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K');
-                                IMLoader.show(i);
+                                IMLoader.show(new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K'));
                             } else
                                 IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                         } else if (IMLoader.getClient().isConnected('K')) {
-                            AddContactForm j = AddContactForm.getInstance();
-                            IMLoader.show(j);
+                            IMLoader.show(AddContactForm.getInstance());
                         } else
                             IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                     }
@@ -302,7 +300,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     private void chatWithContactAt(int index) {
         String contactId = (String) contactNames.elementAt(index);
         Contact2 contact = IMLoader.getRoster().getContact(contactId);
-        IMLoader.getInstance().getSession().openChat((Contact2) contact);
+        IMLoader.getInstance().getSession().openChat(contact);
     }
 
     /**
@@ -359,7 +357,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                             Vector selected = new Vector();
                             for (int i = 0; i < contacts.size(); i++)
                                 if (selections[i])
-                                    selected.addElement((Contact2) contacts.elementAt(i));
+                                    selected.addElement(contacts.elementAt(i));
 
                             CallContactsForm.getInstance().setContacts(selected);
 
@@ -498,7 +496,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // The scan starts at i, and if nothing matches, the later ++ restores i. That is the
             // group top, or 0.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -517,7 +514,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (contact.status == 5) {
             // Status 5 goes after the last row with status 1, 2, 6, 3 or 4.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -537,7 +533,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (contact.status == 7) {
             // Status 7 goes after the last row with any other status.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -554,7 +549,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 || contact.status == 11) {
             // Status 10 or 11 goes after the last row with status 1, 6, 2, 3, 4 or 5.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -645,7 +639,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     synchronized void removeContactEntry(Contact2 contact) {
         if (null == contact) return;
 
-        String id = (String) contact.getKey();
+        String id = contact.getKey();
 
         removeContactAt(contactNames.indexOf(id));
 
@@ -655,10 +649,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Checked after the removal. For example, rows [G, x] become [G] once x goes; then 0 + 1
         // >= 1, so G is removed as empty.
-        int dnIndex = contactNames.indexOf(contact.connectionName);
+        int headerIndex = contactNames.indexOf(contact.connectionName);
 
         // No group header shown
-        if (dnIndex == -1)
+        if (headerIndex == -1)
             return;
 
         // Members hidden in a collapsed group keep its header and roster group.
@@ -669,8 +663,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         }
 
         // If it was a final group member
-        if (dnIndex + 1 >= contactNames.size()
-                || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
+        if (headerIndex + 1 >= contactNames.size()
+                || IMLoader.getRoster().getContact((String) contactNames.elementAt(headerIndex + 1)) == null) {
             // Remove group
             removeGroupHeader(contact.connectionName);
             // Free Contact2 Group from the hashing
@@ -710,18 +704,18 @@ public class ContactListScreen extends ImageList implements CommandListener {
             addGroupHeaders();
 
         while( keys.hasMoreElements() )
-            refreshContact((Contact2) IMLoader.getRoster().getContact( (String) keys.nextElement() ));
+            refreshContact(IMLoader.getRoster().getContact( (String) keys.nextElement() ));
     }
 
     private void createCommands() {
         // Platforms whose name starts with "SE" get SCREEN type select commands
-        int bbfix = Command.BACK;
+        int selectCommandType = Command.BACK;
         if (IMLoader.getInstance().platform != null)
             if (IMLoader.getInstance().platform.startsWith("SE"))
-                bbfix = Command.SCREEN;
+                selectCommandType = Command.SCREEN;
 
 
-        chatCommand = new Command(Strings.instance.getString(14), bbfix, 20);
+        chatCommand = new Command(Strings.instance.getString(14), selectCommandType, 20);
         // Lower priority values are placed first in the menu under MIDP. Collapse, expand and chat
         // share 20, but only collapse/expand or chat is added for any one row.
         callCommand = new Command(Strings.instance.getString(176), Command.SCREEN, 30);
@@ -734,8 +728,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         profileCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
         addContactCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
         deleteCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
-        collapseCommand = new Command(Strings.instance.getString(147), bbfix, 20);
-        expandCommand = new Command(Strings.instance.getString(148), bbfix, 20);
+        collapseCommand = new Command(Strings.instance.getString(147), selectCommandType, 20);
+        expandCommand = new Command(Strings.instance.getString(148), selectCommandType, 20);
         settingsCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
         helpCommand = new Command(Strings.instance.getString(37), Command.SCREEN, 100);
         aboutCommand = new Command(Strings.instance.getString(36), Command.SCREEN, 120);
@@ -1120,7 +1114,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void updateTitle() {
         // The caption shows the client status and, while connected, the call count text from
         // CallEventListener.
-        String status = Contact2.getTypeName((int) IMLoader.getClient().getStatus('K'));
+        String status = Contact2.getTypeName(IMLoader.getClient().getStatus('K'));
 
         if (IMLoader.getClient().isConnected('K')) {
             status += " | " + callCountText + " " + Strings.instance.getString(186);

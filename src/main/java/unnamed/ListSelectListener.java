@@ -16,7 +16,7 @@ public class ListSelectListener implements SelectionListener {
      * Passes a select as SELECT_COMMAND, but only when the main screen list has items.
      */
     public void onSelect(int index) {
-        if (((ImageList) IMLoader.getMainScreen()).getSize() > 0)
+        if (IMLoader.getMainScreen().getSize() > 0)
             screen.commandAction(List.SELECT_COMMAND, IMLoader.getMainScreen());
     }
 }
