@@ -18,26 +18,26 @@ public final class ToneNotifier
      */
     public byte volume = 8;
     public byte baseNote = 60;
-    public byte restNote = -1;
+    public byte restNote = ToneControl.SILENCE;
     // ToneControl sequences, one per notification mode
     public byte defaultSequence[] = {
-            -2, 1, -3, 60, -5, 0, (byte)(baseNote + 20), volume,
-            (byte)(baseNote + 25), volume, (byte)(baseNote + 30), volume, restNote, volume, -6, 0,
-            -7, 0
+            ToneControl.VERSION, 1, ToneControl.TEMPO, 60, ToneControl.BLOCK_START, 0, (byte)(baseNote + 20), volume,
+            (byte)(baseNote + 25), volume, (byte)(baseNote + 30), volume, restNote, volume, ToneControl.BLOCK_END, 0,
+            ToneControl.PLAY_BLOCK, 0
         };
     public byte mediumSequence[] = {
-            -2, 1, -3, 40, -5, 0, (byte)(baseNote + 10), volume, (byte)(baseNote + 15), volume,
-            (byte)(baseNote + 20), volume, (byte)(baseNote + 25), volume, restNote, volume, -6, 0, -7, 0
+            ToneControl.VERSION, 1, ToneControl.TEMPO, 40, ToneControl.BLOCK_START, 0, (byte)(baseNote + 10), volume, (byte)(baseNote + 15), volume,
+            (byte)(baseNote + 20), volume, (byte)(baseNote + 25), volume, restNote, volume, ToneControl.BLOCK_END, 0, ToneControl.PLAY_BLOCK, 0
         };
     public byte lowSequence[] = {
-            -2, 1, -3, 30, -5, 0, (byte)(baseNote + 10), volume, (byte)(baseNote + 22), volume,
-            baseNote, volume, (byte)(baseNote + 10), volume, restNote, volume, -6, 0,
-            -7, 0
+            ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.BLOCK_START, 0, (byte)(baseNote + 10), volume, (byte)(baseNote + 22), volume,
+            baseNote, volume, (byte)(baseNote + 10), volume, restNote, volume, ToneControl.BLOCK_END, 0,
+            ToneControl.PLAY_BLOCK, 0
         };
     public byte highSequence[] = {
-            -2, 1, -3, 30, -5, 0, (byte)(baseNote + 30), volume, (byte)(baseNote + 15), volume,
-            (byte)(baseNote + 30), volume, (byte)(baseNote + 30), volume, (byte)(baseNote + 30), volume, restNote, volume, -6, 0,
-            -7, 0
+            ToneControl.VERSION, 1, ToneControl.TEMPO, 30, ToneControl.BLOCK_START, 0, (byte)(baseNote + 30), volume, (byte)(baseNote + 15), volume,
+            (byte)(baseNote + 30), volume, (byte)(baseNote + 30), volume, (byte)(baseNote + 30), volume, restNote, volume, ToneControl.BLOCK_END, 0,
+            ToneControl.PLAY_BLOCK, 0
         };
 
     public ToneNotifier()
@@ -95,18 +95,18 @@ public final class ToneNotifier
      * refreshIndex 0 mutes every event. Event 2 forces mode 4, and event 1 returns to
      * refreshIndex. The player is rebuilt only when the mode actually changes.
      */
-    public final synchronized void onEvent(int i)
+    public final synchronized void onEvent(int intensity)
     {
         if(Settings.refreshIndex == 0)
             return;
         try
         {
-            if(i == 2 && mode != 4)
+            if(intensity == 2 && mode != 4)
             {
                 mode = 4;
                 applySequence();
             }
-            if(mode != Settings.refreshIndex && i == 1)
+            if(mode != Settings.refreshIndex && intensity == 1)
             {
                 mode = Settings.refreshIndex;
                 applySequence();
