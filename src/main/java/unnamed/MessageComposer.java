@@ -18,7 +18,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
     private Command clearCommand    = new Command(ResourceStrings.getString(64), Command.SCREEN, 350);
 
     /**
-     * The order must match the images added to the grid at lines 151-159, because the grid's item
+     * The order must match the images added to the grid in commandAction, because the grid's item
      * index selects the entry here. The padding spaces keep an inserted smiley apart from the text
      * around it.
      */
@@ -40,18 +40,17 @@ public final class MessageComposer extends TextBox implements CommandListener {
 
         }
 
-        public final void onItemAction(int i) {
-            MessageComposer tb = composer;
-            int c = tb.getCaretPosition();
+        public final void onItemAction(int index) {
+            int caret = composer.getCaretPosition();
             // The smiley is inserted only if the whole text still fits. For example, 296
             // characters plus " :-) " (5) makes 301, which is over 300, so an alert is shown
             // instead.
-            if(tb.getString().length() + SMILEYS[i].length() <= tb.getMaxSize()){
-                tb.insert(SMILEYS[i], c);
-                IMLoader.show((Displayable)tb);
+            if(composer.getString().length() + SMILEYS[index].length() <= composer.getMaxSize()){
+                composer.insert(SMILEYS[index], caret);
+                IMLoader.show(composer);
             } else {
                 IMLoader.showAlert("", ResourceStrings.getString(188), null,
-                                  AlertType.ERROR, 3000, tb);
+                                  AlertType.ERROR, 3000, composer);
             }
             return;
         }
@@ -78,12 +77,12 @@ public final class MessageComposer extends TextBox implements CommandListener {
             setString(screen.conversation.draft);
         // 2 and 4 are the MIDP Command.BACK and Command.OK types. Send uses OK only on platforms
         // whose name starts with "SE". If the lookup fails it stays BACK.
-        int pos = 2;
+        int sendCommandType = Command.BACK;
         try {
             if(IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE"))
-                pos = 4;
+                sendCommandType = Command.OK;
         } catch (Exception e){}
-        sendCommand = new Command(ResourceStrings.getString(15), pos, 10);
+        sendCommand = new Command(ResourceStrings.getString(15), sendCommandType, 10);
         if(IMLoader.touchEnabled)
             backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 20);
         else
@@ -141,7 +140,7 @@ public final class MessageComposer extends TextBox implements CommandListener {
                     }
                     text = buf.toString();
                 } catch (Exception e) {
-                    // text is replaced only at line 117, so after this alert the text as it was
+                    // text is replaced only after the loop, so after this alert the text as it was
                     // before conversion is still sent.
                     IMLoader.showAlert(ResourceStrings.getString(0),
                              ResourceStrings.getString(220), null,
