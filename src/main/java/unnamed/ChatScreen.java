@@ -464,15 +464,15 @@ public final class ChatScreen extends Canvas implements CommandListener {
      * stamp. Any other type uses the contact's nickname. Tabs become spaces, and text that is
      * empty after trimming is dropped.
      */
-    public final void addMessage(final int n, final String s) {
-        final String sender = (n == 2) ? ResourceStrings.getString(49) : this.conversation.nickname;
+    public final void addMessage(final int type, final String s) {
+        final String sender = (type == 2) ? ResourceStrings.getString(49) : this.conversation.nickname;
         final String trim = s.trim();
         String text;
         if ((text = trim.replace('\t', ' ')).length() == 0) {
             return;
         }
         String message;
-        if (n == 3) {
+        if (type == 3) {
             message = "[" + sender + "]: " + text;
         } else if (Settings.timeStampsEnabled) {
             // Calendar field 10 is HOUR (0-11) and 9 is AM_PM, so PM adds 12 to give a 24-hour
