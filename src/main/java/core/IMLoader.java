@@ -443,24 +443,24 @@ public class IMLoader extends MIDlet {
 		}		
 		
 		if (!touchEnabled){  // Moto platform	
-			boolean hasVibrator = false; 
+			boolean isMotorola = false; 
 			// Motorola is recognized by either of two vendor classes, and only then is pointer
 			// support checked.
 			try { // Search for Vibrator class
 				Class.forName("com.motorola.multimedia.Vibrator");
-				hasVibrator = true;
+				isMotorola = true;
 			}
 			catch (Exception e) { }
 
-			if (!hasVibrator) {
+			if (!isMotorola) {
 				try {// Search for ComponentScreen
 					Class.forName("com.motorola.lwt.ComponentScreen");				
-					hasVibrator = true;
+					isMotorola = true;
 				}
 				catch (Exception e) { }
 			}
 
-			if (hasVibrator) {
+			if (isMotorola) {
 				final Canvas fullScreenCanvas =
 					new Canvas() {
 						public void paint(Graphics g) {
