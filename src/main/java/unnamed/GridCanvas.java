@@ -261,7 +261,7 @@ public final class GridCanvas extends BaseCanvas {
             ;
         }
 
-        if (this.getGameAction(keyCode) == 6) {
+        if (this.getGameAction(keyCode) == Canvas.DOWN) {
             if (this.images.size() <= 1) {
                 return;
             }
@@ -273,19 +273,19 @@ public final class GridCanvas extends BaseCanvas {
             }
             this.pageUp();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 2 || keyCode == -38) {
+        } else if (this.getGameAction(keyCode) == Canvas.LEFT || keyCode == -38) {
             if (this.images.size() <= 1) {
                 return;
             }
             this.selectPrevious();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 5 || keyCode == -39) {
+        } else if (this.getGameAction(keyCode) == Canvas.RIGHT || keyCode == -39) {
             if (this.images.size() <= 1) {
                 return;
             }
             this.selectNext();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 8 || keyCode == -42) {
+        } else if (this.getGameAction(keyCode) == Canvas.FIRE || keyCode == -42) {
             notifyListeners();
         } 
     }
@@ -298,7 +298,7 @@ public final class GridCanvas extends BaseCanvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (this.getGameAction(keyCode) != 6) {
+        if (this.getGameAction(keyCode) != Canvas.DOWN) {
             this.getGameAction(keyCode);
         } 
     }
