@@ -21,7 +21,7 @@ public final class MessageDetails extends Form implements CommandListener {
         backCommand = new Command(ResourceStrings.getString(32), Command.BACK, 1);
         this.previous = previous;
 
-        String statusText = Contact2.getTypeName((int)contact.status);
+        String statusText = Contact2.getTypeName(contact.status);
 
         // contactId must contain '@', or substring(0, -1) throws. Only the part before '@' is
         // shown. Status 10 selects a different label.

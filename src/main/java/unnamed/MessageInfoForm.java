@@ -23,11 +23,10 @@ public class MessageInfoForm extends Form implements CommandListener {
         super(Strings.instance.getString(74));
         this.returnScreen = returnScreen;
         
-        String skypeLabel = "Skype";
  
         // The id below is cut at its first '@': "user@host" gives "user". An id without '@' makes
         // substring throw, because indexOf returns -1.
-        String statusText = Contact2.getTypeName((int) contact.status);
+        String statusText = Contact2.getTypeName(contact.status);
 
         
         //contact information

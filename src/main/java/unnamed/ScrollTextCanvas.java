@@ -66,7 +66,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
         // Text containing a euro sign uses the bold default face. lineHeight always follows the
         // chosen font.
         if (_text.indexOf('\u20AC') != -1) { // euro sign
-            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         lineHeight = font.getHeight();
         saveCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
@@ -105,7 +105,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
     private void updateFont(String _text) {
         font = Font.getDefaultFont();
         if (_text.indexOf('\u20AC') != -1) { // euro sign
-            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         lineHeight = font.getHeight();
         textTop = lineHeight + 4;

@@ -158,7 +158,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 	 * paints the Notice Screen.
 	 */
 	public void paint(Graphics g) {
-		int btnY=1;
+		int headingY=1;
 		// Text starts at scrollOffset+2. scrollOffset starts at lineHeight+4, below the heading
 		// rule, and drops by lineHeight per DOWN.
 		int linePos=scrollOffset+2;
@@ -168,7 +168,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		g.fillRect(0,0,canvasWidth,canvasHeight);
 		
 		// paint the heading
-		g.drawString(heading,1,btnY,Graphics.LEFT|Graphics.TOP);
+		g.drawString(heading,1,headingY,Graphics.LEFT|Graphics.TOP);
 		
 		g.drawLine(0,lineHeight+2,canvasWidth,lineHeight+2);
 
