@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -515,14 +516,14 @@ public class GameList extends BaseCanvas {
          return;
       }
 
-      if(action != 6 && keyCode != -39) {
-         if(action != 1 && keyCode != -38) {
-            if(action != 8 && keyCode != -42) {
+      if(action != Canvas.DOWN && keyCode != -39) {
+         if(action != Canvas.UP && keyCode != -38) {
+            if(action != Canvas.FIRE && keyCode != -42) {
                int target;
                int newTop;
                // LEFT first jumps to the top visible row. If the selection is already there, it
                // moves a page of rowCount - 1 rows up, clamped at 0.
-               if(action == 2) {
+               if(action == Canvas.LEFT) {
                   if(this.selectedIndex == this.topIndex) {
                      if((target = this.topIndex - this.rowCount + 1) < 0) {
                         target = 0;
@@ -536,7 +537,7 @@ public class GameList extends BaseCanvas {
                   }
 
                   this.onSelectionChanged();
-               } else if(action == 5) {
+               } else if(action == Canvas.RIGHT) {
                   if(this.selectedIndex == this.topIndex + this.rowCount - 2) {
                      target = this.selectedIndex + this.rowCount - 1;
                      newTop = this.selectedIndex + 1;
@@ -564,8 +565,7 @@ public class GameList extends BaseCanvas {
                }
 
                for(int i = 0; i < this.listeners.size(); ++i) {
-                  ItemActionListener listener;
-                  (listener = (ItemActionListener)this.listeners.elementAt(i)).onItemAction(this.selectedIndex);
+                  ((ItemActionListener)this.listeners.elementAt(i)).onItemAction(this.selectedIndex);
                }
             }
          } else {
@@ -645,7 +645,7 @@ public class GameList extends BaseCanvas {
     * IMLoader.deferSelection is set.
     */
    public void keyReleased(int keyCode) {
-      if(this.getGameAction(keyCode) == 6 || this.getGameAction(keyCode) == 1) {
+      if(this.getGameAction(keyCode) == Canvas.DOWN || this.getGameAction(keyCode) == Canvas.UP) {
          if(IMLoader.deferSelection) {
             if(this.repeatTimer == null) {
                this.scheduleRepeat();
@@ -726,11 +726,11 @@ public class GameList extends BaseCanvas {
       int delta;
       if((delta = y - dragStartY) > 30) {
          pointerState = (byte)(pointerState | 8);
-         this.keyPressed(this.getKeyCode(6));
+         this.keyPressed(this.getKeyCode(Canvas.DOWN));
          dragStartY = y;
       } else if(delta < -30) {
          pointerState = (byte)(pointerState | 2);
-         this.keyPressed(this.getKeyCode(1));
+         this.keyPressed(this.getKeyCode(Canvas.UP));
          dragStartY = y;
       }
 
@@ -787,7 +787,7 @@ public class GameList extends BaseCanvas {
             System.out.println("idx = " + index + ", selHeight = " + this.getItemHeight() + ", getSelectedIndex() = " + this.selectedIndex + ", y = " + y);
             // A tap on the selected row, or on the second line under it, acts as FIRE.
             if(this.selectedIndex == index || this.hasSubItems && this.selectedIndex == index - 1) {
-               this.keyPressed(this.getKeyCode(8));
+               this.keyPressed(this.getKeyCode(Canvas.FIRE));
             } else {
                savedTop = this.topIndex;
                // Rows below the selection are shifted by its second line, so the index drops by
