@@ -26,9 +26,9 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
      * The wrapped text lines
      */
     private Vector lines = new Vector();
-    public Command backCommand = new Command(ResourceStrings.getString(214), Command.CANCEL, 10);
-    public Command saveCommand;
+    public Command okCommand = new Command(ResourceStrings.getString(214), Command.CANCEL, 10);
     public Command cancelCommand;
+    public Command backCommand;
     private String heading = null;
     private int contentHeight = 0;
     /**
@@ -69,8 +69,8 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
             font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         lineHeight = font.getHeight();
-        saveCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
-        cancelCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 10);
+        cancelCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
+        backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 10);
         if (_heading != null) {
             // A null or empty heading is replaced by the fixed title.
             this.heading = (_heading.equals("") ? "IM+ for Skype" : _heading);
@@ -85,7 +85,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
 
         wrapText(_text);
 
-        addCommand(backCommand);
+        addCommand(okCommand);
         setCommandListener(this);
     }
 
@@ -298,7 +298,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
      * @param d The displayable the command was selected on
      */
     public void commandAction(Command c, Displayable d) {
-        if (c == backCommand) {
+        if (c == okCommand) {
             // The auto-close timer is cancelled before leaving so it cannot switch screens later.
             hideNotify();
             IMLoader.getDisplay().setCurrent(returnTo);
