@@ -649,21 +649,21 @@ public final class ChatScreen extends Canvas implements CommandListener {
      * UP and DOWN game actions (1, 6) scroll, FIRE (8) composes, and LEFT and RIGHT (2, 5) switch
      * chats. A key with no game action makes getGameAction throw, and the key is ignored.
      */
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE")) {
-            if (n == -11) {
+            if (keyCode == -11) {
                 this.commandAction(this.backCommand, this);
             }
         }
         int gameAction;
         try {
-            gameAction = this.getGameAction(n);
+            gameAction = this.getGameAction(keyCode);
         } catch (Exception ex) {
             return;
         }
-        if (gameAction == Canvas.DOWN || n == -39) {
+        if (gameAction == Canvas.DOWN || keyCode == -39) {
             this.scrollDown();
-        } else if (gameAction == Canvas.UP || n == -38) {
+        } else if (gameAction == Canvas.UP || keyCode == -38) {
             this.scrollUp();
         } else if (gameAction == Canvas.FIRE) {
             this.commandAction(this.composeCommand, this);
@@ -719,8 +719,8 @@ public final class ChatScreen extends Canvas implements CommandListener {
     /**
      * Holding a key repeats the press, so scrolling continues.
      */
-    public final void keyRepeated(final int n) {
-        this.keyPressed(n);
+    public final void keyRepeated(final int keyCode) {
+        this.keyPressed(keyCode);
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
