@@ -226,20 +226,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     // this static stays true.
                     Settings.reconnectOnStart = true;
 
-                    Form hp = new Form("");
+                    Form clickActionForm = new Form("");
 
-                    Command hpOKCommand = new Command("OK", Command.OK, 1);
+                    Command clickActionOkCommand = new Command("OK", Command.OK, 1);
 
-                    final ChoiceGroup hpChoiceGroup = new ChoiceGroup(Strings.instance.getString(181), ChoiceGroup.EXCLUSIVE);
-                    hpChoiceGroup.append(Strings.instance.getString(182), null);
-                    hpChoiceGroup.append(Strings.instance.getString(183), null);
+                    final ChoiceGroup clickActionGroup = new ChoiceGroup(Strings.instance.getString(181), ChoiceGroup.EXCLUSIVE);
+                    clickActionGroup.append(Strings.instance.getString(182), null);
+                    clickActionGroup.append(Strings.instance.getString(183), null);
 
-                    hp.append(hpChoiceGroup);
+                    clickActionForm.append(clickActionGroup);
 
-                    hp.addCommand(hpOKCommand);
+                    clickActionForm.addCommand(clickActionOkCommand);
 
-                    hp.setCommandListener(new CommandListener() {
-                        final ChoiceGroup cg = hpChoiceGroup;
+                    clickActionForm.setCommandListener(new CommandListener() {
+                        final ChoiceGroup cg = clickActionGroup;
 
                         public void commandAction(Command command, Displayable displayable) {
                             SettingsStore.setIntRecord(1, 19);
@@ -261,7 +261,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                         }
                     });
 
-                    IMLoader.show(hp);
+                    IMLoader.show(clickActionForm);
 
                 }
                 else
