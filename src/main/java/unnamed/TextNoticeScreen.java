@@ -79,7 +79,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		String source = text;
 		source = source.trim().replace('\t', ' ');
 		if(source.length() == 0) return;
-		int dx=0,x=0,lastx=0;
+		int dx=0,x=0;
 		String currentLine="";
 		String gotLine="";
 		
@@ -118,7 +118,6 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		int x=0;
 		int y=0;
 		String subS=text+' ';
-		String endS="";
 		if (subS.indexOf(' ')> spaceIndex && subS.indexOf(' ') != -1)
 			spaceIndex = subS.indexOf(' ');
 		if (subS.indexOf('\n')< spaceIndex && subS.indexOf('\n')!= -1)
