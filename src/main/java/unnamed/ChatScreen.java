@@ -30,20 +30,20 @@ public final class ChatScreen extends Canvas implements CommandListener {
     private int penX = 0;
     private boolean inNameSpan = false;
     private boolean ownNameSpan = false;
-    private Command openCommand;
+    private Command callCommand;
     private Command composeCommand;
     private Command backCommand;
     Command clearCommand;
-    private Command detailsCommand;
-    private Command menuCommand;
+    private Command historyCommand;
+    private Command activeChatsCommand;
     private Command enableCommand;
     private Command disableCommand;
-    private Command toggleCommand;
+    private Command closeCommand;
     private int smileyWidth = 0;
     /**
      * Graphics.LEFT, always combined with TOP when drawing.
      */
-    private int anchor = 4;
+    private int anchor = Graphics.LEFT;
     private boolean blinkOn = false;
     private Timer blinkTimer = new Timer();
     private int scrollThumbY = 1;
@@ -59,7 +59,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     public ChatScreen(Contact2 conversation) {
         // Proportional face, plain style, small size.
-        this.font = Font.getFont(32, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Row height is the taller of the font and the smiley image, plus one pixel when the image
         // is taller.
         this.lineHeight = this.font.getHeight() < ImageCache.getImage("smiley_amused").getHeight() ? ImageCache.getImage("smiley_amused").getHeight() + 1 : this.font.getHeight();
@@ -83,32 +83,32 @@ public final class ChatScreen extends Canvas implements CommandListener {
     }
 
     private void initCommands() {
-        // Compose and open are OK commands when screen commands are used, otherwise SCREEN. The
+        // Compose and call are OK commands when screen commands are used, otherwise SCREEN. The
         // priorities set the menu order.
-        int n = IMLoader.touchEnabled ? 4 : 1;
-        this.composeCommand = new Command(ResourceStrings.getString(79), n, 10);
-        this.openCommand = new Command(ResourceStrings.getString(88), n, 20);
+        int commandType = IMLoader.touchEnabled ? Command.OK : Command.SCREEN;
+        this.composeCommand = new Command(ResourceStrings.getString(79), commandType, 10);
+        this.callCommand = new Command(ResourceStrings.getString(88), commandType, 20);
         if (IMLoader.touchEnabled) {
-            this.backCommand = new Command(ResourceStrings.getString(14), 3, 30);
+            this.backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 30);
         } else {
-            this.backCommand = new Command(ResourceStrings.getString(14), 2, 30);
+            this.backCommand = new Command(ResourceStrings.getString(14), Command.BACK, 30);
         }
-        this.menuCommand = new Command(ResourceStrings.getString(215), 1, 35);
-        this.detailsCommand = new Command(ResourceStrings.getString(57), 1, 40);
-        this.toggleCommand = new Command(ResourceStrings.getString(87), 1, 50);
-        this.clearCommand = new Command(ResourceStrings.getString(216), 1, 60);
-        this.enableCommand = new Command(ResourceStrings.getString(217), 1, 37);
-        this.disableCommand = new Command(ResourceStrings.getString(218), 1, 37);
+        this.activeChatsCommand = new Command(ResourceStrings.getString(215), Command.SCREEN, 35);
+        this.historyCommand = new Command(ResourceStrings.getString(57), Command.SCREEN, 40);
+        this.closeCommand = new Command(ResourceStrings.getString(87), Command.SCREEN, 50);
+        this.clearCommand = new Command(ResourceStrings.getString(216), Command.SCREEN, 60);
+        this.enableCommand = new Command(ResourceStrings.getString(217), Command.SCREEN, 37);
+        this.disableCommand = new Command(ResourceStrings.getString(218), Command.SCREEN, 37);
     }
 
     private void addCommands() {
         this.addCommand(this.composeCommand);
         this.addCommand(this.backCommand);
-        this.addCommand(this.openCommand);
-        this.addCommand(this.detailsCommand);
-        this.addCommand(this.toggleCommand);
+        this.addCommand(this.callCommand);
+        this.addCommand(this.historyCommand);
+        this.addCommand(this.closeCommand);
         this.addCommand(this.clearCommand);
-        this.addCommand(this.menuCommand);
+        this.addCommand(this.activeChatsCommand);
         // Exactly one of enable or disable is present, matching Settings.timeStampsEnabled;
         // refreshCommands and commandAction keep it that way.
         if (!Settings.timeStampsEnabled) {
@@ -120,12 +120,12 @@ public final class ChatScreen extends Canvas implements CommandListener {
 
     /**
      * Removes both commands first so the swap works whichever one is present. Every key in
-     * openChats must map to a ChatScreen in contacts, or the cast fails.
+     * openChats must map to a ChatScreen in chatScreens, or the cast fails.
      */
     public static void refreshCommands() {
         Vector openChats = ChatManager.getInstance().openChats;
         for (int i = 0; i < openChats.size(); i++) {
-            ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+            ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
             chatScreen.removeCommand(chatScreen.disableCommand);
             chatScreen.removeCommand(chatScreen.enableCommand);
             chatScreen.addCommand(Settings.timeStampsEnabled ? chatScreen.disableCommand : chatScreen.enableCommand);
@@ -464,26 +464,26 @@ public final class ChatScreen extends Canvas implements CommandListener {
      * stamp. Any other type uses the contact's nickname. Tabs become spaces, and text that is
      * empty after trimming is dropped.
      */
-    public final void addMessage(final int n, final String s) {
-        final String sender = (n == 2) ? ResourceStrings.getString(49) : this.conversation.nickname;
+    public final void addMessage(final int type, final String s) {
+        final String sender = (type == 2) ? ResourceStrings.getString(49) : this.conversation.nickname;
         final String trim = s.trim();
         String text;
         if ((text = trim.replace('\t', ' ')).length() == 0) {
             return;
         }
         String message;
-        if (n == 3) {
+        if (type == 3) {
             message = "[" + sender + "]: " + text;
         } else if (Settings.timeStampsEnabled) {
             // Calendar field 10 is HOUR (0-11) and 9 is AM_PM, so PM adds 12 to give a 24-hour
             // value. The hour is not padded, so 9 o'clock gives "(9:05)"; drawMessages relies on
             // shortHour for that case. Minutes are padded: 5 becomes "05".
-            int hour = Calendar.getInstance().get(10);
-            if (Calendar.getInstance().get(9) == 1) {
+            int hour = Calendar.getInstance().get(Calendar.HOUR);
+            if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.PM) {
                 hour += 12;
             }
             int minute;
-            String minutes = String.valueOf(minute = Calendar.getInstance().get(12));
+            String minutes = String.valueOf(minute = Calendar.getInstance().get(Calendar.MINUTE));
             if (minute <= 9) {
                 minutes = "0" + String.valueOf(minute);
             }
@@ -649,27 +649,27 @@ public final class ChatScreen extends Canvas implements CommandListener {
      * UP and DOWN game actions (1, 6) scroll, FIRE (8) composes, and LEFT and RIGHT (2, 5) switch
      * chats. A key with no game action makes getGameAction throw, and the key is ignored.
      */
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (IMLoader.getInstance().platform != null && IMLoader.getInstance().platform.startsWith("SE")) {
-            if (n == -11) {
+            if (keyCode == -11) {
                 this.commandAction(this.backCommand, this);
             }
         }
         int gameAction;
         try {
-            gameAction = this.getGameAction(n);
+            gameAction = this.getGameAction(keyCode);
         } catch (Exception ex) {
             return;
         }
-        if (gameAction == 6 || n == -39) {
+        if (gameAction == Canvas.DOWN || keyCode == -39) {
             this.scrollDown();
-        } else if (gameAction == 1 || n == -38) {
+        } else if (gameAction == Canvas.UP || keyCode == -38) {
             this.scrollUp();
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             this.commandAction(this.composeCommand, this);
-        } else if (gameAction == 2) {
+        } else if (gameAction == Canvas.LEFT) {
             ChatManager.getInstance().previousChat();
-        } else if (gameAction == 5) {
+        } else if (gameAction == Canvas.RIGHT) {
             ChatManager.getInstance().nextChat();
         }
     }
@@ -719,13 +719,13 @@ public final class ChatScreen extends Canvas implements CommandListener {
     /**
      * Holding a key repeats the press, so scrolling continues.
      */
-    public final void keyRepeated(final int n) {
-        this.keyPressed(n);
+    public final void keyRepeated(final int keyCode) {
+        this.keyPressed(keyCode);
     }
 
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == this.composeCommand) {
-            // Compose and open need the 'K' connection signed in; without it a 3000 ms error alert
+            // Compose and call need the 'K' connection signed in; without it a 3000 ms error alert
             // is shown over this screen.
             if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
@@ -741,9 +741,9 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 IMLoader.getMainScreen().refreshAllContacts();
                 IMLoader.show(IMLoader.getMainScreen());
             }
-        } else if (command == this.detailsCommand) {
+        } else if (command == this.historyCommand) {
             IMLoader.show(new HistoryForm(this.conversation));
-        } else if (command == this.openCommand) {
+        } else if (command == this.callCommand) {
             if (!IMLoader.getClient().isConnected('K')) {
                 IMLoader.showAlert("", ResourceStrings.getString(192), null, AlertType.ERROR, 3000, this);
             } else {
@@ -753,7 +753,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             this.lines.removeAllElements();
             this.contentTop = this.firstLineY;
             this.repaint();
-        } else if (command == this.toggleCommand) {
+        } else if (command == this.closeCommand) {
             // The next screen is chosen before closeChat removes this conversation.
             if (ChatManager.getInstance().hasMultipleChats()) {
                 ChatManager.getInstance().nextChat();
@@ -761,7 +761,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
                 IMLoader.show(IMLoader.getMainScreen());
             }
             ChatManager.getInstance().closeChat(this.conversation);
-        } else if (command == this.menuCommand) {
+        } else if (command == this.activeChatsCommand) {
             MessageListScreen.getInstance().open(this, this.conversation);
         } else if (command == this.enableCommand) {
             // Saves the setting and swaps the command on every open chat. Rows already added keep
@@ -769,7 +769,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(true);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
-                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
                 chatScreen.removeCommand(chatScreen.enableCommand);
                 chatScreen.addCommand(chatScreen.disableCommand);
             }
@@ -777,7 +777,7 @@ public final class ChatScreen extends Canvas implements CommandListener {
             Settings.getInstance(IMLoader.getMainScreen()).setTimeStampsEnabled(false);
             final Vector openChats = ChatManager.getInstance().openChats;
             for (int i = 0; i < openChats.size(); ++i) {
-                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().contacts.get((String) openChats.elementAt(i));
+                final ChatScreen chatScreen = (ChatScreen) ChatManager.getInstance().chatScreens.get(openChats.elementAt(i));
                 chatScreen.removeCommand(chatScreen.disableCommand);
                 chatScreen.addCommand(chatScreen.enableCommand);
             }

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.List;
 public class ContactListScreen extends ImageList implements CommandListener {
 
 
-    public static String title2 = Strings.instance.getString(12);
+    public static String listTitle = Strings.instance.getString(12);
     /**
      * The credit text before the server reports one. Nothing assigns currentStatus or
      * restrictedStatus, so both keep this value.
@@ -37,19 +37,19 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public static int callTimeoutMs = 30000;
     private Command chatCommand;
     private Command callCommand;
-    Command addContactCommand, groupCallCommand, addressBookCommand, infoCommand, profileCommand;
-    private Command searchCommand;
+    Command callPhoneCommand, groupCallCommand, settingsCommand, addContactCommand, deleteCommand;
+    private Command statusCommand;
     Command loginCommand;
     Command logoutCommand;
     private Command helpCommand, aboutCommand;
     private Command exitCommand;
-    private Command removeCommand;
+    private Command profileCommand;
     private Command activeChatsCommand;
     /**
      * Never added to this screen; other screens remove it from themselves.
      */
     public Command defaultCommand = new Command("", Command.SCREEN, 1);
-    private Command approveCommand, denyCommand;
+    private Command collapseCommand, expandCommand;
     public List contactList;
     private Command backCommand;
     /**
@@ -58,13 +58,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * that index i names the same row in each.
      */
     Vector contactNames = new Vector();
-    private int visibleRows2 = 1;
+    private int visibleRows = 1;
     private ListSelectListener listSelectListener;
     public Image messageIcon = ImageCache.loadImage("/message.png");
     /**
      * Display names of the groups whose header is currently collapsed.
      */
-    Vector groupNames = new Vector();
+    Vector collapsedGroups = new Vector();
     /**
      * Keys of contacts held back because their group is collapsed. They have no row and no entry
      * in contactNames.
@@ -76,7 +76,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     boolean screenVisible = false;
     private Timer refreshTimer = new Timer();
-    private ProgressIndicator callBanner = new ProgressIndicator(Strings.instance.getString(103));
+    private ProgressIndicator connectingBanner = new ProgressIndicator(Strings.instance.getString(103));
     /**
      * callCountText starts as "No" until the event hub reports a count.
      */
@@ -85,19 +85,19 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * While true, addMenuCommands offers logout rather than login, even before the client reports
      * a connection.
      */
-    boolean inCall = false;
+    boolean connecting = false;
     public TextNoticeScreen callScreen;
 
 
     public ContactListScreen() {
-        super(title2, 1);
+        super(listTitle, 1);
         // Fits as many rows as the screen holds at font height plus 5 pixels each. For example, a
         // height of 320 with a 16-pixel font gives 320 / 21 = 15 rows.
-        visibleRows2 = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, highlightColor).getHeight());
-        setVisibleRows(visibleRows2);
+        visibleRows = getHeight() / (5 + Font.getFont(fontFace, Font.STYLE_BOLD, fontSize).getHeight());
+        setVisibleRows(visibleRows);
         listSelectListener = new ListSelectListener(this);
         // Secondary list. Entry 0 leads to ContactForm and entry 1 to AddContactForm; see the
-        // infoCommand branch.
+        // addContactCommand branch.
         contactList = new List("Add Contact", List.IMPLICIT);
         contactList.append("Skype Contact", null);
         contactList.append("SkypeOut Contact", null);
@@ -135,11 +135,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void commandAction(Command c, Displayable s) {
         int selectedIndex;
 
-        if (c == searchCommand) {
+        if (c == statusCommand) {
             // Most branches here do not return. They fall through to the selection code below,
             // which ignores them because none of them is a per-row command.
             IMLoader.show(new StatusForm(IMLoader.getMainScreen(), 'K'));
-        } else if (c == addressBookCommand) {
+        } else if (c == settingsCommand) {
             Settings.getInstance(this).show(this);
             return;
         } else if (c == helpCommand) {
@@ -151,7 +151,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == activeChatsCommand) {
             // Opened as from the first chat tab, whose row is then selected.
             if (IMLoader.getController().hasOpenChats()) {
-                ChatScreen firstChat = (ChatScreen) IMLoader.getController().contacts.get(IMLoader.getController().openChats.elementAt(0));
+                ChatScreen firstChat = (ChatScreen) IMLoader.getController().chatScreens.get(IMLoader.getController().openChats.elementAt(0));
                 MessageListScreen.getInstance().open(firstChat, firstChat.conversation);
             }
         } else if (c == aboutCommand) {
@@ -159,7 +159,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (c == exitCommand) {
             IMLoader.getInstance().shutdown(true);
             return;
-        } else if (c == addContactCommand) {
+        } else if (c == callPhoneCommand) {
             if (IMLoader.getClient().isConnected('K'))
                 if (IMLoader.hasPimApi()) {
                     TextForm locForm = new TextForm("", "Do you want to pick phone number from Address Book for call?");
@@ -172,7 +172,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 IMLoader.showAlert("", Strings.instance.getString(190), null, null, 7000, this);
         } else if (c == groupCallCommand) {
             startGroupCall();
-        } else if (c == infoCommand) {
+        } else if (c == addContactCommand) {
             IMLoader.show(contactList);
             // A new listener is installed each time this list is opened. Entry 0 needs
             // ContactForm, and any other entry needs AddContactForm; both require a connection.
@@ -183,13 +183,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     } else {
                         if (contactList.getSelectedIndex() == 0) { // "Skype Contact"
                             if (IMLoader.getClient().isConnected('K')) {
-                                ContactForm i = new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K');
-                                IMLoader.show(i);
+                                IMLoader.show(new ContactForm("[Skype] - " + Strings.instance.getString(113), 'K'));
                             } else
                                 IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                         } else if (IMLoader.getClient().isConnected('K')) {
-                            AddContactForm j = AddContactForm.getInstance();
-                            IMLoader.show(j);
+                            IMLoader.show(AddContactForm.getInstance());
                         } else
                             IMLoader.showAlert("", Strings.instance.getString(115), null, AlertType.INFO, IMLoader.noTimeout, null);
                     }
@@ -203,12 +201,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
         selectedIndex = getSelectedIndex();
         if (selectedIndex == -1) return; // Nothing selected
 
-        // Row commands do nothing while an overlay such as the call banner is set.
+        // Row commands do nothing while an overlay such as the connecting banner is set.
         boolean noOverlay = (super.overlay == null);
 
 
         // SELECT
-        if ((c == List.SELECT_COMMAND || c == approveCommand || c == denyCommand) && noOverlay) {
+        if ((c == List.SELECT_COMMAND || c == collapseCommand || c == expandCommand) && noOverlay) {
 
             String selectedId = (String) contactNames.elementAt(selectedIndex);
 
@@ -216,10 +214,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // Selecting it expands a collapsed group or collapses an open one.
             Contact2 selectedContact = IMLoader.getRoster().getContact(selectedId);
             if (selectedContact == null) // Group header: expand or collapse it
-                if (groupNames.contains(selectedId))
-                    unapproveContact(selectedId, selectedIndex);
+                if (collapsedGroups.contains(selectedId))
+                    expandGroup(selectedId, selectedIndex);
                 else
-                    approveContact(selectedId, selectedIndex);
+                    collapseGroup(selectedId, selectedIndex);
             else
 
                 // Ask once for the default click action
@@ -228,20 +226,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
                     // this static stays true.
                     Settings.reconnectOnStart = true;
 
-                    Form hp = new Form("");
+                    Form clickActionForm = new Form("");
 
-                    Command hpOKCommand = new Command("OK", Command.OK, 1);
+                    Command clickActionOkCommand = new Command("OK", Command.OK, 1);
 
-                    final ChoiceGroup hpChoiceGroup = new ChoiceGroup(Strings.instance.getString(181), ChoiceGroup.EXCLUSIVE);
-                    hpChoiceGroup.append(Strings.instance.getString(182), null);
-                    hpChoiceGroup.append(Strings.instance.getString(183), null);
+                    final ChoiceGroup clickActionGroup = new ChoiceGroup(Strings.instance.getString(181), ChoiceGroup.EXCLUSIVE);
+                    clickActionGroup.append(Strings.instance.getString(182), null);
+                    clickActionGroup.append(Strings.instance.getString(183), null);
 
-                    hp.append(hpChoiceGroup);
+                    clickActionForm.append(clickActionGroup);
 
-                    hp.addCommand(hpOKCommand);
+                    clickActionForm.addCommand(clickActionOkCommand);
 
-                    hp.setCommandListener(new CommandListener() {
-                        final ChoiceGroup cg = hpChoiceGroup;
+                    clickActionForm.setCommandListener(new CommandListener() {
+                        final ChoiceGroup cg = clickActionGroup;
 
                         public void commandAction(Command command, Displayable displayable) {
                             SettingsStore.setIntRecord(1, 19);
@@ -263,7 +261,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                         }
                     });
 
-                    IMLoader.show(hp);
+                    IMLoader.show(clickActionForm);
 
                 }
                 else
@@ -274,7 +272,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
 
             // PROFILE
-        } else if (c == profileCommand && noOverlay) {
+        } else if (c == deleteCommand && noOverlay) {
             // Group header rows have no roster contact, so they get no dialog.
             String id = (String) contactNames.elementAt(selectedIndex);
             if (IMLoader.getRoster().getContact(id) != null)
@@ -288,10 +286,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
             openConversation((String) contactNames.elementAt(selectedIndex));
 
             // CONTACT MENU
-        } else if (c == removeCommand && noOverlay) {
+        } else if (c == profileCommand && noOverlay) {
             String id = (String) contactNames.elementAt(selectedIndex);
             if (IMLoader.getRoster().getContact(id) != null)
-                showContactMenu(selectedIndex);
+                showProfile(selectedIndex);
         }
 
     }
@@ -302,7 +300,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     private void chatWithContactAt(int index) {
         String contactId = (String) contactNames.elementAt(index);
         Contact2 contact = IMLoader.getRoster().getContact(contactId);
-        IMLoader.getInstance().getSession().openChat((Contact2) contact);
+        IMLoader.getInstance().getSession().openChat(contact);
     }
 
     /**
@@ -359,7 +357,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                             Vector selected = new Vector();
                             for (int i = 0; i < contacts.size(); i++)
                                 if (selections[i])
-                                    selected.addElement((Contact2) contacts.elementAt(i));
+                                    selected.addElement(contacts.elementAt(i));
 
                             CallContactsForm.getInstance().setContacts(selected);
 
@@ -375,12 +373,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     /**
-     * Collapses the header `id`. The header is recorded in groupNames and its arrow turns right.
+     * Collapses the header `id`. The header is recorded in collapsedGroups and its arrow turns right.
      * Every shown contact whose display name equals `id` moves to collapsedContacts and loses its
      * row.
      */
-    private void approveContact(String id, int index) {
-        groupNames.addElement(id);
+    private void collapseGroup(String id, int index) {
+        collapsedGroups.addElement(id);
         setItem(index, id, ImageCache.getImage("arrow_right"));
 
         for (int i = 0; i < contactNames.size(); i++) {
@@ -400,11 +398,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     }
 
     /**
-     * Expands the header `id`. The header is dropped from groupNames first, so refreshContact puts
+     * Expands the header `id`. The header is dropped from collapsedGroups first, so refreshContact puts
      * its members back as rows instead of collapsing them again.
      */
-    private void unapproveContact(String id, int index) {
-        groupNames.removeElement(id);
+    private void expandGroup(String id, int index) {
+        collapsedGroups.removeElement(id);
         setItem(index, id, ImageCache.getImage("arrow_down"));
 
         for (int i = collapsedContacts.size() - 1; i >= 0; i--) {
@@ -421,20 +419,20 @@ public class ContactListScreen extends ImageList implements CommandListener {
         refreshMenu();
     }
 
-    public void showCallBanner() {
-        inCall = true;
+    public void showConnectingBanner() {
+        connecting = true;
         // The banner is attached and set as overlay before start, so its first frame has a screen
         // to draw on.
-        callBanner.canvas = this;
-        setOverlay(callBanner);
-        callBanner.start();
+        connectingBanner.canvas = this;
+        setOverlay(connectingBanner);
+        connectingBanner.start();
 
         repaint();
     }
 
-    public void hideCallBanner() {
-        inCall = false;
-        callBanner.stop();
+    public void hideConnectingBanner() {
+        connecting = false;
+        connectingBanner.stop();
         setOverlay((Paintable) null);
         repaint();
     }
@@ -480,7 +478,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public synchronized void insertContactSorted(Contact2 contact) {
 
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -498,7 +496,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
             // The scan starts at i, and if nothing matches, the later ++ restores i. That is the
             // group top, or 0.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -517,7 +514,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (contact.status == 5) {
             // Status 5 goes after the last row with status 1, 2, 6, 3 or 4.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -537,7 +533,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } else if (contact.status == 7) {
             // Status 7 goes after the last row with any other status.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -554,7 +549,6 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 || contact.status == 11) {
             // Status 10 or 11 goes after the last row with status 1, 6, 2, 3, 4 or 5.
             i--;
-            String newContactname = null;
             for (int j = i + 1; j < contactNames.size(); j++) {
                 String tempId = (String) contactNames.elementAt(j);
                 if (tempId != null)
@@ -577,7 +571,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         contactNames.insertElementAt(contact.getKey(), i);
 
         // Prevents collapsed group from showing
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -590,7 +584,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     // Plain contacts
     public synchronized void insertContactByName(Contact2 contact) {
         // If it belongs to collapsed group
-        if (groupNames.contains(contact.connectionName)) {
+        if (collapsedGroups.contains(contact.connectionName)) {
             collapsedContacts.addElement(contact.getKey());
             return;
         }
@@ -645,7 +639,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     synchronized void removeContactEntry(Contact2 contact) {
         if (null == contact) return;
 
-        String id = (String) contact.getKey();
+        String id = contact.getKey();
 
         removeContactAt(contactNames.indexOf(id));
 
@@ -655,10 +649,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         // Checked after the removal. For example, rows [G, x] become [G] once x goes; then 0 + 1
         // >= 1, so G is removed as empty.
-        int dnIndex = contactNames.indexOf(contact.connectionName);
+        int headerIndex = contactNames.indexOf(contact.connectionName);
 
         // No group header shown
-        if (dnIndex == -1)
+        if (headerIndex == -1)
             return;
 
         // Members hidden in a collapsed group keep its header and roster group.
@@ -669,10 +663,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
         }
 
         // If it was a final group member
-        if (dnIndex + 1 >= contactNames.size()
-                || IMLoader.getRoster().getContact((String) contactNames.elementAt(dnIndex + 1)) == null) {
+        if (headerIndex + 1 >= contactNames.size()
+                || IMLoader.getRoster().getContact((String) contactNames.elementAt(headerIndex + 1)) == null) {
             // Remove group
-            removeContactName(contact.connectionName);
+            removeGroupHeader(contact.connectionName);
             // Free Contact2 Group from the hashing
             IMLoader.getRoster().removeGroup(IMLoader.getRoster().getGroup(contact.connectionName));
         }
@@ -698,7 +692,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         setItem(index, getItem(index), icon);
     }
 
-    public void showContactMenu(int index) {
+    public void showProfile(int index) {
         String id = (String) contactNames.elementAt(index);
         new MessageInfoForm(this, IMLoader.getRoster().getContact(id));
     }
@@ -707,36 +701,36 @@ public class ContactListScreen extends ImageList implements CommandListener {
         Enumeration keys = IMLoader.getRoster().keys();
         // Headers first, so that each contact is placed under its group's.
         if (Settings.dialogsEnabled)
-            notifyAllContacts();
+            addGroupHeaders();
 
         while( keys.hasMoreElements() )
-            refreshContact((Contact2) IMLoader.getRoster().getContact( (String) keys.nextElement() ));
+            refreshContact(IMLoader.getRoster().getContact( (String) keys.nextElement() ));
     }
 
     private void createCommands() {
         // Platforms whose name starts with "SE" get SCREEN type select commands
-        int bbfix = Command.BACK;
+        int selectCommandType = Command.BACK;
         if (IMLoader.getInstance().platform != null)
             if (IMLoader.getInstance().platform.startsWith("SE"))
-                bbfix = Command.SCREEN;
+                selectCommandType = Command.SCREEN;
 
 
-        chatCommand = new Command(Strings.instance.getString(14), bbfix, 20);
-        // Lower priority values are placed first in the menu under MIDP. Approve, deny and chat
-        // share 20, but only approve/deny or chat is added for any one row.
+        chatCommand = new Command(Strings.instance.getString(14), selectCommandType, 20);
+        // Lower priority values are placed first in the menu under MIDP. Collapse, expand and chat
+        // share 20, but only collapse/expand or chat is added for any one row.
         callCommand = new Command(Strings.instance.getString(176), Command.SCREEN, 30);
-        addContactCommand = new Command(Strings.instance.getString(177), Command.SCREEN, 33);
+        callPhoneCommand = new Command(Strings.instance.getString(177), Command.SCREEN, 33);
         groupCallCommand = new Command(Strings.instance.getString(191), Command.SCREEN, 34);
 
         loginCommand = new Command(Strings.instance.getString(29), Command.SCREEN, 32);
         logoutCommand = new Command(Strings.instance.getString(30), Command.SCREEN, 82);
-        searchCommand = new Command(Strings.instance.getString(31), Command.SCREEN, 35);
-        removeCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
-        infoCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
-        profileCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
-        approveCommand = new Command(Strings.instance.getString(147), bbfix, 20);
-        denyCommand = new Command(Strings.instance.getString(148), bbfix, 20);
-        addressBookCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
+        statusCommand = new Command(Strings.instance.getString(31), Command.SCREEN, 35);
+        profileCommand = new Command(Strings.instance.getString(16), Command.SCREEN, 40);
+        addContactCommand = new Command(Strings.instance.getString(111), Command.SCREEN, 60);
+        deleteCommand = new Command(Strings.instance.getString(110), Command.SCREEN, 70);
+        collapseCommand = new Command(Strings.instance.getString(147), selectCommandType, 20);
+        expandCommand = new Command(Strings.instance.getString(148), selectCommandType, 20);
+        settingsCommand = new Command(Strings.instance.getString(35), Command.SCREEN, 90 );
         helpCommand = new Command(Strings.instance.getString(37), Command.SCREEN, 100);
         aboutCommand = new Command(Strings.instance.getString(36), Command.SCREEN, 120);
         exitCommand = new Command(Strings.instance.getString(11), Command.SCREEN, 130);
@@ -759,16 +753,16 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
     /**
      * Global commands are added on every call; a command already on the screen is not added twice.
-     * The row commands depend on the current selection: deny or approve for a header, and chat
-     * (unless status 10/11), call, remove and profile for a contact.
+     * The row commands depend on the current selection: expand or collapse for a header, and chat
+     * (unless status 10/11), call, profile and delete for a contact.
      */
     private void addMenuCommands() {
-        addCommand(searchCommand);
-        addCommand(addressBookCommand);
+        addCommand(statusCommand);
+        addCommand(settingsCommand);
         addCommand(helpCommand);
         addCommand(aboutCommand);
         addCommand(exitCommand);
-        if (!IMLoader.getClient().isConnected('K') && !inCall)
+        if (!IMLoader.getClient().isConnected('K') && !connecting)
             addCommand(loginCommand);
         else
             addCommand(logoutCommand);
@@ -783,12 +777,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
         String contactId = (String) contactNames.elementAt(contactSelectionIndex);
         Contact2 contact = IMLoader.getRoster().getContact(contactId);
 
-        // Add "Approve" if not a group
+        // Add "Collapse" or "Expand" for a group header
         if (contact == null)
-            if (groupNames.contains(contactId))
-                addCommand(denyCommand);
+            if (collapsedGroups.contains(contactId))
+                addCommand(expandCommand);
             else
-                addCommand(approveCommand);
+                addCommand(collapseCommand);
 
             // Otherwise show standard commands
         else {
@@ -796,8 +790,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 addCommand(chatCommand);
 
             addCommand(callCommand);
-            addCommand(removeCommand);
             addCommand(profileCommand);
+            addCommand(deleteCommand);
         }
     }
 
@@ -806,12 +800,12 @@ public class ContactListScreen extends ImageList implements CommandListener {
      * Removes only row commands. Global commands and login/logout stay.
      */
     private void removeMenuCommands() {
-        removeCommand(approveCommand);
-        removeCommand(denyCommand);
+        removeCommand(collapseCommand);
+        removeCommand(expandCommand);
         removeCommand(chatCommand);
         removeCommand(callCommand);
-        removeCommand(removeCommand);
         removeCommand(profileCommand);
+        removeCommand(deleteCommand);
     }
 
     /**
@@ -836,8 +830,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         refreshTimer.schedule(new RefreshTask(this), 1000, 1000);
 
         // Resumes a banner that was paused when the screen was hidden.
-        if (super.overlay != null && !callBanner.isRunning())
-            callBanner.start();
+        if (super.overlay != null && !connectingBanner.isRunning())
+            connectingBanner.start();
 
     }
 
@@ -850,8 +844,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
         } catch (Exception e) {
         }
 
-        if (super.overlay != null && callBanner.isRunning()) {
-            callBanner.stop();
+        if (super.overlay != null && connectingBanner.isRunning()) {
+            connectingBanner.stop();
         }
     }
 
@@ -883,13 +877,13 @@ public class ContactListScreen extends ImageList implements CommandListener {
     /**
      * Appends a group header row keyed by its name, shown expanded with a down arrow.
      */
-    void addContactName(String name) {
+    void addGroupHeader(String name) {
         contactNames.addElement(name);
         addItem(name, ImageCache.getImage("arrow_down"));
         refreshMenu();
     }
 
-    private void removeContactName(String name) {
+    private void removeGroupHeader(String name) {
         int index = contactNames.indexOf(name);
         if (index >= 0)
             removeContactAt(index);
@@ -963,7 +957,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             addCommand(logoutCommand);
             // The banner overlay stays until CallEventListener reports the outcome. While it
             // is shown, row commands are ignored.
-            showCallBanner();
+            showConnectingBanner();
         } else
             IMLoader.show(new AccountForm(this, 'K'));
     }
@@ -975,7 +969,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         IMLoader.getClient().logout('K');
         removeCommand(logoutCommand);
         addCommand(loginCommand);
-        hideCallBanner();
+        hideConnectingBanner();
         updateTitle();
     }
 
@@ -984,7 +978,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
      */
     public void activate() {
         switchToLogout();
-        showCallBanner();
+        showConnectingBanner();
         IMLoader.show(this);
     }
 
@@ -1014,7 +1008,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         for (int i = contactNames.size() - 1; i >= 0; i--)
             if (IMLoader.getRoster().getContact((String) contactNames.elementAt(i)) == null)
                 removeContactAt(i);
-        groupNames.removeAllElements();
+        collapsedGroups.removeAllElements();
         collapsedContacts.removeAllElements();
         refreshMenu();
     }
@@ -1022,11 +1016,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
     /**
      * Gives every group of the roster its header row, if it has none yet.
      */
-    public static void notifyAllContacts() {
+    public static void addGroupHeaders() {
         for (int i = 0; i < ContactList2.groups.size(); i++) {
             String name = (String) ContactList2.groups.elementAt(i);
             if (IMLoader.getRoster().hasGroup(name) && !IMLoader.getMainScreen().contactNames.contains(name))
-                IMLoader.getMainScreen().addContactName(name);
+                IMLoader.getMainScreen().addGroupHeader(name);
         }
     }
 
@@ -1120,7 +1114,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void updateTitle() {
         // The caption shows the client status and, while connected, the call count text from
         // CallEventListener.
-        String status = Contact2.getTypeName((int) IMLoader.getClient().getStatus('K'));
+        String status = Contact2.getTypeName(IMLoader.getClient().getStatus('K'));
 
         if (IMLoader.getClient().isConnected('K')) {
             status += " | " + callCountText + " " + Strings.instance.getString(186);

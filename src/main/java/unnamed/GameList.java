@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,8 +30,8 @@ public class GameList extends BaseCanvas {
    private String title = "";
    private String[] items;
    private String[] subItems;
-   public int highlightColor3 = 16644813;
-   public int textColor2 = 0;
+   public int selectedColor = 16644813;
+   public int selectedTextColor = 0;
    private int drawMode = 4;
    private Image[] icons;
    private Vector listeners = new Vector();
@@ -92,8 +93,8 @@ public class GameList extends BaseCanvas {
 
    private void initColors() {
       super.textColor = 0;
-      this.textColor2 = 16777215;
-      this.highlightColor3 = 2397917;
+      this.selectedTextColor = 16777215;
+      this.selectedColor = 2397917;
       super.backgroundColor = 16777215;
    }
 
@@ -265,7 +266,7 @@ public class GameList extends BaseCanvas {
       g.fillRect(0, 0, this.width, this.height);
       g.setColor(super.textColor);
       g.setFont(Font.getFont(super.fontFace, 0, 8));
-      g.drawString(this.title, 2, super.shadowColor + 1, 20);
+      g.drawString(this.title, 2, super.titleOffset + 1, 20);
       g.drawLine(0, this.titleHeight + 1, this.width, this.titleHeight + 1);
       if(this.items != null && this.rowCount != 0) {
          this.drawSelectedItem(this.selectedIndex, g);
@@ -281,7 +282,7 @@ public class GameList extends BaseCanvas {
     * drawSelectedItem paints the highlight over this afterwards.
     */
    private void drawItems(int selected, boolean withIcons, Graphics g) {
-      g.setFont(Font.getFont(super.fontFace, super.titleColor, super.highlightColor));
+      g.setFont(Font.getFont(super.fontFace, super.fontStyle, super.fontSize));
       g.setColor(super.backgroundColor);
       int left = this.hasScrollBar?4:0;
       g.fillRect(left, this.titleHeight + 2, this.width - left, this.height - (this.titleHeight + 2));
@@ -405,15 +406,15 @@ public class GameList extends BaseCanvas {
          }
 
          this.drawItems(selected, true, g);
-         g.setColor(this.highlightColor3);
-         g.setFont(Font.getFont(super.fontFace, 1, super.highlightColor));
+         g.setColor(this.selectedColor);
+         g.setFont(Font.getFont(super.fontFace, 1, super.fontSize));
          g.fillRect(this.hasScrollBar?5:0, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
          g.setColor(13355727);
          int left = this.hasScrollBar?5:0;
          g.drawRect(left, this.titleHeight + 2 + (selected - this.topIndex) * ((this.height - (this.titleHeight + 2)) / this.rowCount), this.width - left - 1, (1 + this.extraRows) * (this.height - (this.titleHeight + 2)) / this.rowCount - 1);
-         this.drawItem(g, this.items[selected], selected - this.topIndex, this.textColor2, this.drawMode);
+         this.drawItem(g, this.items[selected], selected - this.topIndex, this.selectedTextColor, this.drawMode);
          this.drawIcon(g, this.topIndex, selected - this.topIndex, selected, true);
-         g.setFont(Font.getFont(super.fontFace, 2, super.highlightColor));
+         g.setFont(Font.getFont(super.fontFace, 2, super.fontSize));
 
          // With extraRows at most 1, this reads only subItems[selected].
          for(int extra = 0; extra < this.extraRows; ++extra) {
@@ -515,14 +516,14 @@ public class GameList extends BaseCanvas {
          return;
       }
 
-      if(action != 6 && keyCode != -39) {
-         if(action != 1 && keyCode != -38) {
-            if(action != 8 && keyCode != -42) {
+      if(action != Canvas.DOWN && keyCode != -39) {
+         if(action != Canvas.UP && keyCode != -38) {
+            if(action != Canvas.FIRE && keyCode != -42) {
                int target;
                int newTop;
                // LEFT first jumps to the top visible row. If the selection is already there, it
                // moves a page of rowCount - 1 rows up, clamped at 0.
-               if(action == 2) {
+               if(action == Canvas.LEFT) {
                   if(this.selectedIndex == this.topIndex) {
                      if((target = this.topIndex - this.rowCount + 1) < 0) {
                         target = 0;
@@ -536,7 +537,7 @@ public class GameList extends BaseCanvas {
                   }
 
                   this.onSelectionChanged();
-               } else if(action == 5) {
+               } else if(action == Canvas.RIGHT) {
                   if(this.selectedIndex == this.topIndex + this.rowCount - 2) {
                      target = this.selectedIndex + this.rowCount - 1;
                      newTop = this.selectedIndex + 1;
@@ -564,8 +565,7 @@ public class GameList extends BaseCanvas {
                }
 
                for(int i = 0; i < this.listeners.size(); ++i) {
-                  ItemActionListener listener;
-                  (listener = (ItemActionListener)this.listeners.elementAt(i)).onItemAction(this.selectedIndex);
+                  ((ItemActionListener)this.listeners.elementAt(i)).onItemAction(this.selectedIndex);
                }
             }
          } else {
@@ -645,7 +645,7 @@ public class GameList extends BaseCanvas {
     * IMLoader.deferSelection is set.
     */
    public void keyReleased(int keyCode) {
-      if(this.getGameAction(keyCode) == 6 || this.getGameAction(keyCode) == 1) {
+      if(this.getGameAction(keyCode) == Canvas.DOWN || this.getGameAction(keyCode) == Canvas.UP) {
          if(IMLoader.deferSelection) {
             if(this.repeatTimer == null) {
                this.scheduleRepeat();
@@ -705,7 +705,7 @@ public class GameList extends BaseCanvas {
     */
    public static void purgeEntries() {
       if(IMLoader.getController().hasOpenChats()) {
-         Enumeration keys = IMLoader.getController().contacts.keys();
+         Enumeration keys = IMLoader.getController().chatScreens.keys();
 
          while(keys.hasMoreElements()) {
             String key = (String)keys.nextElement();
@@ -726,11 +726,11 @@ public class GameList extends BaseCanvas {
       int delta;
       if((delta = y - dragStartY) > 30) {
          pointerState = (byte)(pointerState | 8);
-         this.keyPressed(this.getKeyCode(6));
+         this.keyPressed(this.getKeyCode(Canvas.DOWN));
          dragStartY = y;
       } else if(delta < -30) {
          pointerState = (byte)(pointerState | 2);
-         this.keyPressed(this.getKeyCode(1));
+         this.keyPressed(this.getKeyCode(Canvas.UP));
          dragStartY = y;
       }
 
@@ -787,7 +787,7 @@ public class GameList extends BaseCanvas {
             System.out.println("idx = " + index + ", selHeight = " + this.getItemHeight() + ", getSelectedIndex() = " + this.selectedIndex + ", y = " + y);
             // A tap on the selected row, or on the second line under it, acts as FIRE.
             if(this.selectedIndex == index || this.hasSubItems && this.selectedIndex == index - 1) {
-               this.keyPressed(this.getKeyCode(8));
+               this.keyPressed(this.getKeyCode(Canvas.FIRE));
             } else {
                savedTop = this.topIndex;
                // Rows below the selection are shifted by its second line, so the index drops by

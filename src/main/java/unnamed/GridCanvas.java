@@ -24,7 +24,7 @@ public final class GridCanvas extends BaseCanvas {
     private int selected;
     private String title = "";
     private Vector images;
-    private int highlightColor2 = 0xfdfacd;
+    private int selectedColor = 0xfdfacd;
     private int borderColor = 0;
     private Vector listeners = new Vector();
     /**
@@ -66,7 +66,7 @@ public final class GridCanvas extends BaseCanvas {
     private void applyTheme() {
         this.textColor = 0x2496dd;
         this.borderColor = 0xffffff;
-        this.highlightColor2 = 0x2496dd;
+        this.selectedColor = 0x2496dd;
         this.backgroundColor = 0xffffff;
     }
 
@@ -108,7 +108,7 @@ public final class GridCanvas extends BaseCanvas {
         graphics.setFont(Font.getFont(this.fontFace, 1, Font.SIZE_SMALL));
 
         // Anchor 20 is TOP | LEFT.
-        graphics.drawString(this.title, 2, this.shadowColor + 1, 20);
+        graphics.drawString(this.title, 2, this.titleOffset + 1, 20);
         graphics.drawLine(0, this.headerHeight + 1, this.width, this.headerHeight + 1);
         this.drawItems(graphics);
 
@@ -119,7 +119,7 @@ public final class GridCanvas extends BaseCanvas {
     }
 
     private void drawItems(Graphics graphics) {
-        graphics.setFont(Font.getFont(this.fontFace, this.titleColor, this.highlightColor));
+        graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
         graphics.setColor(this.backgroundColor);
         graphics.fillRect(0, this.headerHeight, this.width, this.height - this.headerHeight);
         // columns starts at 0 and must be set before the first paint. Example: width 240, 3
@@ -133,7 +133,7 @@ public final class GridCanvas extends BaseCanvas {
             int posY = (i / this.columns) * rowHeight;
 
             if (i == this.selected) {
-                graphics.setColor(this.highlightColor2);
+                graphics.setColor(this.selectedColor);
                 // Centers a cellSize square in the cell: (80 - 25) / 2 = 27 pixels in.
                 graphics.fillRect(posX + (this.width / this.columns - this.cellSize) / 2,
                    posY + ((this.height / this.visibleRows - this.cellSize) / 2),
@@ -261,7 +261,7 @@ public final class GridCanvas extends BaseCanvas {
             ;
         }
 
-        if (this.getGameAction(keyCode) == 6) {
+        if (this.getGameAction(keyCode) == Canvas.DOWN) {
             if (this.images.size() <= 1) {
                 return;
             }
@@ -273,19 +273,19 @@ public final class GridCanvas extends BaseCanvas {
             }
             this.pageUp();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 2 || keyCode == -38) {
+        } else if (this.getGameAction(keyCode) == Canvas.LEFT || keyCode == -38) {
             if (this.images.size() <= 1) {
                 return;
             }
             this.selectPrevious();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 5 || keyCode == -39) {
+        } else if (this.getGameAction(keyCode) == Canvas.RIGHT || keyCode == -39) {
             if (this.images.size() <= 1) {
                 return;
             }
             this.selectNext();
             this.repaint();
-        } else if (this.getGameAction(keyCode) == 8 || keyCode == -42) {
+        } else if (this.getGameAction(keyCode) == Canvas.FIRE || keyCode == -42) {
             notifyListeners();
         } 
     }
@@ -298,7 +298,7 @@ public final class GridCanvas extends BaseCanvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (this.getGameAction(keyCode) != 6) {
+        if (this.getGameAction(keyCode) != Canvas.DOWN) {
             this.getGameAction(keyCode);
         } 
     }

@@ -26,9 +26,9 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
      * The wrapped text lines
      */
     private Vector lines = new Vector();
-    public Command backCommand = new Command(ResourceStrings.getString(214), Command.CANCEL, 10);
-    public Command saveCommand;
+    public Command okCommand = new Command(ResourceStrings.getString(214), Command.CANCEL, 10);
     public Command cancelCommand;
+    public Command backCommand;
     private String heading = null;
     private int contentHeight = 0;
     /**
@@ -66,11 +66,11 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
         // Text containing a euro sign uses the bold default face. lineHeight always follows the
         // chosen font.
         if (_text.indexOf('\u20AC') != -1) { // euro sign
-            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         lineHeight = font.getHeight();
-        saveCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
-        cancelCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 10);
+        cancelCommand = new Command(ResourceStrings.getString(8), IMLoader.touchEnabled ? Command.OK : Command.CANCEL, 10);
+        backCommand = new Command(ResourceStrings.getString(14), Command.CANCEL, 10);
         if (_heading != null) {
             // A null or empty heading is replaced by the fixed title.
             this.heading = (_heading.equals("") ? "IM+ for Skype" : _heading);
@@ -85,7 +85,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
 
         wrapText(_text);
 
-        addCommand(backCommand);
+        addCommand(okCommand);
         setCommandListener(this);
     }
 
@@ -105,7 +105,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
     private void updateFont(String _text) {
         font = Font.getDefaultFont();
         if (_text.indexOf('\u20AC') != -1) { // euro sign
-            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.getDefaultFont().getFace(), Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         lineHeight = font.getHeight();
         textTop = lineHeight + 4;
@@ -298,7 +298,7 @@ public class ScrollTextCanvas extends BaseCanvas implements CommandListener {
      * @param d The displayable the command was selected on
      */
     public void commandAction(Command c, Displayable d) {
-        if (c == backCommand) {
+        if (c == okCommand) {
             // The auto-close timer is cancelled before leaving so it cannot switch screens later.
             hideNotify();
             IMLoader.getDisplay().setCurrent(returnTo);

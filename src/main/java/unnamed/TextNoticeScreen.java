@@ -79,7 +79,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		String source = text;
 		source = source.trim().replace('\t', ' ');
 		if(source.length() == 0) return;
-		int dx=0,x=0,lastx=0;
+		int dx=0,x=0;
 		String currentLine="";
 		String gotLine="";
 		
@@ -118,7 +118,6 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		int x=0;
 		int y=0;
 		String subS=text+' ';
-		String endS="";
 		if (subS.indexOf(' ')> spaceIndex && subS.indexOf(' ') != -1)
 			spaceIndex = subS.indexOf(' ');
 		if (subS.indexOf('\n')< spaceIndex && subS.indexOf('\n')!= -1)
@@ -158,7 +157,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 	 * paints the Notice Screen.
 	 */
 	public void paint(Graphics g) {
-		int btnY=1;
+		int headingY=1;
 		// Text starts at scrollOffset+2. scrollOffset starts at lineHeight+4, below the heading
 		// rule, and drops by lineHeight per DOWN.
 		int linePos=scrollOffset+2;
@@ -168,7 +167,7 @@ public class TextNoticeScreen extends BaseCanvas implements CommandListener {
 		g.fillRect(0,0,canvasWidth,canvasHeight);
 		
 		// paint the heading
-		g.drawString(heading,1,btnY,Graphics.LEFT|Graphics.TOP);
+		g.drawString(heading,1,headingY,Graphics.LEFT|Graphics.TOP);
 		
 		g.drawLine(0,lineHeight+2,canvasWidth,lineHeight+2);
 
