@@ -378,7 +378,7 @@ public final class RegistrationMain
         {
             public void commandAction(Command command, Displayable displayable)
             {
-                if (command == errorRef.backCommand)
+                if (command == errorRef.okCommand)
                 {
                     // Level 255 falls to the default message. Going back leaves via
                     // IMLoader.getInstance().shutdown(true) only when record 23 is nonzero and the flag is unset.
