@@ -122,7 +122,7 @@ public class ClientId {
      */
     private static void showStartScreen() {
         if (SettingsStore.getInstance().hasCredentials('K')) {
-            if (Settings.alertsEnabled) {
+            if (Settings.autoSignIn) {
                 IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
                 IMLoader.getMainScreen().refreshAllContacts();
                 IMLoader.getMainScreen().activate();

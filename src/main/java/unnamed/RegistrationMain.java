@@ -449,7 +449,7 @@ public final class RegistrationMain
     {
         if (SettingsStore.getInstance().hasCredentials('K'))
         {
-        	if (Settings.alertsEnabled)
+        	if (Settings.autoSignIn)
         	{
 	            IMLoader.getClient().login('K', SettingsStore.getInstance().getStatusMessage('K'));
 	            

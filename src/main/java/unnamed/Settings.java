@@ -37,7 +37,7 @@ public final class Settings extends List implements CommandListener {
     private Form accountForm = new Form("");
     private Form emailForm = new Form("");
     private Displayable previousScreen;
-    private ChoiceGroup alertsChoice;
+    private ChoiceGroup autoSignInChoice;
     private ChoiceGroup hideOfflineChoice;
     private ChoiceGroup alertChoice;
     private ChoiceGroup timeFormatChoice;
@@ -57,7 +57,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup emailChoice;
     private static TextField emailField;
     private TextField historyField;
-    public static boolean alertsEnabled = true;
+    public static boolean autoSignIn = true;
     public static boolean hideOffline = false;
     public static boolean alertEnabled = true;
     public static int refreshIndex = 1;
@@ -101,9 +101,9 @@ public final class Settings extends List implements CommandListener {
                 IMLoader.touchEnabled ? 4 : Command.SCREEN, 10);
         this.backCommand = new Command(ResourceStrings.getString(14),
                 IMLoader.touchEnabled ? 3 : 2, 20);
-        this.alertsChoice = new ChoiceGroup(ResourceStrings.getString(92), 2);
-        this.alertsChoice.append(ResourceStrings.getString(29), null);
-        this.alertsChoice.setSelectedIndex(0, alertsEnabled);
+        this.autoSignInChoice = new ChoiceGroup(ResourceStrings.getString(92), 2);
+        this.autoSignInChoice.append(ResourceStrings.getString(29), null);
+        this.autoSignInChoice.setSelectedIndex(0, autoSignIn);
         this.sslChoice = new ChoiceGroup(ResourceStrings.getString(31), 2);
         this.sslChoice.append("Use SSL", null);
         this.sslChoice.setSelectedIndex(0, sslEnabled);
@@ -114,7 +114,7 @@ public final class Settings extends List implements CommandListener {
         this.loggingChoice = new ChoiceGroup(ResourceStrings.getString(288), 2);
         this.loggingChoice.append(ResourceStrings.getString(29), null);
         this.networkForm.append(this.connectionChoice);
-        this.networkForm.append(this.alertsChoice);
+        this.networkForm.append(this.autoSignInChoice);
         this.networkForm.append(this.loggingChoice);
         this.networkForm.addCommand(this.backCommand);
         this.networkForm.addCommand(this.saveCommand);
@@ -296,7 +296,7 @@ public final class Settings extends List implements CommandListener {
 
     /**
      * Some values are reset to defaults first, so a missing or unreadable record leaves a known
-     * value. alertsEnabled, sslEnabled, historyLimit and modeIndex are not reset and keep their
+     * value. autoSignIn, sslEnabled, historyLimit and modeIndex are not reset and keep their
      * previous values in that case.
      */
     private void loadSettings() {
@@ -326,7 +326,7 @@ public final class Settings extends List implements CommandListener {
                     .getRecord(15);
             final ByteArrayInputStream bin1 = new ByteArrayInputStream(rs2);
             final DataInputStream state1 = new DataInputStream(bin1);
-            alertsEnabled = (state1.readInt() != 0);
+            autoSignIn = (state1.readInt() != 0);
             final byte[] rs3 = rs.getRecord(5);
             final ByteArrayInputStream bin2 = new ByteArrayInputStream(rs3);
             final DataInputStream state2 = new DataInputStream(bin2);
@@ -380,7 +380,7 @@ public final class Settings extends List implements CommandListener {
         // Stored indices must stay in range for their choices or setSelectedIndex throws: refresh
         // 0..3, mode 0..2, connection 0..1, poll 0..1.
         this.sslChoice.setSelectedIndex(0, sslEnabled);
-        this.alertsChoice.setSelectedIndex(0, alertsEnabled);
+        this.autoSignInChoice.setSelectedIndex(0, autoSignIn);
         this.hideOfflineChoice.setSelectedIndex(0, hideOffline);
         this.alertChoice.setSelectedIndex(0, alertEnabled);
         this.historyField.setString(new StringBuffer().append("").append(historyLimit).toString());
@@ -422,7 +422,7 @@ public final class Settings extends List implements CommandListener {
     }
 
     /**
-     * The parameters shadow the static fields of the same names, while alertsEnabled,
+     * The parameters shadow the static fields of the same names, while autoSignIn,
      * connectionType and modeIndex come from the statics. Record ids must match those read in
      * loadSettings. setRecord only replaces existing records, and any exception ends the method
      * silently, so records before the failure are written and those after are not.
@@ -434,7 +434,7 @@ public final class Settings extends List implements CommandListener {
         final DataOutputStream dos = new DataOutputStream(out);
         try {
             final RecordStore rs = RecordStore.openRecordStore("SkypeSettings", true);
-            dos.writeInt(alertsEnabled ? 1 : 0);
+            dos.writeInt(autoSignIn ? 1 : 0);
             rs.setRecord(15, out.toByteArray(), 0, out.toByteArray().length);
             final ByteArrayOutputStream hideOfflineOut = new ByteArrayOutputStream();
             new DataOutputStream(hideOfflineOut).writeInt(hideOffline ? 1 : 0);
@@ -605,8 +605,8 @@ public final class Settings extends List implements CommandListener {
         return set.historyForm;
     }
 
-    public static ChoiceGroup getAlertsChoice(Settings set) {
-        return set.alertsChoice;
+    public static ChoiceGroup getAutoSignInChoice(Settings set) {
+        return set.autoSignInChoice;
     }
 
     public static ChoiceGroup getSslChoice(Settings set) {

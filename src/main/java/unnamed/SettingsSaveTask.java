@@ -90,7 +90,7 @@ public final class SettingsSaveTask
         Settings.alertEnabled = Settings.getAlertChoice(this.settings).isSelected(0);
         SettingsStore.setIntRecord(Settings.alertEnabled ? 1 : 0, 25);
         boolean[] freshFlags = new boolean[1];
-        Settings.alertsEnabled = Settings.getAlertsChoice(this.settings).getSelectedFlags(freshFlags) > 0;
+        Settings.autoSignIn = Settings.getAutoSignInChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         freshFlags = new boolean[1];
         Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();

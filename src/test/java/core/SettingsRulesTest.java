@@ -53,7 +53,7 @@ public class SettingsRulesTest {
 	public void saveStoresEachValueAndTheStartReadsThemBack() throws Exception {
 		Settings.getInstance(IMLoader.getMainScreen());
 		Settings.getConnectionChoice(settings).setSelectedIndex(1, true);
-		Settings.getAlertsChoice(settings).setSelectedIndex(0, false);
+		Settings.getAutoSignInChoice(settings).setSelectedIndex(0, false);
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
 		Settings.getTimeFormatChoice(settings).setSelectedIndex(1, true);
 		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
@@ -75,11 +75,11 @@ public class SettingsRulesTest {
 		assertEquals("me@example.org", SettingsStore.getStringRecord(29));
 		assertEquals("Hi", SettingsStore.getStringRecord(33));
 
-		Settings.alertsEnabled = true;
+		Settings.autoSignIn = true;
 		Settings.historyLimit = 0;
 		Settings.modeIndex = 0;
 		Settings.getInstance(IMLoader.getMainScreen());
-		assertFalse(Settings.alertsEnabled);
+		assertFalse(Settings.autoSignIn);
 		assertTrue(Settings.hideOffline);
 		assertFalse(Settings.dialogsEnabled);
 		assertEquals(300, Settings.historyLimit);
