@@ -143,7 +143,7 @@ public final class ConferenceScreen extends BaseForm {
                     Contact2 conferee = (Contact2) conferees.nextElement();
                     // Participants with status 10 get no message.
                     if (conferee.status != 10) {
-                        ChatManager.deliverMessage(conferee, Settings.serverAddress);
+                        ChatManager.deliverMessage(conferee, Settings.callNotification);
                     }
                 }
                 IMLoader.getCallManager().startCall(calleeIds, convoNickname, number, selectedName);

@@ -51,7 +51,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup loggingChoice;
     private ChoiceGroup rememberChoice;
     private ChoiceGroup pollChoice;
-    private TextField serverField;
+    private TextField callNotificationField;
     private ChoiceGroup proxyChoice;
     private TextField portField;
     private ChoiceGroup emailChoice;
@@ -77,7 +77,7 @@ public final class Settings extends List implements CommandListener {
     public static int pollIndex = 0;
     public static boolean proxyEnabled = false;
     public static int port;
-    public static String serverAddress;
+    public static String callNotification;
 
     /**
      * Records are initialised before any form is built; getInstance then fills the controls from
@@ -174,11 +174,11 @@ public final class Settings extends List implements CommandListener {
         this.proxyChoice.append(ResourceStrings.getString(9), null);
         this.rememberChoice = new ChoiceGroup(ResourceStrings.getString(292), 2);
         this.rememberChoice.append("Yes", null);
-        this.serverField = new TextField(ResourceStrings.getString(293), ResourceStrings.getString(193), 150, 0);
+        this.callNotificationField = new TextField(ResourceStrings.getString(293), ResourceStrings.getString(193), 150, 0);
         this.accountForm.append(this.portField);
         this.accountForm.append(this.proxyChoice);
         this.accountForm.append(this.rememberChoice);
-        this.accountForm.append(this.serverField);
+        this.accountForm.append(this.callNotificationField);
         this.accountForm.addCommand(this.backCommand);
         this.accountForm.addCommand(this.saveCommand);
         this.accountForm.setCommandListener(new SettingsCommandListener(this));
@@ -406,8 +406,8 @@ public final class Settings extends List implements CommandListener {
             emailField.setString(SettingsStore.getStringRecord(29));
         } catch (Exception ex4) {
         }
-        serverAddress = SettingsStore.getStringRecord(33);
-        this.serverField.setString(serverAddress);
+        callNotification = SettingsStore.getStringRecord(33);
+        this.callNotificationField.setString(callNotification);
         this.pollChoice.setSelectedIndex(pollIndex, true);
         this.proxyChoice.setSelectedIndex(0, proxyEnabled);
         this.portField.setString(String.valueOf(port));
@@ -577,8 +577,8 @@ public final class Settings extends List implements CommandListener {
         return set.saveCommand;
     }
 
-    public static TextField getServerField(Settings set) {
-        return set.serverField;
+    public static TextField getCallNotificationField(Settings set) {
+        return set.callNotificationField;
     }
 
     public static Form getAccountForm(Settings set) {

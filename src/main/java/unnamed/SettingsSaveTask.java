@@ -25,8 +25,8 @@ public final class SettingsSaveTask
     public final void run() {
         // Checks run in order: server, port, e-mail, then poll restriction. Each failure shows an
         // alert on the related form and returns before anything is stored.
-        Settings.serverAddress = Settings.getServerField(this.settings).getString().trim();
-        if (Settings.serverAddress.equals("")) {
+        Settings.callNotification = Settings.getCallNotificationField(this.settings).getString().trim();
+        if (Settings.callNotification.equals("")) {
             IMLoader.showAlert("", ResourceStrings.getString(300), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
             return;
         }
@@ -140,7 +140,7 @@ public final class SettingsSaveTask
         Settings.emailEnabled = Settings.getEmailChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(Settings.emailEnabled ? 1 : 0, 28);
         SettingsStore.setStringRecord(email, 29);
-        SettingsStore.setStringRecord(Settings.serverAddress, 33);
+        SettingsStore.setStringRecord(Settings.callNotification, 33);
         boolean proxy = Settings.getProxyChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(proxy ? 1 : 0, 34);
         Settings.proxyEnabled = proxy;

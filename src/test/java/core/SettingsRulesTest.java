@@ -32,9 +32,9 @@ public class SettingsRulesTest {
 	@Test
 	public void eachFormsCheckRefusesAndStoresNothing() throws Exception {
 		Settings.getHistoryField(settings).setString("77");
-		Settings.getServerField(settings).setString("  ");
+		Settings.getCallNotificationField(settings).setString("  ");
 		refused(ResourceStrings.getString(300));
-		Settings.getServerField(settings).setString("Hi");
+		Settings.getCallNotificationField(settings).setString("Hi");
 		Settings.getPortField(settings).setString("");
 		refused(ResourceStrings.getString(204));
 		Settings.getPortField(settings).setString("3");
@@ -63,7 +63,7 @@ public class SettingsRulesTest {
 		Settings.getEmailChoice(settings).setSelectedIndex(0, true);
 		Settings.getEmailField().setString("me @example.org");
 		Settings.getPortField(settings).setString("5");
-		Settings.getServerField(settings).setString("Hi");
+		Settings.getCallNotificationField(settings).setString("Hi");
 		Settings.getHistoryField(settings).setString("999");
 		new SettingsSaveTask(settings).run();
 		Phone.waitForAlert(ResourceStrings.getString(30));
@@ -86,7 +86,7 @@ public class SettingsRulesTest {
 		assertEquals(1, Settings.timeFormat);
 		assertEquals(2, Settings.modeIndex);
 		assertEquals(5, Settings.port);
-		assertEquals("Hi", Settings.serverAddress);
+		assertEquals("Hi", Settings.callNotification);
 		assertEquals("300", Settings.getHistoryField(settings).getString());
 		assertEquals(1, Settings.getTimeFormatChoice(settings).getSelectedIndex());
 	}
