@@ -220,10 +220,10 @@ public final class EventDispatcher {
 						String note) {
 					String key = Contact2.makeKey('K', jid.address());
 					Contact2 contact = IMLoader.getRoster().getContact(key);
-					// With proxyEnabled, an unknown contact is created with status 1 and added to
+					// With strangersAllowed, an unknown contact is created with status 1 and added to
 					// the roster before the note is reported. Otherwise only known contacts are
 					// reported.
-					if (Settings.proxyEnabled) {
+					if (Settings.strangersAllowed) {
 						if (contact == null) {
 							contact = new Contact2('K', jid.address(), jid
 									.address().substring(0,

@@ -52,7 +52,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup rememberChoice;
     private ChoiceGroup pollChoice;
     private TextField callNotificationField;
-    private ChoiceGroup proxyChoice;
+    private ChoiceGroup strangersChoice;
     private TextField portField;
     private ChoiceGroup emailChoice;
     private static TextField emailField;
@@ -75,7 +75,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean rememberEnabled = true;
     public static boolean emailEnabled = false;
     public static int pollIndex = 0;
-    public static boolean proxyEnabled = false;
+    public static boolean strangersAllowed = false;
     public static int port;
     public static String callNotification;
 
@@ -170,13 +170,13 @@ public final class Settings extends List implements CommandListener {
         this.displayForm.addCommand(this.saveCommand);
         this.displayForm.setCommandListener(new SettingsCommandListener(this));
         this.portField = new TextField(ResourceStrings.getString(290), "", 1, 2);
-        this.proxyChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
-        this.proxyChoice.append(ResourceStrings.getString(9), null);
+        this.strangersChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
+        this.strangersChoice.append(ResourceStrings.getString(9), null);
         this.rememberChoice = new ChoiceGroup(ResourceStrings.getString(292), 2);
         this.rememberChoice.append("Yes", null);
         this.callNotificationField = new TextField(ResourceStrings.getString(293), ResourceStrings.getString(193), 150, 0);
         this.accountForm.append(this.portField);
-        this.accountForm.append(this.proxyChoice);
+        this.accountForm.append(this.strangersChoice);
         this.accountForm.append(this.rememberChoice);
         this.accountForm.append(this.callNotificationField);
         this.accountForm.addCommand(this.backCommand);
@@ -314,7 +314,7 @@ public final class Settings extends List implements CommandListener {
         emailEnabled = (SettingsStore.getIntRecord(28) != 0);
         rememberEnabled = (SettingsStore.getIntRecord(30) != 0);
         pollIndex = SettingsStore.getIntRecord(32);
-        proxyEnabled = (SettingsStore.getIntRecord(34) != 0);
+        strangersAllowed = (SettingsStore.getIntRecord(34) != 0);
         port = SettingsStore.getIntRecord(35);
         // Each raw record holds one int written by DataOutputStream (4 bytes, big-endian). All
         // reads share one try, so the first failure stops the rest and later fields keep their
@@ -409,7 +409,7 @@ public final class Settings extends List implements CommandListener {
         callNotification = SettingsStore.getStringRecord(33);
         this.callNotificationField.setString(callNotification);
         this.pollChoice.setSelectedIndex(pollIndex, true);
-        this.proxyChoice.setSelectedIndex(0, proxyEnabled);
+        this.strangersChoice.setSelectedIndex(0, strangersAllowed);
         this.portField.setString(String.valueOf(port));
     }
 
@@ -653,8 +653,8 @@ public final class Settings extends List implements CommandListener {
         return set.modeChoice;
     }
 
-    public static ChoiceGroup getProxyChoice(Settings set) {
-        return set.proxyChoice;
+    public static ChoiceGroup getStrangersChoice(Settings set) {
+        return set.strangersChoice;
     }
 
     public static boolean setPendingSave(Settings set, boolean pendingSave) {

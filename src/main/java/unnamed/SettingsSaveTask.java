@@ -141,9 +141,9 @@ public final class SettingsSaveTask
         SettingsStore.setIntRecord(Settings.emailEnabled ? 1 : 0, 28);
         SettingsStore.setStringRecord(email, 29);
         SettingsStore.setStringRecord(Settings.callNotification, 33);
-        boolean proxy = Settings.getProxyChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
-        SettingsStore.setIntRecord(proxy ? 1 : 0, 34);
-        Settings.proxyEnabled = proxy;
+        boolean strangersAllowed = Settings.getStrangersChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
+        SettingsStore.setIntRecord(strangersAllowed ? 1 : 0, 34);
+        Settings.strangersAllowed = strangersAllowed;
         Settings.port = Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
         SettingsStore.setIntRecord(Settings.port, 35);
         // Writes the raw records from the statics just updated, so storage and the static fields
