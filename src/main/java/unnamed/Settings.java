@@ -53,7 +53,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup pollChoice;
     private TextField callNotificationField;
     private ChoiceGroup strangersChoice;
-    private TextField portField;
+    private TextField reconnectAttemptsField;
     private ChoiceGroup emailChoice;
     private static TextField emailField;
     private TextField historyField;
@@ -76,7 +76,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean emailEnabled = false;
     public static int pollIndex = 0;
     public static boolean strangersAllowed = false;
-    public static int port;
+    public static int reconnectAttempts;
     public static String callNotification;
 
     /**
@@ -169,13 +169,13 @@ public final class Settings extends List implements CommandListener {
         this.displayForm.addCommand(this.backCommand);
         this.displayForm.addCommand(this.saveCommand);
         this.displayForm.setCommandListener(new SettingsCommandListener(this));
-        this.portField = new TextField(ResourceStrings.getString(290), "", 1, 2);
+        this.reconnectAttemptsField = new TextField(ResourceStrings.getString(290), "", 1, 2);
         this.strangersChoice = new ChoiceGroup(ResourceStrings.getString(291), 2);
         this.strangersChoice.append(ResourceStrings.getString(9), null);
         this.rememberChoice = new ChoiceGroup(ResourceStrings.getString(292), 2);
         this.rememberChoice.append("Yes", null);
         this.callNotificationField = new TextField(ResourceStrings.getString(293), ResourceStrings.getString(193), 150, 0);
-        this.accountForm.append(this.portField);
+        this.accountForm.append(this.reconnectAttemptsField);
         this.accountForm.append(this.strangersChoice);
         this.accountForm.append(this.rememberChoice);
         this.accountForm.append(this.callNotificationField);
@@ -315,7 +315,7 @@ public final class Settings extends List implements CommandListener {
         rememberEnabled = (SettingsStore.getIntRecord(30) != 0);
         pollIndex = SettingsStore.getIntRecord(32);
         strangersAllowed = (SettingsStore.getIntRecord(34) != 0);
-        port = SettingsStore.getIntRecord(35);
+        reconnectAttempts = SettingsStore.getIntRecord(35);
         // Each raw record holds one int written by DataOutputStream (4 bytes, big-endian). All
         // reads share one try, so the first failure stops the rest and later fields keep their
         // current values. Opening with false does not create the store; if it is absent, rs stays
@@ -410,7 +410,7 @@ public final class Settings extends List implements CommandListener {
         this.callNotificationField.setString(callNotification);
         this.pollChoice.setSelectedIndex(pollIndex, true);
         this.strangersChoice.setSelectedIndex(0, strangersAllowed);
-        this.portField.setString(String.valueOf(port));
+        this.reconnectAttemptsField.setString(String.valueOf(reconnectAttempts));
     }
 
     /**
@@ -585,8 +585,8 @@ public final class Settings extends List implements CommandListener {
         return set.accountForm;
     }
 
-    public static TextField getPortField(Settings set) {
-        return set.portField;
+    public static TextField getReconnectAttemptsField(Settings set) {
+        return set.reconnectAttemptsField;
     }
 
     public static ChoiceGroup getHideOfflineChoice(Settings set) {

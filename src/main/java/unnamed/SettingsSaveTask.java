@@ -30,13 +30,13 @@ public final class SettingsSaveTask
             IMLoader.showAlert("", ResourceStrings.getString(300), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
             return;
         }
-        if (Settings.getPortField(this.settings).getString().trim().equals("")) {
+        if (Settings.getReconnectAttemptsField(this.settings).getString().trim().equals("")) {
             IMLoader.showAlert("", ResourceStrings.getString(204), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
             return;
         }
         // This parse only validates; the value is parsed again once all checks have passed.
         try {
-            Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
+            Integer.parseInt(Settings.getReconnectAttemptsField(this.settings).getString().trim());
         } catch (NumberFormatException e) {
             IMLoader.showAlert("", ResourceStrings.getString(204), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
             return;
@@ -144,8 +144,8 @@ public final class SettingsSaveTask
         boolean strangersAllowed = Settings.getStrangersChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(strangersAllowed ? 1 : 0, 34);
         Settings.strangersAllowed = strangersAllowed;
-        Settings.port = Integer.parseInt(Settings.getPortField(this.settings).getString().trim());
-        SettingsStore.setIntRecord(Settings.port, 35);
+        Settings.reconnectAttempts = Integer.parseInt(Settings.getReconnectAttemptsField(this.settings).getString().trim());
+        SettingsStore.setIntRecord(Settings.reconnectAttempts, 35);
         // Writes the raw records from the statics just updated, so storage and the static fields
         // agree.
         Settings.saveSettings(this.settings, Settings.hideOffline, Settings.sslEnabled,

@@ -72,9 +72,9 @@ public final class SocketConnection extends ConnectionBase
 		if (this.closed)
 		{
 			int attempts;
-			// Makes Settings.port + 1 attempts with a 3 second pause after each failure. With
-			// Settings.port 2 that is 3 tries and about 9 seconds before giving up.
-			for (attempts = Settings.port; attempts >= 0; --attempts) {
+			// Makes Settings.reconnectAttempts + 1 attempts with a 3 second pause after each failure.
+			// With Settings.reconnectAttempts 2 that is 3 tries and about 9 seconds before giving up.
+			for (attempts = Settings.reconnectAttempts; attempts >= 0; --attempts) {
 				try {
 					this.connection = (StreamConnection) Connector.open("socket://" + this.host + ":" + Integer.toString(this.port));
 

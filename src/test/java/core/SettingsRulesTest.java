@@ -35,9 +35,9 @@ public class SettingsRulesTest {
 		Settings.getCallNotificationField(settings).setString("  ");
 		refused(ResourceStrings.getString(300));
 		Settings.getCallNotificationField(settings).setString("Hi");
-		Settings.getPortField(settings).setString("");
+		Settings.getReconnectAttemptsField(settings).setString("");
 		refused(ResourceStrings.getString(204));
-		Settings.getPortField(settings).setString("3");
+		Settings.getReconnectAttemptsField(settings).setString("3");
 		Settings.getEmailChoice(settings).setSelectedIndex(0, true);
 		String[] wrong = {"", "@example.org", "me@", "me@@example.org"};
 		for (int i = 0; i < wrong.length; i++) {
@@ -62,7 +62,7 @@ public class SettingsRulesTest {
 		Settings.getPollChoice(settings).setSelectedIndex(1, true);
 		Settings.getEmailChoice(settings).setSelectedIndex(0, true);
 		Settings.getEmailField().setString("me @example.org");
-		Settings.getPortField(settings).setString("5");
+		Settings.getReconnectAttemptsField(settings).setString("5");
 		Settings.getCallNotificationField(settings).setString("Hi");
 		Settings.getHistoryField(settings).setString("999");
 		new SettingsSaveTask(settings).run();
@@ -85,7 +85,7 @@ public class SettingsRulesTest {
 		assertEquals(300, Settings.historyLimit);
 		assertEquals(1, Settings.timeFormat);
 		assertEquals(2, Settings.modeIndex);
-		assertEquals(5, Settings.port);
+		assertEquals(5, Settings.reconnectAttempts);
 		assertEquals("Hi", Settings.callNotification);
 		assertEquals("300", Settings.getHistoryField(settings).getString());
 		assertEquals(1, Settings.getTimeFormatChoice(settings).getSelectedIndex());
