@@ -42,7 +42,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup alertChoice;
     private ChoiceGroup timeFormatChoice;
     private ChoiceGroup sslChoice;
-    private ChoiceGroup refreshChoice;
+    private ChoiceGroup soundChoice;
     private ChoiceGroup vibrateChoice;
     private ChoiceGroup modeChoice;
     private ChoiceGroup connectionChoice;
@@ -60,7 +60,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean autoSignIn = true;
     public static boolean hideOffline = false;
     public static boolean alertEnabled = true;
-    public static int refreshIndex = 1;
+    public static int soundMode = 1;
     public static int modeIndex = 0;
     public static int timeFormat = 0;
     public static boolean vibrateEnabled = true;
@@ -148,12 +148,12 @@ public final class Settings extends List implements CommandListener {
         this.interfaceForm.addCommand(this.backCommand);
         this.interfaceForm.addCommand(this.saveCommand);
         this.interfaceForm.setCommandListener(new SettingsCommandListener(this));
-        this.refreshChoice = new ChoiceGroup(ResourceStrings.getString(61), 1);
-        this.refreshChoice.append(ResourceStrings.getString(78), null);
-        this.refreshChoice.append("1", null);
-        this.refreshChoice.append("2", null);
-        this.refreshChoice.append("3", null);
-        this.refreshChoice.setSelectedIndex(0, true);
+        this.soundChoice = new ChoiceGroup(ResourceStrings.getString(61), 1);
+        this.soundChoice.append(ResourceStrings.getString(78), null);
+        this.soundChoice.append("1", null);
+        this.soundChoice.append("2", null);
+        this.soundChoice.append("3", null);
+        this.soundChoice.setSelectedIndex(0, true);
         this.vibrateChoice = new ChoiceGroup(ResourceStrings.getString(72), 2);
         this.vibrateChoice.append(ResourceStrings.getString(29), null);
         this.vibrateChoice.setSelectedIndex(0, true);
@@ -164,7 +164,7 @@ public final class Settings extends List implements CommandListener {
         this.modeChoice.setSelectedIndex(modeIndex, true);
         this.displayForm.append(ResourceStrings.getString(66));
         this.displayForm.append(this.vibrateChoice);
-        this.displayForm.append(this.refreshChoice);
+        this.displayForm.append(this.soundChoice);
         this.displayForm.append(this.modeChoice);
         this.displayForm.addCommand(this.backCommand);
         this.displayForm.addCommand(this.saveCommand);
@@ -302,7 +302,7 @@ public final class Settings extends List implements CommandListener {
     private void loadSettings() {
         hideOffline = false;
         alertEnabled = true;
-        refreshIndex = 0;
+        soundMode = 0;
         timeFormat = 0;
         vibrateEnabled = true;
         dialogsEnabled = true;
@@ -346,7 +346,7 @@ public final class Settings extends List implements CommandListener {
             final byte[] rs7 = rs.getRecord(10);
             final ByteArrayInputStream bin6 = new ByteArrayInputStream(rs7);
             final DataInputStream state6 = new DataInputStream(bin6);
-            refreshIndex = state6.readInt();
+            soundMode = state6.readInt();
             final byte[] rs8 = rs.getRecord(6);
             final ByteArrayInputStream bin7 = new ByteArrayInputStream(rs8);
             final DataInputStream state7 = new DataInputStream(bin7);
@@ -384,7 +384,7 @@ public final class Settings extends List implements CommandListener {
         this.hideOfflineChoice.setSelectedIndex(0, hideOffline);
         this.alertChoice.setSelectedIndex(0, alertEnabled);
         this.historyField.setString(new StringBuffer().append("").append(historyLimit).toString());
-        this.refreshChoice.setSelectedIndex(refreshIndex, true);
+        this.soundChoice.setSelectedIndex(soundMode, true);
         this.timeFormatChoice.setSelectedIndex(timeFormat, true);
         this.vibrateChoice.setSelectedIndex(0, vibrateEnabled);
         this.connectionChoice.setSelectedIndex(connectionType, true);
@@ -428,7 +428,7 @@ public final class Settings extends List implements CommandListener {
      * silently, so records before the failure are written and those after are not.
      */
     private static void saveSettings(final boolean hideOffline, final boolean sslEnabled, final int historyLimit,
-            final int refreshIndex, final int timeFormat, final boolean vibrateEnabled, final boolean dialogsEnabled) {
+            final int soundMode, final int timeFormat, final boolean vibrateEnabled, final boolean dialogsEnabled) {
 
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(out);
@@ -451,9 +451,9 @@ public final class Settings extends List implements CommandListener {
             final ByteArrayOutputStream modeOut = new ByteArrayOutputStream();
             new DataOutputStream(modeOut).writeInt(modeIndex);
             rs.setRecord(12, modeOut.toByteArray(), 0, modeOut.toByteArray().length);
-            final ByteArrayOutputStream refreshOut = new ByteArrayOutputStream();
-            new DataOutputStream(refreshOut).writeInt(refreshIndex);
-            rs.setRecord(10, refreshOut.toByteArray(), 0, refreshOut.toByteArray().length);
+            final ByteArrayOutputStream soundOut = new ByteArrayOutputStream();
+            new DataOutputStream(soundOut).writeInt(soundMode);
+            rs.setRecord(10, soundOut.toByteArray(), 0, soundOut.toByteArray().length);
             final ByteArrayOutputStream timeFormatOut = new ByteArrayOutputStream();
             new DataOutputStream(timeFormatOut).writeInt(timeFormat);
             rs.setRecord(6, timeFormatOut.toByteArray(), 0, timeFormatOut.toByteArray().length);
@@ -613,8 +613,8 @@ public final class Settings extends List implements CommandListener {
         return set.sslChoice;
     }
 
-    public static ChoiceGroup getRefreshChoice(Settings set) {
-        return set.refreshChoice;
+    public static ChoiceGroup getSoundChoice(Settings set) {
+        return set.soundChoice;
     }
 
     public static ChoiceGroup getTimeFormatChoice(Settings set) {
@@ -662,9 +662,9 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void saveSettings(Settings set, boolean hideOffline, boolean sslEnabled,
-            int historyLimit, int refreshIndex, int timeFormat, boolean vibrateEnabled,
+            int historyLimit, int soundMode, int timeFormat, boolean vibrateEnabled,
             boolean dialogsEnabled) {
-        Settings.saveSettings(hideOffline, sslEnabled, historyLimit, refreshIndex, timeFormat,
+        Settings.saveSettings(hideOffline, sslEnabled, historyLimit, soundMode, timeFormat,
                 vibrateEnabled, dialogsEnabled);
     }
 

@@ -93,7 +93,7 @@ public final class SettingsSaveTask
         Settings.autoSignIn = Settings.getAutoSignInChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         freshFlags = new boolean[1];
         Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(freshFlags) > 0;
-        Settings.refreshIndex = Settings.getRefreshChoice(this.settings).getSelectedIndex();
+        Settings.soundMode = Settings.getSoundChoice(this.settings).getSelectedIndex();
         // Compared before timeFormat is updated; the contact list is re-sorted only while
         // connected.
         if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getClient().isConnected('K')) {
@@ -150,7 +150,7 @@ public final class SettingsSaveTask
         // agree.
         Settings.saveSettings(this.settings, Settings.hideOffline, Settings.sslEnabled,
                 Settings.historyLimit,
-                Settings.refreshIndex,
+                Settings.soundMode,
                 Settings.timeFormat,
                 Settings.vibrateEnabled,
                 Settings.dialogsEnabled

@@ -92,12 +92,12 @@ public final class ToneNotifier
     }
 
     /**
-     * refreshIndex 0 mutes every event. Event 2 forces mode 4, and event 1 returns to
-     * refreshIndex. The player is rebuilt only when the mode actually changes.
+     * soundMode 0 mutes every event. Event 2 forces mode 4, and event 1 returns to
+     * soundMode. The player is rebuilt only when the mode actually changes.
      */
     public final synchronized void onEvent(int intensity)
     {
-        if(Settings.refreshIndex == 0)
+        if(Settings.soundMode == 0)
             return;
         try
         {
@@ -106,9 +106,9 @@ public final class ToneNotifier
                 mode = 4;
                 applySequence();
             }
-            if(mode != Settings.refreshIndex && intensity == 1)
+            if(mode != Settings.soundMode && intensity == 1)
             {
-                mode = Settings.refreshIndex;
+                mode = Settings.soundMode;
                 applySequence();
             }
             if(player != null)

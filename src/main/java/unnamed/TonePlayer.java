@@ -150,13 +150,13 @@ public class TonePlayer {
 	}
 
     /**
-     * refreshIndex 0 mutes everything. Intensity 2 switches to the loud sequence and intensity 1 back
-     * to the user's mode. E.g. refreshIndex 2: play(2) rebuilds as mode 4, then play(1) rebuilds as
+     * soundMode 0 mutes everything. Intensity 2 switches to the loud sequence and intensity 1 back
+     * to the user's mode. E.g. soundMode 2: play(2) rebuilds as mode 4, then play(1) rebuilds as
      * mode 2.
      */
     public synchronized void play(int intensity) // 1=normal, 2=intense
     {
-        if(Settings.refreshIndex==0)
+        if(Settings.soundMode==0)
         {
             return;
         }//
@@ -168,9 +168,9 @@ public class TonePlayer {
                 mode=4;
                 rebuildPlayer();
             }
-            if(mode!=Settings.refreshIndex && intensity==1)
+            if(mode!=Settings.soundMode && intensity==1)
             {
-                mode=Settings.refreshIndex;
+                mode=Settings.soundMode;
                 rebuildPlayer();
             }
             if(player != null) player.start();

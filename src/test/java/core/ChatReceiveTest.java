@@ -63,7 +63,7 @@ public class ChatReceiveTest {
 		Settings.timeStampsEnabled = false;
 		Settings.vibrateEnabled = true;
 		Settings.modeIndex = 0;
-		Settings.refreshIndex = 1;
+		Settings.soundMode = 1;
 
 		bobby.chat("alice01", "hi there");
 		Phone.waitFor(new Phone.Check() {

@@ -57,7 +57,7 @@ public class SettingsRulesTest {
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
 		Settings.getTimeFormatChoice(settings).setSelectedIndex(1, true);
 		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
-		Settings.getRefreshChoice(settings).setSelectedIndex(2, true);
+		Settings.getSoundChoice(settings).setSelectedIndex(2, true);
 		Settings.getModeChoice(settings).setSelectedIndex(2, true);
 		Settings.getPollChoice(settings).setSelectedIndex(1, true);
 		Settings.getEmailChoice(settings).setSelectedIndex(0, true);
