@@ -221,10 +221,10 @@ public class ContactListScreen extends ImageList implements CommandListener {
             else
 
                 // Ask once for the default click action
-                if (!Settings.reconnectOnStart) {
+                if (!Settings.clickActionAsked) {
                     // Set before the prompt is shown, so the choice is offered only once while
                     // this static stays true.
-                    Settings.reconnectOnStart = true;
+                    Settings.clickActionAsked = true;
 
                     Form clickActionForm = new Form("");
 

@@ -68,7 +68,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean sslEnabled = false;
     public static boolean dialogsEnabled = true;
     public static int accountIndex = 0;
-    public static boolean reconnectOnStart;
+    public static boolean clickActionAsked;
     private boolean pendingSave;
     public static boolean timeStampsEnabled;
     public static boolean loggingEnabled = true;
@@ -307,7 +307,7 @@ public final class Settings extends List implements CommandListener {
         vibrateEnabled = true;
         dialogsEnabled = true;
         accountIndex = SettingsStore.getInstance().getAccountType();
-        reconnectOnStart = SettingsStore.getIntRecord(19) != 0;
+        clickActionAsked = SettingsStore.getIntRecord(19) != 0;
         connectionType = SettingsStore.getIntRecord(8);
         timeStampsEnabled = (SettingsStore.getIntRecord(24) != 0);
         loggingEnabled = (SettingsStore.getIntRecord(26) != 0);
