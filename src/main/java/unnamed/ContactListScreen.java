@@ -244,8 +244,8 @@ public class ContactListScreen extends ImageList implements CommandListener {
                         public void commandAction(Command command, Displayable displayable) {
                             SettingsStore.setIntRecord(1, 19);
 
-                            Settings.connectionType = cg.getSelectedIndex();
-                            SettingsStore.setIntRecord(Settings.connectionType, 8);
+                            Settings.clickAction = cg.getSelectedIndex();
+                            SettingsStore.setIntRecord(Settings.clickAction, 8);
 
                             // The row is read again when OK is pressed, taken from the list's
                             // current selection.
@@ -254,7 +254,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                             Contact2 contact = IMLoader.getRoster().getContact(contactId);
                             // Contacts with status 10 or 11 never open a chat. They always go to
                             // the call form.
-                            if (Settings.connectionType == 0 && (contact.status != 10 && contact.status != 11))
+                            if (Settings.clickAction == 0 && (contact.status != 10 && contact.status != 11))
                                 chatWithContactAt(getSelectedIndex());
                             else
                                 openConversation(contactId);
@@ -265,7 +265,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
                 }
                 else
-                if (Settings.connectionType == 0 && (selectedContact.status != 10 && selectedContact.status != 11))
+                if (Settings.clickAction == 0 && (selectedContact.status != 10 && selectedContact.status != 11))
                     chatWithContactAt(selectedIndex);
                 else
                     openConversation(selectedId);

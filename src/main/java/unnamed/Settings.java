@@ -45,7 +45,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup soundChoice;
     private ChoiceGroup vibrateChoice;
     private ChoiceGroup modeChoice;
-    private ChoiceGroup connectionChoice;
+    private ChoiceGroup clickActionChoice;
     private ChoiceGroup dialogChoice;
     private ChoiceGroup timeStampChoice;
     private ChoiceGroup loggingChoice;
@@ -64,7 +64,7 @@ public final class Settings extends List implements CommandListener {
     public static int modeIndex = 0;
     public static int timeFormat = 0;
     public static boolean vibrateEnabled = true;
-    public static int connectionType = 0;
+    public static int clickAction = 0;
     public static boolean sslEnabled = false;
     public static boolean dialogsEnabled = true;
     public static int accountIndex = 0;
@@ -107,13 +107,13 @@ public final class Settings extends List implements CommandListener {
         this.sslChoice = new ChoiceGroup(ResourceStrings.getString(31), 2);
         this.sslChoice.append("Use SSL", null);
         this.sslChoice.setSelectedIndex(0, sslEnabled);
-        this.connectionChoice = new ChoiceGroup(ResourceStrings.getString(93), 1);
-        this.connectionChoice.append(ResourceStrings.getString(94), null);
-        this.connectionChoice.append(ResourceStrings.getString(95), null);
-        this.connectionChoice.setSelectedIndex(connectionType, true);
+        this.clickActionChoice = new ChoiceGroup(ResourceStrings.getString(93), 1);
+        this.clickActionChoice.append(ResourceStrings.getString(94), null);
+        this.clickActionChoice.append(ResourceStrings.getString(95), null);
+        this.clickActionChoice.setSelectedIndex(clickAction, true);
         this.loggingChoice = new ChoiceGroup(ResourceStrings.getString(288), 2);
         this.loggingChoice.append(ResourceStrings.getString(29), null);
-        this.networkForm.append(this.connectionChoice);
+        this.networkForm.append(this.clickActionChoice);
         this.networkForm.append(this.autoSignInChoice);
         this.networkForm.append(this.loggingChoice);
         this.networkForm.addCommand(this.backCommand);
@@ -308,7 +308,7 @@ public final class Settings extends List implements CommandListener {
         dialogsEnabled = true;
         accountIndex = SettingsStore.getInstance().getAccountType();
         clickActionAsked = SettingsStore.getIntRecord(19) != 0;
-        connectionType = SettingsStore.getIntRecord(8);
+        clickAction = SettingsStore.getIntRecord(8);
         timeStampsEnabled = (SettingsStore.getIntRecord(24) != 0);
         loggingEnabled = (SettingsStore.getIntRecord(26) != 0);
         emailEnabled = (SettingsStore.getIntRecord(28) != 0);
@@ -387,7 +387,7 @@ public final class Settings extends List implements CommandListener {
         this.soundChoice.setSelectedIndex(soundMode, true);
         this.timeFormatChoice.setSelectedIndex(timeFormat, true);
         this.vibrateChoice.setSelectedIndex(0, vibrateEnabled);
-        this.connectionChoice.setSelectedIndex(connectionType, true);
+        this.clickActionChoice.setSelectedIndex(clickAction, true);
         this.dialogChoice.setSelectedIndex(0, dialogsEnabled);
         this.modeChoice.setSelectedIndex(modeIndex, true);
         this.timeStampChoice.setSelectedIndex(0, timeStampsEnabled);
@@ -423,7 +423,7 @@ public final class Settings extends List implements CommandListener {
 
     /**
      * The parameters shadow the static fields of the same names, while autoSignIn,
-     * connectionType and modeIndex come from the statics. Record ids must match those read in
+     * clickAction and modeIndex come from the statics. Record ids must match those read in
      * loadSettings. setRecord only replaces existing records, and any exception ends the method
      * silently, so records before the failure are written and those after are not.
      */
@@ -445,9 +445,9 @@ public final class Settings extends List implements CommandListener {
             final ByteArrayOutputStream historyOut = new ByteArrayOutputStream();
             new DataOutputStream(historyOut).writeInt(historyLimit);
             rs.setRecord(13, historyOut.toByteArray(), 0, historyOut.size());
-            final ByteArrayOutputStream connectionOut = new ByteArrayOutputStream();
-            new DataOutputStream(connectionOut).writeInt(Settings.connectionType);
-            rs.setRecord(8, connectionOut.toByteArray(), 0, connectionOut.toByteArray().length);
+            final ByteArrayOutputStream clickActionOut = new ByteArrayOutputStream();
+            new DataOutputStream(clickActionOut).writeInt(Settings.clickAction);
+            rs.setRecord(8, clickActionOut.toByteArray(), 0, clickActionOut.toByteArray().length);
             final ByteArrayOutputStream modeOut = new ByteArrayOutputStream();
             new DataOutputStream(modeOut).writeInt(modeIndex);
             rs.setRecord(12, modeOut.toByteArray(), 0, modeOut.toByteArray().length);
@@ -633,8 +633,8 @@ public final class Settings extends List implements CommandListener {
         return set.dialogChoice;
     }
 
-    public static ChoiceGroup getConnectionChoice(Settings set) {
-        return set.connectionChoice;
+    public static ChoiceGroup getClickActionChoice(Settings set) {
+        return set.clickActionChoice;
     }
 
     public static ChoiceGroup getTimeStampChoice(Settings set) {

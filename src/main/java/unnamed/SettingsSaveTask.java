@@ -121,8 +121,8 @@ public final class SettingsSaveTask
             }
         }
         Settings.dialogsEnabled = dialogs;
-        Settings.connectionType = Settings.getConnectionChoice(this.settings).getSelectedIndex();
-        SettingsStore.setIntRecord(Settings.connectionType, 8);
+        Settings.clickAction = Settings.getClickActionChoice(this.settings).getSelectedIndex();
+        SettingsStore.setIntRecord(Settings.clickAction, 8);
         Settings.timeStampsEnabled = Settings.getTimeStampChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
         SettingsStore.setIntRecord(Settings.timeStampsEnabled ? 1 : 0, 24);
         boolean logging = Settings.getLoggingChoice(this.settings).getSelectedFlags(sharedFlags) > 0;

@@ -52,7 +52,7 @@ public class SettingsRulesTest {
 	@Test
 	public void saveStoresEachValueAndTheStartReadsThemBack() throws Exception {
 		Settings.getInstance(IMLoader.getMainScreen());
-		Settings.getConnectionChoice(settings).setSelectedIndex(1, true);
+		Settings.getClickActionChoice(settings).setSelectedIndex(1, true);
 		Settings.getAutoSignInChoice(settings).setSelectedIndex(0, false);
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
 		Settings.getTimeFormatChoice(settings).setSelectedIndex(1, true);
