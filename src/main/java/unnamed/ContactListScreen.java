@@ -461,11 +461,11 @@ public class ContactListScreen extends ImageList implements CommandListener {
             removeContactAt(index);
 
             // Smart contacts
-            if( Settings.timeFormat == 0 )
+            if( Settings.sortMode == 0 )
                 insertContactSorted(contact);
 
                 // Sorted by name
-            else if( Settings.timeFormat == 1 )
+            else if( Settings.sortMode == 1 )
                 insertContactByName(contact);
 
             // The first row was just added, so the row commands must now appear.

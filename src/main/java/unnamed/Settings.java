@@ -40,7 +40,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup autoSignInChoice;
     private ChoiceGroup hideOfflineChoice;
     private ChoiceGroup alertChoice;
-    private ChoiceGroup timeFormatChoice;
+    private ChoiceGroup sortChoice;
     private ChoiceGroup sslChoice;
     private ChoiceGroup soundChoice;
     private ChoiceGroup vibrateChoice;
@@ -62,7 +62,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean alertEnabled = true;
     public static int soundMode = 1;
     public static int modeIndex = 0;
-    public static int timeFormat = 0;
+    public static int sortMode = 0;
     public static boolean vibrateEnabled = true;
     public static int clickAction = 0;
     public static boolean sslEnabled = false;
@@ -136,13 +136,13 @@ public final class Settings extends List implements CommandListener {
         this.dialogChoice.append(ResourceStrings.getString(29), null);
         this.timeStampChoice = new ChoiceGroup("Show time stamps in dialogs:", 2);
         this.timeStampChoice.append(ResourceStrings.getString(29), null);
-        this.timeFormatChoice = new ChoiceGroup(ResourceStrings.getString(69), 1);
-        this.timeFormatChoice.append(ResourceStrings.getString(70), null);
-        this.timeFormatChoice.append(ResourceStrings.getString(71), null);
-        this.timeFormatChoice.setSelectedIndex(0, true);
+        this.sortChoice = new ChoiceGroup(ResourceStrings.getString(69), 1);
+        this.sortChoice.append(ResourceStrings.getString(70), null);
+        this.sortChoice.append(ResourceStrings.getString(71), null);
+        this.sortChoice.setSelectedIndex(0, true);
         this.interfaceForm.append(this.hideOfflineChoice);
         this.interfaceForm.append(this.alertChoice);
-        this.interfaceForm.append(this.timeFormatChoice);
+        this.interfaceForm.append(this.sortChoice);
         this.interfaceForm.append(this.dialogChoice);
         this.interfaceForm.append(this.timeStampChoice);
         this.interfaceForm.addCommand(this.backCommand);
@@ -303,7 +303,7 @@ public final class Settings extends List implements CommandListener {
         hideOffline = false;
         alertEnabled = true;
         soundMode = 0;
-        timeFormat = 0;
+        sortMode = 0;
         vibrateEnabled = true;
         dialogsEnabled = true;
         accountIndex = SettingsStore.getInstance().getAccountType();
@@ -350,13 +350,13 @@ public final class Settings extends List implements CommandListener {
             final byte[] rs8 = rs.getRecord(6);
             final ByteArrayInputStream bin7 = new ByteArrayInputStream(rs8);
             final DataInputStream state7 = new DataInputStream(bin7);
-            timeFormat = state7.readInt();
-            // There are only two time formats, so any non-zero stored value maps to 1 (e.g. 5
+            sortMode = state7.readInt();
+            // There are only two sort modes, so any non-zero stored value maps to 1 (e.g. 5
             // becomes 1). This keeps setSelectedIndex within the choice.
-            if (timeFormat == 0) {
-                timeFormat = 0;
+            if (sortMode == 0) {
+                sortMode = 0;
             } else {
-                timeFormat = 1;
+                sortMode = 1;
             }
             final byte[] rs9 = rs.getRecord(11);
             final ByteArrayInputStream bin8 = new ByteArrayInputStream(rs9);
@@ -385,7 +385,7 @@ public final class Settings extends List implements CommandListener {
         this.alertChoice.setSelectedIndex(0, alertEnabled);
         this.historyField.setString(new StringBuffer().append("").append(historyLimit).toString());
         this.soundChoice.setSelectedIndex(soundMode, true);
-        this.timeFormatChoice.setSelectedIndex(timeFormat, true);
+        this.sortChoice.setSelectedIndex(sortMode, true);
         this.vibrateChoice.setSelectedIndex(0, vibrateEnabled);
         this.clickActionChoice.setSelectedIndex(clickAction, true);
         this.dialogChoice.setSelectedIndex(0, dialogsEnabled);
@@ -428,7 +428,7 @@ public final class Settings extends List implements CommandListener {
      * silently, so records before the failure are written and those after are not.
      */
     private static void saveSettings(final boolean hideOffline, final boolean sslEnabled, final int historyLimit,
-            final int soundMode, final int timeFormat, final boolean vibrateEnabled, final boolean dialogsEnabled) {
+            final int soundMode, final int sortMode, final boolean vibrateEnabled, final boolean dialogsEnabled) {
 
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(out);
@@ -454,9 +454,9 @@ public final class Settings extends List implements CommandListener {
             final ByteArrayOutputStream soundOut = new ByteArrayOutputStream();
             new DataOutputStream(soundOut).writeInt(soundMode);
             rs.setRecord(10, soundOut.toByteArray(), 0, soundOut.toByteArray().length);
-            final ByteArrayOutputStream timeFormatOut = new ByteArrayOutputStream();
-            new DataOutputStream(timeFormatOut).writeInt(timeFormat);
-            rs.setRecord(6, timeFormatOut.toByteArray(), 0, timeFormatOut.toByteArray().length);
+            final ByteArrayOutputStream sortOut = new ByteArrayOutputStream();
+            new DataOutputStream(sortOut).writeInt(sortMode);
+            rs.setRecord(6, sortOut.toByteArray(), 0, sortOut.toByteArray().length);
             final ByteArrayOutputStream vibrateOut = new ByteArrayOutputStream();
             new DataOutputStream(vibrateOut).writeInt(vibrateEnabled ? 1 : 0);
             rs.setRecord(11, vibrateOut.toByteArray(), 0, vibrateOut.toByteArray().length);
@@ -617,8 +617,8 @@ public final class Settings extends List implements CommandListener {
         return set.soundChoice;
     }
 
-    public static ChoiceGroup getTimeFormatChoice(Settings set) {
-        return set.timeFormatChoice;
+    public static ChoiceGroup getSortChoice(Settings set) {
+        return set.sortChoice;
     }
 
     public static void sortContactList(Settings set) {
@@ -662,9 +662,9 @@ public final class Settings extends List implements CommandListener {
     }
 
     public static void saveSettings(Settings set, boolean hideOffline, boolean sslEnabled,
-            int historyLimit, int soundMode, int timeFormat, boolean vibrateEnabled,
+            int historyLimit, int soundMode, int sortMode, boolean vibrateEnabled,
             boolean dialogsEnabled) {
-        Settings.saveSettings(hideOffline, sslEnabled, historyLimit, soundMode, timeFormat,
+        Settings.saveSettings(hideOffline, sslEnabled, historyLimit, soundMode, sortMode,
                 vibrateEnabled, dialogsEnabled);
     }
 

@@ -94,13 +94,13 @@ public final class SettingsSaveTask
         freshFlags = new boolean[1];
         Settings.sslEnabled = Settings.getSslChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         Settings.soundMode = Settings.getSoundChoice(this.settings).getSelectedIndex();
-        // Compared before timeFormat is updated; the contact list is re-sorted only while
+        // Compared before sortMode is updated; the contact list is re-sorted only while
         // connected.
-        if (Settings.getTimeFormatChoice(this.settings).getSelectedIndex() != Settings.timeFormat && IMLoader.getClient().isConnected('K')) {
+        if (Settings.getSortChoice(this.settings).getSelectedIndex() != Settings.sortMode && IMLoader.getClient().isConnected('K')) {
             Settings.sortContactList(this.settings);
             changed = true;
         }
-        Settings.timeFormat = Settings.getTimeFormatChoice(this.settings).getSelectedIndex();
+        Settings.sortMode = Settings.getSortChoice(this.settings).getSelectedIndex();
         freshFlags = new boolean[1];
         Settings.vibrateEnabled = Settings.getVibrateChoice(this.settings).getSelectedFlags(freshFlags) > 0;
         // getSelectedFlags fills the whole one-slot array on each call, so reusing sharedFlags for
@@ -151,7 +151,7 @@ public final class SettingsSaveTask
         Settings.saveSettings(this.settings, Settings.hideOffline, Settings.sslEnabled,
                 Settings.historyLimit,
                 Settings.soundMode,
-                Settings.timeFormat,
+                Settings.sortMode,
                 Settings.vibrateEnabled,
                 Settings.dialogsEnabled
         );

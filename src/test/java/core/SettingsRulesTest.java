@@ -55,7 +55,7 @@ public class SettingsRulesTest {
 		Settings.getClickActionChoice(settings).setSelectedIndex(1, true);
 		Settings.getAutoSignInChoice(settings).setSelectedIndex(0, false);
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
-		Settings.getTimeFormatChoice(settings).setSelectedIndex(1, true);
+		Settings.getSortChoice(settings).setSelectedIndex(1, true);
 		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
 		Settings.getSoundChoice(settings).setSelectedIndex(2, true);
 		Settings.getModeChoice(settings).setSelectedIndex(2, true);
@@ -83,12 +83,12 @@ public class SettingsRulesTest {
 		assertTrue(Settings.hideOffline);
 		assertFalse(Settings.dialogsEnabled);
 		assertEquals(300, Settings.historyLimit);
-		assertEquals(1, Settings.timeFormat);
+		assertEquals(1, Settings.sortMode);
 		assertEquals(2, Settings.modeIndex);
 		assertEquals(5, Settings.reconnectAttempts);
 		assertEquals("Hi", Settings.callNotification);
 		assertEquals("300", Settings.getHistoryField(settings).getString());
-		assertEquals(1, Settings.getTimeFormatChoice(settings).getSelectedIndex());
+		assertEquals(1, Settings.getSortChoice(settings).getSelectedIndex());
 	}
 
 	@Test

@@ -29,12 +29,12 @@ public class SettingsTest {
 
 		Settings settings = open(2);
 		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
-		Settings.getTimeFormatChoice(settings).setSelectedIndex(1, true);
+		Settings.getSortChoice(settings).setSelectedIndex(1, true);
 		save();
 		rowsAre("+4930123456", "Bobby", "Carol");
 
 		open(2);
-		Settings.getTimeFormatChoice(settings).setSelectedIndex(0, true);
+		Settings.getSortChoice(settings).setSelectedIndex(0, true);
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
 		save();
 		rowsAre("Bobby", "+4930123456");
