@@ -50,7 +50,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup timeStampChoice;
     private ChoiceGroup loggingChoice;
     private ChoiceGroup rememberChoice;
-    private ChoiceGroup pollChoice;
+    private ChoiceGroup unansweredCallChoice;
     private TextField callNotificationField;
     private ChoiceGroup strangersChoice;
     private TextField reconnectAttemptsField;
@@ -74,7 +74,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean loggingEnabled = true;
     public static boolean rememberEnabled = true;
     public static boolean emailEnabled = false;
-    public static int pollIndex = 0;
+    public static int unansweredCallAction = 0;
     public static boolean strangersAllowed = false;
     public static int reconnectAttempts;
     public static String callNotification;
@@ -185,17 +185,17 @@ public final class Settings extends List implements CommandListener {
         this.emailChoice = new ChoiceGroup(ResourceStrings.getString(294), 2);
         this.emailChoice.append(ResourceStrings.getString(29), null);
         // Static so getEmail can reach it without an instance. It is not added here; loadSettings
-        // or the e-mail checkbox appends it, always as the form's third item after the poll and
-        // e-mail choices, which is the index SettingsItemListener deletes.
+        // or the e-mail checkbox appends it, always as the form's third item after the
+        // unanswered-call and e-mail choices, which is the index SettingsItemListener deletes.
         emailField = new TextField("E-mail", "", 50, 1);
         // The label embeds the timeout in whole seconds; 30000 ms shows as 30.
-        this.pollChoice = new ChoiceGroup(
+        this.unansweredCallChoice = new ChoiceGroup(
                 ResourceStrings.getString(295) + ContactListScreen.callTimeoutMs / 1000
                         + ResourceStrings.getString(296), 1);
-        this.pollChoice.append(ResourceStrings.getString(297), null);
-        this.pollChoice.append(ResourceStrings.getString(298), null);
-        this.pollChoice.setSelectedIndex(0, true);
-        this.emailForm.append(this.pollChoice);
+        this.unansweredCallChoice.append(ResourceStrings.getString(297), null);
+        this.unansweredCallChoice.append(ResourceStrings.getString(298), null);
+        this.unansweredCallChoice.setSelectedIndex(0, true);
+        this.emailForm.append(this.unansweredCallChoice);
         this.emailForm.append(this.emailChoice);
         this.emailForm.setItemStateListener(new SettingsItemListener(this));
         this.emailForm.addCommand(this.backCommand);
@@ -313,7 +313,7 @@ public final class Settings extends List implements CommandListener {
         loggingEnabled = (SettingsStore.getIntRecord(26) != 0);
         emailEnabled = (SettingsStore.getIntRecord(28) != 0);
         rememberEnabled = (SettingsStore.getIntRecord(30) != 0);
-        pollIndex = SettingsStore.getIntRecord(32);
+        unansweredCallAction = SettingsStore.getIntRecord(32);
         strangersAllowed = (SettingsStore.getIntRecord(34) != 0);
         reconnectAttempts = SettingsStore.getIntRecord(35);
         // Each raw record holds one int written by DataOutputStream (4 bytes, big-endian). All
@@ -377,8 +377,8 @@ public final class Settings extends List implements CommandListener {
             } catch (Exception ex2) {
             }
         }
-        // Stored indices must stay in range for their choices or setSelectedIndex throws: refresh
-        // 0..3, mode 0..2, connection 0..1, poll 0..1.
+        // Stored indices must stay in range for their choices or setSelectedIndex throws: sound
+        // 0..3, mode 0..2, click action 0..1, unanswered call 0..1.
         this.sslChoice.setSelectedIndex(0, sslEnabled);
         this.autoSignInChoice.setSelectedIndex(0, autoSignIn);
         this.hideOfflineChoice.setSelectedIndex(0, hideOffline);
@@ -408,7 +408,7 @@ public final class Settings extends List implements CommandListener {
         }
         callNotification = SettingsStore.getStringRecord(33);
         this.callNotificationField.setString(callNotification);
-        this.pollChoice.setSelectedIndex(pollIndex, true);
+        this.unansweredCallChoice.setSelectedIndex(unansweredCallAction, true);
         this.strangersChoice.setSelectedIndex(0, strangersAllowed);
         this.reconnectAttemptsField.setString(String.valueOf(reconnectAttempts));
     }
@@ -542,8 +542,8 @@ public final class Settings extends List implements CommandListener {
         }
     }
 
-    public static ChoiceGroup getPollChoice(Settings set) {
-        return set.pollChoice;
+    public static ChoiceGroup getUnansweredCallChoice(Settings set) {
+        return set.unansweredCallChoice;
     }
 
     public static Form getEmailForm(Settings set) {

@@ -17,13 +17,13 @@ public final class SettingsItemListener
 
     @Override
     public final void itemStateChanged(Item item) {
-        // Under the restricted status with account type 0, the first poll option is refused: a
-        // link dialog is shown and the selection moves to index 1.
-        if (item == Settings.getPollChoice(this.settings)) {
+        // Under the restricted status with account type 0, the first unanswered-call option is
+        // refused: a link dialog is shown and the selection moves to index 1.
+        if (item == Settings.getUnansweredCallChoice(this.settings)) {
             boolean restricted = ContactListScreen.currentStatus.equals(ContactListScreen.restrictedStatus) && SettingsStore.getInstance().getAccountType() == 0;
-            if (Settings.getPollChoice(this.settings).getSelectedIndex() == 0 && restricted) {
+            if (Settings.getUnansweredCallChoice(this.settings).getSelectedIndex() == 0 && restricted) {
                 ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", Settings.getEmailForm(this.settings));
-                Settings.getPollChoice(this.settings).setSelectedIndex(1, true);
+                Settings.getUnansweredCallChoice(this.settings).setSelectedIndex(1, true);
             }
         }
         else if (item == Settings.getEmailChoice(this.settings)) {

@@ -23,8 +23,9 @@ public final class SettingsSaveTask
 
     @Override
     public final void run() {
-        // Checks run in order: server, port, e-mail, then poll restriction. Each failure shows an
-        // alert on the related form and returns before anything is stored.
+        // Checks run in order: call notification, reconnection attempts, e-mail, then
+        // unanswered-call restriction. Each failure shows an alert on the related form and returns
+        // before anything is stored.
         Settings.callNotification = Settings.getCallNotificationField(this.settings).getString().trim();
         if (Settings.callNotification.equals("")) {
             IMLoader.showAlert("", ResourceStrings.getString(300), null, AlertType.ERROR, 3000, Settings.getAccountForm(this.settings));
@@ -55,15 +56,15 @@ public final class SettingsSaveTask
         int selectedIndex;
         // The restriction is enforced here only while the e-mail form is on screen; a save started
         // from another form keeps index 0.
-        if ((selectedIndex = Settings.getPollChoice(this.settings).getSelectedIndex()) == 0 && restricted && Display.getDisplay(IMLoader.getInstance()).getCurrent() == Settings.getEmailForm(this.settings)) {
-            Settings.getPollChoice(this.settings).setSelectedIndex(1, true);
+        if ((selectedIndex = Settings.getUnansweredCallChoice(this.settings).getSelectedIndex()) == 0 && restricted && Display.getDisplay(IMLoader.getInstance()).getCurrent() == Settings.getEmailForm(this.settings)) {
+            Settings.getUnansweredCallChoice(this.settings).setSelectedIndex(1, true);
             ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", this.settings);
             return;
         }
-        // Written before the history check, so a bad history entry still leaves the poll choice
-        // stored.
-        if (selectedIndex != Settings.pollIndex) {
-            SettingsStore.setIntRecord(Settings.pollIndex = selectedIndex, 32);
+        // Written before the history check, so a bad history entry still leaves the unanswered-call
+        // choice stored.
+        if (selectedIndex != Settings.unansweredCallAction) {
+            SettingsStore.setIntRecord(Settings.unansweredCallAction = selectedIndex, 32);
         }
         // These comparisons must run before the fields are overwritten below. Any change triggers
         // a contact list refresh at the end.

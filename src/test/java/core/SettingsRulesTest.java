@@ -59,7 +59,7 @@ public class SettingsRulesTest {
 		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
 		Settings.getSoundChoice(settings).setSelectedIndex(2, true);
 		Settings.getModeChoice(settings).setSelectedIndex(2, true);
-		Settings.getPollChoice(settings).setSelectedIndex(1, true);
+		Settings.getUnansweredCallChoice(settings).setSelectedIndex(1, true);
 		Settings.getEmailChoice(settings).setSelectedIndex(0, true);
 		Settings.getEmailField().setString("me @example.org");
 		Settings.getReconnectAttemptsField(settings).setString("5");
@@ -100,11 +100,11 @@ public class SettingsRulesTest {
 				return Phone.current() == Settings.getEmailForm(settings);
 			}
 		});
-		ChoiceGroup poll = Settings.getPollChoice(settings);
-		poll.setSelectedIndex(0, true);
+		ChoiceGroup unansweredCall = Settings.getUnansweredCallChoice(settings);
+		unansweredCall.setSelectedIndex(0, true);
 		new SettingsSaveTask(settings).run();
 		Phone.waitForText(ResourceStrings.getString(99));
-		assertEquals(1, poll.getSelectedIndex());
+		assertEquals(1, unansweredCall.getSelectedIndex());
 	}
 
 	/** Save shows the notice with these words and returns before anything is stored (history 77). */
