@@ -35,7 +35,7 @@ public final class ContactEventListener extends ChatEventAdapter {
      * A header row only while groups are shown; otherwise the group is just kept in the roster.
      */
     public void onGroupAdded(ItemList group) {
-        if (Settings.dialogsEnabled)
+        if (Settings.showGroups)
             screen.addGroupHeader(group.name);
     }
 

@@ -485,7 +485,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
 
         int i = 0;
         // Starts the search just below this contact's group header.
-        if ((Settings.dialogsEnabled) && contactNames.contains(contact.connectionName))
+        if ((Settings.showGroups) && contactNames.contains(contact.connectionName))
             i = contactNames.indexOf(contact.connectionName) + 1;
 
 
@@ -504,7 +504,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                                 || IMLoader.getRoster().getContact(tempId).status == 2
                                 || IMLoader.getRoster().getContact(tempId).status == 6
                                 )
-                            if ((Settings.dialogsEnabled)) {
+                            if ((Settings.showGroups)) {
                                 if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
@@ -523,7 +523,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                                 || IMLoader.getRoster().getContact(tempId).status == 6
                                 || IMLoader.getRoster().getContact(tempId).status == 3
                                 || IMLoader.getRoster().getContact(tempId).status == 4)
-                            if ((Settings.dialogsEnabled)) {
+                            if ((Settings.showGroups)) {
                                 if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
@@ -538,7 +538,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                 if (tempId != null)
                     if (IMLoader.getRoster().getContact(tempId) != null)
                         if (IMLoader.getRoster().getContact(tempId).status != 7)
-                            if ((Settings.dialogsEnabled)) {
+                            if ((Settings.showGroups)) {
                                 if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
@@ -559,7 +559,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
                                 || IMLoader.getRoster().getContact(tempId).status == 3
                                 || IMLoader.getRoster().getContact(tempId).status == 4
                                 || IMLoader.getRoster().getContact(tempId).status == 5)
-                            if ((Settings.dialogsEnabled)) {
+                            if ((Settings.showGroups)) {
                                 if (IMLoader.getRoster().getContact(tempId).connectionName.equals(contact.connectionName))
                                     i = j;
                             } else
@@ -593,7 +593,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
         Object name = null;
         int i = 0;
 
-        if ((Settings.dialogsEnabled) && contactNames.contains(contact.connectionName))
+        if ((Settings.showGroups) && contactNames.contains(contact.connectionName))
             i = contactNames.indexOf(contact.connectionName) + 1;
 
         // Starts after the group header if there is one, otherwise at row 0.
@@ -602,7 +602,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
             iterated = IMLoader.getRoster().getContact((String) name);
 
             // Stop at a group header or at another group
-            if (iterated == null || ((Settings.dialogsEnabled) && !iterated.connectionName.equals(contact.connectionName)))
+            if (iterated == null || ((Settings.showGroups) && !iterated.connectionName.equals(contact.connectionName)))
                 break;
 
             // Example: rows "amy" and "Cat" with new "bob". "amy" is smaller, so i becomes 1.
@@ -700,7 +700,7 @@ public class ContactListScreen extends ImageList implements CommandListener {
     public void refreshAllContacts() {
         Enumeration keys = IMLoader.getRoster().keys();
         // Headers first, so that each contact is placed under its group's.
-        if (Settings.dialogsEnabled)
+        if (Settings.showGroups)
             addGroupHeaders();
 
         while( keys.hasMoreElements() )

@@ -100,10 +100,10 @@ public final class EventDispatcher {
 							&& jid.address().charAt(0) <= '9') {
 						contact.status = (byte) 10;
 					}
-					// With dialogs enabled, listeners receive the invite; otherwise it goes
+					// With groups shown, listeners receive the invite; otherwise it goes
 					// straight into the roster. Neither path runs if an invite for this name
 					// exists.
-					if (Settings.dialogsEnabled
+					if (Settings.showGroups
 							&& !IMLoader.getRoster().hasGroup(group)) {
 						for (int i = 0; i < this.dispatcher.listeners.size(); ++i) {
 							((MessageListener) this.dispatcher.listeners

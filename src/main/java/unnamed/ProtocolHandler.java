@@ -462,9 +462,9 @@ public final class ProtocolHandler {
         } else {
             Vector vector = IMLoader.getClient().dispatcher.listeners;
             if (presenceInfo.group != null && !presenceInfo.group.equals("")) {
-                // With dialogs enabled, a new group goes to the dispatcher handlers as a request
+                // With groups shown, a new group goes to the dispatcher handlers as a request
                 // and is not added directly.
-                if (Settings.dialogsEnabled && !IMLoader.getRoster().hasGroup(presenceInfo.group)) {
+                if (Settings.showGroups && !IMLoader.getRoster().hasGroup(presenceInfo.group)) {
                     for (int i = 0; i < vector.size(); ++i) {
                         ((MessageListener)vector.elementAt((int)i)).onRequestAdded(new ItemList(presenceInfo.group));
                     }
@@ -527,11 +527,11 @@ public final class ProtocolHandler {
 
     /**
      * Only notifies the dispatcher handlers that the group named by string 74 is removed. This
-     * happens only when dialogs are enabled and that group's count is exactly 1.
+     * happens only when groups are shown and that group's count is exactly 1.
      */
     private static void notifyDefaultGroupRemoved() {
         String groupName = ResourceStrings.getString(74);
-        if (Settings.dialogsEnabled && IMLoader.getRoster().hasGroup(groupName)) {
+        if (Settings.showGroups && IMLoader.getRoster().hasGroup(groupName)) {
             Vector vector = IMLoader.getClient().dispatcher.listeners;
             if (IMLoader.getRoster().getGroup(groupName).getCount() == 1) {
                 for (int i = 0; i < vector.size(); ++i) {

@@ -46,7 +46,7 @@ public final class Settings extends List implements CommandListener {
     private ChoiceGroup vibrateChoice;
     private ChoiceGroup modeChoice;
     private ChoiceGroup clickActionChoice;
-    private ChoiceGroup dialogChoice;
+    private ChoiceGroup groupsChoice;
     private ChoiceGroup timeStampChoice;
     private ChoiceGroup loggingChoice;
     private ChoiceGroup rememberChoice;
@@ -66,7 +66,7 @@ public final class Settings extends List implements CommandListener {
     public static boolean vibrateEnabled = true;
     public static int clickAction = 0;
     public static boolean sslEnabled = false;
-    public static boolean dialogsEnabled = true;
+    public static boolean showGroups = true;
     public static int accountIndex = 0;
     public static boolean clickActionAsked;
     private boolean pendingSave;
@@ -132,8 +132,8 @@ public final class Settings extends List implements CommandListener {
         this.hideOfflineChoice.append(ResourceStrings.getString(29), null);
         this.alertChoice = new ChoiceGroup(ResourceStrings.getString(289), 2);
         this.alertChoice.append(ResourceStrings.getString(29), null);
-        this.dialogChoice = new ChoiceGroup(ResourceStrings.getString(82), 2);
-        this.dialogChoice.append(ResourceStrings.getString(29), null);
+        this.groupsChoice = new ChoiceGroup(ResourceStrings.getString(82), 2);
+        this.groupsChoice.append(ResourceStrings.getString(29), null);
         this.timeStampChoice = new ChoiceGroup("Show time stamps in dialogs:", 2);
         this.timeStampChoice.append(ResourceStrings.getString(29), null);
         this.sortChoice = new ChoiceGroup(ResourceStrings.getString(69), 1);
@@ -143,7 +143,7 @@ public final class Settings extends List implements CommandListener {
         this.interfaceForm.append(this.hideOfflineChoice);
         this.interfaceForm.append(this.alertChoice);
         this.interfaceForm.append(this.sortChoice);
-        this.interfaceForm.append(this.dialogChoice);
+        this.interfaceForm.append(this.groupsChoice);
         this.interfaceForm.append(this.timeStampChoice);
         this.interfaceForm.addCommand(this.backCommand);
         this.interfaceForm.addCommand(this.saveCommand);
@@ -305,7 +305,7 @@ public final class Settings extends List implements CommandListener {
         soundMode = 0;
         sortMode = 0;
         vibrateEnabled = true;
-        dialogsEnabled = true;
+        showGroups = true;
         accountIndex = SettingsStore.getInstance().getAccountType();
         clickActionAsked = SettingsStore.getIntRecord(19) != 0;
         clickAction = SettingsStore.getIntRecord(8);
@@ -369,7 +369,7 @@ public final class Settings extends List implements CommandListener {
             final byte[] rs11 = rs.getRecord(7);
             final ByteArrayInputStream bin10 = new ByteArrayInputStream(rs11);
             final DataInputStream state10 = new DataInputStream(bin10);
-            dialogsEnabled = (state10.readInt() != 0);
+            showGroups = (state10.readInt() != 0);
         } catch (Exception ex) {
         } finally {
             try {
@@ -388,7 +388,7 @@ public final class Settings extends List implements CommandListener {
         this.sortChoice.setSelectedIndex(sortMode, true);
         this.vibrateChoice.setSelectedIndex(0, vibrateEnabled);
         this.clickActionChoice.setSelectedIndex(clickAction, true);
-        this.dialogChoice.setSelectedIndex(0, dialogsEnabled);
+        this.groupsChoice.setSelectedIndex(0, showGroups);
         this.modeChoice.setSelectedIndex(modeIndex, true);
         this.timeStampChoice.setSelectedIndex(0, timeStampsEnabled);
         this.loggingChoice.setSelectedIndex(0, loggingEnabled);
@@ -428,7 +428,7 @@ public final class Settings extends List implements CommandListener {
      * silently, so records before the failure are written and those after are not.
      */
     private static void saveSettings(final boolean hideOffline, final boolean sslEnabled, final int historyLimit,
-            final int soundMode, final int sortMode, final boolean vibrateEnabled, final boolean dialogsEnabled) {
+            final int soundMode, final int sortMode, final boolean vibrateEnabled, final boolean showGroups) {
 
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(out);
@@ -460,9 +460,9 @@ public final class Settings extends List implements CommandListener {
             final ByteArrayOutputStream vibrateOut = new ByteArrayOutputStream();
             new DataOutputStream(vibrateOut).writeInt(vibrateEnabled ? 1 : 0);
             rs.setRecord(11, vibrateOut.toByteArray(), 0, vibrateOut.toByteArray().length);
-            final ByteArrayOutputStream dialogsOut = new ByteArrayOutputStream();
-            new DataOutputStream(dialogsOut).writeInt(dialogsEnabled ? 1 : 0);
-            rs.setRecord(7, dialogsOut.toByteArray(), 0, dialogsOut.toByteArray().length);
+            final ByteArrayOutputStream groupsOut = new ByteArrayOutputStream();
+            new DataOutputStream(groupsOut).writeInt(showGroups ? 1 : 0);
+            rs.setRecord(7, groupsOut.toByteArray(), 0, groupsOut.toByteArray().length);
             rs.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -490,7 +490,7 @@ public final class Settings extends List implements CommandListener {
         // While the list shows groups, each group between nulls is sorted on its own. Without
         // them, begin -1 and end size make the whole list one range. The list's own state counts
         // here, not the checkbox: a Save that turns groups off sorts before the headers go.
-        final boolean groupsShown = dialogsEnabled;
+        final boolean groupsShown = showGroups;
         int index = 0;
         int j = 0;
         int sortOrder = 0;
@@ -629,8 +629,8 @@ public final class Settings extends List implements CommandListener {
         return set.vibrateChoice;
     }
 
-    public static ChoiceGroup getDialogChoice(Settings set) {
-        return set.dialogChoice;
+    public static ChoiceGroup getGroupsChoice(Settings set) {
+        return set.groupsChoice;
     }
 
     public static ChoiceGroup getClickActionChoice(Settings set) {
@@ -663,9 +663,9 @@ public final class Settings extends List implements CommandListener {
 
     public static void saveSettings(Settings set, boolean hideOffline, boolean sslEnabled,
             int historyLimit, int soundMode, int sortMode, boolean vibrateEnabled,
-            boolean dialogsEnabled) {
+            boolean showGroups) {
         Settings.saveSettings(hideOffline, sslEnabled, historyLimit, soundMode, sortMode,
-                vibrateEnabled, dialogsEnabled);
+                vibrateEnabled, showGroups);
     }
 
     public static int countChar(Settings set, String string, char ch) {

@@ -107,21 +107,21 @@ public final class SettingsSaveTask
         // getSelectedFlags fills the whole one-slot array on each call, so reusing sharedFlags for
         // the following choices carries nothing over.
         boolean[] sharedFlags = new boolean[1];
-        boolean dialogs = Settings.getDialogChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
-        if (Settings.dialogsEnabled != dialogs && IMLoader.getClient().isConnected('K')) {
+        boolean showGroups = Settings.getGroupsChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
+        if (Settings.showGroups != showGroups && IMLoader.getClient().isConnected('K')) {
             IMLoader.getMainScreen().clearContacts();
             changed = true;
         }
-        // Turning dialogs on notifies all contacts and turning them off clears groups, whether or
+        // Turning groups on notifies all contacts and turning them off clears groups, whether or
         // not connected.
-        if (Settings.dialogsEnabled != dialogs) {
-            if (dialogs) {
+        if (Settings.showGroups != showGroups) {
+            if (showGroups) {
                 ContactListScreen.addGroupHeaders();
             } else {
                 IMLoader.getMainScreen().clearGroups();
             }
         }
-        Settings.dialogsEnabled = dialogs;
+        Settings.showGroups = showGroups;
         Settings.clickAction = Settings.getClickActionChoice(this.settings).getSelectedIndex();
         SettingsStore.setIntRecord(Settings.clickAction, 8);
         Settings.timeStampsEnabled = Settings.getTimeStampChoice(this.settings).getSelectedFlags(sharedFlags) > 0;
@@ -154,7 +154,7 @@ public final class SettingsSaveTask
                 Settings.soundMode,
                 Settings.sortMode,
                 Settings.vibrateEnabled,
-                Settings.dialogsEnabled
+                Settings.showGroups
         );
 
         if (changed) {

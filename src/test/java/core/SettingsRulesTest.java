@@ -56,7 +56,7 @@ public class SettingsRulesTest {
 		Settings.getAutoSignInChoice(settings).setSelectedIndex(0, false);
 		Settings.getHideOfflineChoice(settings).setSelectedIndex(0, true);
 		Settings.getSortChoice(settings).setSelectedIndex(1, true);
-		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
+		Settings.getGroupsChoice(settings).setSelectedIndex(0, false);
 		Settings.getSoundChoice(settings).setSelectedIndex(2, true);
 		Settings.getModeChoice(settings).setSelectedIndex(2, true);
 		Settings.getUnansweredCallChoice(settings).setSelectedIndex(1, true);
@@ -81,7 +81,7 @@ public class SettingsRulesTest {
 		Settings.getInstance(IMLoader.getMainScreen());
 		assertFalse(Settings.autoSignIn);
 		assertTrue(Settings.hideOffline);
-		assertFalse(Settings.dialogsEnabled);
+		assertFalse(Settings.showGroups);
 		assertEquals(300, Settings.historyLimit);
 		assertEquals(1, Settings.sortMode);
 		assertEquals(2, Settings.modeIndex);

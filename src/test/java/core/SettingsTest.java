@@ -28,7 +28,7 @@ public class SettingsTest {
 		rowsAre("Friends", "Bobby", "Carol", "Phones", "+4930123456");
 
 		Settings settings = open(2);
-		Settings.getDialogChoice(settings).setSelectedIndex(0, false);
+		Settings.getGroupsChoice(settings).setSelectedIndex(0, false);
 		Settings.getSortChoice(settings).setSelectedIndex(1, true);
 		save();
 		rowsAre("+4930123456", "Bobby", "Carol");

@@ -49,12 +49,12 @@ public class RosterRulesTest {
 		assertEquals(rows("Work,Xena,Yuri"), Phone.rows());
 
 		IMLoader.getMainScreen().clearContacts();
-		Settings.dialogsEnabled = false;
+		Settings.showGroups = false;
 		IMLoader.getMainScreen().refreshAllContacts();
 		events().updateContacts(new ContactAddress("zoe@skype.localhost"), "Zoe", rows("Home"));
 		assertEquals(rows("Xena,Zoe,Yuri"), Phone.rows());
 		IMLoader.getMainScreen().clearContacts();
-		Settings.dialogsEnabled = true;
+		Settings.showGroups = true;
 		IMLoader.getMainScreen().refreshAllContacts();
 		assertEquals(rows("Work,Xena,Yuri,Home,Zoe"), Phone.rows());
 
