@@ -185,8 +185,8 @@ public final class Settings extends List implements CommandListener {
         this.emailChoice = new ChoiceGroup(ResourceStrings.getString(294), 2);
         this.emailChoice.append(ResourceStrings.getString(29), null);
         // Static so getEmail can reach it without an instance. It is not added here; loadSettings
-        // or the e-mail checkbox appends it, always as the form's third item after the
-        // unanswered-call and e-mail choices, which is the index SettingsItemListener deletes.
+        // or the e-mail checkbox appends it, always as the form's third item after the call and
+        // e-mail choices, which is the index SettingsItemListener deletes.
         emailField = new TextField("E-mail", "", 50, 1);
         // The label embeds the timeout in whole seconds; 30000 ms shows as 30.
         this.unansweredCallChoice = new ChoiceGroup(

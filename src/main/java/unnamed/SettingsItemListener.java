@@ -17,8 +17,8 @@ public final class SettingsItemListener
 
     @Override
     public final void itemStateChanged(Item item) {
-        // Under the restricted status with account type 0, the first unanswered-call option is
-        // refused: a link dialog is shown and the selection moves to index 1.
+        // Restricted status with account type 0 refuses the first unanswered-call option: a
+        // link dialog is shown and the selection moves to index 1.
         if (item == Settings.getUnansweredCallChoice(this.settings)) {
             boolean restricted = ContactListScreen.currentStatus.equals(ContactListScreen.restrictedStatus) && SettingsStore.getInstance().getAccountType() == 0;
             if (Settings.getUnansweredCallChoice(this.settings).getSelectedIndex() == 0 && restricted) {

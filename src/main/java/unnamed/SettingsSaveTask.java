@@ -61,8 +61,8 @@ public final class SettingsSaveTask
             ContactListScreen.showLinkDialog("", ResourceStrings.getString(99), "http://wap.vendor.example/java/skypeout.php", this.settings);
             return;
         }
-        // Written before the history check, so a bad history entry still leaves the unanswered-call
-        // choice stored.
+        // Written before the history check, so a bad history entry still leaves this choice
+        // stored.
         if (selectedIndex != Settings.unansweredCallAction) {
             SettingsStore.setIntRecord(Settings.unansweredCallAction = selectedIndex, 32);
         }
