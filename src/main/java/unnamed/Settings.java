@@ -322,35 +322,35 @@ public final class Settings extends List implements CommandListener {
         // null and the close in finally fails quietly.
         RecordStore rs = null;
         try {
-            final byte[] rs2 = (rs = RecordStore.openRecordStore("SkypeSettings", false))
+            final byte[] autoSignInRecord = (rs = RecordStore.openRecordStore("SkypeSettings", false))
                     .getRecord(15);
-            final ByteArrayInputStream bin1 = new ByteArrayInputStream(rs2);
-            final DataInputStream state1 = new DataInputStream(bin1);
-            autoSignIn = (state1.readInt() != 0);
-            final byte[] rs3 = rs.getRecord(5);
-            final ByteArrayInputStream bin2 = new ByteArrayInputStream(rs3);
-            final DataInputStream state2 = new DataInputStream(bin2);
-            hideOffline = (state2.readInt() != 0);
-            final byte[] rs4 = rs.getRecord(25);
-            final ByteArrayInputStream bin3 = new ByteArrayInputStream(rs4);
-            final DataInputStream state3 = new DataInputStream(bin3);
-            alertEnabled = (state3.readInt() != 0);
-            final byte[] rs5 = rs.getRecord(14);
-            final ByteArrayInputStream bin4 = new ByteArrayInputStream(rs5);
-            final DataInputStream state4 = new DataInputStream(bin4);
-            sslEnabled = (state4.readInt() != 0);
-            final byte[] rs6 = rs.getRecord(13);
-            final ByteArrayInputStream bin5 = new ByteArrayInputStream(rs6);
-            final DataInputStream state5 = new DataInputStream(bin5);
-            historyLimit = state5.readInt();
-            final byte[] rs7 = rs.getRecord(10);
-            final ByteArrayInputStream bin6 = new ByteArrayInputStream(rs7);
-            final DataInputStream state6 = new DataInputStream(bin6);
-            soundMode = state6.readInt();
-            final byte[] rs8 = rs.getRecord(6);
-            final ByteArrayInputStream bin7 = new ByteArrayInputStream(rs8);
-            final DataInputStream state7 = new DataInputStream(bin7);
-            sortMode = state7.readInt();
+            final ByteArrayInputStream autoSignInBytes = new ByteArrayInputStream(autoSignInRecord);
+            final DataInputStream autoSignInIn = new DataInputStream(autoSignInBytes);
+            autoSignIn = (autoSignInIn.readInt() != 0);
+            final byte[] hideOfflineRecord = rs.getRecord(5);
+            final ByteArrayInputStream hideOfflineBytes = new ByteArrayInputStream(hideOfflineRecord);
+            final DataInputStream hideOfflineIn = new DataInputStream(hideOfflineBytes);
+            hideOffline = (hideOfflineIn.readInt() != 0);
+            final byte[] alertRecord = rs.getRecord(25);
+            final ByteArrayInputStream alertBytes = new ByteArrayInputStream(alertRecord);
+            final DataInputStream alertIn = new DataInputStream(alertBytes);
+            alertEnabled = (alertIn.readInt() != 0);
+            final byte[] sslRecord = rs.getRecord(14);
+            final ByteArrayInputStream sslBytes = new ByteArrayInputStream(sslRecord);
+            final DataInputStream sslIn = new DataInputStream(sslBytes);
+            sslEnabled = (sslIn.readInt() != 0);
+            final byte[] historyRecord = rs.getRecord(13);
+            final ByteArrayInputStream historyBytes = new ByteArrayInputStream(historyRecord);
+            final DataInputStream historyIn = new DataInputStream(historyBytes);
+            historyLimit = historyIn.readInt();
+            final byte[] soundRecord = rs.getRecord(10);
+            final ByteArrayInputStream soundBytes = new ByteArrayInputStream(soundRecord);
+            final DataInputStream soundIn = new DataInputStream(soundBytes);
+            soundMode = soundIn.readInt();
+            final byte[] sortRecord = rs.getRecord(6);
+            final ByteArrayInputStream sortBytes = new ByteArrayInputStream(sortRecord);
+            final DataInputStream sortIn = new DataInputStream(sortBytes);
+            sortMode = sortIn.readInt();
             // There are only two sort modes, so any non-zero stored value maps to 1 (e.g. 5
             // becomes 1). This keeps setSelectedIndex within the choice.
             if (sortMode == 0) {
@@ -358,18 +358,18 @@ public final class Settings extends List implements CommandListener {
             } else {
                 sortMode = 1;
             }
-            final byte[] rs9 = rs.getRecord(11);
-            final ByteArrayInputStream bin8 = new ByteArrayInputStream(rs9);
-            final DataInputStream state8 = new DataInputStream(bin8);
-            vibrateEnabled = (state8.readInt() != 0);
-            final byte[] rs10 = rs.getRecord(12);
-            final ByteArrayInputStream bin9 = new ByteArrayInputStream(rs10);
-            final DataInputStream state9 = new DataInputStream(bin9);
-            modeIndex = state9.readInt();
-            final byte[] rs11 = rs.getRecord(7);
-            final ByteArrayInputStream bin10 = new ByteArrayInputStream(rs11);
-            final DataInputStream state10 = new DataInputStream(bin10);
-            showGroups = (state10.readInt() != 0);
+            final byte[] vibrateRecord = rs.getRecord(11);
+            final ByteArrayInputStream vibrateBytes = new ByteArrayInputStream(vibrateRecord);
+            final DataInputStream vibrateIn = new DataInputStream(vibrateBytes);
+            vibrateEnabled = (vibrateIn.readInt() != 0);
+            final byte[] modeRecord = rs.getRecord(12);
+            final ByteArrayInputStream modeBytes = new ByteArrayInputStream(modeRecord);
+            final DataInputStream modeIn = new DataInputStream(modeBytes);
+            modeIndex = modeIn.readInt();
+            final byte[] groupsRecord = rs.getRecord(7);
+            final ByteArrayInputStream groupsBytes = new ByteArrayInputStream(groupsRecord);
+            final DataInputStream groupsIn = new DataInputStream(groupsBytes);
+            showGroups = (groupsIn.readInt() != 0);
         } catch (Exception ex) {
         } finally {
             try {
